@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class Pair {
+    public Object first;
+    public PairedValue second;
+}
