@@ -27,15 +27,18 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import it.talnovio.heroesadventurecard.Ads.AdPlacement;
 import it.talnovio.heroesadventurecard.Ads.AdsEligibility;
 import it.talnovio.heroesadventurecard.Ads.AdsFlow;
 import it.talnovio.heroesadventurecard.Ads.AdsOpportunity;
+import it.talnovio.heroesadventurecard.Ads.RewardedUi;
 import it.talnovio.heroesadventurecard.Algorithms.BuchheimWalkerActivity;
 import it.talnovio.heroesadventurecard.Billing.BillingService;
 import it.talnovio.heroesadventurecard.Billing.BillingUi;
@@ -53,11 +56,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.LogHelper;
-import unnamed.ii0;
-import unnamed.lo0;
-import unnamed.na2;
-import unnamed.qa2;
-import unnamed.ta2;
 
 public class MerchantActivity extends AppCompatActivity
 {
@@ -190,7 +188,7 @@ public class MerchantActivity extends AppCompatActivity
     /**
      * Null or blank ids are dropped silently. Splitting an empty saved string with split("\\|")
      * yields one empty id, so an empty deck is not reported. Every other bad id is logged, but
-     * only the first one per activity instance is passed to ii0.a().b.
+     * only the first one per activity instance is passed to Crashlytics.
      */
     private void reportInvalidCatalogId(@NonNull String kind,
                                         @Nullable String id,
@@ -206,7 +204,7 @@ public class MerchantActivity extends AppCompatActivity
         invalidCatalogIdReported = true;
         // A failure while reporting must not stop the merchant screen from loading.
         try {
-            ii0.a().b(new IllegalStateException(
+            FirebaseCrashlytics.getInstance().recordException(new IllegalStateException(
                     "Merchant " + kind + " id out of catalog: id=" + id
                             + " size=" + catalogSize));
         } catch (Exception ignored) {
@@ -287,7 +285,7 @@ public class MerchantActivity extends AppCompatActivity
 
     /**
      * Prepares the rewarded ad again before asking, so it can load while the player decides.
-     * Tapping Ok continues in MerchantActivity$9.
+     * Tapping Ok shows the rewarded ad, whose reward is giveReward.
      */
     private void showVideoDialog() {
         AdsFlow.prepare(this, AdPlacement.MERCHANT, rewardOpportunityKey);
@@ -327,7 +325,15 @@ public class MerchantActivity extends AppCompatActivity
         });
 
         Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-        btnOk.setOnClickListener(new MerchantActivity$9(this, dialog));
+        btnOk.setOnClickListener(v -> {
+            SoundManager.getInstance().play(R.raw.click);
+            BillingUi.dismissOffer(dialog, "rewarded_selected");
+            Log.d("ADS_DEBUG", "onclick");
+            // The reward runs through giveReward, whose guards keep a repeated callback from paying
+            // twice. freeGift is bound as the view that shows the ad's progress.
+            AdsFlow.rewarded(this, AdPlacement.MERCHANT, rewardOpportunityKey, this::giveReward,
+                    RewardedUi.bind(freeGift, freeGift));
+        });
 
         fh.setFont(btnNo);
         fh.setFont(btnOk);
@@ -654,28 +660,25 @@ public class MerchantActivity extends AppCompatActivity
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setTabTextColors(TabLayout.d(Color.parseColor("#ffffff"), Color.parseColor("#ffde80")));
+        tabLayout.setTabTextColors(Color.parseColor("#ffffff"), Color.parseColor("#ffde80"));
 
-        na2 tabListener = new na2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(qa2 tab) {
-                Log.d("MerchantActivity", "onTabSelected: " + tab.b);
+            public void onTabSelected(TabLayout.Tab tab) {
+                Log.d("MerchantActivity", "onTabSelected: " + tab.getText());
             }
 
             @Override
-            public void onTabUnselected(qa2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 Log.d("MerchantActivity", "onTabUnselected");
             }
 
             @Override
-            public void onTabReselected(qa2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 Log.d("MerchantActivity", "onTabReselected");
             }
         };
-        ArrayList listeners = tabLayout.L;
-        if (!listeners.contains(tabListener)) {
-            listeners.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
 
 
         // The tutorial is shown only on first visit at global level 1.
@@ -683,7 +686,7 @@ public class MerchantActivity extends AppCompatActivity
             ViewDialog.showTutorialDialog(this, editor,3,fh, 0, getString(R.string.tutorial_merchant),false);
         }
 
-        // This must follow setupWithViewPager, which creates the tabs that f(i) looks up. Any null
+        // This must follow setupWithViewPager, which creates the tabs that getTabAt(i) looks up. Any null
         // tab is skipped.
         setupTabIcons();
 
@@ -699,17 +702,13 @@ public class MerchantActivity extends AppCompatActivity
     private void setupTabIcons() {
         for(int i=0; i<tabIcons.length;i++) {
             View customView = getLayoutInflater().inflate(R.layout.customtab, null);
-            qa2 item = tabLayout.f(i);
+            TabLayout.Tab item = tabLayout.getTabAt(i);
 
             View tabview = customView.findViewById(R.id.icon);
             tabview.setBackgroundResource(tabIcons[i]);
 
             if (item != null) {
-                item.c = customView;
-                ta2 itemView = item.e;
-                if (itemView != null) {
-                    itemView.d();
-                }
+                item.setCustomView(customView);
             }
         }
     }
@@ -732,7 +731,7 @@ public class MerchantActivity extends AppCompatActivity
     }
 
 
-    public class ViewPagerAdapter extends lo0
+    public class ViewPagerAdapter extends FragmentPagerAdapter
     {
         private final List<Fragment> mFragmentList = new ArrayList<>();
 

@@ -171,7 +171,7 @@ public class TabCard extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerviewCard);
         // The list has a fixed size because the item count only changes through
         // notifyDataSetChanged.
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(1);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -256,7 +256,6 @@ public class TabCard extends Fragment {
     /**
      * Once populateMerchantCard has run, list and heroCardList are the same object. Clearing list
      * therefore empties heroCardList before it is refilled, and the adapter keeps that same list.
-     * Callers need refreshAdapter afterwards for the change to show.
      */
     public void refreshCard(Context c){
         list.clear();
@@ -265,6 +264,7 @@ public class TabCard extends Fragment {
         player_saved_reward_card = "";
         player_saved_reward_card_price = "";
         populateMerchantCard("","", c);
+        refreshAdapter();
     }
 
     /**
@@ -351,7 +351,7 @@ public class TabCard extends Fragment {
                         } catch (Exception e){
                             e.printStackTrace();
                         }
-                        mFirebaseAnalytics.a(bundle, "card_gained");
+                        mFirebaseAnalytics.logEvent("card_gained", bundle);
                         // The deck is stored as card ids, each followed by "|".
                         player_deck += list.get(adapter_position).id + "|";
                         player_life -= item_price;
@@ -381,7 +381,7 @@ public class TabCard extends Fragment {
                         } catch (Exception e){
                             e.printStackTrace();
                         }
-                        mFirebaseAnalytics.a(bundle, "card_gained");
+                        mFirebaseAnalytics.logEvent("card_gained", bundle);
                         player_deck += list.get(adapter_position).id + "|";
                         player_coin -= item_price;
                         editor.putString("player_deck", player_deck);

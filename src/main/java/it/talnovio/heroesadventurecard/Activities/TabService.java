@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Random;
 
 import unnamed.ErrorLogger;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.StringFormatter;
 
 public class TabService extends Fragment {
@@ -761,22 +761,22 @@ public class TabService extends Fragment {
         // Rarities 97, 98 and 99 share the bronze, silver and gold frames of 1, 2 and 3. Unknown
         // rarities get the neutral frame here, but the bronze frame on the new side.
         if (oldCard.rarity.equals("0"))
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(imageOldBorder);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(imageOldBorder);
         else if (oldCard.rarity.equals("1") || oldCard.rarity.equals("97"))
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(imageOldBorder);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(imageOldBorder);
         else if (oldCard.rarity.equals("2") || oldCard.rarity.equals("98"))
-            ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(imageOldBorder);
+            Picasso.get().load(R.drawable.silver_card_frame_container).into(imageOldBorder);
         else if (oldCard.rarity.equals("3") || oldCard.rarity.equals("99"))
-            ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(imageOldBorder);
+            Picasso.get().load(R.drawable.gold_card_frame_container).into(imageOldBorder);
         else
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(imageOldBorder);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(imageOldBorder);
         // Type "1" shows the combat symbol and "2" the magic symbol. Any other type, or null,
         // leaves the symbol empty.
         if (oldCard.type != null) {
             if (oldCard.type.equals("1"))
-                ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(oldType);
+                Picasso.get().load(R.drawable.common_combat_symbol).into(oldType);
             else if (oldCard.type.equals("2"))
-                ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(oldType);
+                Picasso.get().load(R.drawable.common_magic_symbol).into(oldType);
         }
 
         final ImageView imageNew = (ImageView) dialog.findViewById(R.id.newImage);
@@ -787,20 +787,20 @@ public class TabService extends Fragment {
             resID = getContext().getResources().getIdentifier("drawable/" + mDrawableName, null, getContext().getPackageName());
             imageNew.setImageResource(resID);
             if (newCard.rarity.equals("0"))
-                ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(imageNewBorder);
+                Picasso.get().load(R.drawable.neutral_card_frame_container).into(imageNewBorder);
             else if (newCard.rarity.equals("1") || newCard.rarity.equals("97"))
-                ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(imageNewBorder);
+                Picasso.get().load(R.drawable.bronze_card_frame_container).into(imageNewBorder);
             else if (newCard.rarity.equals("2") || newCard.rarity.equals("98"))
-                ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(imageNewBorder);
+                Picasso.get().load(R.drawable.silver_card_frame_container).into(imageNewBorder);
             else if (newCard.rarity.equals("3") || newCard.rarity.equals("99"))
-                ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(imageNewBorder);
+                Picasso.get().load(R.drawable.gold_card_frame_container).into(imageNewBorder);
             else
-                ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(imageNewBorder);
+                Picasso.get().load(R.drawable.bronze_card_frame_container).into(imageNewBorder);
             if (newCard.type != null) {
                 if (newCard.type.equals("1"))
-                    ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(newType);
+                    Picasso.get().load(R.drawable.common_combat_symbol).into(newType);
                 else if (newCard.type.equals("2"))
-                    ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(newType);
+                    Picasso.get().load(R.drawable.common_magic_symbol).into(newType);
             }
         } else {
             mDrawableName = oldCard.image;

@@ -127,7 +127,7 @@ public class TabSkill extends Fragment {
         adapter = new ListSkillAdapter(mContext, list, evilMerchant);
         recyclerView = rootView.findViewById(R.id.recyclerviewSkill);
         // vertical orientation
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
@@ -431,7 +431,7 @@ public class TabSkill extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            mFirebaseAnalytics.a(bundle, "skill_gained");
+                            mFirebaseAnalytics.logEvent("skill_gained", bundle);
 
                             // update
                             list.remove(currentIndex);
@@ -480,7 +480,7 @@ public class TabSkill extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            mFirebaseAnalytics.a(bundle, "skill_gained");
+                            mFirebaseAnalytics.logEvent("skill_gained", bundle);
 
                             // update
                             list.remove(currentIndex);

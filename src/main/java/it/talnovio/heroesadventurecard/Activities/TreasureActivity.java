@@ -33,7 +33,9 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryProductDetailsResult;
+import com.google.android.gms.games.PlayGames;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import it.talnovio.heroesadventurecard.Ads.AdPlacement;
 import it.talnovio.heroesadventurecard.Ads.AdsEligibility;
@@ -56,12 +58,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.AchievementService;
-import unnamed.CrashReporter;
 import unnamed.DelimitedAppender;
 import unnamed.ErrorLogger;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import unnamed.Joiner;
 import unnamed.StringFormatter;
 
@@ -265,7 +265,7 @@ public class TreasureActivity extends AppCompatActivity {
                     } else {
                         Log.e("inappTreasure", "Billing setup failed: " +
                                 billingResult.getResponseCode() + " - " + billingResult.getDebugMessage());
-                        CrashReporter.getInstance().report(new Exception("Billing setup failed: " +
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("Billing setup failed: " +
                                 billingResult.getResponseCode() + " - " + billingResult.getDebugMessage()));
                     }
                 }
@@ -387,26 +387,26 @@ public class TreasureActivity extends AppCompatActivity {
             StringFormatter.setFormatted(new StringBuilder("+"), player_saved_gem_base, " ", baseGem);
             if (player_saved_card_base != -1) {
                 baseCard.setText(globalCardList.get(player_saved_card_base).name);
-                ImageRequest request = ImageLoader.getInstance().load(getResources().getIdentifier("drawable/" + globalCardList.get(player_saved_card_base).image, null, getPackageName()));
+                RequestCreator request = Picasso.get().load(getResources().getIdentifier("drawable/" + globalCardList.get(player_saved_card_base).image, null, getPackageName()));
                 request.placeholder(R.drawable.back_card_container);
-                request.fadeIn=true;
+                request.noFade();
                 request.into(imageCard);
                 if (globalCardList.get(player_saved_card_base).rarity.equals("0")) {
-                    ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(imageBorder);
+                    Picasso.get().load(R.drawable.neutral_card_frame_container).into(imageBorder);
                 } else if(globalCardList.get(player_saved_card_base).rarity.equals("1")|| globalCardList.get(player_saved_card_base).rarity.equals("97")) {
-                    ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(imageBorder);
+                    Picasso.get().load(R.drawable.bronze_card_frame_container).into(imageBorder);
                 } else if(globalCardList.get(player_saved_card_base).rarity.equals("2") || globalCardList.get(player_saved_card_base).rarity.equals("98")) {
-                    ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(imageBorder);
+                    Picasso.get().load(R.drawable.silver_card_frame_container).into(imageBorder);
                 } else if(globalCardList.get(player_saved_card_base).rarity.equals("3")|| globalCardList.get(player_saved_card_base).rarity.equals("99")) {
-                    ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(imageBorder);
+                    Picasso.get().load(R.drawable.gold_card_frame_container).into(imageBorder);
                 } else {
-                    ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(imageBorder);
+                    Picasso.get().load(R.drawable.neutral_card_frame_container).into(imageBorder);
                 }
                 if (globalCardList.get(player_saved_card_base).type != null) {
                     if (globalCardList.get(player_saved_card_base).type.equals("1")) {
-                        ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(imageType);
+                        Picasso.get().load(R.drawable.common_combat_symbol).into(imageType);
                     } else if (globalCardList.get(player_saved_card_base).type.equals("2")) {
-                        ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(imageType);
+                        Picasso.get().load(R.drawable.common_magic_symbol).into(imageType);
                     }
                 }
                 baseCard.setOnClickListener(new View.OnClickListener() {
@@ -490,26 +490,26 @@ public class TreasureActivity extends AppCompatActivity {
             StringFormatter.setFormatted(new StringBuilder("+"), player_saved_gem_chest, " ", baseGemChest);
             if (player_saved_card_chest != -1) {
                 baseCardChest.setText(globalCardList.get(player_saved_card_chest).name);
-                ImageRequest request = ImageLoader.getInstance().load(getResources().getIdentifier("drawable/" + globalCardList.get(player_saved_card_chest).image, null, getPackageName()));
+                RequestCreator request = Picasso.get().load(getResources().getIdentifier("drawable/" + globalCardList.get(player_saved_card_chest).image, null, getPackageName()));
                 request.placeholder(R.drawable.back_card_container);
-                request.fadeIn=true;
+                request.noFade();
                 request.into(imageCardChest);
                 if (globalCardList.get(player_saved_card_chest).rarity.equals("0")) {
-                    ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(imageBorderChest);
+                    Picasso.get().load(R.drawable.neutral_card_frame_container).into(imageBorderChest);
                 } else if(globalCardList.get(player_saved_card_chest).rarity.equals("1")|| globalCardList.get(player_saved_card_chest).rarity.equals("97")) {
-                    ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(imageBorderChest);
+                    Picasso.get().load(R.drawable.bronze_card_frame_container).into(imageBorderChest);
                 } else if(globalCardList.get(player_saved_card_chest).rarity.equals("2") || globalCardList.get(player_saved_card_chest).rarity.equals("98")) {
-                    ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(imageBorderChest);
+                    Picasso.get().load(R.drawable.silver_card_frame_container).into(imageBorderChest);
                 } else if(globalCardList.get(player_saved_card_chest).rarity.equals("3")|| globalCardList.get(player_saved_card_chest).rarity.equals("99")) {
-                    ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(imageBorderChest);
+                    Picasso.get().load(R.drawable.gold_card_frame_container).into(imageBorderChest);
                 } else {
-                    ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(imageBorderChest);
+                    Picasso.get().load(R.drawable.bronze_card_frame_container).into(imageBorderChest);
                 }
                 if (globalCardList.get(player_saved_card_chest).type != null) {
                     if (globalCardList.get(player_saved_card_chest).type.equals("1")) {
-                        ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(imageTypeChest);
+                        Picasso.get().load(R.drawable.common_combat_symbol).into(imageTypeChest);
                     } else if (globalCardList.get(player_saved_card_chest).type.equals("2")) {
-                        ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(imageTypeChest);
+                        Picasso.get().load(R.drawable.common_magic_symbol).into(imageTypeChest);
                     }
                 }
                 baseCardChest.setOnClickListener(new View.OnClickListener() {
@@ -529,8 +529,8 @@ public class TreasureActivity extends AppCompatActivity {
             }
             if (player_saved_skill_chest != -1) {
                 baseSkillChest.setText(globalSkillList.get(player_saved_skill_chest).name);
-                ImageRequest request = ImageLoader.getInstance().load(getResources().getIdentifier("drawable/" + globalSkillList.get(player_saved_skill_chest).image, null, getPackageName()));
-                request.fadeIn=true;
+                RequestCreator request = Picasso.get().load(getResources().getIdentifier("drawable/" + globalSkillList.get(player_saved_skill_chest).image, null, getPackageName()));
+                request.noFade();
                 request.into(imageSkillChest);
                 baseSkillChest.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -834,7 +834,7 @@ public class TreasureActivity extends AppCompatActivity {
                     } else {
                         // Handle any other error codes.
                         Log.e("inappTreasure", "purchase ERROR: " + billingResult.getResponseCode() + " - " + billingResult.getDebugMessage());
-                        CrashReporter.getInstance().report(new Exception("Billing error: " +
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("Billing error: " +
                                 billingResult.getResponseCode() + " - " + billingResult.getDebugMessage()));
                     }
                 }
@@ -856,7 +856,7 @@ public class TreasureActivity extends AppCompatActivity {
             editor.commit();
             Bundle params = new Bundle();
             params.putInt("value", 1);
-            mFirebaseAnalytics.a(params, "purchased_removeads_alert_treasure");
+            mFirebaseAnalytics.logEvent("purchased_removeads_alert_treasure", params);
 
             String orderProduct = purchase.getOriginalJson();
             String orderSignature = purchase.getSignature();
@@ -918,7 +918,7 @@ public class TreasureActivity extends AppCompatActivity {
                 Log.d("inappTreasure", "acknowledge OK");
             } else {
                 Log.e("inappTreasure", "acknowledge ERROR: " + billingResult.getResponseCode() + " - " + billingResult.getDebugMessage());
-                CrashReporter.getInstance().report(new Exception("Acknowledge failed: " +
+                FirebaseCrashlytics.getInstance().recordException(new Exception("Acknowledge failed: " +
                         billingResult.getResponseCode() + " - " + billingResult.getDebugMessage()));
             }
         }
@@ -1140,26 +1140,26 @@ public class TreasureActivity extends AppCompatActivity {
         HeroCard common = getRandomCard(commonCards);
         baseCard.setText(common.name);
 
-        ImageRequest request = ImageLoader.getInstance().load(getResources().getIdentifier("drawable/" + common.image, null, getPackageName()));
+        RequestCreator request = Picasso.get().load(getResources().getIdentifier("drawable/" + common.image, null, getPackageName()));
         request.placeholder(R.drawable.back_card_container);
-        request.fadeIn=true;
+        request.noFade();
         request.into(imageCard);
         if (common.rarity.equals("0")) {
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(imageBorder);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(imageBorder);
         } else if(common.rarity.equals("1")|| common.rarity.equals("97")) {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(imageBorder);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(imageBorder);
         } else if(common.rarity.equals("2") || common.rarity.equals("98")) {
-            ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(imageBorder);
+            Picasso.get().load(R.drawable.silver_card_frame_container).into(imageBorder);
         } else if(common.rarity.equals("3")|| common.rarity.equals("99")) {
-            ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(imageBorder);
+            Picasso.get().load(R.drawable.gold_card_frame_container).into(imageBorder);
         } else {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(imageBorder);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(imageBorder);
         }
         if (common.type != null) {
             if (common.type.equals("1")) {
-                ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(imageType);
+                Picasso.get().load(R.drawable.common_combat_symbol).into(imageType);
             } else if (common.type.equals("2")) {
-                ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(imageType);
+                Picasso.get().load(R.drawable.common_magic_symbol).into(imageType);
             }
         }
         baseCard.setOnClickListener(new View.OnClickListener() {
@@ -1253,6 +1253,17 @@ public class TreasureActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Sets skill_treasure_map when the run holds the skill "Treasure Map", as the map does.
+     */
+    private void populateSkill(){
+        for (String id : player_skill.split("\\|")) {
+            if (globalSkillList.get(Integer.parseInt(id)).name.equals("Treasure Map")) {
+                skill_treasure_map = true;
+            }
+        }
     }
 
     public HeroCard getRandomCard(ArrayList<HeroCard> cards){
@@ -1381,26 +1392,26 @@ public class TreasureActivity extends AppCompatActivity {
         baseGemChest.setText("+" + gem + " ");
         if(card!=null){
             baseCardChest.setText(card.name);
-            ImageRequest request = ImageLoader.getInstance().load(getResources().getIdentifier("drawable/" + card.image, null, getPackageName()));
+            RequestCreator request = Picasso.get().load(getResources().getIdentifier("drawable/" + card.image, null, getPackageName()));
             request.placeholder(R.drawable.back_card_container);
-            request.fadeIn=true;
+            request.noFade();
             request.into(imageCardChest);
             if (card.rarity.equals("0")) {
-                ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(imageBorderChest);
+                Picasso.get().load(R.drawable.neutral_card_frame_container).into(imageBorderChest);
             } else if(card.rarity.equals("1")|| card.rarity.equals("97")) {
-                ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(imageBorderChest);
+                Picasso.get().load(R.drawable.bronze_card_frame_container).into(imageBorderChest);
             } else if(card.rarity.equals("2") || card.rarity.equals("98")) {
-                ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(imageBorderChest);
+                Picasso.get().load(R.drawable.silver_card_frame_container).into(imageBorderChest);
             } else if(card.rarity.equals("3")|| card.rarity.equals("99")) {
-                ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(imageBorderChest);
+                Picasso.get().load(R.drawable.gold_card_frame_container).into(imageBorderChest);
             } else {
-                ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(imageBorderChest);
+                Picasso.get().load(R.drawable.bronze_card_frame_container).into(imageBorderChest);
             }
             if (card.type != null) {
                 if (card.type.equals("1")) {
-                    ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(imageTypeChest);
+                    Picasso.get().load(R.drawable.common_combat_symbol).into(imageTypeChest);
                 } else if (card.type.equals("2")) {
-                    ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(imageTypeChest);
+                    Picasso.get().load(R.drawable.common_magic_symbol).into(imageTypeChest);
                 }
             }
             HeroCard cardChosen = card;
@@ -1457,8 +1468,8 @@ public class TreasureActivity extends AppCompatActivity {
         }
         if(skill!=null){
             baseSkillChest.setText(skill.name);
-            ImageRequest request = ImageLoader.getInstance().load(getResources().getIdentifier("drawable/" + skill.image, null, getPackageName()));
-            request.fadeIn=true;
+            RequestCreator request = Picasso.get().load(getResources().getIdentifier("drawable/" + skill.image, null, getPackageName()));
+            request.noFade();
             request.into(imageSkillChest);
             Skill skillChosen = skill;
             baseSkillChest.setOnClickListener(new View.OnClickListener() {
@@ -1604,7 +1615,7 @@ public class TreasureActivity extends AppCompatActivity {
         Log.d("SECRET", "---> " + random_secret);
         int random_type = Utils.randomBetween(1, 2);  // 1 Combat 2 Magic
         if(random_secret==0 || random_secret==15){
-            AchievementService.getInstance().unlock(1, getString(R.string.achievement_archeologist));
+            PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_archeologist), 1);
             if(random_type==1){
                 if(!player_combat_idol){
                     player_combat_idol = true;
@@ -1714,9 +1725,9 @@ public class TreasureActivity extends AppCompatActivity {
         player_opened_chest=true;
         chestLayout.setVisibility(View.GONE);
         rewardLayout.setVisibility(View.VISIBLE);
-        AchievementService.getInstance().unlock(1, getString(R.string.achievement_novice_hoarder));
-        AchievementService.getInstance().unlock(1, getString(R.string.achievement_skilled_hoarder));
-        AchievementService.getInstance().unlock(1, getString(R.string.achievement_legendary_hoarder));
+        PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_novice_hoarder), 1);
+        PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_skilled_hoarder), 1);
+        PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_legendary_hoarder), 1);
         if(!is_endless_mode){
             editor.putBoolean("player_opened_chest", true);
             chest_open += 1;

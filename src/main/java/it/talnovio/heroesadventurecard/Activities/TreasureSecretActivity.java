@@ -27,8 +27,8 @@ import it.talnovio.heroesadventurecard.R;
 
 import java.util.ArrayList;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Screen for a secret treasure room. It offers one card and up to three distinct skills. Each can
@@ -236,23 +236,23 @@ public class TreasureSecretActivity extends AppCompatActivity {
                 // index in that list. The same holds for the skill slots and globalSkillList.
                 treasureCard.setText(globalCardList.get(player_saved_card_secret).name);
 
-                ImageRequest imageRequest = ImageLoader
-                        .getInstance()
+                RequestCreator imageRequest = Picasso
+                        .get()
                         .load(getResources().getIdentifier("drawable/" + globalCardList.get(player_saved_card_secret).image, null, getPackageName()));
                 imageRequest.placeholder(R.drawable.back_card_container);
 
-                imageRequest.centerCrop = true;
+                imageRequest.noFade();
                 imageRequest.into(imageCard);
-                ImageLoader
-                        .getInstance()
+                Picasso
+                        .get()
                         .load(R.drawable.gold_card_frame_container).into(imageBorder);
 
                 if (globalCardList.get(player_saved_card_secret).type != null) {
                     if (globalCardList.get(player_saved_card_secret).type.equals("1")) {
-                        ImageLoader.getInstance()
+                        Picasso.get()
                                 .load(R.drawable.common_combat_symbol).into(imageType);
                     } else if (globalCardList.get(player_saved_card_secret).type.equals("2")) {
-                        ImageLoader.getInstance()
+                        Picasso.get()
                                 .load(R.drawable.common_magic_symbol).into(imageType);
                     }
                 }
@@ -302,10 +302,10 @@ public class TreasureSecretActivity extends AppCompatActivity {
             // value is used as an index into globalSkillList.
             if (player_saved_skill_secret_1 != -1) {
                 treasureSkill1.setText(globalSkillList.get(player_saved_skill_secret_1).name);
-                ImageRequest imageRequest2 = ImageLoader
-                        .getInstance()
+                RequestCreator imageRequest2 = Picasso
+                        .get()
                         .load(getResources().getIdentifier("drawable/" + globalSkillList.get(player_saved_skill_secret_1).image, null, getPackageName()));
-                imageRequest2.centerCrop = true;
+                imageRequest2.noFade();
                 imageRequest2.into(ivSkill1);
                 treasureSkill1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -357,10 +357,10 @@ public class TreasureSecretActivity extends AppCompatActivity {
             });
             if (player_saved_skill_secret_2 != -1) {
                 treasureSkill2.setText(globalSkillList.get(player_saved_skill_secret_2).name);
-                ImageRequest imageRequest2 = ImageLoader
-                        .getInstance()
+                RequestCreator imageRequest2 = Picasso
+                        .get()
                         .load(getResources().getIdentifier("drawable/" + globalSkillList.get(player_saved_skill_secret_2).image, null, getPackageName()));
-                imageRequest2.centerCrop = true;
+                imageRequest2.noFade();
                 imageRequest2.into(ivSkill2);
                 treasureSkill2.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -404,10 +404,10 @@ public class TreasureSecretActivity extends AppCompatActivity {
             });
             if (player_saved_skill_secret_3 != -1) {
                 treasureSkill3.setText(globalSkillList.get(player_saved_skill_secret_3).name);
-                ImageRequest imageRequest2 = ImageLoader
-                        .getInstance()
+                RequestCreator imageRequest2 = Picasso
+                        .get()
                         .load(getResources().getIdentifier("drawable/" + globalSkillList.get(player_saved_skill_secret_3).image, null, getPackageName()));
-                imageRequest2.centerCrop = true;
+                imageRequest2.noFade();
                 imageRequest2.into(ivSkill3);
                 treasureSkill3.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -668,23 +668,23 @@ public class TreasureSecretActivity extends AppCompatActivity {
 
         treasureCard.setText(card.name);
 
-        ImageRequest imageRequest = ImageLoader
-                .getInstance()
+        RequestCreator imageRequest = Picasso
+                .get()
                 .load(getResources().getIdentifier("drawable/" + card.image, null, getPackageName()));
         imageRequest.placeholder(R.drawable.back_card_container);
 
-        imageRequest.centerCrop = true;
+        imageRequest.noFade();
         imageRequest.into(imageCard);
-        ImageLoader
-                .getInstance()
+        Picasso
+                .get()
                 .load(R.drawable.neutral_card_frame_container).into(imageBorder);
 
         if (card.type != null) {
             if (card.type.equals("1")) {
-                ImageLoader.getInstance()
+                Picasso.get()
                         .load(R.drawable.common_combat_symbol).into(imageType);
             } else if (card.type.equals("2")) {
-                ImageLoader.getInstance()
+                Picasso.get()
                         .load(R.drawable.common_magic_symbol).into(imageType);
             }
         }
@@ -734,10 +734,10 @@ public class TreasureSecretActivity extends AppCompatActivity {
 
         if (randomSkillValue1 != null) {
             treasureSkill1.setText(randomSkillValue1.name);
-            ImageRequest imageRequest2 = ImageLoader
-                    .getInstance()
+            RequestCreator imageRequest2 = Picasso
+                    .get()
                     .load(getResources().getIdentifier("drawable/" + randomSkillValue1.image, null, getPackageName()));
-            imageRequest2.centerCrop = true;
+            imageRequest2.noFade();
             imageRequest2.into(ivSkill1);
 
             final Skill skillChosen1 = randomSkillValue1;
@@ -791,10 +791,10 @@ public class TreasureSecretActivity extends AppCompatActivity {
         }
         if (randomSkillValue2 != null) {
             treasureSkill2.setText(randomSkillValue2.name);
-            ImageRequest imageRequest2 = ImageLoader
-                    .getInstance()
+            RequestCreator imageRequest2 = Picasso
+                    .get()
                     .load(getResources().getIdentifier("drawable/" + randomSkillValue2.image, null, getPackageName()));
-            imageRequest2.centerCrop = true;
+            imageRequest2.noFade();
             imageRequest2.into(ivSkill2);
 
             final Skill skillChosen2 = randomSkillValue2;
@@ -843,10 +843,10 @@ public class TreasureSecretActivity extends AppCompatActivity {
 
         if (randomSkillValue3 != null) {
             treasureSkill3.setText(randomSkillValue3.name);
-            ImageRequest imageRequest2 = ImageLoader
-                    .getInstance()
+            RequestCreator imageRequest2 = Picasso
+                    .get()
                     .load(getResources().getIdentifier("drawable/" + randomSkillValue3.image, null, getPackageName()));
-            imageRequest2.centerCrop = true;
+            imageRequest2.noFade();
             imageRequest2.into(ivSkill3);
 
             final Skill skillChosen3 = randomSkillValue3;

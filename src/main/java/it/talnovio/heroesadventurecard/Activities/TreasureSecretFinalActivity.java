@@ -27,8 +27,8 @@ import it.talnovio.heroesadventurecard.R;
 
 import java.util.ArrayList;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import unnamed.LevelTextSetter;
 import unnamed.ScoreTextSetter;
 
@@ -242,15 +242,15 @@ public class TreasureSecretFinalActivity extends AppCompatActivity {
 
                 treasureCard.setText(globalCardList.get(player_saved_card_secret).name);
 
-                ImageRequest request = ImageLoader.getInstance().load((getResources().getIdentifier("drawable/" + globalCardList.get(player_saved_card_secret).image, null, getPackageName())));
+                RequestCreator request = Picasso.get().load((getResources().getIdentifier("drawable/" + globalCardList.get(player_saved_card_secret).image, null, getPackageName())));
                 request.placeholder(R.drawable.back_card_container);
-                request.crop = true;
+                request.noFade();
                 request.into(imageCard);
 
-                ImageRequest load = ImageLoader.getInstance().load((R.drawable.neutral_card_frame_container));
+                RequestCreator load = Picasso.get().load((R.drawable.neutral_card_frame_container));
                 load.into(imageBorder);
 
-                ImageRequest load2 = ImageLoader.getInstance().load((R.drawable.common_magic_symbol));
+                RequestCreator load2 = Picasso.get().load((R.drawable.common_magic_symbol));
                 load2.into(imageType);
 
 
@@ -291,8 +291,8 @@ public class TreasureSecretFinalActivity extends AppCompatActivity {
             if (player_saved_skill_secret != -1) {
                 baseSkillChest.setText(globalSkillList.get(player_saved_skill_secret).name);
 
-                ImageRequest load = ImageLoader.getInstance().load((getResources().getIdentifier("drawable/" + globalSkillList.get(player_saved_skill_secret).image, null, getPackageName())));
-                load.crop = true;
+                RequestCreator load = Picasso.get().load((getResources().getIdentifier("drawable/" + globalSkillList.get(player_saved_skill_secret).image, null, getPackageName())));
+                load.noFade();
                 load.into(imageSkillChest);
 
                 baseSkillChest.setOnClickListener(new View.OnClickListener() {
@@ -631,15 +631,15 @@ public class TreasureSecretFinalActivity extends AppCompatActivity {
         if (randomCardValue != null) {
             treasureCard.setText(randomCardValue.name);
 
-            ImageRequest request = ImageLoader.getInstance().load((getResources().getIdentifier("drawable/" + randomCardValue.image, null, getPackageName())));
+            RequestCreator request = Picasso.get().load((getResources().getIdentifier("drawable/" + randomCardValue.image, null, getPackageName())));
             request.placeholder(R.drawable.back_card_container);
-            request.crop = true;
+            request.noFade();
             request.into(imageCard);
 
-            ImageRequest load = ImageLoader.getInstance().load((R.drawable.neutral_card_frame_container));
+            RequestCreator load = Picasso.get().load((R.drawable.neutral_card_frame_container));
             load.into(imageBorder);
 
-            ImageRequest load2 = ImageLoader.getInstance().load((R.drawable.common_magic_symbol));
+            RequestCreator load2 = Picasso.get().load((R.drawable.common_magic_symbol));
             load2.into(imageType);
 
             treasureCard.setOnClickListener(new View.OnClickListener() {
@@ -666,8 +666,8 @@ public class TreasureSecretFinalActivity extends AppCompatActivity {
         if (randomSkillValue != null) {
             baseSkillChest.setText(randomSkillValue.name);
 
-            ImageRequest load = ImageLoader.getInstance().load((getResources().getIdentifier("drawable/" + randomSkillValue.image, null, getPackageName())));
-            load.crop = true;
+            RequestCreator load = Picasso.get().load((getResources().getIdentifier("drawable/" + randomSkillValue.image, null, getPackageName())));
+            load.noFade();
             load.into(imageSkillChest);
 
             baseSkillChest.setOnClickListener(new View.OnClickListener() {

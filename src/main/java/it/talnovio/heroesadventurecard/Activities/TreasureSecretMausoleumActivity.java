@@ -82,7 +82,7 @@ public class TreasureSecretMausoleumActivity extends AppCompatActivity {
         InitialLoading initialLoading = new InitialLoading();
         initialLoading.inizializzaCarte(this);
         initialLoading.inizializzaSkill(this);
-        initialLoading.inizializzaService(this);
+        initialLoading.inizializzaService(this, getSharedPreferences(mypreference, Context.MODE_PRIVATE).getString("player_class", ""));
 
         sharedpreferences = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
         editor = sharedpreferences.edit();

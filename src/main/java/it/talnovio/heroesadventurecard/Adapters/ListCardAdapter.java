@@ -17,7 +17,7 @@ import it.talnovio.heroesadventurecard.R;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Adapter for a list of HeroCard rows, each with a buy button. Row taps and buy taps reach the
@@ -124,23 +124,23 @@ public class ListCardAdapter extends RecyclerView.Adapter<ListCardAdapter.ViewHo
             // rarity must be non-null. 97, 98 and 99 share the frames of 1, 2 and 3, and any other
             // value gets the bronze frame.
             if (hc.rarity.equals("0")) {
-                ImageLoader.get().load(R.drawable.neutral_card_frame_container).into(ivBorder);
+                Picasso.get().load(R.drawable.neutral_card_frame_container).into(ivBorder);
             } else if (hc.rarity.equals("1") || hc.rarity.equals("97")) {
-                ImageLoader.get().load(R.drawable.bronze_card_frame_container).into(ivBorder);
+                Picasso.get().load(R.drawable.bronze_card_frame_container).into(ivBorder);
             } else if (hc.rarity.equals("2") || hc.rarity.equals("98")) {
-                ImageLoader.get().load(R.drawable.silver_card_frame_container).into(ivBorder);
+                Picasso.get().load(R.drawable.silver_card_frame_container).into(ivBorder);
             } else if (hc.rarity.equals("3") || hc.rarity.equals("99")) {
-                ImageLoader.get().load(R.drawable.gold_card_frame_container).into(ivBorder);
+                Picasso.get().load(R.drawable.gold_card_frame_container).into(ivBorder);
             } else {
-                ImageLoader.get().load(R.drawable.bronze_card_frame_container).into(ivBorder);
+                Picasso.get().load(R.drawable.bronze_card_frame_container).into(ivBorder);
             }
 
             // A type other than "1" or "2" loads nothing, so imgType keeps its current image.
             if (hc.type != null) {
                 if (hc.type.equals("1")) {
-                    ImageLoader.get().load(R.drawable.common_combat_symbol).into(imgType);
+                    Picasso.get().load(R.drawable.common_combat_symbol).into(imgType);
                 } else if (hc.type.equals("2")) {
-                    ImageLoader.get().load(R.drawable.common_magic_symbol).into(imgType);
+                    Picasso.get().load(R.drawable.common_magic_symbol).into(imgType);
                 }
             }
 
