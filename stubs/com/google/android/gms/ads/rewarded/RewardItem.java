@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads); the served versions lack the
+ * classes the code calls, and the ad service is not rebuilt. Loads succeed (answered on the main looper),
+ * a rewarded ad shown grants its reward at once, a banner shows nothing but takes its place.
+ */
+package com.google.android.gms.ads.rewarded;
+
+public final class RewardItem {
+    private final String type;
+    private final int amount;
+
+    RewardItem(String type, int amount) {
+        this.type = type;
+        this.amount = amount;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+}
