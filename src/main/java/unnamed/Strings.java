@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * A plain string join.
+ */
+public final class Strings {
+    private Strings() {
+    }
+
+    public static String concat(String first, Object second) {
+        return first + second;
+    }
+}
