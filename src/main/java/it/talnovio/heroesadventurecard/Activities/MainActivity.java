@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.ump.FormError;
+import com.squareup.picasso.Picasso;
 
 import it.talnovio.heroesadventurecard.Classes.SoundManager;
 import it.talnovio.heroesadventurecard.Fragments.HomeFragment;
@@ -27,18 +28,14 @@ import it.talnovio.heroesadventurecard.R;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ActivityPermissionRequester;
-import unnamed.AbstractCodedWriter;
-import unnamed.ImageLoader;
-import unnamed.PermissionCallbacks;
-import unnamed.PermissionRequest;
-import unnamed.PermissionUtils;
-import unnamed.RationaleCallbacks;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
 /**
  * Schermata iniziale: mostra l'immagine di caricamento e apre la schermata principale
  */
-public class MainActivity extends AppCompatActivity implements PermissionCallbacks, RationaleCallbacks {
+public class MainActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
     public static final String mypreference = "save_adventure";
     SharedPreferences sharedpreferences;
     SharedPreferences.Editor editor;
@@ -53,10 +50,10 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
     MediaPlayer mediaPlayer = null;
 
     /**
-     * The request code 0x45 must match the code passed to setNames and
-     * handleRequestPermissionsResult below, so the result is routed back to this request.
+     * The request code 0x45 must match the code passed to directRequestPermissions and
+     * onRequestPermissionsResult below, so the result is routed back to this request.
      */
-    @PermissionRequest(0x45)
+    @AfterPermissionGranted(0x45)
     public void askForNotificationsPerm()
     {
         // POST_NOTIFICATIONS is a runtime permission only from API 33. On older versions nothing
@@ -64,9 +61,9 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
         if (Build.VERSION.SDK_INT >= 33)
         {
             String[] perms = {Manifest.permission.POST_NOTIFICATIONS};
-            if (!PermissionUtils.hasPermissions(this, perms))
+            if (!EasyPermissions.hasPermissions(this, perms))
             {
-                AbstractCodedWriter xmlWriter = new ActivityPermissionRequester(this, (byte) 1);
+                PermissionHelper<?> xmlWriter = PermissionHelper.newInstance(this);
                 String rationale = getString(R.string.notification_rationale);
 
                 if (rationale == null)
@@ -74,14 +71,14 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
                 String positiveButton = xmlWriter.getContext().getString(android.R.string.ok);
                 String negativeButton = xmlWriter.getContext().getString(android.R.string.cancel);
                 String[] perm = perms.clone();
-                if(PermissionUtils.hasPermissions(xmlWriter.getContext(), perm.clone()))
+                if(EasyPermissions.hasPermissions(xmlWriter.getContext(), perm.clone()))
                 {
                     int[] grantResults = new int[perm.clone().length];
                     for(int i = 0; i < perm.clone().length; ++i)
                     {
                         grantResults[i] = PackageManager.PERMISSION_GRANTED;
                     }
-                    PermissionUtils.handleRequestPermissionsResult(0x45, perm.clone(), grantResults, this);
+                    EasyPermissions.onRequestPermissionsResult(0x45, perm.clone(), grantResults, this);
 
                 }else
                 {
@@ -91,17 +88,17 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
                     // first. Only otherwise is the permission requested directly under code 0x45.
                     for (String perm2 : permslist) {
 
-                        if (xmlWriter.hasField(perm2)) {
+                        if (xmlWriter.shouldShowRequestPermissionRationale(perm2)) {
                             shouldShowRationale = true;
                             break;
                         }
                     }
 
                     if (shouldShowRationale) {
-                        xmlWriter.sendEvent(rationale, positiveButton, negativeButton, permslist);
+                        xmlWriter.showRequestPermissionRationale(rationale, positiveButton, negativeButton, -1, 0x45, permslist);
                     }else
                     {
-                        xmlWriter.setNames(permslist, 0x45);
+                        xmlWriter.directRequestPermissions(0x45, permslist);
                     }
                 }
 
@@ -144,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
 
         setContentView(R.layout.activity_main);
         ImageView image = findViewById(R.id.image_main);
-        ImageLoader.getInstance().load(R.drawable.loading_screen).into(image);
+        Picasso.get().load(R.drawable.loading_screen).into(image);
 
         GoogleMobileAdsConsentManager googleMobileAdsConsentManager =
                 GoogleMobileAdsConsentManager.getInstance(this);
@@ -295,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results)
     {
         super.onRequestPermissionsResult(requestCode, permissions, results);
-        PermissionUtils.handleRequestPermissionsResult(requestCode, permissions, results, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, results, this);
     }
 
     @Override

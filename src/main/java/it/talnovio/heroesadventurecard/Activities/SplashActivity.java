@@ -18,28 +18,24 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.squareup.picasso.Picasso;
 
 import it.talnovio.heroesadventurecard.Classes.MyApplication;
+import it.talnovio.heroesadventurecard.Helper.ServerConfig;
 import it.talnovio.heroesadventurecard.Helper.Utils;
 import it.talnovio.heroesadventurecard.R;
 
 import java.io.IOException;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.CrashReporter;
-import unnamed.DurationUtil;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpClientBuilder;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
-import unnamed.HttpResponseBody;
-import unnamed.ImageLoader;
-import unnamed.RealHttpCall;
-import unnamed.RequestBuilder;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -60,9 +56,9 @@ public class SplashActivity extends AppCompatActivity {
         try {
             // If the image load fails, the error is reported and the splash continues without the
             // image.
-            ImageLoader.get().load(R.drawable.loading_screen).into(splashImageView);
+            Picasso.get().load(R.drawable.loading_screen).into(splashImageView);
         } catch (IllegalStateException e) {
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         preloadGameData();
@@ -138,26 +134,26 @@ public class SplashActivity extends AppCompatActivity {
     private void GetLatestVersion2() {
 
         // Retrieves the latest published version code from the version endpoint
-        HttpClientBuilder clientBuilder = new HttpClientBuilder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // At 3000 ms this HTTP timeout is shorter than the 5 s fallback, so a normal failure
         // reaches onFailure first.
-        clientBuilder.timeout = DurationUtil.toMillis(3000L, TimeUnit.MILLISECONDS);
-        HttpClient client = new HttpClient(clientBuilder);
+        clientBuilder.callTimeout(3000L, TimeUnit.MILLISECONDS);
+        OkHttpClient client = clientBuilder.build();
 
-        RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.url("https://api.version-host.example/versionLong.php");
-        HttpRequest request = requestBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(ServerConfig.url("https://api.version-host.example/versionLong.php"));
+        Request request = requestBuilder.build();
 
-        FirebasePerfOkHttpClient.enqueue(new RealHttpCall(client, request), new HttpCallback() {
+        FirebasePerfOkHttpClient.enqueue(client.newCall(request), new Callback() {
             @Override
-            public void onFailure(HttpCall call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 Log.i("getLatestVersionLong", "onFailure");
                 runOnUiThread(() -> launchHome());
             }
 
         @Override
-	public void onResponse(HttpCall call, HttpResponse response) throws IOException {
-    try (HttpResponseBody body = response.body) {
+	public void onResponse(Call call, Response response) throws IOException {
+    try (ResponseBody body = response.body()) {
 			// A non-2xx status is turned into an exception so it follows the same
 			// catch-and-go-home path.
 			if (!response.isSuccessful()) {
@@ -189,8 +185,7 @@ public class SplashActivity extends AppCompatActivity {
 				}
 			}
 	} catch (Exception e) {
-		String message = e.getMessage();
-		Objects.requireNonNull(message);
+		String message = String.valueOf(e.getMessage());
 		Log.i("getLatestVersionLong", "catch:".concat(message));
 
 		runOnUiThread(() -> launchHome());
@@ -235,7 +230,7 @@ public class SplashActivity extends AppCompatActivity {
             myApplication.getHeroSkillList();
 
         } catch (Exception e) {
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
     }

@@ -25,13 +25,10 @@ import java.util.function.UnaryOperator;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import unnamed.AppBootstrap;
-import unnamed.Assertions;
-import unnamed.ErrorReporter;
+import com.google.android.gms.games.PlayGamesSdk;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import unnamed.LogHelper;
-import unnamed.ReportSession;
-import unnamed.StoreHolder;
-import unnamed.StoreTask;
 
 public class MyApplication extends Application {
 
@@ -485,7 +482,7 @@ public class MyApplication extends Application {
         } catch (Throwable ignored) {
         }
         try {
-            ErrorReporter.getInstance().recordException(throwable);
+            FirebaseCrashlytics.getInstance().recordException(throwable);
         } catch (Throwable ignored) {
         }
     }
@@ -500,9 +497,8 @@ public class MyApplication extends Application {
     // Records a catalog size as a custom key on the error reporter; failures are swallowed.
     private static void setCatalogKey(String key, int value) {
         try {
-            ReportSession session = ErrorReporter.getInstance().session;
             String text = Integer.toString(value);
-            ((StoreHolder) session.worker.executor).submit(new StoreTask(session, key, text, (byte) 7));
+            FirebaseCrashlytics.getInstance().setCustomKey(key, text);
         } catch (Throwable ignored) {
         }
     }
@@ -646,7 +642,7 @@ public class MyApplication extends Application {
         BillingService.get(this);
         AdsCoordinator.get(this);
         SoundManager.initialize(this);
-        AppBootstrap.init(this);
+        PlayGamesSdk.initialize(this);
     }
 
     /**
@@ -842,12 +838,11 @@ public class MyApplication extends Application {
     /**
      * Consumes the current element and all its children, leaving the parser on the matching end
      * tag. Depth counts only start and end tags, so text and other events pass through. Called
-     * anywhere but a start tag, it asserts and consumes nothing.
+     * anywhere but a start tag, it throws and consumes nothing.
      */
     private void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
         if (parser.getEventType() != XmlPullParser.START_TAG) {
-            Assertions.fail();
-            return;
+            throw new IllegalStateException();
         }
         int depth = 1;
         while (depth != 0) {

@@ -9,8 +9,6 @@ import android.util.Log;
 
 import java.util.HashMap;
 
-import unnamed.DebugLogger;
-
 /**
  * Fetch and play sounds.
  */
@@ -64,7 +62,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener
 		}
 		else
 		{
-			DebugLogger.log("Impossible to get the instance. This class must be initialized before");
+			Log.d(TAG, "Impossible to get the instance. This class must be initialized before");
 			return null;
 		}
 	}
