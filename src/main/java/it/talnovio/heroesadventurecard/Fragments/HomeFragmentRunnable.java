@@ -14,14 +14,14 @@ public final class HomeFragmentRunnable implements Runnable {
     public final void run() {
         byte b = this.switching_field;
         HomeFragment f = fragment;
-        // Only 0 runs HomeFragment$4.run; every other byte value, negative ones included, runs
-        // HomeFragment$5.run.
+        // Only 0 shows the home offer; every other byte value, negative ones included, shows the
+        // cross-promo.
         switch (b) {
             case 0:
-                HomeFragment$4.run(f);
+                f.showHomeOffer();
                 return;
             default:
-                HomeFragment$5.run(f);
+                f.showPromo();
                 return;
         }
     }

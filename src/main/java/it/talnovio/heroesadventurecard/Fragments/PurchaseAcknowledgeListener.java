@@ -5,9 +5,9 @@ import com.android.billingclient.api.BillingResult;
 
 public final class PurchaseAcknowledgeListener implements AcknowledgePurchaseResponseListener {
     /**
-     * Hands the acknowledgement result unchanged to HomeFragment$11$1.handleAcknowledgeResult.
+     * Hands the acknowledgement result unchanged to HomeFragment.handleAcknowledgeResult.
      */
     public final void onAcknowledgePurchaseResponse(BillingResult it) {
-        HomeFragment$11$1.handleAcknowledgeResult(it);
+        HomeFragment.handleAcknowledgeResult(it);
     }
 }
