@@ -9,6 +9,8 @@ import android.util.Log;
 
 import java.util.HashMap;
 
+import unnamed.DebugLogger;
+
 /**
  * Fetch and play sounds.
  */
@@ -62,7 +64,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener
 		}
 		else
 		{
-			Log.d(TAG, "Impossible to get the instance. This class must be initialized before");
+			DebugLogger.log("Impossible to get the instance. This class must be initialized before");
 			return null;
 		}
 	}
