@@ -30,27 +30,27 @@ import it.talnovio.heroesadventurecard.Helper.LineLimitedStringBuilder;
 import it.talnovio.heroesadventurecard.Helper.ViewDialog;
 import java.util.ArrayList;
 import java.util.List;
-import unnamed.CrashReporter;
-import unnamed.FlexItemLayoutParams;
-import unnamed.PlayerProfileClient;
-import unnamed.SnackBarMessage;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+import androidx.transition.ChangeBounds;
+import androidx.transition.ChangeImageTransform;
+import androidx.transition.Fade;
+import androidx.transition.Slide;
+import androidx.transition.TransitionSet;
+import com.google.android.gms.games.AuthenticationResult;
+import com.transitionseverywhere.extra.Scale;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.PlayersClient;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import androidx.annotation.NonNull;
-import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import it.talnovio.heroesadventurecard.R;
-import unnamed.AccountFactory;
-import unnamed.AchievementService;
-import unnamed.GamesClient;
-import unnamed.GamesSdk;
-import unnamed.GoogleAccount;
-import unnamed.Player;
-import unnamed.PlayersApi;
-import unnamed.PlayersClient;
-import unnamed.PlayersClientImpl;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import it.talnovio.heroesadventurecard.Ads.AdPlacement;
@@ -58,7 +58,6 @@ import it.talnovio.heroesadventurecard.Ads.AdsExpReward;
 import it.talnovio.heroesadventurecard.Ads.AdsFlow;
 import it.talnovio.heroesadventurecard.Ads.RewardedUi;
 import unnamed.DelimitedAppender;
-import unnamed.RewardCallback;
 import it.talnovio.heroesadventurecard.Classes.SoundManager;
 import it.talnovio.heroesadventurecard.Helper.Utils;
 import java.util.Collections;
@@ -68,37 +67,15 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import unnamed.StringFormatter;
-import unnamed.FadeTransition;
-import unnamed.VisibilityMode;
-import unnamed.TransitionManager;
-import unnamed.TransitionSet;
-import unnamed.ScaleTransition;
 import android.os.AsyncTask;
 import unnamed.Messages;
 import android.content.DialogInterface;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import android.widget.ScrollView;
 import it.talnovio.heroesadventurecard.Ads.AdsEligibility;
-import unnamed.CrashReporterCore;
-import unnamed.SignInResult;
-import unnamed.PlainTransition;
-import unnamed.TransitionMode;
-import unnamed.TransitionStarter;
-import unnamed.WorkerQueue;
-import unnamed.TransitionBundle;
-import unnamed.FactorTransition;
-import unnamed.LogTask;
-import unnamed.fg0;
-import unnamed.hg0;
-import unnamed.kf2;
-import unnamed.mf2;
-import unnamed.my1;
 import android.content.Intent;
 import it.talnovio.heroesadventurecard.TowerMode.TowerMerchantActivity;
-import unnamed.ImageTransformTransition;
-import unnamed.SceneTransitions;
-import unnamed.TransformTransition;
-import unnamed.TransitionGroup;
 import android.view.ViewTreeObserver;
 import android.graphics.drawable.ColorDrawable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -108,23 +85,16 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.Window;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import it.talnovio.heroesadventurecard.Classes.MyApplication;
 import it.talnovio.heroesadventurecard.Helper.TimerHelper;
 import unnamed.IntentTextHelper;
-import unnamed.PlayGamesClient;
-import unnamed.SubmitScoreListener;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.graphics.PorterDuff;
 import android.transition.TransitionManager;
 import it.talnovio.heroesadventurecard.Classes.ProgressTransition;
-import unnamed.AchievementHelper;
 import java.util.Random;
-import unnamed.EasingInterpolator;
 import unnamed.GameTextHelper;
-import unnamed.TransitionEasing;
-import unnamed.TransitionRunner;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.view.animation.AlphaAnimation;
@@ -136,36 +106,18 @@ import android.view.animation.AnimationUtils;
 import androidx.recyclerview.widget.GridLayoutManager;
 import it.talnovio.heroesadventurecard.Ads.AdsOpportunity;
 import it.talnovio.heroesadventurecard.Helper.InitialLoading;
-import unnamed.a10;
-import unnamed.gi0;
-import unnamed.l20;
-import unnamed.tl1;
-import unnamed.uu1;
-import unnamed.x00;
 import android.content.ClipDescription;
 import android.view.DragEvent;
 import java.util.Arrays;
-import unnamed.MessageBar;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.Drawable;
-import unnamed.SnackBar;
 import android.view.animation.CycleInterpolator;
 import android.view.animation.TranslateAnimation;
-import unnamed.DoubleExpClickListener;
-import unnamed.GameActivityDismissListener;
-import unnamed.ScrollToBottomRunnable;
 import android.content.pm.PackageManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import unnamed.ViewBottomScroller;
 import it.talnovio.heroesadventurecard.Algorithms.BuchheimWalkerActivity;
 import it.talnovio.heroesadventurecard.VoidMode.VoidRewardActivity;
-import unnamed.BounceTransition;
-import unnamed.ChangeBoundsTransition;
-import unnamed.PulseInterpolator;
-import unnamed.SlideTransition;
-import unnamed.TransitionBuilder;
-import unnamed.TransitionManagerHelper;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -387,7 +339,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
     HorizontalScrollView scrollSkillLayout;
     RelativeLayout skillLayout;
     FlexboxLayout skillLayoutFlexbox;
-    FlexItemLayoutParams skillLayoutParamsFlexbox;
+    FlexboxLayout.LayoutParams skillLayoutParamsFlexbox;
     LinearLayout.LayoutParams skillLayoutParamsLinear;
 
     //store previous score and level of player
@@ -1089,7 +1041,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
     private boolean[] engineer_sequence_done = {false,false, false};
     private int engineer_saved_initial1, engineer_saved_initial2, engineer_saved_initial3;
 
-    private SnackBarMessage mSnackBar;
+    private Snackbar mSnackBar;
 
     /**
      * Public and mutable. Any class holding this activity can add to or clear the list, so its
@@ -1137,8 +1089,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
     private boolean cultistLight;
 
     private FirebaseAnalytics mFirebaseAnalytics;
-    private CrashReporter mFirebaseCrashlytics;
-    private PlayerProfileClient mPlayersClient;
+    private FirebaseCrashlytics mFirebaseCrashlytics;
+    private PlayersClient mPlayersClient;
 
     /**
      * A public compile-time constant. Other classes that reference it get the string inlined when
@@ -1614,30 +1566,19 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
     //Api call for leaderboard
     private void GetAccountData()
     {
-        // Order matters. The SDK check comes first, then the players client and player lookup,
+        // Order matters. The players client and player lookup come first,
         // then score submission, then the speedrun time.
-        GoogleAccount googleAccount;
-
-        // Throws IllegalStateException before any account or client is made. It is outside the try
-        // below, so the caller gets it.
-        Preconditions.checkState(GamesSdk.INITIALIZED,
-                "PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.");
-
-        googleAccount = AccountFactory.createAccount(GamesSdk.getAppContext());
-
-        GamesClient gamesClient = new GamesClient(googleAccount);
-
         // Replaces any players client kept from an earlier call.
-        this.mPlayersClient = new PlayersClientImpl(gamesClient);
+        this.mPlayersClient = PlayGames.getPlayersClient(this);
 
         // Retrieve info about the current player.
-        Task<Player> mPlayer = gamesClient.getCurrentPlayer(PlayersApi.GET_CURRENT_PLAYER);
+        Task<com.google.android.gms.games.Player> mPlayer = mPlayersClient.getCurrentPlayer();
         // The listener runs only when the lookup completes, after this method has moved on. Score
         // submission below does not wait for it, and the speedrun name check reads whatever name
         // was stored before.
-        mPlayer.addOnCompleteListener(new OnCompleteListener<Player>() {
+        mPlayer.addOnCompleteListener(new OnCompleteListener<com.google.android.gms.games.Player>() {
             @Override
-            public void onComplete(@NonNull Task<Player> task) {
+            public void onComplete(@NonNull Task<com.google.android.gms.games.Player> task) {
                 // A task can succeed with a null player, so both conditions are needed before
                 // getPlayerId is called.
                 if (task.isSuccessful() && task.getResult() != null) {
@@ -1658,24 +1599,24 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
             // These submissions run on every call, game over or not. They sit outside the try, so
             // their exceptions reach the caller.
-            AchievementService.getLeaderboards().submitScore(totalScore, getString(R.string.leaderboard_score_hell));
+            PlayGames.getLeaderboardsClient(this).submitScore(getString(R.string.leaderboard_score_hell), totalScore);
         }else if (sharedpreferences.getInt("void_mode", 0)==1){
-            AchievementService.getLeaderboards().submitScore(totalScore, getString(R.string.leaderboard_score_void));
+            PlayGames.getLeaderboardsClient(this).submitScore(getString(R.string.leaderboard_score_void), totalScore);
         }else if (sharedpreferences.getInt("tower_mode", 0)==1 && sharedpreferences.getBoolean("canLeaderboard", false)) {
 
             // Reached only when tower_mode is 1 and canLeaderboard is true. Tower runs submit
             // floors climbed, not totalScore, and tower_easy picks the board.
             if (!tower_easy) {
-                AchievementService.getLeaderboards().submitScore(totalFloorClimbed, getString(R.string.leaderboard_score_tower));
+                PlayGames.getLeaderboardsClient(this).submitScore(getString(R.string.leaderboard_score_tower), totalFloorClimbed);
             }else{
-                AchievementService.getLeaderboards().submitScore(totalFloorClimbed, getString(R.string.leaderboard_score_tower_easy));
+                PlayGames.getLeaderboardsClient(this).submitScore(getString(R.string.leaderboard_score_tower_easy), totalFloorClimbed);
 
             }
 
         }else{
             // Also takes tower runs without canLeaderboard and any run whose mode flags are not
             // exactly 1. These submit totalScore to the general board.
-            AchievementService.getLeaderboards().submitScore(totalScore, getString(R.string.leaderboard_score));
+            PlayGames.getLeaderboardsClient(this).submitScore(getString(R.string.leaderboard_score), totalScore);
 
         }
 
@@ -1703,14 +1644,14 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                             // The multiply is done in long, so seconds become milliseconds without
                             // int overflow. For example, 95 seconds is sent as 95000 and 7200 as
                             // 7200000.
-                            AchievementService.getLeaderboards().submitScore(timerRunInt*1000L, getString(R.string.leaderboard_time));
+                            PlayGames.getLeaderboardsClient(this).submitScore(getString(R.string.leaderboard_time), timerRunInt*1000L);
                         } else if (sharedpreferences.getInt("hell_mode", 0) == 1) {
 
 
-                            AchievementService.getLeaderboards().submitScore(timerRunInt*1000L, getString(R.string.leaderboard_time_hell));
+                            PlayGames.getLeaderboardsClient(this).submitScore(getString(R.string.leaderboard_time_hell), timerRunInt*1000L);
 
                         } else if (sharedpreferences.getInt("void_mode", 0) == 1) {
-                            AchievementService.getLeaderboards().submitScore(timerRunInt*1000L, getString(R.string.leaderboard_time_void));
+                            PlayGames.getLeaderboardsClient(this).submitScore(getString(R.string.leaderboard_time_void), timerRunInt*1000L);
 
                         }
 
@@ -1968,7 +1909,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 this,
                 AdPlacement.EXP,
                 expRewardOpportunityKey,
-                new RewardCallback(this, (byte) 12),
+                () -> GiveReward(),
                 RewardedUi.bind(this.doubleExp, this.doubleExp));
     }
 
@@ -5830,15 +5771,15 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
         //Achievement Poison
         if (dmg >= 100 && typeDamage == 3) {
-            AchievementService.getInstance().unlock(getString(R.string.achievement_poison_sting));
+            PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_poison_sting));
         }
         //Achievement Bruciato
         if (dmg >= 100 && typeDamage == 4) {
-            AchievementService.getInstance().unlock(getString(R.string.achievement_heat_stroke));
+            PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_heat_stroke));
         }
         //Achievement Spine
         if (dmg >= 100 && typeDamage == 5) {
-            AchievementService.getInstance().unlock(getString(R.string.achievement_porcupine));
+            PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_porcupine));
         }
 
         //Se usi skill Infernal skull
@@ -6048,9 +5989,9 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
     ) {
 
         final TransitionSet set = new TransitionSet();
-        set.addTransition(new ScaleTransition(0.5f));
-        set.addTransition(new FadeTransition());
-        set.setVisibilityMode(animateAsApply ? new VisibilityMode((byte) 2) : new VisibilityMode((byte) 0));
+        set.addTransition(new Scale(0.5f));
+        set.addTransition(new Fade());
+        set.setInterpolator(animateAsApply ? new LinearOutSlowInInterpolator() : new FastOutLinearInInterpolator());
         set.setDuration(300);
 
         // The transition set is built before this check but only used after it.
@@ -6059,7 +6000,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         if (burnToAdd > 0) {
             SoundManager.getInstance().play(R.raw.apply_counter);
             enemy.burn += burnToAdd;
-            TransitionManager.go(enemy.layout, set);
+            androidx.transition.TransitionManager.beginDelayedTransition(enemy.layout, set);
             enemy.textEnemyBurn.setText(String.valueOf(enemy.burn));
             enemy.layout_burn.setVisibility(animateAsApply ? View.VISIBLE : View.INVISIBLE);
         }
@@ -6067,7 +6008,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         if (poisonToAdd > 0) {
             SoundManager.getInstance().play(R.raw.apply_counter);
             enemy.poison += poisonToAdd;
-            TransitionManager.go(enemy.layout, set);
+            androidx.transition.TransitionManager.beginDelayedTransition(enemy.layout, set);
             enemy.textEnemyPoison.setText(String.valueOf(enemy.poison));
             enemy.layout_poison.setVisibility(animateAsApply ? View.VISIBLE : View.INVISIBLE);
         }
@@ -6075,7 +6016,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         if (electrifyToAdd > 0) {
             SoundManager.getInstance().play(R.raw.apply_counter);
             enemy.electrify += electrifyToAdd;
-            TransitionManager.go(enemy.layout, set);
+            androidx.transition.TransitionManager.beginDelayedTransition(enemy.layout, set);
             enemy.textEnemyElectrify.setText(String.valueOf(enemy.electrify));
             enemy.layout_electrify.setVisibility(animateAsApply ? View.VISIBLE : View.INVISIBLE);
         }
@@ -6083,7 +6024,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         if (bleedToAdd > 0) {
             SoundManager.getInstance().play(R.raw.apply_counter);
             enemy.bleed += bleedToAdd;
-            TransitionManager.go(enemy.layout, set);
+            androidx.transition.TransitionManager.beginDelayedTransition(enemy.layout, set);
             enemy.textEnemyBleed.setText(String.valueOf(enemy.bleed));
             enemy.layout_bleed.setVisibility(animateAsApply ? View.VISIBLE : View.INVISIBLE);
         }
@@ -6122,7 +6063,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             if (player.player_blind > 0)
                 enemy.textEnemyIntent.setText("");
 
-            TransitionManager.go(enemy.layout, set);
+            androidx.transition.TransitionManager.beginDelayedTransition(enemy.layout, set);
             enemy.textEnemyWeak.setText(String.valueOf(enemy.weak));
             enemy.layout_weak.setVisibility(animateAsApply ? View.VISIBLE : View.INVISIBLE);
         }
@@ -6138,9 +6079,9 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         enemy.enemyDamage.setVisibility(isHeal ? View.INVISIBLE : View.VISIBLE);
 
         final TransitionSet set = new TransitionSet();
-        set.addTransition(new ScaleTransition(1.7f));
-        set.addTransition(new FadeTransition());
-        set.setVisibilityMode(isHeal ? new VisibilityMode((byte) 2) : new VisibilityMode((byte) 0));
+        set.addTransition(new Scale(1.7f));
+        set.addTransition(new Fade());
+        set.setInterpolator(isHeal ? new LinearOutSlowInInterpolator() : new FastOutLinearInInterpolator());
         set.setDuration(600);
 
         // The heal is logged and bleed cleared even for a heal of 0. Only the sprite animation
@@ -6160,7 +6101,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
         setEnemyHp(enemy, 0, healCount);
 
-        TransitionManager.go(enemy.layout, set);
+        androidx.transition.TransitionManager.beginDelayedTransition(enemy.layout, set);
 
         enemy.enemyDamage.setText("+" + healCount);
         enemy.enemyDamage.setTextColor(Color.GREEN);
@@ -6546,7 +6487,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         }
 
         if (totalBuff() >= 5 && totalDebuff() >= 5){
-            AchievementService.getInstance().unlock(getString(R.string.achievement_everything_or_nothing));
+            PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_everything_or_nothing));
         }
 
         //Check Tournament achievement
@@ -6996,7 +6937,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 				}
 			}
 			cultistLight = false;
-			ImageLoader.get().load(R.drawable.choose_cultist_dark).into(imageViewClass);
+			Picasso.get().load(R.drawable.choose_cultist_dark).into(imageViewClass);
 		} else {
 			for (ArrayList<HeroCard> cardLists : allCards) {
 				for (int i = 0; i < cardLists.size(); i++) {
@@ -7022,7 +6963,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 				}
 			}
 			cultistLight = true;
-			ImageLoader.get().load(R.drawable.choose_cultist_light).into(imageViewClass);
+			Picasso.get().load(R.drawable.choose_cultist_light).into(imageViewClass);
 		}
 		//Update Card Adapter
 		gameAdapter.updateAllCardsWithRotation(true);
@@ -7119,7 +7060,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
 			effectClassBack.setVisibility(View.VISIBLE);
 			effectClassBack.startAnimation(startRotateAnimation);
-			ImageLoader.get().load(R.drawable.druid_beast).into(imageViewClass);
+			Picasso.get().load(R.drawable.druid_beast).into(imageViewClass);
 
 			effectCardsFront.setVisibility(View.VISIBLE);
 			effectCardsFront.setImageResource(R.drawable.sprite_animation_swap_druid);
@@ -7277,7 +7218,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 	}
 
 	public static void invokeExpDialogDialogHandler(GameActivity gameActivity, DialogInterface dialogInterface) {
-		gameActivity.expDialogDismissed(dialogInterface);
+		gameActivity.onExpDialogDismissed(dialogInterface);
 	}
 
 	public static Boolean getIsTournament(GameActivity gameActivity) {
@@ -7337,7 +7278,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 	}
 
 	public static void invokeExpDialogViewHandler(GameActivity gameActivity, View view) {
-		gameActivity.expDialogButtonClicked(view);
+		gameActivity.onExpDialogConfirm(view);
 	}
 
 	public static boolean isFinished(GameActivity gameActivity) {
@@ -7484,13 +7425,13 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
     private void gainShield(EnemyCard card, boolean visible, int value, int intent){
 
-        TransitionBundle _mTransition = new TransitionBundle();
-        _mTransition.add(new FactorTransition(0.5F));
-        _mTransition.add(new PlainTransition());
+        TransitionSet _mTransition = new TransitionSet();
+        _mTransition.addTransition(new Scale(0.5F));
+        _mTransition.addTransition(new Fade());
         if (visible){
-            _mTransition.setMode(new TransitionMode((byte) 2));
+            _mTransition.setInterpolator(new LinearOutSlowInInterpolator());
         }else{
-            _mTransition.setMode(new TransitionMode((byte) 0));
+            _mTransition.setInterpolator(new FastOutLinearInInterpolator());
         }
         _mTransition.setDuration(800L);
 
@@ -7520,7 +7461,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     }
                 }
 
-                TransitionStarter.begin(relativePlayer, _mTransition);
+                androidx.transition.TransitionManager.beginDelayedTransition(relativePlayer, _mTransition);
                 textViewPlayerArmor.setText(String.valueOf(player.player_shield));
                 textViewPlayerArmor.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
                 imagePlayerArmor.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
@@ -7570,7 +7511,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // the log line and the sprite.
             card.shield += value;
 
-            TransitionStarter.begin(card.layout, _mTransition);
+            androidx.transition.TransitionManager.beginDelayedTransition(card.layout, _mTransition);
             card.textEnemyArmor.setText(String.valueOf(card.shield));
             card.textEnemyArmor.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             card.imageEnemyArmor.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
@@ -7695,14 +7636,14 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         return task.getStatus().name();
     }
 
-    public static void handleScoreSubmitted(GameActivity activity, Task<SignInResult> task) {
+    public static void handleScoreSubmitted(GameActivity activity, Task<AuthenticationResult> task) {
         activity.onScoreSubmitted(task);
     }
 
-    private void onScoreSubmitted(Task<SignInResult> task) {
+    private void onScoreSubmitted(Task<AuthenticationResult> task) {
         // Account data is fetched only for a successful, authenticated result; anything else is
         // logged as a warning with the task's exception.
-        if (task.isSuccessful() && task.getResult() != null && task.getResult().authenticated) {
+        if (task.isSuccessful() && task.getResult() != null && task.getResult().isAuthenticated()) {
             GetAccountData();
         } else {
             Log.w("PlayGames", "Score not submitted: player is not authenticated", task.getException());
@@ -7758,13 +7699,9 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         + ",enemy=" + enemyState
                         + ",tasks=" + taskState
         );
-        // Queue a log entry stamped with the time elapsed since the reporter started
+        // Queue a log entry
         String logMessage = ErrorLogger.join("enemy_turn:", stage);
-        CrashReporterCore core = mFirebaseCrashlytics.core;
-        // The log entry is stamped with milliseconds elapsed since the reporter core started, then
-        // handed to its common worker.
-        long elapsed = System.currentTimeMillis() - core.startTime;
-        ((WorkerQueue) core.workers.commonWorker).submit(new LogTask(core, elapsed, logMessage));
+        mFirebaseCrashlytics.log(logMessage);
     }
     /**
      * These static forwarders give other classes access to private members and methods of a given
@@ -8174,15 +8111,15 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         if (player_dungeon_rules != 1) {
             textDamagePlayer.setVisibility(heal ? View.INVISIBLE : View.VISIBLE);
 
-            mf2 set = new mf2();
-            set.K(new my1(1.7f));
-            set.K(new fg0());
+            TransitionSet set = new TransitionSet();
+            set.addTransition(new Scale(1.7f));
+            set.addTransition(new Fade());
             if (heal) {
-                set.M(new hg0((byte) 2));
+                set.setInterpolator(new LinearOutSlowInInterpolator());
             } else {
-                set.M(new hg0((byte) 0));
+                set.setInterpolator(new FastOutLinearInInterpolator());
             }
-            set.L(600L);
+            set.setDuration(600L);
 
 
             // Resistance is added before the amulet adjustment, so that adjustment applies to the
@@ -8215,7 +8152,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // The log shows the final amount after all modifiers, including a 0.
             gameLogString.appendLine(("You <font color=yellow>Heal</font> " + newDamageAbsorb));
 
-            kf2.a(relativePlayer, set);
+            androidx.transition.TransitionManager.beginDelayedTransition(relativePlayer, set);
 
             textDamagePlayer.setText("+" + newDamageAbsorb);
             textDamagePlayer.setTextColor(Color.GREEN);
@@ -8304,16 +8241,16 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             textDamagePlayer.setVisibility(View.VISIBLE);
 
             //CHANGE SCENE TO HIT
-            TransitionGroup setScene = new TransitionGroup();
+            TransitionSet setScene = new TransitionSet();
             // The transition is registered before beginDelayed, so the 500 ms hit animation covers
             // the layout changes made later in this call.
-            setScene.addImageTransform(new ImageTransformTransition());
-            setScene.addTransform(new TransformTransition((byte) 0));
+            setScene.addTransition(new ChangeImageTransform());
+            setScene.addTransition(new ChangeBounds());
             setScene.setDuration(500L);
 
             //TRANSITION PLAYER IMAGE
             SoundManager.getInstance().play(R.raw.swish_attack);
-            SceneTransitions.beginDelayed(relativePlayer, setScene);
+            androidx.transition.TransitionManager.beginDelayedTransition(relativePlayer, setScene);
 
             //if player has the immune state, don't get damage...
             if (player.player_immune && status != 2 && status != 25) {
@@ -8754,13 +8691,13 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         // changes.
         if(skill_barbarian) {
             if (barbarian_active_berserk) {
-                ImageLoader.getInstance().load(R.drawable.choose_barbarian_berserk).into(imageViewClass);
+                Picasso.get().load(R.drawable.choose_barbarian_berserk).into(imageViewClass);
                 //show surrounding fire effect
                 effectClassBack.setVisibility(View.VISIBLE);
                 classAnimation.start();
             } else {
                 effectClassBack.setVisibility(View.GONE);
-                ImageLoader.getInstance().load(R.drawable.choose_barbarian).into(imageViewClass);
+                Picasso.get().load(R.drawable.choose_barbarian).into(imageViewClass);
             }
         }
     }
@@ -9673,7 +9610,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             }
         });
         RecyclerView recyclerView = (RecyclerView) this.dialogCardDraw.findViewById(R.id.recyclerviewremove);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(listGenericCardAdapter);
         // The activity can start finishing while the dialog is being built. Showing a dialog on a
         // finishing activity throws WindowManager.BadTokenException, so the show is cancelled
@@ -10067,11 +10004,9 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
     }
 
     private void submitScoreWithPlayGames() {
-        final PlayGamesClient client = AchievementService.getPlayGames().client; //questo ci serve per i punteggi!
-        TaskCompletionSource source = (TaskCompletionSource) client.pendingSource.get();
-        // Completion is reported to SubmitScoreListener with code 12, and the activity is bound as
+        // Completion is reported to handleScoreSubmitted, and the activity is bound as
         // the lifecycle owner of the listener.
-        PlayGamesClient.getTask(client.gamesClient, source).addOnCompleteListener(this, new SubmitScoreListener(this, (byte) 12));
+        PlayGames.getGamesSignInClient(this).isAuthenticated().addOnCompleteListener(this, task -> handleScoreSubmitted(this, task));
     }
 
     /**
@@ -10238,7 +10173,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // The achievement is granted only when the engineer skill is active at the moment of
             // the merge.
             if (skill_engineer) {
-                AchievementService.getAchievements().unlock(getString(R.string.achievement_scrap_mechanic));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_scrap_mechanic));
             }
         }
     }
@@ -10419,7 +10354,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // Once the count reaches 100, every further Penguin card calls unlockAchievement
             // again. The counter starts at 0 in each activity instance.
             if(cardPenguinGlobal >= 100)
-                AchievementHelper.getInstance().unlockAchievement(getString(R.string.achievement_antartica));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_antartica));
         }
     }
 
@@ -10520,7 +10455,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     // All three copies must change together, or rooting will behave differently
                     // depending on how the enemy's turn resolved.
                     if (GameActivity.getSkillWarden(GameActivity.this)) {
-                        ImageLoader.getInstance().load(R.drawable.enemy_rooted_container2).into(enemy.imageEnemyBorder);
+                        Picasso.get().load(R.drawable.enemy_rooted_container2).into(enemy.imageEnemyBorder);
                         enemy.imageEnemyPermaSprite.setImageResource(R.drawable.sprite_animation_rooted);
                         ((AnimationDrawable) enemy.imageEnemyPermaSprite.getDrawable()).start();
                         enemy.isRooted = true;
@@ -10672,7 +10607,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         }
 
                         if (GameActivity.getSkillWarden(GameActivity.this)) {
-                            ImageLoader.getInstance().load(R.drawable.enemy_rooted_container2).into(enemy.imageEnemyBorder);
+                            Picasso.get().load(R.drawable.enemy_rooted_container2).into(enemy.imageEnemyBorder);
                             enemy.imageEnemyPermaSprite.setImageResource(R.drawable.sprite_animation_rooted);
                             ((AnimationDrawable) enemy.imageEnemyPermaSprite.getDrawable()).start();
                             enemy.isRooted = true;
@@ -11020,7 +10955,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         }
 
                         if (GameActivity.getSkillWarden(GameActivity.this)) {
-                            ImageLoader.getInstance().load(R.drawable.enemy_rooted_container2).into(enemy.imageEnemyBorder);
+                            Picasso.get().load(R.drawable.enemy_rooted_container2).into(enemy.imageEnemyBorder);
                             enemy.imageEnemyPermaSprite.setImageResource(R.drawable.sprite_animation_rooted);
                             ((AnimationDrawable) enemy.imageEnemyPermaSprite.getDrawable()).start();
                             enemy.isRooted = true;
@@ -11085,7 +11020,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         // sees dodged and skill_assassin as they were before this attack resolved, not the outcome
         // of this attack.
         if (dodged && skill_assassin) {
-            AchievementService.getInstance().unlock(1, getString(R.string.achievement_cant_touch_this));
+            PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_cant_touch_this), 1);
         }
         // Matched with equals, unlike every other innate test here. The effect only fires when
         // innate is exactly this one value.
@@ -11194,7 +11129,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         // "warden4" bonus. When enemyType is 7, the root is always lost.
         if (skill_warden && enemy.isRooted){
             if (!player.player_bonus.contains("warden4") || enemyType == 7){
-                ImageLoader.getInstance().load(R.drawable.enemy_frame_container).into(enemy.imageEnemyBorder);
+                Picasso.get().load(R.drawable.enemy_frame_container).into(enemy.imageEnemyBorder);
                 enemy.imageEnemyPermaSprite.setImageResource(R.drawable.sprite_animation_rooted2);
                 AnimationDrawable animation = (AnimationDrawable) enemy.imageEnemyPermaSprite.getDrawable();
                 animation.start();
@@ -11311,7 +11246,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         });
 
         AnimatorSet set = new AnimatorSet();
-        set.setInterpolator(new EasingInterpolator((byte) 2));
+        set.setInterpolator(new LinearOutSlowInInterpolator());
         set.playTogether(moveUp, moveSide, resizeX, resizeY);
         set.start();
 
@@ -12234,10 +12169,10 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
     public void checkAimed(final EnemyCard anEnemy, final boolean pirateEffect) {
 
-        TransitionGroup animatorSet = new TransitionGroup();
-        animatorSet.addTransition(new ScaleTransition(0.5f));
-        animatorSet.addTransition(new FadeTransition());
-        animatorSet.setEasing(new TransitionEasing((byte) 2));
+        TransitionSet animatorSet = new TransitionSet();
+        animatorSet.addTransition(new Scale(0.5f));
+        animatorSet.addTransition(new Fade());
+        animatorSet.setInterpolator(new LinearOutSlowInInterpolator());
         animatorSet.setDuration(300L);
 
         gameLogString.appendLine("Applied <font color=yellow>Aimed</font> to " + anEnemy.name);
@@ -12276,7 +12211,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // and the log line is still written.
             if (!anEnemy.innate.contains("thick_ice")) {
                 SoundManager.getInstance().play(R.raw.apply_counter);
-                TransitionRunner.beginDelayed(anEnemy.layout, animatorSet);
+                androidx.transition.TransitionManager.beginDelayedTransition(anEnemy.layout, animatorSet);
                 anEnemy.layout_aimed.setVisibility(View.VISIBLE);
                 anEnemy.isAimed = true;
             }
@@ -12367,7 +12302,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             anEnemy.layout_aimed.setVisibility(View.VISIBLE);
         }
         if (anEnemy.isAlive && skill_warden && anEnemy.isRooted) {
-            ImageLoader.get().load(R.drawable.enemy_rooted_container2).into(anEnemy.imageEnemyBorder);
+            Picasso.get().load(R.drawable.enemy_rooted_container2).into(anEnemy.imageEnemyBorder);
         }
     }
 
@@ -13464,7 +13399,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 resourceId = getResources().getIdentifier("drawable/innate_quest", null, getPackageName());
             else
                 resourceId = getResources().getIdentifier("drawable/innate_"+enemy.innate, null, getPackageName());
-            ImageLoader.getInstance()
+            Picasso.get()
                     .load(resourceId)
                     .into(enemy.imageEnemyInnate);
 
@@ -14111,14 +14046,14 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 if(enemy3.isAlive) removeIntent(enemy3);
             }
             if(barbarian_active_berserk) {
-                ImageLoader.getInstance().load(R.drawable.choose_barbarian_berserk)
+                Picasso.get().load(R.drawable.choose_barbarian_berserk)
                         .into(imageViewClass);
                 effectClassBack.setVisibility(View.VISIBLE);
                 classAnimation.start();
             }
             else {
                 effectClassBack.setVisibility(View.GONE);
-                ImageLoader.getInstance().load(R.drawable.choose_barbarian)
+                Picasso.get().load(R.drawable.choose_barbarian)
                         .into(imageViewClass);
             }
         }
@@ -15647,19 +15582,19 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         Log.d("killEnemy",killedEnemy.toString());
 
         if(killedEnemy.innate.contains("friend")){
-            AchievementService.getInstance().increment(1, getString(R.string.achievement_strawberry_juice));
+            PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_strawberry_juice), 1);
         }
         if(killedEnemy.innate.contains("mimic")){
-            AchievementService.getInstance().increment(1, getString(R.string.achievement_its_just_a_chest));
+            PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_its_just_a_chest), 1);
         }
         if(killedEnemy.innate.contains("tower_climb")){
-            AchievementService.getInstance().increment(1, getString(R.string.achievement_falling_goblins));
+            PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_falling_goblins), 1);
         }
 
         // The achievement counts only when enemyAbilityValue is above zero at the moment of the
         // kill.
         if(killedEnemy.name.equals("Void Absorber") && enemyAbilityValue > 0){
-            AchievementService.getInstance().unlock(getString(R.string.achievement_absorbe_the_absorber));
+            PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_absorbe_the_absorber));
         }
         if(killedEnemy.name.equals("Fire Wasp") && enemy3.isAlive){
             // A Fire Wasp dying while slot 3 is alive hits the player for enemyAbilityValue,
@@ -15871,7 +15806,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // Here the card stays in place and skips the fade, the respawn and the evolution
             // flags. Only its look and innate counter change.
             killedEnemy.isActive = false;
-            ImageLoader.getInstance().load(R.drawable.enemy_frame_container).into(killedEnemy.imageEnemyBorder);
+            Picasso.get().load(R.drawable.enemy_frame_container).into(killedEnemy.imageEnemyBorder);
             killedEnemy.imageEnemyCard.setImageResource(R.drawable.e_undead);
             killedEnemy.innateValue = 2;
             killedEnemy.textEnemyInnate.setText(String.valueOf(killedEnemy.innateValue));
@@ -16229,7 +16164,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
 
-        mFirebaseCrashlytics = gi0.a();
+        mFirebaseCrashlytics = FirebaseCrashlytics.getInstance();
 
 
         editor = sharedpreferences.edit();
@@ -16624,172 +16559,172 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         // "void" takes the void background even if it also contains a later key such as
         // "secret_mine". A world matching no branch leaves image_world as the layout set it.
         if (enemyType == 8) {
-            uu1 request = tl1.d().e(R.drawable.game_mimic);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_mimic);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("tower")) {
-            uu1 request = tl1.d().e(R.drawable.game_tower);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_tower);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("forest")) {
-            uu1 request = tl1.d().e(R.drawable.game_forest);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_forest);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("secret_mushroom")) {
-            uu1 request = tl1.d().e(R.drawable.game_forest);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_forest);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("swamp")) {
-            uu1 request = tl1.d().e(R.drawable.game_swamp);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_swamp);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("secret_goblin")) {
-            uu1 request = tl1.d().e(R.drawable.game_swamp);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_swamp);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("secret")) {
-            uu1 request = tl1.d().e(R.drawable.game_secret_statue);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_secret_statue);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("secret_key")) {
-            uu1 request = tl1.d().e(R.drawable.game_secret_portal);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_secret_portal);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("halloween")) {
-            uu1 request = tl1.d().e(R.drawable.game_halloween);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_halloween);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("water")) {
-            uu1 request = tl1.d().e(R.drawable.game_water);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_water);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("secret_temple")) {
-            uu1 request = tl1.d().e(R.drawable.game_temple);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_temple);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("mountainpass")) {
-            uu1 request = tl1.d().e(R.drawable.game_mountainpass);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_mountainpass);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("secret_ice")) {
-            uu1 request = tl1.d().e(R.drawable.game_mountainpass);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_mountainpass);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("desert")) {
-            uu1 request = tl1.d().e(R.drawable.game_desert);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_desert);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("secret_pyramid")) {
-            uu1 request = tl1.d().e(R.drawable.game_desert);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_desert);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("volcano")) {
-            uu1 request = tl1.d().e(R.drawable.game_volcano);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_volcano);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.contains("secret_lava")) {
-            uu1 request = tl1.d().e(R.drawable.game_volcano);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_volcano);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("lostworld")) {
-            uu1 request = tl1.d().e(R.drawable.game_lostworld);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_lostworld);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("runicdungeon")) {
-            uu1 request = tl1.d().e(R.drawable.game_runicdungeon);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_runicdungeon);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("secret_steam")) {
-            uu1 request = tl1.d().e(R.drawable.game_runicdungeon);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_runicdungeon);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.contains("secret_cave")) {
-            uu1 request = tl1.d().e(R.drawable.game_lostworld);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_lostworld);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("reignofdead")) {
-            uu1 request = tl1.d().e(R.drawable.game_reignofdead);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_reignofdead);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.contains("secret_mausoleum")) {
-            uu1 request = tl1.d().e(R.drawable.game_reignofdead);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_reignofdead);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("landofdragons")) {
-            uu1 request = tl1.d().e(R.drawable.game_dragonland);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_dragonland);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.equals("landofgiants")) {
-            uu1 request = tl1.d().e(R.drawable.game_giantland);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_giantland);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.contains("secret_sky")) {
-            uu1 request = tl1.d().e(R.drawable.game_sky);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_sky);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.contains("secret_nest")) {
-            uu1 request = tl1.d().e(R.drawable.game_dragonland);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_dragonland);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.contains("void")) {
-            uu1 request = tl1.d().e(R.drawable.game_void);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_void);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.contains("secret_mine")) {
-            uu1 request = tl1.d().e(R.drawable.game_void_old);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_void_old);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.contains("lostcathedral")) {
-            uu1 request = tl1.d().e(R.drawable.game_lostcathedral);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_lostcathedral);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.contains("infestedlair")) {
-            uu1 request = tl1.d().e(R.drawable.game_infestedlair);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_infestedlair);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         } else if (player_world.contains("tournamentfinal")) {
-            uu1 request = tl1.d().e(R.drawable.game_void_old);
-            request.d(R.drawable.background_simple);
-            request.c();
-            request.a(image_world);
+            RequestCreator request = Picasso.get().load(R.drawable.game_void_old);
+            request.placeholder(R.drawable.background_simple);
+            request.noFade();
+            request.into(image_world);
         }
 
         // The pause dialog must exist before back or the pause button can show it.
         createPauseDialog();
 
         mRecyclerViewPlayer = findViewById(R.id.recyclerview_player);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager();
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
         mRecyclerViewPlayer.setLayoutManager(gridLayoutManager);
 
         globalCardList = ((MyApplication) getApplication()).getHeroCardsList();
@@ -16881,28 +16816,28 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         class_skill_3 = findViewById(R.id.class_skill_3);
 
         if (player.player_class.equals("warrior")) {
-            tl1.d().e(R.drawable.choose_warrior).a(imageViewClass);
+            Picasso.get().load(R.drawable.choose_warrior).into(imageViewClass);
         } else if (player.player_class.equals("assassin")) {
-            tl1.d().e(R.drawable.choose_assassin).a(imageViewClass);
+            Picasso.get().load(R.drawable.choose_assassin).into(imageViewClass);
         } else if (player.player_class.equals("paladin")) {
-            tl1.d().e(R.drawable.choose_paladin).a(imageViewClass);
+            Picasso.get().load(R.drawable.choose_paladin).into(imageViewClass);
         } else if (player.player_class.equals("warden")) {
-            tl1.d().e(R.drawable.choose_warden).a(imageViewClass);
+            Picasso.get().load(R.drawable.choose_warden).into(imageViewClass);
         } else if (player.player_class.equals("miner")) {
-            tl1.d().e(R.drawable.choose_miner).a(imageViewClass);
+            Picasso.get().load(R.drawable.choose_miner).into(imageViewClass);
         } else if (player.player_class.equals("monk")) {
             // The monk's meditation limit is 5. End turn compares monkValue with it to disable the
             // button.
-            tl1.d().e(R.drawable.choose_monk).a(imageViewClass);
+            Picasso.get().load(R.drawable.choose_monk).into(imageViewClass);
             monkValueTotal = 5;
         } else if (player.player_class.equals("cultist")) {
             if (cultistLight) {
-                tl1.d().e(R.drawable.choose_cultist_light).a(imageViewClass);
+                Picasso.get().load(R.drawable.choose_cultist_light).into(imageViewClass);
             } else {
-                tl1.d().e(R.drawable.choose_cultist_dark).a(imageViewClass);
+                Picasso.get().load(R.drawable.choose_cultist_dark).into(imageViewClass);
             }
         } else if (player.player_class.equals("wizard")) {
-            tl1.d().e(R.drawable.choose_wizard).a(imageViewClass);
+            Picasso.get().load(R.drawable.choose_wizard).into(imageViewClass);
             effectClassBack.setImageResource(R.drawable.sprite_animation_sphere_hole);
             classAnimation = (AnimationDrawable) effectClassBack.getDrawable();
             effectClassBack.setVisibility(View.VISIBLE);
@@ -16914,26 +16849,26 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             }
             ball.setVisibility(View.VISIBLE);
         } else if (player.player_class.equals("necromancer")) {
-            tl1.d().e(R.drawable.choose_necromancer).a(imageViewClass);
+            Picasso.get().load(R.drawable.choose_necromancer).into(imageViewClass);
         } else if (player.player_class.equals("shaman")) {
-            tl1.d().e(R.drawable.choose_shaman).a(imageViewClass);
+            Picasso.get().load(R.drawable.choose_shaman).into(imageViewClass);
             effectClassBack.setImageResource(R.drawable.sprite_animation_shaman);
             classAnimation = (AnimationDrawable) effectClassBack.getDrawable();
             effectClassBack.setVisibility(View.VISIBLE);
             classAnimation.start();
         } else if (player.player_class.equals("ranger")) {
-            tl1.d().e(R.drawable.choose_ranger).a(imageViewClass);
+            Picasso.get().load(R.drawable.choose_ranger).into(imageViewClass);
         } else if (player.player_class.equals("druid")) {
-            tl1.d().e(R.drawable.choose_druid).a(imageViewClass);
+            Picasso.get().load(R.drawable.choose_druid).into(imageViewClass);
         } else if (player.player_class.equals("pirate")) {
-            tl1.d().e(R.drawable.choose_pirate).a(imageViewClass);
+            Picasso.get().load(R.drawable.choose_pirate).into(imageViewClass);
             // The pirate2 bonus starts the pirate counter at 2 instead of its previous value.
             if (player.player_bonus.contains("pirate2")) {
                 pirateValue = 2;
                 textViewPirate.setText(String.valueOf(pirateValue));
             }
         } else if (player.player_class.equals("runemaster")) {
-            tl1.d().e(R.drawable.choose_runemaster).a(imageViewClass);
+            Picasso.get().load(R.drawable.choose_runemaster).into(imageViewClass);
             // runemaster1 starts all four runes active. End turn switches them off again unless
             // runemaster2 is present.
             if (player.player_bonus.contains("runemaster1")) {
@@ -16948,7 +16883,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 player.player_rune_4 = false;
             }
         } else if (player.player_class.equals("engineer")) {
-            tl1.d().e(R.drawable.choose_engineer_game).a(imageViewClass);
+            Picasso.get().load(R.drawable.choose_engineer_game).into(imageViewClass);
             class_skill_layout.setVisibility(View.VISIBLE);
             // On a fresh start, each of the three gears is rolled as 1 or 2. A value of 1 shows
             // the combat gear, and anything else shows the magic gear. The saved fields are always
@@ -16989,15 +16924,15 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // more gives tier 3, and 100 or more gives tier 4. For example, 10 gives tier 1 and 11
             // gives tier 2.
             if (player_dungeon_rules == 100) {
-                tl1.d().e(R.drawable.choose_necromancer).a(imageViewClass);
+                Picasso.get().load(R.drawable.choose_necromancer).into(imageViewClass);
             } else if (difficulty_mode >= 100) {
-                tl1.d().e(R.drawable.choose_tournament_4).a(imageViewClass);
+                Picasso.get().load(R.drawable.choose_tournament_4).into(imageViewClass);
             } else if (difficulty_mode >= 50) {
-                tl1.d().e(R.drawable.choose_tournament_3).a(imageViewClass);
+                Picasso.get().load(R.drawable.choose_tournament_3).into(imageViewClass);
             } else if (difficulty_mode > 10) {
-                tl1.d().e(R.drawable.choose_tournament_2).a(imageViewClass);
+                Picasso.get().load(R.drawable.choose_tournament_2).into(imageViewClass);
             } else {
-                tl1.d().e(R.drawable.choose_tournament_1).a(imageViewClass);
+                Picasso.get().load(R.drawable.choose_tournament_1).into(imageViewClass);
             }
         }
 
@@ -17224,14 +17159,12 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
         Log.i("ENEMY", enemyLeft + "-" + enemyCenter + "-" + enemyRight);
         // This context line is logged on every battle start, not only when the slots are empty.
-        mFirebaseCrashlytics.c("game_empty_enemy", "mode: " + hell_mode + "-" + void_mode + "-" + tower_mode + " world: " + player_world + " enemy: " + enemyType + " skill: " + player_skill + " slots: " + enemyLeft + "-" + enemyCenter + "-" + enemyRight);
+        mFirebaseCrashlytics.setCustomKey("game_empty_enemy", "mode: " + hell_mode + "-" + void_mode + "-" + tower_mode + " world: " + player_world + " enemy: " + enemyType + " skill: " + player_skill + " slots: " + enemyLeft + "-" + enemyCenter + "-" + enemyRight);
         // The extra log entry, with the time elapsed since logging started, is written only when
         // no slot is valid.
         if (!hasAnyValidEnemySlot(enemyLeft, enemyCenter, enemyRight)) {
-            // Write a Crashlytics log entry with the time elapsed since its start
-            a10 crashlyticsCore = mFirebaseCrashlytics.a;
-            long elapsed = System.currentTimeMillis() - crashlyticsCore.d;
-            ((l20) crashlyticsCore.o.b).b(new x00(crashlyticsCore, elapsed, "GameActivity started without valid enemy slots"));
+            // Write a Crashlytics log entry
+            mFirebaseCrashlytics.log("GameActivity started without valid enemy slots");
         }
         // Enemies must exist before the warden block below reads enemy1 to enemy3.
         populateEnemy(enemyLeft, enemyCenter, enemyRight, false);
@@ -17273,7 +17206,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         // enemies show the attack, an "x" and the hit count.
         if (skill_warden && player.player_bonus.contains("warden1")) {
             if (enemy1.isAlive) {
-                tl1.d().e(R.drawable.enemy_rooted_container2).a(enemy1.imageEnemyBorder);
+                Picasso.get().load(R.drawable.enemy_rooted_container2).into(enemy1.imageEnemyBorder);
                 enemy1.imageEnemyPermaSprite.setImageResource(R.drawable.sprite_animation_rooted);
 
                 AnimationDrawable rootedAnimation = (AnimationDrawable) enemy1.imageEnemyPermaSprite.getDrawable();
@@ -17318,7 +17251,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
             }
             if (enemy2.isAlive) {
-                tl1.d().e(R.drawable.enemy_rooted_container2).a(enemy2.imageEnemyBorder);
+                Picasso.get().load(R.drawable.enemy_rooted_container2).into(enemy2.imageEnemyBorder);
                 enemy2.imageEnemyPermaSprite.setImageResource(R.drawable.sprite_animation_rooted);
 
                 AnimationDrawable rootedAnimation = (AnimationDrawable) enemy2.imageEnemyPermaSprite.getDrawable();
@@ -17372,7 +17305,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 }
             }
             if (enemy3.isAlive) {
-                tl1.d().e(R.drawable.enemy_rooted_container2).a(enemy3.imageEnemyBorder);
+                Picasso.get().load(R.drawable.enemy_rooted_container2).into(enemy3.imageEnemyBorder);
                 enemy3.imageEnemyPermaSprite.setImageResource(R.drawable.sprite_animation_rooted);
 
                 AnimationDrawable rootedAnimation = (AnimationDrawable) enemy3.imageEnemyPermaSprite.getDrawable();
@@ -17940,7 +17873,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                             // Under hypnosis the card text is hidden behind "???".
                             if (!player.player_hypnosis) {
                                 if (thisCard.name.equals("Captain of the Pirates")) {
-                                    mSnackBar = MessageBar.make(v, Utils.fromHtml(Utils.composeCardText(getBaseContext(), thisCard, player.player_resistance, player.player_strength, player.player_weak, player.player_frail, player.upgrade_service_count, comboCheckText, player.player_cardsPlayedTurn, player.monkMeditation)), -2);
+                                    mSnackBar = Snackbar.make(v, Utils.fromHtml(Utils.composeCardText(getBaseContext(), thisCard, player.player_resistance, player.player_strength, player.player_weak, player.player_frail, player.upgrade_service_count, comboCheckText, player.player_cardsPlayedTurn, player.monkMeditation)), Snackbar.LENGTH_INDEFINITE);
                                 } else {
                                     if (thisCard.text.contains("damage_shield_coin")) {
                                         // One step per 100 coins, capped at 50: 2750 coins give
@@ -17949,14 +17882,14 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                                         if (pure_multiplier > 50) {
                                             pure_multiplier = 50;
                                         }
-                                        mSnackBar = MessageBar.make(v, Utils.fromHtml(Utils.composeCardText(getBaseContext(), thisCard, player.player_resistance, player.player_strength, player.player_weak, player.player_frail, pure_multiplier, comboCheckText, player.player_cardsPlayedTurn, player.monkMeditation)), -2);
+                                        mSnackBar = Snackbar.make(v, Utils.fromHtml(Utils.composeCardText(getBaseContext(), thisCard, player.player_resistance, player.player_strength, player.player_weak, player.player_frail, pure_multiplier, comboCheckText, player.player_cardsPlayedTurn, player.monkMeditation)), Snackbar.LENGTH_INDEFINITE);
                                     } else
-                                        mSnackBar = MessageBar.make(v, Utils.fromHtml(Utils.composeCardText(getBaseContext(), thisCard, player.player_resistance, player.player_strength, player.player_weak, player.player_frail, multiplier, comboCheckText, player.player_cardsPlayedTurn, player.monkMeditation)), -2);
+                                        mSnackBar = Snackbar.make(v, Utils.fromHtml(Utils.composeCardText(getBaseContext(), thisCard, player.player_resistance, player.player_strength, player.player_weak, player.player_frail, multiplier, comboCheckText, player.player_cardsPlayedTurn, player.monkMeditation)), Snackbar.LENGTH_INDEFINITE);
                                 }
                             } else {
-                                mSnackBar = MessageBar.make(v, "???", -2);
+                                mSnackBar = Snackbar.make(v, "???", Snackbar.LENGTH_INDEFINITE);
                             }
-                            View sbView = mSnackBar.view;
+                            View sbView = mSnackBar.getView();
                             sbView.setBackgroundResource(R.drawable.snack_background);
                             // The bar's view must contain Material's snackbar_text id for this
                             // lookup and the styling below.
@@ -18048,7 +17981,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                             getMessageText(GameActivity.this).setVisibility(View.INVISIBLE);
                         }
                     }, TIME);
-                    mSnackBar.dismiss(3);
+                    mSnackBar.dismiss();
                     endTurn.setClickable(true);
                     return true;
                 case DragEvent.ACTION_DRAG_EXITED:
@@ -18511,7 +18444,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // modifier must come before this line, or the badge will show stale numbers.
             DelimitedAppender.appendTo(new StringBuilder().append(enemy1.life).append("/"), enemy1.maxLife, enemy1.textEnemyHp);
             enemy1.imageEnemyBorder = findViewById(R.id.enemyCard1Border);
-            ImageLoader.get().load(R.drawable.enemy_frame_container).into(enemy1.imageEnemyBorder);
+            Picasso.get().load(R.drawable.enemy_frame_container).into(enemy1.imageEnemyBorder);
             enemy1.imageEnemySprite = findViewById(R.id.enemySprite1);
             enemy1.imageEnemyPermaSprite = findViewById(R.id.enemyPermaSprite1);
             enemy1.imageEnemyMarkSprite = findViewById(R.id.enemyMarkSprite1);
@@ -18704,7 +18637,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
             DelimitedAppender.appendTo(new StringBuilder().append(enemy2.life).append("/"), enemy2.maxLife, enemy2.textEnemyHp);
             enemy2.imageEnemyBorder = findViewById(R.id.enemyCard2Border);
-            ImageLoader.get().load(R.drawable.enemy_frame_container).into(enemy2.imageEnemyBorder);
+            Picasso.get().load(R.drawable.enemy_frame_container).into(enemy2.imageEnemyBorder);
             enemy2.imageEnemySprite = findViewById(R.id.enemySprite2);
             enemy2.imageEnemyPermaSprite = findViewById(R.id.enemyPermaSprite2);
             enemy2.imageEnemyMarkSprite = findViewById(R.id.enemyMarkSprite2);
@@ -18855,7 +18788,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
             DelimitedAppender.appendTo(new StringBuilder().append(enemy3.life).append("/"), enemy3.maxLife, enemy3.textEnemyHp);
             enemy3.imageEnemyBorder = findViewById(R.id.enemyCard3Border);
-            ImageLoader.get().load(R.drawable.enemy_frame_container).into(enemy3.imageEnemyBorder);
+            Picasso.get().load(R.drawable.enemy_frame_container).into(enemy3.imageEnemyBorder);
             enemy3.imageEnemySprite = findViewById(R.id.enemySprite3);
             enemy3.imageEnemyPermaSprite = findViewById(R.id.enemyPermaSprite3);
             enemy3.imageEnemyMarkSprite = findViewById(R.id.enemyMarkSprite3);
@@ -18965,7 +18898,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         if(!enemyInnate.isEmpty()) {
             // For "armored" this looks up drawable/innate_armored.
             int resID = getResources().getIdentifier("drawable/innate_" + enemyInnate, null, getPackageName());
-            ImageLoader.get().load(resID).into(enemycard.imageEnemyInnateExtra);
+            Picasso.get().load(resID).into(enemycard.imageEnemyInnateExtra);
 
             if (enemyInnate.equals("armored")) {
                 // An armor of 0 falls back to 10 shield.
@@ -19068,8 +19001,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         // A single LayoutParams instance is shared by every icon added in this method, so changing
         // it later changes the layout of all of them. A flexGrow of 0 keeps each icon at its own
         // size instead of stretching it along the row. The only margin is 4 on the left side.
-        skillLayoutParamsFlexbox = new FlexItemLayoutParams();
-        skillLayoutParamsFlexbox.flexGrow = 0.0f;
+        skillLayoutParamsFlexbox = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        skillLayoutParamsFlexbox.setFlexGrow(0.0f);
         skillLayoutParamsFlexbox.setMargins(4, 0, 0, 0);
         // setOnClickListener replaces any earlier listener, so repeated calls of populateSkill do
         // not stack handlers on the button.
@@ -20302,7 +20235,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // The achievement unlock also runs only outside tournaments. It needs four or more
             // sigils, and this method only ever increments that count.
             if (sigils >= 4) {
-                AchievementService.getInstance().unlock(getString(R.string.achievement_indiana_rogue));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_indiana_rogue));
             }
         }
     }
@@ -21254,7 +21187,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
         // Checked after the refill, so a carried-over total can unlock it.
         if (this.player.player_mana>=10){
-            AchievementService.getInstance().unlock(getString(R.string.achievement_nikola_tesla));
+            PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_nikola_tesla));
         }
 
         if (skill_evoker_staff){
@@ -21878,7 +21811,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         if (this.player.player_mana == 0) {
 
             if (auto_turn && !mFinished) {
-                mSnackBar.show(3);
+                mSnackBar.dismiss();
                 turnEndedCheck = true;
 
                 endTurn.clearAnimation();
@@ -21925,7 +21858,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
             // This runs on every refresh while strength stays at 1000 or more, not once.
             if(player.player_strength >= 1000)
-                AchievementService.getInstance().unlock(getString(R.string.achievement_its_over_1000));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_its_over_1000));
 
             textViewPlayerStrength.setText(Utils.formatNumber(player.player_strength));
             badgeStrength.setVisibility(View.VISIBLE);
@@ -22356,7 +22289,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     // Fires on every win at difficulty 10 or more, whether or not the counter
                     // below advances.
                     if (difficulty_mode >= 10) {
-                        AchievementService.getInstance().unlock(getString(R.string.achievement_elite_warrior));
+                        PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_elite_warrior));
                     }
                     // Winning exactly the next uncleared difficulty raises the counter by one.
                     // E.g. counter 3, won on 3, stores 4.
@@ -22373,7 +22306,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 } else if (player.player_class.equals("assassin")) {
                     if (difficulty_mode >= 10) {
-                        AchievementService.getInstance().unlock(getString(R.string.achievement_elite_assassin));
+                        PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_elite_assassin));
                     }
                     if (difficulty_mode == assassin_complete) {
                         editor.putInt("assassin_complete", assassin_complete + 1);
@@ -22385,7 +22318,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 } else if (player.player_class.equals("paladin")) {
                     if (difficulty_mode >= 10) {
-                        AchievementService.getInstance().unlock(getString(R.string.achievement_elite_paladin));
+                        PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_elite_paladin));
                     }
                     if (difficulty_mode == paladin_complete) {
                         editor.putInt("paladin_complete", paladin_complete + 1);
@@ -22397,7 +22330,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 } else if (player.player_class.equals("wizard")) {
                     if (difficulty_mode >= 10) {
-                        AchievementService.getInstance().unlock(getString(R.string.achievement_elite_wizard));
+                        PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_elite_wizard));
                     }
                     if (difficulty_mode == wizard_complete) {
                         editor.putInt("wizard_complete", wizard_complete + 1);
@@ -22409,7 +22342,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 } else if (player.player_class.equals("necromancer")) {
                     if (difficulty_mode >= 10) {
-                        AchievementService.getInstance().unlock(getString(R.string.achievement_elite_necromancer));
+                        PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_elite_necromancer));
                     }
                     if (difficulty_mode == necromancer_complete) {
                         editor.putInt("necromancer_complete", necromancer_complete + 1);
@@ -22421,7 +22354,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 } else if (player.player_class.equals("shaman")) {
                     if (difficulty_mode >= 10) {
-                        AchievementService.getInstance().unlock(getString(R.string.achievement_elite_shaman));
+                        PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_elite_shaman));
                     }
                     if (difficulty_mode == shaman_complete) {
                         editor.putInt("shaman_complete", shaman_complete + 1);
@@ -22433,7 +22366,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 } else if (player.player_class.equals("ranger")) {
                     if (difficulty_mode >= 10) {
-                        AchievementService.getInstance().unlock(getString(R.string.achievement_elite_ranger));
+                        PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_elite_ranger));
                     }
                     if (difficulty_mode == ranger_complete) {
                         editor.putInt("ranger_complete", ranger_complete + 1);
@@ -22445,7 +22378,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 } else if (player.player_class.equals("druid")) {
                     if (difficulty_mode >= 10) {
-                        AchievementService.getInstance().unlock(getString(R.string.achievement_elite_druid));
+                        PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_elite_druid));
                     }
                     if (difficulty_mode == druid_complete) {
                         editor.putInt("druid_complete", druid_complete + 1);
@@ -22457,7 +22390,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 } else if (player.player_class.equals("engineer")) {
                     if (difficulty_mode >= 10) {
-                        AchievementService.getInstance().unlock(getString(R.string.achievement_elite_engineer));
+                        PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_elite_engineer));
                     }
                     if (difficulty_mode == engineer_complete) {
                         editor.putInt("engineer_complete", engineer_complete + 1);
@@ -22469,7 +22402,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 } else if (player.player_class.equals("barbarian")) {
                     if (difficulty_mode >= 10) {
-                        AchievementService.getInstance().unlock(getString(R.string.achievement_elite_barbarian));
+                        PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_elite_barbarian));
                     }
                     if (difficulty_mode == barbarian_complete) {
                         editor.putInt("barbarian_complete", barbarian_complete + 1);
@@ -22481,7 +22414,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 } else if (player.player_class.equals("pirate")) {
                     if (difficulty_mode >= 10) {
-                        AchievementService.getInstance().unlock(getString(R.string.achievement_elite_pirate));
+                        PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_elite_pirate));
                     }
                     if (difficulty_mode == pirate_complete) {
                         editor.putInt("pirate_complete", pirate_complete + 1);
@@ -22493,7 +22426,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 } else if (player.player_class.equals("runemaster")) {
                     if (difficulty_mode >= 10) {
-                        AchievementService.getInstance().unlock(getString(R.string.achievement_elite_runemaster));
+                        PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_elite_runemaster));
                     }
                     if (difficulty_mode == runemaster_complete) {
                         editor.putInt("runemaster_complete", runemaster_complete + 1);
@@ -22505,7 +22438,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 } else if (player.player_class.equals("warden")) {
                     if (difficulty_mode >= 10) {
-                        AchievementService.getInstance().unlock(getString(R.string.achievement_elite_warden));
+                        PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_elite_warden));
                     }
                     if (difficulty_mode == warden_complete) {
                         editor.putInt("warden_complete", warden_complete + 1);
@@ -22517,7 +22450,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 } else if (player.player_class.equals("cultist")) {
                     if (difficulty_mode >= 10) {
-                        AchievementService.getInstance().unlock(getString(R.string.achievement_elite_cultist));
+                        PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_elite_cultist));
                     }
                     if (difficulty_mode == cultist_complete) {
                         editor.putInt("cultist_complete", cultist_complete + 1);
@@ -22529,7 +22462,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 } else if (player.player_class.equals("monk")) {
                     if (difficulty_mode >= 10) {
-                        AchievementService.getInstance().unlock(getString(R.string.achievement_elite_monk));
+                        PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_elite_monk));
                     }
                     if (difficulty_mode == monk_complete) {
                         editor.putInt("monk_complete", monk_complete + 1);
@@ -22541,7 +22474,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 } else if (player.player_class.equals("miner")) {
                     if (difficulty_mode >= 10) {
-                        AchievementService.getInstance().unlock(getString(R.string.achievement_elite_miner));
+                        PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_elite_miner));
                     }
                     if (difficulty_mode == miner_complete) {
                         editor.putInt("miner_complete", miner_complete + 1);
@@ -23013,24 +22946,24 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
             // Reports the raw floor count for every tower game, including runs that set no record
             // and runs on tower_easy.
-            AchievementService.getInstance().updateProgress(totalFloorClimbed, getString(R.string.achievement_near_the_sun));
+            PlayGames.getAchievementsClient(this).setSteps(getString(R.string.achievement_near_the_sun), totalFloorClimbed);
             // The thresholds are checked separately, not as an else chain, so one run can unlock
             // several. E.g. 120 floors meets 10, 50 and 100. Each unlock call repeats on every
             // later run that qualifies.
             if (totalFloorClimbed >= 10 ) {
-                AchievementService.getInstance().unlock(getString(R.string.achievement_tower_apprentice));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_tower_apprentice));
             }
             if (totalFloorClimbed >= 50 ) {
-                AchievementService.getInstance().unlock(getString(R.string.achievement_tower_veteran));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_tower_veteran));
             }
             if (totalFloorClimbed >= 100 ) {
-                AchievementService.getInstance().unlock(getString(R.string.achievement_tower_champion));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_tower_champion));
             }
             if (totalFloorClimbed >= 500 ) {
-                AchievementService.getInstance().unlock(getString(R.string.achievement_tower_hero));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_tower_hero));
             }
             if (totalFloorClimbed >= 1000 ) {
-                AchievementService.getInstance().unlock(getString(R.string.achievement_tower_god));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_tower_god));
             }
         }
 
@@ -23101,7 +23034,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     handCardArrayList.add((HeroCard) DelimitedAppender.getCardFrom(7,globalCardList));
                     evokeCard ((HeroCard) DelimitedAppender.getCardFrom(7,globalCardList), true,
                             false, false, false);
-                    AchievementService.getInstance().unlock(getString(R.string.achievement_fish_hero));
+                    PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_fish_hero));
                 } else {
                     handCardArrayList.add((HeroCard) DelimitedAppender.getCardFrom(5,globalCardList));
                     evokeCard ((HeroCard) DelimitedAppender.getCardFrom(5,globalCardList), true,
@@ -23168,7 +23101,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         handCardArrayList.set(randomHandExile, (HeroCard) DelimitedAppender.getCardFrom(7,globalCardList));
                         evokeCard ((HeroCard) DelimitedAppender.getCardFrom(7,globalCardList), true,
                                 false, false, false);
-                        AchievementService.getInstance().unlock(getString(R.string.achievement_fish_hero));
+                        PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_fish_hero));
                     } else {
                         handCardArrayList.set(randomHandExile, (HeroCard) DelimitedAppender.getCardFrom(5,globalCardList));
                         evokeCard ((HeroCard) DelimitedAppender.getCardFrom(5,globalCardList), true,
@@ -23202,7 +23135,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     handCardArrayList.set(Integer.parseInt(param), (HeroCard) DelimitedAppender.getCardFrom(7,globalCardList));
                     evokeCard ((HeroCard) DelimitedAppender.getCardFrom(7,globalCardList), true,
                             false, false, false);
-                    AchievementService.getInstance().unlock(getString(R.string.achievement_fish_hero));
+                    PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_fish_hero));
                 } else {
                     handCardArrayList.set(Integer.parseInt(param), (HeroCard) DelimitedAppender.getCardFrom(5,globalCardList));
                     evokeCard ((HeroCard) DelimitedAppender.getCardFrom(5,globalCardList), true,
@@ -23651,7 +23584,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         // Not cancelable, so the dialog can only be left through its own buttons.
         dialogExp.setCancelable(false);
         dialogExp.setContentView(R.layout.dialog_exp);
-        dialogExp.setOnDismissListener(new GameActivityDismissListener(this, (byte) 0));
+        dialogExp.setOnDismissListener(dialog -> invokeExpDialogDialogHandler(this, dialog));
 
         // Kept in fields for the double-experience button handler.
         doubleExpValue = xp;
@@ -23800,7 +23733,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         // The button is hidden when the stored ads_game_exp_reward value equals this game's key.
         if (expRewardOpportunityKey.equals(sharedpreferences.getString("ads_game_exp_reward", "")))
             doubleExp.setVisibility(View.GONE);
-        doubleExp.setOnClickListener(new DoubleExpClickListener(this, (byte) 15));
+        doubleExp.setOnClickListener(v -> invokeExpDialogViewHandler(this, v));
 
         dialogExp.show();
     }
@@ -23841,7 +23774,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         mTextView.setText(Utils.fromHtml(gameLogString.getText()));
 
         // Posted so that it runs after the text has been laid out in the scroll view.
-        mScrollView.post(new ScrollToBottomRunnable(mScrollView, mTextView, (byte) 23));
+        mScrollView.post(() -> scrollToViewBottom(mScrollView, mTextView));
 
         TextView party = dialogGameInfo.findViewById(R.id.textViewParty);
         fh.setFont(party);
@@ -24005,9 +23938,9 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // decides the skill-collector (over 20) and incompetent (exactly 1) achievements.
             String[] deckList = player_skill.split("\\|");
             if (deckList.length > 20)
-                AchievementService.getInstance().unlock(getString(R.string.achievement_skill_collector));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_skill_collector));
             if (deckList.length == 1)
-                AchievementService.getInstance().unlock(getString(R.string.achievement_incompetent));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_incompetent));
 
             deckList = player_deck.split("\\|");
             boolean noSuperRare = true;
@@ -24033,24 +23966,24 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 }
             }
             if (noSuperRare) {
-                AchievementService.getInstance().unlock(getString(R.string.achievement_cheapskate));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_cheapskate));
             }
 
             if (!equipSameCards) {
-                AchievementService.getInstance().unlock(getString(R.string.achievement_one_of_a_kind));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_one_of_a_kind));
                 // Card collector needs at least 50 deck entries with no duplicates.
                 if (deckList.length >= 50)
-                    AchievementService.getInstance().unlock(getString(R.string.achievement_card_collector));
+                    PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_card_collector));
             }
 
             if (player.player_life == 1)
-                AchievementService.getInstance().unlock(getString(R.string.achievement_not_even_close));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_not_even_close));
 
             if (damageTaken == 0)
-                AchievementService.getInstance().unlock(getString(R.string.achievement_untouchable));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_untouchable));
 
             if (totalCardsPlayed == 0)
-                AchievementService.getInstance().unlock(getString(R.string.achievement_pacifist));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_pacifist));
 
             // A victory counts the final boss here. This must stay before the boss score on the
             // next lines, so the win adds 100 points and the dialog and share text show the extra
@@ -24096,7 +24029,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         textView.setText(Utils.fromHtml(gameLogString.getText()));
         // Scrolling is posted so it runs after the log text has been laid out; the view then shows
         // the latest lines.
-        scrollView.post(new ViewBottomScroller(scrollView, (byte) 13));
+        scrollView.post(() -> scrollGameOverToBottom(scrollView));
 
         /*VISIBILITY OF FIRE BONUS*/
         RelativeLayout infernoLayout = (RelativeLayout) dialogGameOver.findViewById(R.id.infernoLayout);
@@ -24189,7 +24122,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
         if (finalSeconds < 900) {
             if (isGameOver) {
-                AchievementService.getInstance().unlock(getString(R.string.achievement_fast_fingers));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_fast_fingers));
             }
         }
 
@@ -24210,11 +24143,11 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // be added before submitScoreWithPlayGames, the exp award and the score animation
             // below, because all of them read this.totalScore.
             this.totalScore = totalScore + victoryBonus;
-            mFirebaseAnalytics.a(bundle,"game_victory");
+            mFirebaseAnalytics.logEvent("game_victory", bundle);
         }
         else {
             bundle.putString("enemy_defeat",enemyComplete);
-            mFirebaseAnalytics.a(bundle,"game_defeat");
+            mFirebaseAnalytics.logEvent("game_defeat", bundle);
         }
 
         // This runs after this.totalScore includes any victory bonus.
@@ -24741,7 +24674,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         // Only a victory unlocks the achievement and earns score, bonuses and a leaderboard
         // submission.
         if(!isDefeat) {
-            AchievementService.getInstance().unlock(1, getString(R.string.achievement_challenger));
+            PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_challenger), 1);
             textResult.setText("VICTORY");
             final String defeatKillString = getString(R.string.defeat_kills);
             final String defeatEliteKillString = getString(R.string.defeat_elite_kills);
@@ -25082,7 +25015,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     defeatBonusBossDamage + defeatBonusOneTurnBoss;
             // This unlocks for difficulty 100 or more, whatever the score.
             if(difficulty_mode >= 100) {
-                AchievementService.getInstance().unlockSimple(getString(R.string.achievement_tournament_expert));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_tournament_expert));
             }
             // The difficulty bonus is 100 per level and is added after the bonus sum. For example,
             // difficulty 12 adds 1200, and the submitted and animated score already includes it.
@@ -25381,20 +25314,20 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         message_text.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, drawableTop, drawableRight, drawableBottom);
         message_text.setVisibility(View.VISIBLE);
 
-        TransitionBuilder builder = new TransitionBuilder();
-        builder.add(new FadeTransition(0.7f));
-        ChangeBoundsTransition transition = new ChangeBoundsTransition();
-        builder.add(transition);
+        TransitionSet builder = new TransitionSet();
+        builder.addTransition(new Scale(0.7f));
+        Fade transition = new Fade();
+        builder.addTransition(transition);
         builder.setStartDelay(delay);
         if(show) {
-            builder.setSlideEdge(new SlideTransition((byte) 2));
+            builder.setInterpolator(new LinearOutSlowInInterpolator());
         } else {
-            builder.setSlideEdge(new SlideTransition((byte) 0));
+            builder.setInterpolator(new FastOutLinearInInterpolator());
         }
 
         // Visibility is applied after the transition begins. With show false, the message first
         // becomes visible and is then set invisible.
-        TransitionManagerHelper.beginTransition(layoutEffectMessage, builder);
+        androidx.transition.TransitionManager.beginDelayedTransition(layoutEffectMessage, builder);
         int visibility = View.VISIBLE;
         if (!show) {
             visibility = View.INVISIBLE;
@@ -25416,20 +25349,19 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             hasSpoken = true;
         }
 
-        TransitionBuilder builder = new TransitionBuilder();
-        BounceTransition transition = new BounceTransition();
-        transition.transitionMode = BounceTransition.MODE_BOUNCE;
-        transition.interpolator = new PulseInterpolator((byte) 1);
-        builder.add(transition);
-        builder.duration = 1500L;
+        TransitionSet builder = new TransitionSet();
+        Slide transition = new Slide();
+        transition.setInterpolator(new FastOutSlowInInterpolator());
+        builder.addTransition(transition);
+        builder.setDuration(1500L);
         builder.setStartDelay(500L);
         if(player) {
-            builder.setSlideEdge(new SlideTransition((byte) 2));
+            builder.setInterpolator(new LinearOutSlowInInterpolator());
         } else {
-            builder.setSlideEdge(new SlideTransition((byte) 0));
+            builder.setInterpolator(new FastOutLinearInInterpolator());
         }
 
-        TransitionManagerHelper.beginTransition(layoutEffectTurn, builder);
+        androidx.transition.TransitionManager.beginDelayedTransition(layoutEffectTurn, builder);
         // The final visibility is set after beginTransition. Passing false hides the turn message
         // once the transition starts.
         int visibility = View.VISIBLE;
@@ -25508,7 +25440,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         // enemyComplete and player_world must be non-null, since equals is called on them.
         if(enemyComplete.equals("28-28-28")) {
             // Unlock achievement
-            AchievementService.getInstance().addProgress(3, getString(R.string.achievement_poor_devs));
+            PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_poor_devs), 3);
         }
 
         // Gems are rolled only for elite (6) and boss (7) kills outside a tournament. Any other
@@ -25548,15 +25480,15 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
         if(enemyType == 5) {
             // Unlock achievement
-            AchievementService.getInstance().addProgress(1, getString(R.string.achievement_enemy_killer));
+            PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_enemy_killer), 1);
         }
         if(enemyType == 6) {
             // Unlock achievement
-            AchievementService.getInstance().addProgress(1, getString(R.string.achievement_elite_killer));
+            PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_elite_killer), 1);
         }
         if(enemyType == 7) {
             // Unlock achievement
-            AchievementService.getInstance().addProgress(1, getString(R.string.achievement_boss_killer));
+            PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_boss_killer), 1);
         }
 
         // is_tournament is a Boolean and is unboxed here and above, so it must be set before this
@@ -25591,7 +25523,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
             if(turnBoss == 1) {
                 // Unlock achievement
-                AchievementService.getInstance().unlock(getString(R.string.achievement_youve_been_judged));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_youve_been_judged));
             }
             tournamentBossKilled++;
             showGameOverTournamentDialog(false);
@@ -25600,22 +25532,22 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 !is_tournament) { // Mondo Hell and Void Mode Handling
             if (hell_mode > 0) {
                 // Unlock achievement
-                AchievementService.getInstance().unlock(getString(R.string.achievement_hell_apprentice));
-                AchievementService.getInstance().addProgress(1, getString(R.string.achievement_hell_veteran));
-                AchievementService.getInstance().addProgress(1, getString(R.string.achievement_hell_champion));
-                AchievementService.getInstance().addProgress(1, getString(R.string.achievement_hell_god));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_hell_apprentice));
+                PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_hell_veteran), 1);
+                PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_hell_champion), 1);
+                PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_hell_god), 1);
             } else if(void_mode > 0) {
                 // Sblocca l'achievement per la Modalità Void
-                AchievementService.getInstance().unlock(getString(R.string.achievement_void_apprentice));
-                AchievementService.getInstance().addProgress(1, getString(R.string.achievement_void_veteran));
-                AchievementService.getInstance().addProgress(1, getString(R.string.achievement_void_champion));
-                AchievementService.getInstance().addProgress(1, getString(R.string.achievement_void_god));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_void_apprentice));
+                PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_void_veteran), 1);
+                PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_void_champion), 1);
+                PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_void_god), 1);
             } else if(void_mode == 0 && hell_mode == 0 && tower_mode == 0) {
                 // Sblocca gli achievement della modalità normale
-                AchievementService.getInstance().unlock(getString(R.string.achievement_apprentice));
-                AchievementService.getInstance().addProgress(1, getString(R.string.achievement_veteran));
-                AchievementService.getInstance().addProgress(1, getString(R.string.achievement_champion));
-                AchievementService.getInstance().addProgress(1, getString(R.string.achievement_god));
+                PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_apprentice));
+                PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_veteran), 1);
+                PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_champion), 1);
+                PlayGames.getAchievementsClient(this).increment(getString(R.string.achievement_god), 1);
             }
 
             showGameOverDialog(true);
@@ -25753,7 +25685,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 enemyAbilityValue--;
                 if (enemyAbilityValue == 0){
                     // If its 0 that means the "turns to solve" are exhausted so change innate
-                    ImageLoader.get().load(R.drawable.innate_quest_failed).into(enemy2.imageEnemyInnate);
+                    Picasso.get().load(R.drawable.innate_quest_failed).into(enemy2.imageEnemyInnate);
                     enemy2.textEnemyInnate.setText("");
                 } else {
                     // If its not 0 carry on decreasing the turns to solve it.

@@ -26,8 +26,8 @@ import it.talnovio.heroesadventurecard.R;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Adapter for the hand of HeroCards. An entry with a null id is drawn as a card back that ignores
@@ -102,43 +102,43 @@ public class GameAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
             // the supporter value is the full "card_back_supporter". Anything else gets the
             // generic back.
             if(card_back_selected.equals("back_warrior")){
-                ImageLoader.getInstance().load(R.drawable.card_back_warrior).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back_warrior).into(holder.mBorder);
             }else if(card_back_selected.equals("back_assassin")){
-                ImageLoader.getInstance().load(R.drawable.card_back_assassin).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back_assassin).into(holder.mBorder);
             }else if(card_back_selected.equals("back_paladin")){
-                ImageLoader.getInstance().load(R.drawable.card_back_paladin).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back_paladin).into(holder.mBorder);
             }else if(card_back_selected.equals("back_wizard")){
-                ImageLoader.getInstance().load(R.drawable.card_back_wizard).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back_wizard).into(holder.mBorder);
             }else if(card_back_selected.equals("back_necromancer")){
-                ImageLoader.getInstance().load(R.drawable.card_back_necromancer).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back_necromancer).into(holder.mBorder);
             }else if(card_back_selected.equals("back_shaman")){
-                ImageLoader.getInstance().load(R.drawable.card_back_shaman).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back_shaman).into(holder.mBorder);
             }else if(card_back_selected.equals("back_ranger")){
-                ImageLoader.getInstance().load(R.drawable.card_back_ranger).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back_ranger).into(holder.mBorder);
             }else if(card_back_selected.equals("back_druid")){
-                ImageLoader.getInstance().load(R.drawable.card_back_druid).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back_druid).into(holder.mBorder);
             }else if(card_back_selected.equals("back_engineer")){
-                ImageLoader.getInstance().load(R.drawable.card_back_engineer).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back_engineer).into(holder.mBorder);
             }else if(card_back_selected.equals("back_barbarian")){
-                ImageLoader.getInstance().load(R.drawable.card_back_barbarian).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back_barbarian).into(holder.mBorder);
             }else if(card_back_selected.equals("back_pirate")){
-                ImageLoader.getInstance().load(R.drawable.card_back_pirate).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back_pirate).into(holder.mBorder);
             }else if(card_back_selected.equals("back_runemaster")){
-                ImageLoader.getInstance().load(R.drawable.card_back_runemaster).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back_runemaster).into(holder.mBorder);
             }else if(card_back_selected.equals("back_warden")){
-                ImageLoader.getInstance().load(R.drawable.card_back_warden).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back_warden).into(holder.mBorder);
             }else if(card_back_selected.equals("back_cultist")){
-                ImageLoader.getInstance().load(R.drawable.card_back_cultist).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back_cultist).into(holder.mBorder);
             }else if(card_back_selected.equals("back_monk")){
-                ImageLoader.getInstance().load(R.drawable.card_back_monk).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back_monk).into(holder.mBorder);
             }else if(card_back_selected.equals("back_miner")){
-                ImageLoader.getInstance().load(R.drawable.card_back_miner).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back_miner).into(holder.mBorder);
             }else if(card_back_selected.equals("back_base10")){
-                ImageLoader.getInstance().load(R.drawable.card_back_time).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back_time).into(holder.mBorder);
             }else if(card_back_selected.equals("card_back_supporter")){
-                ImageLoader.getInstance().load(R.drawable.card_back_supporter).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back_supporter).into(holder.mBorder);
             }else{
-                ImageLoader.getInstance().load(R.drawable.card_back).into(holder.mBorder);
+                Picasso.get().load(R.drawable.card_back).into(holder.mBorder);
             }
 
             //HOLDER VISIBILITY ELEMENTS
@@ -241,25 +241,25 @@ public class GameAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
             // SET  BORDER CARD
 
             if(player.player_hypnosis){
-                ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(holder.mBorder);
+                Picasso.get().load(R.drawable.neutral_card_frame_container).into(holder.mBorder);
             }else{
                 if(corruptedCard){
-                    ImageLoader.getInstance().load(R.drawable.corrupted_card_frame_hand).into(holder.mBorder);
+                    Picasso.get().load(R.drawable.corrupted_card_frame_hand).into(holder.mBorder);
                 }else{
                     // "97" to "99" share frames with "1" to "3". "100" gets the legend frame and
                     // anything else the neutral one.
                     if(rarityCard.equals("0")){
-                        ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(holder.mBorder);
+                        Picasso.get().load(R.drawable.neutral_card_frame_container).into(holder.mBorder);
                     }else if(rarityCard.equals("1") || rarityCard.equals("97")){
-                        ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(holder.mBorder);
+                        Picasso.get().load(R.drawable.bronze_card_frame_container).into(holder.mBorder);
                     }else if(rarityCard.equals("2") || rarityCard.equals("98")){
-                        ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(holder.mBorder);
+                        Picasso.get().load(R.drawable.silver_card_frame_container).into(holder.mBorder);
                     }else if(rarityCard.equals("3") || rarityCard.equals("99")){
-                        ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(holder.mBorder);
+                        Picasso.get().load(R.drawable.gold_card_frame_container).into(holder.mBorder);
                     }else if(rarityCard.equals("100")){
-                        ImageLoader.getInstance().load(R.drawable.legend_card_frame_container).into(holder.mBorder);
+                        Picasso.get().load(R.drawable.legend_card_frame_container).into(holder.mBorder);
                     }else{
-                        ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(holder.mBorder);
+                        Picasso.get().load(R.drawable.neutral_card_frame_container).into(holder.mBorder);
                     }
 
                     // Each of the first four slots has its own rune colour and its own
@@ -267,7 +267,7 @@ public class GameAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
                     // running.
                     if(player.player_class.equals("runemaster")){
                         if(holder.getAdapterPosition() == 0){
-                            ImageLoader.getInstance().load(R.drawable.card_frame_rune_green).into(holder.mBorderRune);
+                            Picasso.get().load(R.drawable.card_frame_rune_green).into(holder.mBorderRune);
                             if(player.player_rune_1){
                                 holder.mEffectRune.setImageResource(R.drawable.sprite_animation_rune);
                                 holder.mEffectRune.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class GameAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
                                 }
                             }
                         }else if(holder.getAdapterPosition() == 1){
-                            ImageLoader.getInstance().load(R.drawable.card_frame_rune_red).into(holder.mBorderRune);
+                            Picasso.get().load(R.drawable.card_frame_rune_red).into(holder.mBorderRune);
                             if(player.player_rune_2){
                                 holder.mEffectRune.setImageResource(R.drawable.sprite_animation_rune);
                                 holder.mEffectRune.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class GameAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
                                 }
                             }
                         }else if(holder.getAdapterPosition() == 2){
-                            ImageLoader.getInstance().load(R.drawable.card_frame_rune_blu).into(holder.mBorderRune);
+                            Picasso.get().load(R.drawable.card_frame_rune_blu).into(holder.mBorderRune);
                             if(player.player_rune_3){
                                 holder.mEffectRune.setImageResource(R.drawable.sprite_animation_rune);
                                 holder.mEffectRune.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class GameAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
                                 }
                             }
                         }else if(holder.getAdapterPosition() == 3){
-                            ImageLoader.getInstance().load(R.drawable.card_frame_rune_yellow).into(holder.mBorderRune);
+                            Picasso.get().load(R.drawable.card_frame_rune_yellow).into(holder.mBorderRune);
                             if(player.player_rune_4){
                                 holder.mEffectRune.setImageResource(R.drawable.sprite_animation_rune);
                                 holder.mEffectRune.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class GameAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
             holder.mBorder.setVisibility(View.INVISIBLE);
 
             //STAMP CARD
-            ImageLoader.getInstance().load(R.drawable.card_back).into(holder.mImage);
+            Picasso.get().load(R.drawable.card_back).into(holder.mImage);
 
             //HOLDER ANIMATION ROTATION
             holder.mImage.setCameraDistance(10000f);
@@ -457,7 +457,7 @@ public class GameAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
      * flags, so the outcome depends on bind order.
      */
     public void setCardStats(int idResourceImage,final PlaceViewHolder holder,HeroCard card){
-        ImageRequest request = ImageLoader.getInstance().load(idResourceImage);
+        RequestCreator request = Picasso.get().load(idResourceImage);
         request.placeholder(R.drawable.card_back);
         request.into(holder.mImage);
         holder.mBorder.setVisibility(View.VISIBLE);
@@ -473,7 +473,7 @@ public class GameAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
 
             if(holder.getAdapterPosition() == 0){
                 if(!player.player_slot_0){
-                    ImageLoader.getInstance().load(R.drawable.ice_card_frame_container).into(holder.mBorder);
+                    Picasso.get().load(R.drawable.ice_card_frame_container).into(holder.mBorder);
                     holder.mlayout.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View view, MotionEvent event){
@@ -486,7 +486,7 @@ public class GameAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
 
             if(holder.getAdapterPosition() == 3){
                 if(!player.player_slot_3){
-                    ImageLoader.getInstance().load(R.drawable.ice_card_frame_container).into(holder.mBorder);
+                    Picasso.get().load(R.drawable.ice_card_frame_container).into(holder.mBorder);
                     holder.mlayout.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View view, MotionEvent event){
@@ -504,7 +504,7 @@ public class GameAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
 
             if(holder.getAdapterPosition() == 3){
                 if(!player.player_slot_3){
-                    ImageLoader.getInstance().load(R.drawable.noblock_card_frame_container).into(holder.mBorder);
+                    Picasso.get().load(R.drawable.noblock_card_frame_container).into(holder.mBorder);
                     holder.mlayout.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View view, MotionEvent event){
@@ -532,7 +532,7 @@ public class GameAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
                     }else if(player.player_cardsPlayedPosition == 3){
                         player.player_slot_3 = false;
                     }
-                    ImageLoader.getInstance().load(R.drawable.block_card_frame_container).into(holder.mBorder);
+                    Picasso.get().load(R.drawable.block_card_frame_container).into(holder.mBorder);
                     holder.mlayout.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View view, MotionEvent event){
@@ -545,7 +545,7 @@ public class GameAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
                 }else{
                     if(holder.getAdapterPosition() == 0){
                         if(!player.player_slot_0){
-                            ImageLoader.getInstance().load(R.drawable.block_card_frame_container).into(holder.mBorder);
+                            Picasso.get().load(R.drawable.block_card_frame_container).into(holder.mBorder);
                             holder.mlayout.setOnTouchListener(new View.OnTouchListener() {
                                 @Override
                                 public boolean onTouch(View view, MotionEvent event){
@@ -557,7 +557,7 @@ public class GameAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
                     }
                     if(holder.getAdapterPosition() == 1){
                         if(!player.player_slot_1){
-                            ImageLoader.getInstance().load(R.drawable.block_card_frame_container).into(holder.mBorder);
+                            Picasso.get().load(R.drawable.block_card_frame_container).into(holder.mBorder);
                             holder.mlayout.setOnTouchListener(new View.OnTouchListener() {
                                 @Override
                                 public boolean onTouch(View view, MotionEvent event){
@@ -569,7 +569,7 @@ public class GameAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
                     }
                     if(holder.getAdapterPosition() == 2){
                         if(!player.player_slot_2){
-                            ImageLoader.getInstance().load(R.drawable.block_card_frame_container).into(holder.mBorder);
+                            Picasso.get().load(R.drawable.block_card_frame_container).into(holder.mBorder);
                             holder.mlayout.setOnTouchListener(new View.OnTouchListener() {
                                 @Override
                                 public boolean onTouch(View view, MotionEvent event){
@@ -581,7 +581,7 @@ public class GameAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
                     }
                     if(holder.getAdapterPosition() == 3){
                         if(!player.player_slot_3){
-                            ImageLoader.getInstance().load(R.drawable.block_card_frame_container).into(holder.mBorder);
+                            Picasso.get().load(R.drawable.block_card_frame_container).into(holder.mBorder);
                             holder.mlayout.setOnTouchListener(new View.OnTouchListener() {
                                 @Override
                                 public boolean onTouch(View view, MotionEvent event){
