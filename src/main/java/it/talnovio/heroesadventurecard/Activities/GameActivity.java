@@ -240,6 +240,9 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
     private boolean turnEndedCheck = false;
     private boolean threadStarted = false;
     private int threadCounter;
+    // Cleared by End Turn.
+    private boolean isCardDrawDrained = false;
+    private int currentSourceDeli = 0;
     private boolean isSkillOpen;
 
     //secrets
@@ -1563,6 +1566,19 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         activity.showCardDrawDialog(null, null, s, list);
     }
 
+    public static int getTreasureCount(GameActivity activity) {
+        return activity.treasureOpened;
+    }
+
+    /**
+     * Shows the start of the skill row again once it is back in its scroll view.
+     */
+    private static void updateSkillLayoutScroll(GameActivity activity, boolean isSkillOpen) {
+        if (!isSkillOpen) {
+            activity.scrollSkillLayout.scrollTo(0, 0);
+        }
+    }
+
     //Api call for leaderboard
     private void GetAccountData()
     {
@@ -2168,9 +2184,9 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!getFirstEnemy(GameActivity.this).isAlive) {
+                        if (!getEnemy1(GameActivity.this).isAlive) {
                             populateEnemy(call, "null", "null", true);
-                        } else if (!getSecondEnemy(GameActivity.this).isAlive) {
+                        } else if (!getEnemy2(GameActivity.this).isAlive) {
                             populateEnemy("null", call, "null", true);
                         } else {
                             Log.d("CARDS", "EVOKE NONE");
@@ -7117,6 +7133,11 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
 	}
 
+	// A turn that ends outside beast form leaves the druid in human form.
+	private void resetDruidState() {
+		beastDruid = false;
+	}
+
 	public static boolean isMultipleAttack(GameActivity gameActivity) {
 		return gameActivity.isMultipleAttack;
 	}
@@ -7898,7 +7919,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateSkillLayoutScroll(GameActivity.this, isSkillOpen(GameActivity.this));
+                updateSkillLayoutScroll(GameActivity.this, isSkillOpen);
             }
         }, 100);
     }
@@ -9378,7 +9399,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 // may clear the shared state, or a stale dismiss would reset the state of the new
                 // dialog.
                 if (GameActivity.getDialogCardDraw(GameActivity.this) == dialog) {
-                    GameActivity.onCardDrawDialogDismissed(GameActivity.this);
+                    GameActivity.clearDialogCardDraw(GameActivity.this);
                 }
             }
         });
@@ -9445,7 +9466,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     if (!where.equals("remove") && !where.equals("duplicate") && !where.equals("relic") && !where.equals("spell")) {
                         // Card 145 runs its effect before it is placed into the hand.
                         if (selectedCard.id.equals("145")) {
-                            GameActivity.runCard145Effect(GameActivity.this);
+                            GameActivity.disableTimeMachine(GameActivity.this);
                         }
                         GameActivity.getHandCardArrayList(GameActivity.this).set(Integer.parseInt(handPosition), selectedCard);
                         // The trigger uses the global card list entry at the card's id, so every
@@ -9453,47 +9474,47 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         GameActivity.this.drawCardTrigger((HeroCard) GameActivity.getGlobalCardList(GameActivity.this).get(Integer.parseInt(selectedCard.id)));
                     }
                     if (where.equals("deck")) {
-                        GameActivity.getDeckList(GameActivity.this).remove(selectedCard);
-                        GameActivity.getDeckCountView(GameActivity.this).setText(String.valueOf(GameActivity.getDeckList(GameActivity.this).size()));
-                        GameActivity.getGraveCountView(GameActivity.this).setText(String.valueOf(GameActivity.getGraveList(GameActivity.this).size()));
+                        GameActivity.getDrawCardArrayList(GameActivity.this).remove(selectedCard);
+                        GameActivity.getTextViewDrawPile(GameActivity.this).setText(String.valueOf(GameActivity.getDrawCardArrayList(GameActivity.this).size()));
+                        GameActivity.getTextViewDiscardPile(GameActivity.this).setText(String.valueOf(GameActivity.getDiscardCardArrayList(GameActivity.this).size()));
                     } else if (where.equals("grave")) {
-                        GameActivity.getGraveList(GameActivity.this).remove(selectedCard);
-                        GameActivity.getGraveCountView(GameActivity.this).setText(String.valueOf(GameActivity.getGraveList(GameActivity.this).size()));
+                        GameActivity.getDiscardCardArrayList(GameActivity.this).remove(selectedCard);
+                        GameActivity.getTextViewDiscardPile(GameActivity.this).setText(String.valueOf(GameActivity.getDiscardCardArrayList(GameActivity.this).size()));
                     } else if (where.equals("duplicate")) {
                         // One copy is made per point of current mana, so with 0 mana nothing is
                         // duplicated and the grave count is only refreshed.
                         for (int i2 = 0; i2 < GameActivity.getPlayer(GameActivity.this).player_mana; i2++) {
                             GameActivity.this.duplicateCard(selectedCard);
                         }
-                        GameActivity.getGraveCountView(GameActivity.this).setText(String.valueOf(GameActivity.getGraveList(GameActivity.this).size()));
+                        GameActivity.getTextViewDiscardPile(GameActivity.this).setText(String.valueOf(GameActivity.getDiscardCardArrayList(GameActivity.this).size()));
                     } else if (where.equals("destroy_copy")) {
                         // The exile pile size is checked before the selected card is removed from
                         // it. A rarity "0" card is never copied back to the deck.
-                        if (!selectedCard.rarity.equals("0") && GameActivity.getExileList(GameActivity.this).size() <= 1) {
+                        if (!selectedCard.rarity.equals("0") && GameActivity.getExileCardArrayList(GameActivity.this).size() <= 1) {
                             GameActivity.this.deckCard(selectedCard);
                             GameActivity.this.addCounter(selectedCard);
-                            GameActivity.getDeckCountView(GameActivity.this).setText(String.valueOf(GameActivity.getDeckList(GameActivity.this).size()));
+                            GameActivity.getTextViewDrawPile(GameActivity.this).setText(String.valueOf(GameActivity.getDrawCardArrayList(GameActivity.this).size()));
                         }
                         // Card id 136 lowers the necromancy points by its damage value, which must
                         // parse as an int. This happens both here and in "destroy".
                         if (Integer.parseInt(selectedCard.id) == 136) {
                             GameActivity gameActivity = GameActivity.this;
                             GameActivity.setNecromancyPoints(gameActivity, GameActivity.getNecromancyPoints(gameActivity) - Integer.parseInt(selectedCard.damage));
-                            GameActivity.getNecromancyPointsView(GameActivity.this).setText(String.valueOf(GameActivity.getNecromancyPoints(GameActivity.this)));
+                            GameActivity.getTextViewNecromancer(GameActivity.this).setText(String.valueOf(GameActivity.getNecromancyPoints(GameActivity.this)));
                         }
-                        GameActivity.getExileList(GameActivity.this).remove(selectedCard);
-                        GameActivity.getExileCountView(GameActivity.this).setText(String.valueOf(GameActivity.getExileList(GameActivity.this).size()));
+                        GameActivity.getExileCardArrayList(GameActivity.this).remove(selectedCard);
+                        GameActivity.getTextViewExilePile(GameActivity.this).setText(String.valueOf(GameActivity.getExileCardArrayList(GameActivity.this).size()));
                     } else if (where.equals("destroy")) {
-                        GameActivity.getExileList(GameActivity.this).remove(selectedCard);
-                        GameActivity.getExileCountView(GameActivity.this).setText(String.valueOf(GameActivity.getExileList(GameActivity.this).size()));
+                        GameActivity.getExileCardArrayList(GameActivity.this).remove(selectedCard);
+                        GameActivity.getTextViewExilePile(GameActivity.this).setText(String.valueOf(GameActivity.getExileCardArrayList(GameActivity.this).size()));
                         if (Integer.parseInt(selectedCard.id) == 136) {
                             GameActivity gameActivity2 = GameActivity.this;
                             GameActivity.setNecromancyPoints(gameActivity2, GameActivity.getNecromancyPoints(gameActivity2) - Integer.parseInt(selectedCard.damage));
-                            GameActivity.getNecromancyPointsView(GameActivity.this).setText(String.valueOf(GameActivity.getNecromancyPoints(GameActivity.this)));
+                            GameActivity.getTextViewNecromancer(GameActivity.this).setText(String.valueOf(GameActivity.getNecromancyPoints(GameActivity.this)));
                         }
                     } else if (where.equals("remove")) {
-                        GameActivity.getExileList(GameActivity.this).remove(selectedCard);
-                        GameActivity.getExileCountView(GameActivity.this).setText(String.valueOf(GameActivity.getExileList(GameActivity.this).size()));
+                        GameActivity.getExileCardArrayList(GameActivity.this).remove(selectedCard);
+                        GameActivity.getTextViewExilePile(GameActivity.this).setText(String.valueOf(GameActivity.getExileCardArrayList(GameActivity.this).size()));
                         GameActivity.this.removeCard(selectedCard);
                     } else if (!where.equals("relic")) {
                         where.equals("spell");
@@ -9501,18 +9522,18 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     // The first chain handles the picked card. This second chain decides what
                     // becomes of the card that opened the dialog.
                     if (where.equals("remove")) {
-                        GameActivity.getGraveList(GameActivity.this).add(card);
-                        GameActivity.getGraveCountView(GameActivity.this).setText(String.valueOf(GameActivity.getGraveList(GameActivity.this).size()));
+                        GameActivity.getDiscardCardArrayList(GameActivity.this).add(card);
+                        GameActivity.getTextViewDiscardPile(GameActivity.this).setText(String.valueOf(GameActivity.getDiscardCardArrayList(GameActivity.this).size()));
                         // In "remove" mode the played card goes to the discard pile and its hand
                         // slot is refilled from the draw pile.
                         GameActivity.this.setHandCardArrayList("draw_pile", handPosition);
                     } else if (where.equals("relic")) {
                         if (GameActivity.this.checkRelicEmpty()) {
-                            GameActivity.setRelicState(GameActivity.this, "reset");
+                            GameActivity.setTreasureRelic(GameActivity.this, "reset");
                             GameActivity.this.setHandCardArrayList("draw_pile", handPosition);
                         } else {
-                            GameActivity.getGraveList(GameActivity.this).add(card);
-                            GameActivity.getGraveCountView(GameActivity.this).setText(String.valueOf(GameActivity.getGraveList(GameActivity.this).size()));
+                            GameActivity.getDiscardCardArrayList(GameActivity.this).add(card);
+                            GameActivity.getTextViewDiscardPile(GameActivity.this).setText(String.valueOf(GameActivity.getDiscardCardArrayList(GameActivity.this).size()));
                             GameActivity.this.setHandCardArrayList("draw_pile", handPosition);
                         }
                     } else if (where.equals("duplicate")) {
@@ -9534,8 +9555,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         // pile only when the world is "reignofdead". Here card is never null,
                         // because the null-card "spell" case is handled above.
                         if (!card.text.contains("exile") || (card.text.contains("dead_not_exile") && GameActivity.getPlayerWorld(GameActivity.this).equals("reignofdead"))) {
-                            GameActivity.getGraveList(GameActivity.this).add(card);
-                            GameActivity.getGraveCountView(GameActivity.this).setText(String.valueOf(GameActivity.getGraveList(GameActivity.this).size()));
+                            GameActivity.getDiscardCardArrayList(GameActivity.this).add(card);
+                            GameActivity.getTextViewDiscardPile(GameActivity.this).setText(String.valueOf(GameActivity.getDiscardCardArrayList(GameActivity.this).size()));
                         }
                         GameActivity.getGameAdapter(GameActivity.this).updateCardWithRotation(Integer.parseInt(handPosition));
                     }
@@ -9553,53 +9574,53 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                             // The relic state is a list of picked relic ids, each followed by "|",
                             // e.g. "208|213|". Every known id also applies one player debuff with
                             // its own code.
-                            GameActivity.setRelicState(GameActivity.this, GameActivity.getRelicState(GameActivity.this) + "208|");
+                            GameActivity.setTreasureRelic(GameActivity.this, GameActivity.getTreasureRelic(GameActivity.this) + "208|");
                             GameActivity.this.randomDamageDebuff(30, 0, 0, 0, 0, 0, 0, 1, 1, 1, false, 1);
                             GameActivity.this.applyDebuffPlayer(2, 1);
                         } else if (selectedCard.id.equals("209")) {
-                            GameActivity.setRelicState(GameActivity.this, GameActivity.getRelicState(GameActivity.this) + "209|");
+                            GameActivity.setTreasureRelic(GameActivity.this, GameActivity.getTreasureRelic(GameActivity.this) + "209|");
                             GameActivity.this.gainOrLoseCoin(20, true);
                             GameActivity.this.applyDebuffPlayer(5, 1);
                         } else if (selectedCard.id.equals("210")) {
-                            GameActivity.setRelicState(GameActivity.this, GameActivity.getRelicState(GameActivity.this) + "210|");
+                            GameActivity.setTreasureRelic(GameActivity.this, GameActivity.getTreasureRelic(GameActivity.this) + "210|");
                             GameActivity.healPlayerUnflagged(GameActivity.this, 8, 1);
                             GameActivity.this.applyDebuffPlayer(6, 1);
                         } else if (selectedCard.id.equals("211")) {
-                            GameActivity.setRelicState(GameActivity.this, GameActivity.getRelicState(GameActivity.this) + "211|");
-                            if (GameActivity.getEnemyOne(GameActivity.this).isAlive) {
-                                GameActivity.applyEnemyEffect(GameActivity.this, GameActivity.getEnemyOne(GameActivity.this));
+                            GameActivity.setTreasureRelic(GameActivity.this, GameActivity.getTreasureRelic(GameActivity.this) + "211|");
+                            if (GameActivity.getEnemy1(GameActivity.this).isAlive) {
+                                GameActivity.callRemoveIntent(GameActivity.this, GameActivity.getEnemy1(GameActivity.this));
                             }
-                            if (GameActivity.getEnemyTwo(GameActivity.this).isAlive) {
-                                GameActivity.applyEnemyEffect(GameActivity.this, GameActivity.getEnemyTwo(GameActivity.this));
+                            if (GameActivity.getEnemy2(GameActivity.this).isAlive) {
+                                GameActivity.callRemoveIntent(GameActivity.this, GameActivity.getEnemy2(GameActivity.this));
                             }
-                            if (GameActivity.getEnemyThree(GameActivity.this).isAlive) {
-                                GameActivity.applyEnemyEffect(GameActivity.this, GameActivity.getEnemyThree(GameActivity.this));
+                            if (GameActivity.getEnemy3(GameActivity.this).isAlive) {
+                                GameActivity.callRemoveIntent(GameActivity.this, GameActivity.getEnemy3(GameActivity.this));
                             }
                             GameActivity.this.applyDebuffPlayer(3, 1);
                         } else if (selectedCard.id.equals("212")) {
-                            GameActivity.setRelicState(GameActivity.this, GameActivity.getRelicState(GameActivity.this) + "212|");
-                            GameActivity.runAllEnemyTrigger(GameActivity.this);
+                            GameActivity.setTreasureRelic(GameActivity.this, GameActivity.getTreasureRelic(GameActivity.this) + "212|");
+                            GameActivity.callSetMana(GameActivity.this);
                             GameActivity.this.applyDebuffPlayer(4, 1);
                         } else if (selectedCard.id.equals("213")) {
-                            GameActivity.setRelicState(GameActivity.this, GameActivity.getRelicState(GameActivity.this) + "213|");
+                            GameActivity.setTreasureRelic(GameActivity.this, GameActivity.getTreasureRelic(GameActivity.this) + "213|");
                             GameActivity.runGainDoubleDamage(GameActivity.this);
                             GameActivity.removeOvercharged(GameActivity.this);
                             GameActivity.this.applyDebuffPlayer(7, 1);
                         } else if (selectedCard.id.equals("214")) {
-                            GameActivity.setRelicState(GameActivity.this, GameActivity.getRelicState(GameActivity.this) + "214|");
+                            GameActivity.setTreasureRelic(GameActivity.this, GameActivity.getTreasureRelic(GameActivity.this) + "214|");
                             GameActivity.runGainArmored(GameActivity.this, 2);
                             GameActivity.this.applyDebuffPlayer(1, 1);
                         }
                         // When the relic slots were empty, the state is "reset" and the new id is
                         // appended to it (e.g. "reset" + "208|" = "reset208|"). This check then
                         // wipes the whole string, including that new id.
-                        if (GameActivity.getRelicState(GameActivity.this).contains("reset")) {
-                            GameActivity.setRelicState(GameActivity.this, "");
+                        if (GameActivity.getTreasureRelic(GameActivity.this).contains("reset")) {
+                            GameActivity.setTreasureRelic(GameActivity.this, "");
                         }
                         // The pirate value goes up by one for every relic pick, whatever the relic
                         // id.
                         GameActivity.setPirateValue(GameActivity.this, GameActivity.getPirateValue(GameActivity.this) + 1);
-                        GameActivity.getPirateValueView(GameActivity.this).setText(String.valueOf(GameActivity.getPirateValue(GameActivity.this)));
+                        GameActivity.getTextViewPirate(GameActivity.this).setText(String.valueOf(GameActivity.getPirateValue(GameActivity.this)));
                     }
                     // Duplicating is free. Every other pick charges the played card's cost after
                     // all the effects above.
@@ -9892,7 +9913,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 dialog.dismiss();
                 SoundManager.getInstance().play(R.raw.click);
                 // The retry sends the score currently held by the activity.
-                new SetDungeonScore(getScore(GameActivity.this)).execute();
+                new SetDungeonScore(getTotalScore(GameActivity.this)).execute();
             }
         });
         fh.setFont(btnNo);
@@ -10488,11 +10509,11 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                             // Each time the warden roots with the skill upgrade, the value grows
                             // by 2. Three rooted enemy turns add 6.
                             GameActivity.setWardenValue(GameActivity.this, GameActivity.getWardenValue(GameActivity.this) + 2);
-                            GameActivity.getTextWarden(GameActivity.this).setText(String.valueOf(GameActivity.getWardenValue(GameActivity.this)));
+                            GameActivity.getTextViewWarden(GameActivity.this).setText(String.valueOf(GameActivity.getWardenValue(GameActivity.this)));
                         }
                     }
 
-                    if (GameActivity.isSkillStrengthen(GameActivity.this)) {
+                    if (GameActivity.hasSkillBatWing(GameActivity.this)) {
                         GameActivity.gainStrengthFor(GameActivity.this, 1, true);
                     }
 
@@ -10502,11 +10523,11 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         GameActivity.triggerPoison(GameActivity.this, enemy, 3);
                     }
 
-                    if (GameActivity.isSkillBurning(GameActivity.this) && enemy.isAlive) {
+                    if (GameActivity.hasSkillFlameAura(GameActivity.this) && enemy.isAlive) {
                         GameActivity.burnEnemy(GameActivity.this, enemy, 3);
                     }
 
-                    if (GameActivity.isSkillElectric(GameActivity.this) && enemy.isAlive) {
+                    if (GameActivity.hasSkillElectrostaticAura(GameActivity.this) && enemy.isAlive) {
                         GameActivity.electrifyEnemy(GameActivity.this, enemy, 3);
                     }
 
@@ -10523,9 +10544,9 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     // result of this attack.
                     GameActivity.resetDodged(GameActivity.this);
 
-                    if (GameActivity.isSkillUsedArmor(GameActivity.this)) {
+                    if (GameActivity.hasSkillInvisibilityPotion(GameActivity.this)) {
                         GameActivity.clearSkillInvisibilityPotion(GameActivity.this);
-                        GameActivity.getSkillCardView(GameActivity.this).setCompoundDrawablesWithIntrinsicBounds(R.drawable.skill_75_used, 0, 0, 0);
+                        GameActivity.getTextViewInvisibilityPotion(GameActivity.this).setCompoundDrawablesWithIntrinsicBounds(R.drawable.skill_75_used, 0, 0, 0);
                     }
 
                     // These effects run before the dodge test, so they still apply when the attack
@@ -10543,7 +10564,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     // Drains 1 mana only from the right card (position 3), and only when the left
                     // card is alive with an attack intent ("a"). The mana text is rebuilt as
                     // "mana/maxMana", for example "2/3".
-                    if (enemy.isAlive && enemy.innate.contains("sync_frequency") && enemy.position == 3 && GameActivity.getEnemyCardLeft(GameActivity.this).isAlive && GameActivity.getEnemyCardLeft(GameActivity.this).intent.equals("a")) {
+                    if (enemy.isAlive && enemy.innate.contains("sync_frequency") && enemy.position == 3 && GameActivity.getEnemy1(GameActivity.this).isAlive && GameActivity.getEnemy1(GameActivity.this).intent.equals("a")) {
                         GameActivity.getPlayer(GameActivity.this).player_mana--;
                         DelimitedAppender.appendDelimited(new StringBuilder().append(GameActivity.getPlayer(GameActivity.this).player_mana).append("/"), GameActivity.getPlayer(GameActivity.this).player_maxMana, GameActivity.getTextViewMana(GameActivity.this));
                     }
@@ -10554,7 +10575,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     if (GameActivity.getPlayer(GameActivity.this).player_dodge) {
                         GameActivity.getGameLogString(GameActivity.this).appendLine("You Dodged the attack");
                         showMessage(getString(R.string.message_dodged), false, 0, 0, 0, 0, 600);
-                        GameActivity.getDamageTextPlayerView(GameActivity.this).setText("0");
+                        GameActivity.getTextDamagePlayer(GameActivity.this).setText("0");
                         GameActivity.getPlayer(GameActivity.this).player_dodge = false;
                         setBuffIcon();
 
@@ -10563,13 +10584,13 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         // follows a landed hit.
                         if (enemy.innate.contains("fissure") && GameActivity.getEnemyAbilityValue(GameActivity.this) <= 0) {
                             GameActivity.setEnemyAbilityValue(GameActivity.this, 9);
-                            GameActivity.getEnemyCardMiddle(GameActivity.this).textEnemyInnate.setText(String.valueOf(GameActivity.getEnemyAbilityValue(GameActivity.this)));
+                            GameActivity.getEnemy2(GameActivity.this).textEnemyInnate.setText(String.valueOf(GameActivity.getEnemyAbilityValue(GameActivity.this)));
                         }
 
                         if (enemy.isAlive && enemy.innate.contains("dissolve")) {
-                            GameActivity.dissolveEnemy(GameActivity.this, enemy, enemy.life);
+                            GameActivity.callSetEnemyHp(GameActivity.this, enemy, enemy.life);
                         }
-                        if (GameActivity.isSkillAssassinActive(GameActivity.this) && GameActivity.getPlayer(GameActivity.this).player_bonus.contains("assassin2")) {
+                        if (GameActivity.hasSkillAssassin(GameActivity.this) && GameActivity.getPlayer(GameActivity.this).player_bonus.contains("assassin2")) {
                             GameActivity.getPlayer(GameActivity.this).player_mana++;
                             DelimitedAppender.appendDelimited(new StringBuilder().append(GameActivity.getPlayer(GameActivity.this).player_mana).append("/"), GameActivity.getPlayer(GameActivity.this).player_maxMana, GameActivity.getTextViewMana(GameActivity.this));
 
@@ -10591,14 +10612,14 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                                 // the attacker, every enemy still alive is killed as well.
                                 dmg = enemy.maxLife * 20 / 100d;
                                 if (GameActivity.applyDefaultDamage(GameActivity.this, enemy, (int) Math.round(dmg), 7, 2).equals("kill")) {
-                                    if (GameActivity.getEnemyCardLeft(GameActivity.this).isAlive) {
-                                        GameActivity.killEnemy(GameActivity.this, GameActivity.getEnemyCardLeft(GameActivity.this));
+                                    if (GameActivity.getEnemy1(GameActivity.this).isAlive) {
+                                        GameActivity.this.killEnemy(GameActivity.getEnemy1(GameActivity.this), GameActivity.getEnemy1(GameActivity.this).layout);
                                     }
-                                    if (GameActivity.getEnemyCardMiddle(GameActivity.this).isAlive) {
-                                        GameActivity.killEnemy(GameActivity.this, GameActivity.getEnemyCardMiddle(GameActivity.this));
+                                    if (GameActivity.getEnemy2(GameActivity.this).isAlive) {
+                                        GameActivity.this.killEnemy(GameActivity.getEnemy2(GameActivity.this), GameActivity.getEnemy2(GameActivity.this).layout);
                                     }
-                                    if (GameActivity.getEnemyCardRight(GameActivity.this).isAlive) {
-                                        GameActivity.killEnemy(GameActivity.this, GameActivity.getEnemyCardRight(GameActivity.this));
+                                    if (GameActivity.getEnemy3(GameActivity.this).isAlive) {
+                                        GameActivity.this.killEnemy(GameActivity.getEnemy3(GameActivity.this), GameActivity.getEnemy3(GameActivity.this).layout);
                                     }
                                 }
                             } else {
@@ -10634,11 +10655,11 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                             if (GameActivity.getPlayer(GameActivity.this).player_skill_upgrade) {
                                 GameActivity.setWardenValue(GameActivity.this, GameActivity.getWardenValue(GameActivity.this) + 2);
-                                GameActivity.getTextWarden(GameActivity.this).setText(String.valueOf(GameActivity.getWardenValue(GameActivity.this)));
+                                GameActivity.getTextViewWarden(GameActivity.this).setText(String.valueOf(GameActivity.getWardenValue(GameActivity.this)));
                             }
                         }
 
-                        if (GameActivity.isSkillStrengthen(GameActivity.this)) {
+                        if (GameActivity.hasSkillBatWing(GameActivity.this)) {
                             GameActivity.gainStrengthFor(GameActivity.this, 1, true);
                         }
 
@@ -10646,11 +10667,11 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                             GameActivity.triggerPoison(GameActivity.this, enemy, 3);
                         }
 
-                        if (GameActivity.isSkillBurning(GameActivity.this) && enemy.isAlive) {
+                        if (GameActivity.hasSkillFlameAura(GameActivity.this) && enemy.isAlive) {
                             GameActivity.burnEnemy(GameActivity.this, enemy, 3);
                         }
 
-                        if (GameActivity.isSkillElectric(GameActivity.this) && enemy.isAlive) {
+                        if (GameActivity.hasSkillElectrostaticAura(GameActivity.this) && enemy.isAlive) {
                             GameActivity.electrifyEnemy(GameActivity.this, enemy, 3);
                         }
 
@@ -10701,23 +10722,23 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                                 }
                             }
 
-                            if (GameActivity.isSkillDoubleDamage(GameActivity.this) && damage == 0) {
+                            if (GameActivity.hasSkillBonesArmor(GameActivity.this) && damage == 0) {
                                 GameActivity.runGainDoubleDamage(GameActivity.this);
                             }
 
                             // Guardian and Amplify both grant 2 resistance and Fortify grants 3.
                             // Each active skill adds its own amount.
-                            if (GameActivity.isSkillGuardian(GameActivity.this) && damage == 0) {
+                            if (GameActivity.hasSkillHeavyHelmet(GameActivity.this) && damage == 0) {
                                 SoundManager.getInstance().play(R.raw.buff);
                                 GameActivity.addResistance(GameActivity.this, 2, true);
                             }
 
-                            if (GameActivity.isSkillFortify(GameActivity.this) && damage == 0) {
+                            if (GameActivity.hasSkillHeavyArmor(GameActivity.this) && damage == 0) {
                                 SoundManager.getInstance().play(R.raw.buff);
                                 GameActivity.addResistance(GameActivity.this, 3, true);
                             }
 
-                            if (GameActivity.isSkillAmplify(GameActivity.this) && damage == 0) {
+                            if (GameActivity.hasSkillHeavyShield(GameActivity.this) && damage == 0) {
                                 SoundManager.getInstance().play(R.raw.buff);
                                 GameActivity.addResistance(GameActivity.this, 2, true);
                             }
@@ -10763,7 +10784,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                         // Innate on-hit effects need real damage. They are skipped when the player
                         // is immune or the frozen skill is active.
-                        if (damage > 0 && !GameActivity.getPlayer(GameActivity.this).player_immune && !GameActivity.isSkillFrozen(GameActivity.this)) {
+                        if (damage > 0 && !GameActivity.getPlayer(GameActivity.this).player_immune && !GameActivity.hasSkillIceBlock(GameActivity.this)) {
 
                             if (enemy.innate.contains("spider_web")) {
                                 applyDebuffPlayer(3, 1);
@@ -10805,9 +10826,9 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                             // applied.
                             if (enemy.name.contains("Kraken") && GameActivity.getEnemyAbilityValue(GameActivity.this) > 0) {
                                 GameActivity.setEnemyAbilityValue(GameActivity.this, GameActivity.getEnemyAbilityValue(GameActivity.this) - 1);
-                                GameActivity.getEnemyCardMiddle(GameActivity.this).textEnemyInnate.setText(String.valueOf(GameActivity.getEnemyAbilityValue(GameActivity.this)));
+                                GameActivity.getEnemy2(GameActivity.this).textEnemyInnate.setText(String.valueOf(GameActivity.getEnemyAbilityValue(GameActivity.this)));
                                 if (GameActivity.getEnemyAbilityValue(GameActivity.this) == 0) {
-                                    GameActivity.getEnemyCardMiddle(GameActivity.this).textEnemyInnate.setText("");
+                                    GameActivity.getEnemy2(GameActivity.this).textEnemyInnate.setText("");
                                     GameActivity.getPlayer(GameActivity.this).player_mana = 2;
                                     GameActivity.getPlayer(GameActivity.this).player_maxMana = 2;
                                     applyDebuffPlayer(4, 2);
@@ -10815,7 +10836,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                                 }
                             }
                             if (enemy.innate.contains("skull_break")) {
-                                GameActivity.triggerSkullBreak(GameActivity.this);
+                                GameActivity.activateSkullBreak(GameActivity.this);
                             }
                             if (enemy.innate.contains("shock_wave_hit")) {
                                 applyDebuffPlayer(4, 1);
@@ -10842,13 +10863,13 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                             if (enemy.innate.contains("mace_weak")) {
                                 GameActivity.setPlayerDebuffWeak(GameActivity.this);
                             }
-                            if (enemy.innate.contains("devour") && GameActivity.getHeroCards(GameActivity.this).size() > 0) {
+                            if (enemy.innate.contains("devour") && GameActivity.getDrawCardArrayList(GameActivity.this).size() > 0) {
                                 // The card is exiled before it is removed from the list, so
                                 // exileCard still sees it at index 0. The size guard keeps an
                                 // empty deck from throwing.
-                                exileCard((HeroCard) GameActivity.getHeroCards(GameActivity.this).get(0));
-                                GameActivity.getHeroCards(GameActivity.this).remove(0);
-                                GameActivity.getDevourCountText(GameActivity.this).setText(String.valueOf(GameActivity.getHeroCards(GameActivity.this).size()));
+                                exileCard((HeroCard) GameActivity.getDrawCardArrayList(GameActivity.this).get(0));
+                                GameActivity.getDrawCardArrayList(GameActivity.this).remove(0);
+                                GameActivity.getTextViewDrawPile(GameActivity.this).setText(String.valueOf(GameActivity.getDrawCardArrayList(GameActivity.this).size()));
                             }
                             if (enemy.innate.contains("mimic")) {
                                 gainOrLoseCoin(5, false);
@@ -10871,14 +10892,14 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                                 try {
                                     Thread.sleep(200);
                                     SoundManager.getInstance().play(R.raw.roar);
-                                    if (GameActivity.getEnemyCardLeft(GameActivity.this).isAlive) {
-                                        buffEnemyDamage(GameActivity.getEnemyCardLeft(GameActivity.this), 1);
+                                    if (GameActivity.getEnemy1(GameActivity.this).isAlive) {
+                                        buffEnemyDamage(GameActivity.getEnemy1(GameActivity.this), 1);
                                     }
-                                    if (GameActivity.getEnemyCardMiddle(GameActivity.this).isAlive) {
-                                        buffEnemyDamage(GameActivity.getEnemyCardMiddle(GameActivity.this), 1);
+                                    if (GameActivity.getEnemy2(GameActivity.this).isAlive) {
+                                        buffEnemyDamage(GameActivity.getEnemy2(GameActivity.this), 1);
                                     }
-                                    if (GameActivity.getEnemyCardRight(GameActivity.this).isAlive) {
-                                        buffEnemyDamage(GameActivity.getEnemyCardRight(GameActivity.this), 1);
+                                    if (GameActivity.getEnemy3(GameActivity.this).isAlive) {
+                                        buffEnemyDamage(GameActivity.getEnemy3(GameActivity.this), 1);
                                     }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
@@ -10890,14 +10911,14 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                             // Positions 1, 2 and 3 are the left, middle and right cards. The
                             // attacker heals every other living enemy, never itself.
                             if (enemy.innate.contains("damage_heal_other")) {
-                                if (GameActivity.getEnemyCardLeft(GameActivity.this).isAlive && enemy.position != 1) {
-                                    GameActivity.healEnemy(GameActivity.this, GameActivity.getEnemyCardLeft(GameActivity.this), enemy.heal);
+                                if (GameActivity.getEnemy1(GameActivity.this).isAlive && enemy.position != 1) {
+                                    GameActivity.healEnemy(GameActivity.this, GameActivity.getEnemy1(GameActivity.this), enemy.heal);
                                 }
-                                if (GameActivity.getEnemyCardMiddle(GameActivity.this).isAlive && enemy.position != 2) {
-                                    GameActivity.healEnemy(GameActivity.this, GameActivity.getEnemyCardMiddle(GameActivity.this), enemy.heal);
+                                if (GameActivity.getEnemy2(GameActivity.this).isAlive && enemy.position != 2) {
+                                    GameActivity.healEnemy(GameActivity.this, GameActivity.getEnemy2(GameActivity.this), enemy.heal);
                                 }
-                                if (GameActivity.getEnemyCardRight(GameActivity.this).isAlive && enemy.position != 3) {
-                                    GameActivity.healEnemy(GameActivity.this, GameActivity.getEnemyCardRight(GameActivity.this), enemy.heal);
+                                if (GameActivity.getEnemy3(GameActivity.this).isAlive && enemy.position != 3) {
+                                    GameActivity.healEnemy(GameActivity.this, GameActivity.getEnemy3(GameActivity.this), enemy.heal);
                                 }
                             }
                             if (enemy.innate.contains("death_scythe")) {
@@ -10916,11 +10937,11 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                         if (enemy.innate.contains("fissure") && GameActivity.getEnemyAbilityValue(GameActivity.this) <= 0) {
                             GameActivity.setEnemyAbilityValue(GameActivity.this, 9);
-                            GameActivity.getEnemyCardMiddle(GameActivity.this).textEnemyInnate.setText(String.valueOf(GameActivity.getEnemyAbilityValue(GameActivity.this)));
+                            GameActivity.getEnemy2(GameActivity.this).textEnemyInnate.setText(String.valueOf(GameActivity.getEnemyAbilityValue(GameActivity.this)));
                         }
 
                         if (enemy.isAlive && enemy.innate.contains("dissolve")) {
-                            GameActivity.dissolveEnemy(GameActivity.this, enemy, enemy.life);
+                            GameActivity.callSetEnemyHp(GameActivity.this, enemy, enemy.life);
                         }
                         // Heals the enemy by exactly the damage that passed the shield.
                         if (enemy.isAlive && enemy.innate.contains("earth_power") && damage > 0) {
@@ -10947,7 +10968,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                         // Single use: 9 damage and weak 9, after which the skill is cleared and
                         // its icon switched to the used state.
-                        if (GameActivity.isSkillAntimonsterMine(GameActivity.this)) {
+                        if (GameActivity.hasSkillAntimonsterMine(GameActivity.this)) {
                             GameActivity.applyDefaultDamage(GameActivity.this, enemy, 9, 3, 2);
                             GameActivity.triggerWeak(GameActivity.this, enemy, 9);
                             GameActivity.clearSkillAntimonsterMine(GameActivity.this);
@@ -10982,11 +11003,11 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                             if (GameActivity.getPlayer(GameActivity.this).player_skill_upgrade) {
                                 GameActivity.setWardenValue(GameActivity.this, GameActivity.getWardenValue(GameActivity.this) + 2);
-                                GameActivity.getTextWarden(GameActivity.this).setText(String.valueOf(GameActivity.getWardenValue(GameActivity.this)));
+                                GameActivity.getTextViewWarden(GameActivity.this).setText(String.valueOf(GameActivity.getWardenValue(GameActivity.this)));
                             }
                         }
 
-                        if (GameActivity.isSkillStrengthen(GameActivity.this)) {
+                        if (GameActivity.hasSkillBatWing(GameActivity.this)) {
                             GameActivity.gainStrengthFor(GameActivity.this, 1, true);
                         }
 
@@ -10994,11 +11015,11 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                             GameActivity.triggerPoison(GameActivity.this, enemy, 3);
                         }
 
-                        if (GameActivity.isSkillBurning(GameActivity.this) && enemy.isAlive) {
+                        if (GameActivity.hasSkillFlameAura(GameActivity.this) && enemy.isAlive) {
                             GameActivity.burnEnemy(GameActivity.this, enemy, 3);
                         }
 
-                        if (GameActivity.isSkillElectric(GameActivity.this) && enemy.isAlive) {
+                        if (GameActivity.hasSkillElectrostaticAura(GameActivity.this) && enemy.isAlive) {
                             GameActivity.electrifyEnemy(GameActivity.this, enemy, 3);
                         }
 
@@ -11037,18 +11058,18 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     // While the ritual is active, only the middle card takes the hit, using a
                     // different damage type. Otherwise all living cards take 4. The player then
                     // takes 4 through the shield.
-                    if (GameActivity.getEnemyCardLeft(GameActivity.this).isAlive && !GameActivity.isRitualActive(GameActivity.this)) {
-                        GameActivity.applyDefaultDamage(GameActivity.this, GameActivity.getEnemyCardLeft(GameActivity.this), damage, 3, 2);
+                    if (GameActivity.getEnemy1(GameActivity.this).isAlive && !GameActivity.isRitualActive(GameActivity.this)) {
+                        GameActivity.applyDefaultDamage(GameActivity.this, GameActivity.getEnemy1(GameActivity.this), damage, 3, 2);
                     }
-                    if (GameActivity.getEnemyCardMiddle(GameActivity.this).isAlive) {
+                    if (GameActivity.getEnemy2(GameActivity.this).isAlive) {
                         if (GameActivity.isRitualActive(GameActivity.this)) {
-                            GameActivity.applyDefaultDamage(GameActivity.this, GameActivity.getEnemyCardMiddle(GameActivity.this), damage, 16, 2);
+                            GameActivity.applyDefaultDamage(GameActivity.this, GameActivity.getEnemy2(GameActivity.this), damage, 16, 2);
                         } else {
-                            GameActivity.applyDefaultDamage(GameActivity.this, GameActivity.getEnemyCardMiddle(GameActivity.this), damage, 3, 2);
+                            GameActivity.applyDefaultDamage(GameActivity.this, GameActivity.getEnemy2(GameActivity.this), damage, 3, 2);
                         }
                     }
-                    if (GameActivity.getEnemyCardRight(GameActivity.this).isAlive && !GameActivity.isRitualActive(GameActivity.this)) {
-                        GameActivity.applyDefaultDamage(GameActivity.this, GameActivity.getEnemyCardRight(GameActivity.this), damage, 3, 2);
+                    if (GameActivity.getEnemy3(GameActivity.this).isAlive && !GameActivity.isRitualActive(GameActivity.this)) {
+                        GameActivity.applyDefaultDamage(GameActivity.this, GameActivity.getEnemy3(GameActivity.this), damage, 3, 2);
                     }
 
                     damage = calculateDamageAfterShield(null, 4, 0);
@@ -12161,7 +12182,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     showMessage(" + 1",false, R.drawable.evoke_24, 0 ,
                             0,0,1000);
                     drawCardArrayList.add((HeroCard) DelimitedAppender.pickAt(8, globalCardList));
-                    ErrorLogger.showSize(drawCardArrayList, textViewDiscardPile);
+                    ErrorLogger.showSize(drawCardArrayList, textViewDrawPile);
                 }
             }
         }
@@ -12846,13 +12867,13 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 // either way, but the tournament round advances only when the round does not wrap.
                 // Round 9 becomes 0 with the tournament round unchanged; round 4 becomes 5 and the
                 // tournament round gains 1.
-                if (getEnemyRound(GameActivity.this) == 9) {
-                    setEnemyRound(GameActivity.this, 0);
+                if (getTurn(GameActivity.this) == 9) {
+                    setTurn(GameActivity.this, 0);
                     setGlobalTurn(GameActivity.this, getGlobalTurn(GameActivity.this) + 1);
                 } else {
-                    setEnemyRound(GameActivity.this, (getEnemyRound(GameActivity.this) + 1));
+                    setTurn(GameActivity.this, (getTurn(GameActivity.this) + 1));
                     setGlobalTurn(GameActivity.this, getGlobalTurn(GameActivity.this) + 1);
-                    if(getIsTournament(GameActivity.this)){setTournamentRound(GameActivity.this, getTournamentRound(GameActivity.this) + 1);}
+                    if(getIsTournament(GameActivity.this)){setTurnBoss(GameActivity.this, getTurnBoss(GameActivity.this) + 1);}
                 }
 
                 // The log prints the stored turn plus one, so a stored turn of 0 appears as Turn
@@ -12872,9 +12893,9 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 // Sequences are chosen from the round value after the wrap above, so round 9 is
                 // followed by sequence 0.
-                setEnemySequences(getEnemy1(GameActivity.this), getEnemyRound(GameActivity.this));
-                setEnemySequences(getEnemy2(GameActivity.this), getEnemyRound(GameActivity.this));
-                setEnemySequences(getEnemy3(GameActivity.this), getEnemyRound(GameActivity.this));
+                setEnemySequences(getEnemy1(GameActivity.this), getTurn(GameActivity.this));
+                setEnemySequences(getEnemy2(GameActivity.this), getTurn(GameActivity.this));
+                setEnemySequences(getEnemy3(GameActivity.this), getTurn(GameActivity.this));
 
 
                 /* FUSIONE - Inizio */
@@ -13058,7 +13079,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     // Attack grows by the bonus and the enemy heals five times the bonus: a bonus
                     // of 2 gives +2 attack and a heal of 10. Nothing happens when the bonus is 0
                     // or less.
-                    int sunlessBonus = getSunlessDynastyValue(GameActivity.this);
+                    int sunlessBonus = getTurnBoss(GameActivity.this);
                     if (sunlessBonus > 0) {
                         getEnemy2(GameActivity.this).attack += sunlessBonus;
                         if (getEnemy2(GameActivity.this).intent.equals("a")) {
@@ -13228,8 +13249,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         // Raises the difficulty by 3 and stores it in preferences. commit writes
                         // synchronously, on the main thread, before the turn continues.
                         setDifficultyMode(GameActivity.this, getDifficultyMode(GameActivity.this) + 3);
-                        getPreferencesEditor(GameActivity.this).putInt("difficulty_mode", getDifficultyMode(GameActivity.this));
-                        getPreferencesEditor(GameActivity.this).commit();
+                        getEditor(GameActivity.this).putInt("difficulty_mode", getDifficultyMode(GameActivity.this));
+                        getEditor(GameActivity.this).commit();
                     }
                 }
 
@@ -13295,7 +13316,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 // Armor buffs are cleared once player_armored has run out.
                 if (getPlayer(GameActivity.this).player_armored <= 0){
-                    clearArmorBuffs(GameActivity.this);
+                    removeArmored(null);
                 }
 
                 // Runs last so the player's turn starts only after every effect above has been
@@ -13648,10 +13669,10 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 // enemy's call. Both checks run, so both slots can be refilled.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        if (!getEnemyOne(GameActivity.this).isAlive){
+                        if (!getEnemy1(GameActivity.this).isAlive){
                             populateEnemy(enemyCard.call, "null","null", true);
                         }
-                        if (!getEnemyTwo(GameActivity.this).isAlive){
+                        if (!getEnemy2(GameActivity.this).isAlive){
                             populateEnemy("null", enemyCard.call, "null", true);
                         }
                     }
@@ -14813,7 +14834,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             public void onClick(View view) {
                 SoundManager.getInstance().play(R.raw.click);
                 getDialogPause(GameActivity.this).dismiss();
-                runSurrender(GameActivity.this);
+                callShowSurrenderDialog(GameActivity.this);
             }
         });
         Button quitButton = dialogPause.findViewById(R.id.btnQuit);
@@ -14871,7 +14892,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             @Override
             public void onClick(View view) {
                 SoundManager.getInstance().play(R.raw.click);
-                ViewDialog.showTutorialDialog(GameActivity.this, getPrefsEditor(GameActivity.this), 5, getFontHelper(GameActivity.this), 3, getString(R.string.tutorial_fight_1), false);
+                ViewDialog.showTutorialDialog(GameActivity.this, getEditor(GameActivity.this), 5, getFontHelper(GameActivity.this), 3, getString(R.string.tutorial_fight_1), false);
             }
         });
         TextView textViewPause = dialogPause.findViewById(R.id.textPause);
@@ -14945,14 +14966,14 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 // Each toggle is written with commit(), which saves synchronously. The preference
                 // is stored before the handler returns.
                 if (switchTimer.getTag().equals("off")) {
-                    getPrefsEditor(GameActivity.this).putBoolean("isTimer", true);
-                    getPrefsEditor(GameActivity.this).commit();
+                    getEditor(GameActivity.this).putBoolean("isTimer", true);
+                    getEditor(GameActivity.this).commit();
                     switchTimer.setTag("on");
                     switchTimer.setBackgroundResource(R.drawable.on_container_asset);
                     textTime.setVisibility(View.VISIBLE);
                 } else {
-                    getPrefsEditor(GameActivity.this).putBoolean("isTimer", false);
-                    getPrefsEditor(GameActivity.this).commit();
+                    getEditor(GameActivity.this).putBoolean("isTimer", false);
+                    getEditor(GameActivity.this).commit();
                     switchTimer.setTag("off");
                     switchTimer.setBackgroundResource(R.drawable.off_container_asset);
                     textTime.setVisibility(View.GONE);
@@ -14975,14 +14996,14 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             public void onClick(View view) {
                 if (switchSpeed.getTag().equals("1")) {
                     setEnemySpeed(GameActivity.this, true);
-                    getPrefsEditor(GameActivity.this).putBoolean("isFast", isEnemySpeed(GameActivity.this));
-                    getPrefsEditor(GameActivity.this).commit();
+                    getEditor(GameActivity.this).putBoolean("isFast", isEnemySpeed(GameActivity.this));
+                    getEditor(GameActivity.this).commit();
                     switchSpeed.setTag("2");
                     switchSpeed.setBackgroundResource(R.drawable.speed_control_2_asset);
                 } else {
                     setEnemySpeed(GameActivity.this, false);
-                    getPrefsEditor(GameActivity.this).putBoolean("isFast", isEnemySpeed(GameActivity.this));
-                    getPrefsEditor(GameActivity.this).commit();
+                    getEditor(GameActivity.this).putBoolean("isFast", isEnemySpeed(GameActivity.this));
+                    getEditor(GameActivity.this).commit();
                     switchSpeed.setTag("1");
                     switchSpeed.setBackgroundResource(R.drawable.speed_control_1_asset);
                 }
@@ -15004,21 +15025,21 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             public void onClick(View view) {
                 if (switchDistance.getTag().equals("1")) {
                     setEnemyDistance2(GameActivity.this, true);
-                    getPrefsEditor(GameActivity.this).putBoolean("isClose", isEnemyDistance(GameActivity.this));
-                    getPrefsEditor(GameActivity.this).commit();
+                    getEditor(GameActivity.this).putBoolean("isClose", isEnemyDistance(GameActivity.this));
+                    getEditor(GameActivity.this).commit();
                     switchDistance.setTag("2");
                     switchDistance.setBackgroundResource(R.drawable.speed_control_3_asset);
                 } else {
                     setEnemyDistance2(GameActivity.this, false);
-                    getPrefsEditor(GameActivity.this).putBoolean("isClose", isEnemyDistance(GameActivity.this));
-                    getPrefsEditor(GameActivity.this).commit();
+                    getEditor(GameActivity.this).putBoolean("isClose", isEnemyDistance(GameActivity.this));
+                    getEditor(GameActivity.this).commit();
                     switchDistance.setTag("1");
                     switchDistance.setBackgroundResource(R.drawable.speed_control_1_asset);
                 }
                 Log.d("DIMENSION", "-->"+isEnemyDistance(GameActivity.this));
                 // After each toggle the layout is refreshed with the value just stored. The view
                 // therefore matches the saved preference.
-                setDistanceView(GameActivity.this, isEnemyDistance(GameActivity.this));
+                callSetEnemyDistance(GameActivity.this, isEnemyDistance(GameActivity.this));
             }
         });
 
@@ -15038,13 +15059,13 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
                     setAutoTurn(GameActivity.this, true);
-                    getPrefsEditor(GameActivity.this).putBoolean("isAuto", isAutoTurn(GameActivity.this));
-                    getPrefsEditor(GameActivity.this).commit();
+                    getEditor(GameActivity.this).putBoolean("isAuto", isAutoTurn(GameActivity.this));
+                    getEditor(GameActivity.this).commit();
                     switchTurn.setText("AUTO");
                 } else {
                     setAutoTurn(GameActivity.this, false);
-                    getPrefsEditor(GameActivity.this).putBoolean("isAuto", isAutoTurn(GameActivity.this));
-                    getPrefsEditor(GameActivity.this).commit();
+                    getEditor(GameActivity.this).putBoolean("isAuto", isAutoTurn(GameActivity.this));
+                    getEditor(GameActivity.this).commit();
                     switchTurn.setText("MANUAL");
                 }
             }
@@ -16014,10 +16035,10 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         } else {
                             // Enemy turns advance once any one of the three counters is at zero or
                             // below.
-                            advanceEnemyTurns(GameActivity.this);
+                            finishSwarm(GameActivity.this);
                         }
                     } else {
-                        advanceEnemyTurns(GameActivity.this);
+                        finishSwarm(GameActivity.this);
                     }
                 }
             });
@@ -17381,16 +17402,16 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         fh.setFont(message_turn);
         fh.setFont(message_text);
         // The dialog gets a copy of the draw pile, so the real draw order is never changed. The
-        // copy is shuffled unless isDeckNoShuffle is set.
+        // copy is shuffled unless player_telescope_active is set.
         textViewDrawPile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ArrayList<HeroCard> deckDialog = new ArrayList<>();
                 deckDialog.addAll(drawCardArrayList);
-                if (!isDeckNoShuffle) {
+                if (!player_telescope_active) {
                     Collections.shuffle(deckDialog);
                 }
-                showCardPileDialog("deck", deckDialog);
+                callShowCardDrawDialog(GameActivity.this, "deck", deckDialog);
             }
         });
         // The discard view is also a shuffled copy.
@@ -17400,7 +17421,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 ArrayList<HeroCard> discardDialog = new ArrayList<>();
                 discardDialog.addAll(discardCardArrayList);
                 Collections.shuffle(discardDialog);
-                showCardPileDialog("grave", discardDialog);
+                callShowCardDrawDialog(GameActivity.this, "grave", discardDialog);
             }
         });
         // The exile view is a reversed copy, so the last-added entry is listed first.
@@ -17410,7 +17431,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 ArrayList<HeroCard> exileDialog = new ArrayList<>();
                 exileDialog.addAll(exileCardArrayList);
                 Collections.reverse(exileDialog);
-                showCardPileDialog("destroy", exileDialog);
+                callShowCardDrawDialog(GameActivity.this, "destroy", exileDialog);
             }
         });
         textViewInfo.setOnClickListener(new View.OnClickListener() {
@@ -17447,6 +17468,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             @Override
             public void onClick(View v) {
                 isCardDrawDrained = false;
+                // Cards can't be dropped once the turn is ended, as on the automatic path.
+                markTurnEnded(GameActivity.this);
                 endTurn.clearAnimation();
                 mPaused = false;
                 // Wake up all threads waiting on the pause lock.
@@ -17454,14 +17477,14 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     mPaused = false;
                     mPauseLock.notifyAll();
                 }
-                applyWorldEndTurnEffects();
+                checkEndTurnWorldDebuff();
 
                 endTurn.setClickable(false);
                 endTurn.setBackgroundResource(R.drawable.button_back_disable);
                 endTurn.setText(R.string.text_enemy_turn);
                 gameLogString.appendLine("<font color=#A9A9A9><i>== Enemy Turn ==</i></font>");
                 if (skill_druid) {
-                    if (beastDruidCount >= beastDruidMax) {
+                    if (druidValue >= druidRequired) {
                         transformButton.setClickable(false);
                         transformButton.setBackgroundResource(R.drawable.button_back_disable);
                     }
@@ -17489,21 +17512,22 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 // enemy-turn task is active, the flag is left over from a chain that died. The
                 // state is forwarded and the flag reset so the block below can start a fresh chain
                 // instead of ignoring every later tap.
-                if (enemyTurnThreadStarted && !hasActiveEnemyTurnTask()) {
+                if (threadStarted && !hasActiveEnemyTurnTask()) {
                     Log.w("ENEMY_TURN", "threadStarted was true without active tasks, restarting enemy turn chain");
-                    forwardEnemyTurnState("end_turn_recover_stuck_chain");
-                    enemyTurnThreadStarted = false;
+                    forwardEnemyTurnState(GameActivity.this, "end_turn_recover_stuck_chain");
+                    threadStarted = false;
                 }
                 // Only one TaskEndTurnCardDamage chain may run at a time. A tap while a chain is
                 // active is logged and forwarded, and no new task is created.
-                if (enemyTurnThreadStarted == false) {
-                    enemyTurnThreadStarted = true;
+                if (threadStarted == false) {
+                    threadStarted = true;
+                    // The chain starts from the first hand slot, as on the automatic path.
+                    threadCounter = 0;
                     taskEndTurnCardDamage = new TaskEndTurnCardDamage();
-                    // The task receives turnCounter as it is at the moment of the tap.
-                    taskEndTurnCardDamage.execute(turnCounter);
+                    taskEndTurnCardDamage.execute(threadCounter);
                 } else {
                     Log.w("ENEMY_TURN", "Ignoring end turn click because enemy turn tasks are already active");
-                    forwardEnemyTurnState("end_turn_click_ignored_active_chain");
+                    forwardEnemyTurnState(GameActivity.this, "end_turn_click_ignored_active_chain");
                 }
             }
         });
@@ -17512,16 +17536,16 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             public void onClick(View v) {
                 // Transform does nothing once the turn has ended. One tap runs every transform
                 // that applies to the active skills.
-                if (!isTurnEnded) {
+                if (!turnEndedCheck) {
                     if (skill_druid) {
-                        runDruidBeastHumanForm(true);
+                        runDruidBeastHumanForm(GameActivity.this, true);
                     }
                     if (skill_cultist) {
-                        prepareCultistSwitch();
-                        switchCultistLight();
+                        enableSwitchTurn(GameActivity.this);
+                        switchCultistLight(GameActivity.this);
                     }
                     if (skill_monk) {
-                        callMonkMeditateForm();
+                        callMonkMeditateForm(GameActivity.this);
                     }
                 }
             }
@@ -18549,7 +18573,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     // The card is fetched when the click happens, not captured when the listener
                     // is created. The dialog therefore shows whatever card is in the slot at that
                     // moment.
-                    getViewDialog(GameActivity.this).showCardInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getEnemy1(GameActivity.this), getPlayer(GameActivity.this), null, "" + getDungeonRules(GameActivity.this), getEnemy1(GameActivity.this).intent);
+                    getViewDialog(GameActivity.this).showCardInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getEnemy1(GameActivity.this), getPlayer(GameActivity.this), null, "" + player_dungeon_rules, getEnemy1(GameActivity.this).intent);
                 }
             });
         }
@@ -18733,7 +18757,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             enemy2.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getViewDialog(GameActivity.this).showCardInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getEnemy2(GameActivity.this), getPlayer(GameActivity.this), null, "" + getDungeonRules(GameActivity.this), getEnemy2(GameActivity.this).intent);
+                    getViewDialog(GameActivity.this).showCardInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getEnemy2(GameActivity.this), getPlayer(GameActivity.this), null, "" + player_dungeon_rules, getEnemy2(GameActivity.this).intent);
                 }
             });
 
@@ -18884,7 +18908,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             enemy3.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getViewDialog(GameActivity.this).showCardInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getEnemy3(GameActivity.this), getPlayer(GameActivity.this), null, "" + getDungeonRules(GameActivity.this), getEnemy3(GameActivity.this).intent);
+                    getViewDialog(GameActivity.this).showCardInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getEnemy3(GameActivity.this), getPlayer(GameActivity.this), null, "" + player_dungeon_rules, getEnemy3(GameActivity.this).intent);
                 }
             });
         }
@@ -19041,7 +19065,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 skill_hell_mode.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), false, null, "hell_mode");
+                        getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), false, null, "hell_mode");
                     }
                 });
             }
@@ -19060,7 +19084,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 skill_tournament_rules.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), false, null, status);
+                        getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), false, null, status);
                     }
                 });
             }
@@ -19105,7 +19129,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     public void onClick(View v) {
                         // The dialog key is computed when the icon is clicked, from
                         // getPlayerWorld, not from the player_world value used to build the icon.
-                        getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), false, null, "tower_" + getPlayerWorld(GameActivity.this));
+                        getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), false, null, "tower_" + getPlayerWorld(GameActivity.this));
                     }
                 });
             }
@@ -19119,7 +19143,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 skill_oblivion.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), false, null, "oblivion");
+                        getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), false, null, "oblivion");
                     }
                 });
             }
@@ -19133,7 +19157,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 skill_tower_blessing.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), false, null, "text_merchant_free_revive_text");
+                        getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), false, null, "text_merchant_free_revive_text");
                     }
                 });
             }
@@ -19165,7 +19189,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     skill_warrior.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
                         }
                     });
                     // Icons appear in the flexbox in the order they are added. Calling
@@ -19182,7 +19206,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         skill_warrior_upgrade.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
+                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
                             }
                         });
                     }
@@ -19195,7 +19219,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     skill_assassin.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
                         }
                     });
                     createIconBonusClassSkill();
@@ -19207,7 +19231,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         skill_assassin_upgrade.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
+                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
                             }
                         });
                     }
@@ -19219,7 +19243,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     skillLayoutFlexbox.addView(skill_paladin);                    skill_paladin.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
                         }
                     });
                     createIconBonusClassSkill();
@@ -19231,7 +19255,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         skill_paladin_upgrade.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
+                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
                             }
                         });
                     }
@@ -19250,7 +19274,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     textViewMonk.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
                         }
                     });
                     createIconBonusClassSkill();
@@ -19269,7 +19293,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         piety.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
+                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
                             }
                         });
                     }
@@ -19286,7 +19310,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     textViewNecromancer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
                         }
                     });
                     createIconBonusClassSkill();
@@ -19298,7 +19322,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         skill_necromancer_upgrade.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
+                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
                             }
                         });
                     }
@@ -19319,7 +19343,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     skill_ranger_upgrade.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
                         }
                     });
                     createIconBonusClassSkill();
@@ -19332,7 +19356,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     skill_engineer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
                         }
                     });
                     createIconBonusClassSkill();
@@ -19344,7 +19368,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         skill_engineer_upgrade.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
+                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
                             }
                         });
                     }
@@ -19357,7 +19381,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     skill_barbarian.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
                         }
                     });
                     createIconBonusClassSkill();
@@ -19369,7 +19393,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         skill_barbarian_upgrade.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
+                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
                             }
                         });
                     }
@@ -19386,7 +19410,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     textViewCultist.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
                         }
                     });
                     createIconBonusClassSkill();
@@ -19398,7 +19422,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         skill_cultist_upgrade.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
+                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
                             }
                         });
                     }
@@ -19415,7 +19439,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     textViewWarden.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
                         }
                     });
                     createIconBonusClassSkill();
@@ -19427,7 +19451,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         skill_warden_upgrade.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
+                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
                             }
                         });
                     }
@@ -19445,7 +19469,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     textViewShaman.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
                         }
                     });
                     createIconBonusClassSkill();
@@ -19457,7 +19481,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         skill_shaman_upgrade.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
+                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
                             }
                         });
                     }
@@ -19475,7 +19499,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     textViewMiner.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
                         }
                     });
                     createIconBonusClassSkill();
@@ -19495,7 +19519,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         textViewSecondaryMiner.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
+                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
                             }
                         });
                     }
@@ -19512,7 +19536,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     textViewDruid.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
                         }
                     });
                     createIconBonusClassSkill();
@@ -19524,7 +19548,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         skill_druid_upgrade.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
+                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
                             }
                         });
                     }
@@ -19541,7 +19565,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     textViewWizard.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
                         }
                     });
                     createIconBonusClassSkill();
@@ -19553,7 +19577,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         skill_wizard_upgrade.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
+                                getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "upgrade");
                             }
                         });
                     }
@@ -19580,7 +19604,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     textViewRunemaster_1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "rune_green");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "rune_green");
                         }
                     });
                     textViewRunemaster_2.setCompoundDrawablesWithIntrinsicBounds(getResources().getIdentifier("drawable/skill_rune_red", null, getPackageName()), 0, 0, 0);
@@ -19592,7 +19616,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     textViewRunemaster_2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "rune_red");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "rune_red");
                         }
                     });
                     textViewRunemaster_3.setCompoundDrawablesWithIntrinsicBounds(getResources().getIdentifier("drawable/skill_rune_blu", null, getPackageName()), 0, 0, 0);
@@ -19604,7 +19628,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     textViewRunemaster_3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "rune_blue");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "rune_blue");
                         }
                     });
                     textViewRunemaster_4.setCompoundDrawablesWithIntrinsicBounds(getResources().getIdentifier("drawable/skill_rune_yellow", null, getPackageName()), 0, 0, 0);
@@ -19616,7 +19640,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     textViewRunemaster_4.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "rune_yellow");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "rune_yellow");
                         }
                     });
                     createIconBonusClassSkill();
@@ -19633,7 +19657,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     textViewPirate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "");
                         }
                     });
                     // The pirate gets a second icon for the cannon, with its own number and dialog
@@ -19649,7 +19673,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     textViewPirate_1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getEditor(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "cannon");
+                            getViewDialog(GameActivity.this).showSkillInfoDialog(GameActivity.this, getFontHelper(GameActivity.this), getPlayer(GameActivity.this), true, mySkill, "cannon");
                         }
                     });
                     // With the upgrade, the cannon number is one more than upgrade_service_count,
@@ -20435,10 +20459,10 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         public void run() {
                             // Enemies are fetched again when the runnable runs 800 ms later, so it
                             // checks slots that are empty at that moment, not at scheduling time.
-                            if(!getFirstEnemy(GameActivity.this).isAlive) populateEnemy(call, "null", "null", true);
-                            if(!getSecondEnemy(GameActivity.this).isAlive) populateEnemy("null", call, "null", true);
+                            if(!getEnemy1(GameActivity.this).isAlive) populateEnemy(call, "null", "null", true);
+                            if(!getEnemy2(GameActivity.this).isAlive) populateEnemy("null", call, "null", true);
                             setEnemyAbilityValue(GameActivity.this,2);
-                            GameActivity.getThirdEnemy(GameActivity.this).textEnemyInnate.setText(String.valueOf(getAbilityValue(GameActivity.this)));
+                            GameActivity.getEnemy3(GameActivity.this).textEnemyInnate.setText(String.valueOf(getEnemyAbilityValue(GameActivity.this)));
                         }
                     }, 800);
 
@@ -20464,8 +20488,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if(!getFirstEnemy(GameActivity.this).isAlive) populateEnemy(call, "null", "null", true);
-                                if(!getSecondEnemy(GameActivity.this).isAlive) populateEnemy("null", call, "null", true);
+                                if(!getEnemy1(GameActivity.this).isAlive) populateEnemy(call, "null", "null", true);
+                                if(!getEnemy2(GameActivity.this).isAlive) populateEnemy("null", call, "null", true);
                             }
                         }, 800);
                     }
@@ -25593,19 +25617,19 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     // with reward type 8 goes to the treasure screen, before the void and Buchheim
                     // checks.
                     if (!getIsTournament(GameActivity.this)) { // Se NON sei nel torneo pesco
-                        if(getHellMode(GameActivity.this) == 1 && getRewardType(GameActivity.this) == 8) { // se sei in hell mode e l'ultimo nemico nel mondo ti dà un tesoro
+                        if(getHellMode(GameActivity.this) == 1 && getEnemyType(GameActivity.this) == 8) { // se sei in hell mode e l'ultimo nemico nel mondo ti dà un tesoro
                             map = new Intent(GameActivity.this, TreasureActivity.class);
                             // treasureType is only passed when the treasure count is above zero.
                             if(getTreasureCount(GameActivity.this) > 0) {
-                                map.putExtra("treasureType", getRewardType(GameActivity.this));
+                                map.putExtra("treasureType", getEnemyType(GameActivity.this));
                             }
                         } else {
                             // Controllo se la Modalità Void è attiva
                             if(getVoidMode(GameActivity.this) == 1) {
                                 // Prima passa per il VoidRewardActivity per scegliere la reward
                                 map = new Intent(GameActivity.this, VoidRewardActivity.class);
-                                map.putExtra("enemy_type", getRewardType(GameActivity.this)); // Passa il tipo di nemico sconfitto
-                            } else if (getBuchheimMode(GameActivity.this) == 1) {
+                                map.putExtra("enemy_type", getEnemyType(GameActivity.this)); // Passa il tipo di nemico sconfitto
+                            } else if (getTowerMode(GameActivity.this) == 1) {
                                 map = new Intent(GameActivity.this, BuchheimWalkerActivity.class);
                             } else {
                                 map = new Intent(GameActivity.this, CardPagerActivity.class);
@@ -26092,7 +26116,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     public void run() {
                         GameActivity.this.damageAllUniqueDamage(80, 3, 2, false, 1);
                         GameActivity.clearSkillMeteorStorm(GameActivity.this);
-                        GameActivity.getMeteorTextView(GameActivity.this)
+                        GameActivity.getTextViewMeteor(GameActivity.this)
                                 .setCompoundDrawablesWithIntrinsicBounds(R.drawable.skill_26_used, 0, 0, 0);
                     }
                 }, 800);
@@ -26346,7 +26370,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     }
                 }
 
-                if (hand_card_arraylist.get(thread_counter).text.contains(
+                if (handCardArrayList.get(threadCounter).text.contains(
                     "not_played_damage")) {
                     Thread.sleep(400);
                 }
@@ -26371,77 +26395,77 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            Log.d("TaskEndTurnCardDamage", hand_card_arraylist.size() + " - " + thread_counter);
+            Log.d("TaskEndTurnCardDamage", handCardArrayList.size() + " - " + threadCounter);
             // This runs on the UI thread before doInBackground, so the card's effects land first
             // and the 400 ms pause follows them. A text carrying several tags applies each
             // matching effect, in this order.
-            if (hand_card_arraylist.get(thread_counter).text.contains("not_played_damage")) {
+            if (handCardArrayList.get(threadCounter).text.contains("not_played_damage")) {
                 // Integer.parseInt throws NumberFormatException if the card's damage text is not a
                 // whole number; the same holds for weak and damageself below.
                 int damage = calculateDamageAfterShield(null, Integer.parseInt(
-                        hand_card_arraylist.get(thread_counter).damage), 0);
-                progressPlayerHp(damage, 1);
+                        handCardArrayList.get(threadCounter).damage), 0);
+                progressPlayerHp(GameActivity.this, damage, 1);
             }
-            if (hand_card_arraylist.get(thread_counter).text.contains("not_played_hp")) {
-                gainDefaultTemporaryMaxHp();
+            if (handCardArrayList.get(threadCounter).text.contains("not_played_hp")) {
+                gainDefaultTemporaryMaxHp(GameActivity.this);
             }
-            if (hand_card_arraylist.get(thread_counter).text.contains(
+            if (handCardArrayList.get(threadCounter).text.contains(
                 "not_played_weak_damage_all")) {
                 int damage = Integer.parseInt(
-                        hand_card_arraylist.get(thread_counter).damage
+                        handCardArrayList.get(threadCounter).damage
                 );
                 if (enemy1.isAlive) {
-                    applyDefaultDamage(enemy1, damage, 1, 0);
-                    triggerWeak(enemy1, Integer.parseInt(
-                                    hand_card_arraylist.get(thread_counter).weak
+                    applyDefaultDamage(GameActivity.this, enemy1, damage, 1, 0);
+                    triggerWeak(GameActivity.this, enemy1, Integer.parseInt(
+                                    handCardArrayList.get(threadCounter).weak
                             )
                     );
                 }
                 if (enemy2.isAlive) {
-                    applyDefaultDamage(enemy2, damage, 1, 0);
-                    triggerWeak(enemy2, Integer.parseInt(
-                                    hand_card_arraylist.get(thread_counter).weak
+                    applyDefaultDamage(GameActivity.this, enemy2, damage, 1, 0);
+                    triggerWeak(GameActivity.this, enemy2, Integer.parseInt(
+                                    handCardArrayList.get(threadCounter).weak
                             )
                     );
                 }
                 if (enemy3.isAlive) {
-                    applyDefaultDamage(enemy3, damage, 1, 0);
-                    triggerWeak(enemy3, Integer.parseInt(
-                                    hand_card_arraylist.get(thread_counter).weak
+                    applyDefaultDamage(GameActivity.this, enemy3, damage, 1, 0);
+                    triggerWeak(GameActivity.this, enemy3, Integer.parseInt(
+                                    handCardArrayList.get(threadCounter).weak
                             )
                     );
                 }
             }
-            if (hand_card_arraylist.get(thread_counter).text.contains(
+            if (handCardArrayList.get(threadCounter).text.contains(
                 "not_played_remove_shield")) {
-                removeShield();
+                callRemoveShield(GameActivity.this);
             }
-            if (hand_card_arraylist.get(thread_counter).text.contains(
+            if (handCardArrayList.get(threadCounter).text.contains(
                 "not_played_resistance_armored")) {
-                runGainArmored(1);
-                addResistance(1, false);
+                runGainArmored(GameActivity.this, 1);
+                addResistance(GameActivity.this, 1, false);
             }
-            if (hand_card_arraylist.get(thread_counter).text.contains(
+            if (handCardArrayList.get(threadCounter).text.contains(
                     "not_played_armor_ancient")) {
                 // Shield is the checkTarget result times (resistance + 2). For example, resistance
                 // 1 with a target of 2 gives 6. A total of zero or less adds nothing.
                 int resistance = checkResistance();
 
                 resistance += 2;
-                int total = checkTarget(hand_card_arraylist.get(thread_counter)) *
+                int total = checkTarget(handCardArrayList.get(threadCounter)) *
                         resistance;
                 if (total >0 ) {
-                    addShield(null, total, 1);
+                    addShield(GameActivity.this, null, total, 1);
                 }
             }
-            if (hand_card_arraylist.get(thread_counter).text.contains(
+            if (handCardArrayList.get(threadCounter).text.contains(
                 "not_played_sacrifice")) {
                 int damage = Integer.parseInt(
-                        hand_card_arraylist.get(thread_counter).damageself
+                        handCardArrayList.get(threadCounter).damageself
                 );
-                applySacrifice(damage);
+                sacrificeHp(damage);
             }
-            if (hand_card_arraylist.get(thread_counter).text.contains(
+            if (handCardArrayList.get(threadCounter).text.contains(
                 "not_played_coin")) {
                 gainOrLoseCoin(5, false);
             }
@@ -26454,17 +26478,17 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 // Each run handles one hand slot: indices 0 to 3 are processed once each, so the
                 // hand must hold at least four cards. After slot 3 the counter is reset to 0
                 // before the skill task reuses it.
-                if (thread_counter < 3) {
-                    thread_counter++;
-                } else if (thread_counter >= 3) {
-                    thread_counter = 0;
-                    task_end_turn_skill = new TaskEndTurnSkill();
-                    task_end_turn_skill.execute(thread_counter);
+                if (threadCounter < 3) {
+                    threadCounter++;
+                } else if (threadCounter >= 3) {
+                    threadCounter = 0;
+                    taskEndTurnSkill = new TaskEndTurnSkill();
+                    taskEndTurnSkill.execute(threadCounter);
                     return;
                 }
 
-                task_end_turn_card_damage = new TaskEndTurnCardDamage();
-                task_end_turn_card_damage.execute(thread_counter);
+                taskEndTurnCardDamage = new TaskEndTurnCardDamage();
+                taskEndTurnCardDamage.execute(threadCounter);
 
             } else {
                 Log.d("CARDS", "onPostExecute error");
@@ -26475,7 +26499,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
     public class TaskStartEnemyTurn extends AsyncTask<Integer, Void, Boolean> {
         /**
          * Captured when the task is built, so each chained task sees the current three enemy
-         * fields. It is indexed by thread_counter, 0 to 2.
+         * fields. It is indexed by threadCounter, 0 to 2.
          */
         final EnemyCard[] enemyIds = {enemy1, enemy2, enemy3};
 
@@ -26494,9 +26518,9 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 // A dead enemy's slot is skipped with no delay. A living one waits 1600 ms, or 800
                 // ms if fast or multi-attacking, or 1200 ms with the pirate skill as well.
-                if (enemyIds[thread_counter].isAlive) {
-                    if (isFastEnemy || isMultipleAttack) {
-                        if (isSkillPirate) {
+                if (enemyIds[threadCounter].isAlive) {
+                    if (enemy_speed || isMultipleAttack) {
+                        if (skill_pirate) {
                             Thread.sleep(1200);
                         } else {
                             Thread.sleep(800);
@@ -26524,9 +26548,9 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            if (enemyIds[thread_counter].isAlive) {
-                if (!isFinished) {
-                    enemyAction(thread_counter, enemyIds[thread_counter]);
+            if (enemyIds[threadCounter].isAlive) {
+                if (!mFinished) {
+                    enemyAction(threadCounter, enemyIds[threadCounter]);
                 }
             }
         }
@@ -26540,42 +26564,42 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         public void onPostExecute(Boolean success) {
 
             // While attacking ("a"), the same enemy is repeated instead of advancing. With times =
-            // 3 it acts three runs. Without times, multipleLimit = 2 gives 3 runs, since the limit
+            // 3 it acts three runs. Without times, enemyAbilityValue = 2 gives 3 runs, since the limit
             // counts extra attacks.
-            if (isMultipleAttack && enemyIds[thread_counter].times != 0 && "a".equals(enemyIds[thread_counter].intent)) {
+            if (isMultipleAttack && enemyIds[threadCounter].times != 0 && "a".equals(enemyIds[threadCounter].intent)) {
                 Log.d("MULTIPLE", "isMultipleattack and attack");
-                incrementMultipleAttack++;
-                if (incrementMultipleAttack >= enemyIds[thread_counter].times) {
+                hitValue++;
+                if (hitValue >= enemyIds[threadCounter].times) {
                     Log.d("MULTIPLE", "incremento thread 1");
-                    thread_counter++;
-                    incrementMultipleAttack = 0;
+                    threadCounter++;
+                    hitValue = 0;
                 }
-            } else if (isMultipleAttack && multipleLimit > 0 && "a".equals(enemyIds[thread_counter].intent)) {
+            } else if (isMultipleAttack && enemyAbilityValue > 0 && "a".equals(enemyIds[threadCounter].intent)) {
                 Log.d("MULTIPLE", "isMultipleattack and attack");
-                incrementMultipleAttack++;
-                if (incrementMultipleAttack >= multipleLimit+1) {
+                hitValue++;
+                if (hitValue >= enemyAbilityValue+1) {
                     Log.d("MULTIPLE", "incremento thread 1");
-                    thread_counter++;
-                    incrementMultipleAttack = 0;
+                    threadCounter++;
+                    hitValue = 0;
                 }
             } else {
                 Log.d("MULTIPLE", "incremento thread 2");
-                thread_counter++;
+                threadCounter++;
             }
             Log.d("MULTIPLE", "success: " + success);
             if (success) {
                 // After the third enemy the chain ends in checkBurn. Once isFinished is set, no
                 // further task is started and checkBurn is skipped.
-                if (thread_counter == 3) {
-                    if (!isFinished) {
+                if (threadCounter == 3) {
+                    if (!mFinished) {
                         checkBurn();
                         return;
                     }
                 } else {
-                    if (!isFinished) {
+                    if (!mFinished) {
                         Log.d("MULTIPLE", "new task");
-                        task_tart_enemy_turn = new TaskStartEnemyTurn();
-                        task_tart_enemy_turn.execute(thread_counter);
+                        taskStartEnemyTurn = new TaskStartEnemyTurn();
+                        taskStartEnemyTurn.execute(threadCounter);
                     }
                 }
 
@@ -26599,10 +26623,10 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 // flag after every wakeup, so waking only continues the turn once the flag is
                 // cleared under the same lock. An interrupt during wait is swallowed and the loop
                 // keeps waiting.
-                synchronized (getPauseLock()) {
-                    while (isPaused) {
+                synchronized (getPauseLock(GameActivity.this)) {
+                    while (mPaused) {
                         try {
-                            getPauseLock().wait();
+                            getPauseLock(GameActivity.this).wait();
                         } catch (InterruptedException e) {
                             // Ignora e continua finché non viene risvegliato
                         }
@@ -26612,8 +26636,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 // the poison result stays on screen for the whole delay.
                 publishProgress();
                 // DELAY CONTROLLATO: Rispetta il PAUSE
-                if (isFastSpeedEnabled) {
-                    if (isSkillPirate) {
+                if (enemy_speed) {
+                    if (skill_pirate) {
                         Thread.sleep(1200);
                     } else {
                         Thread.sleep(800);
@@ -26624,9 +26648,9 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                 // A pause requested during the sleep is honoured here, before onPostExecute chains
                 // into the enemy turn.
-                synchronized (getPauseLock()) {
-                    while (isPaused) {
-                        try { getPauseLock().wait(); }
+                synchronized (getPauseLock(GameActivity.this)) {
+                    while (mPaused) {
+                        try { getPauseLock(GameActivity.this).wait(); }
                         catch (InterruptedException e) { }
                     }
                 }
@@ -26641,10 +26665,10 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         public void onPostExecute(Boolean success) {
             if (success) {
                 // threadCounter is reset before the next task is created, so the enemy turn starts
-                // counting from zero for enemyTurnIndex.
+                // counting from zero.
                 threadCounter = 0;
                 taskStartEnemyTurn = new TaskStartEnemyTurn();
-                taskStartEnemyTurn.execute(enemyTurnIndex);
+                taskStartEnemyTurn.execute(threadCounter);
                 return;
             }
             Log.d("TASK", "onPostExecute error");
@@ -26664,20 +26688,20 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // second. If both are alive, nothing is summoned. call is copied into a final local
             // because the Runnable reads it later. The no-argument Handler binds to the UI looper,
             // since onPreExecute runs there.
-            if (enemyCard_third.isAlive) {
-                if (enemyCard_third.innate.contains("blaze")) {
+            if (enemy3.isAlive) {
+                if (enemy3.innate.contains("blaze")) {
                     enemyAbilityValue++;
-                    enemyCard_third.textEnemyInnate.setText(String.valueOf(enemyAbilityValue));
-                    final String call = enemyCard_third.call;
+                    enemy3.textEnemyInnate.setText(String.valueOf(enemyAbilityValue));
+                    final String call = enemy3.call;
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
-                            if (!enemyCard_first.isAlive) {
+                            if (!enemy1.isAlive) {
                                 populateEnemy(call, "null", "null", true);
                             } else {
-                                if (!enemyCard_second.isAlive) {
+                                if (!enemy2.isAlive) {
                                     populateEnemy("null", call, "null", true);
                                 }
                             }
@@ -26690,167 +26714,167 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // gives 7) and a pause intent, shown as the blind icon while the player is blinded.
             // The drag listener is set again so cards can be dropped on it, and its normal image
             // is restored by resource name.
-            if ("undead".equals(enemyCard_first.innate) && !enemyCard_first.isActive) {
-                enemyCard_first.innateValue--;
-                enemyCard_first.textEnemyInnate.setText(String.valueOf(enemyCard_first.innateValue));
-                if (enemyCard_first.innateValue == 0) {
-                    enemyCard_first.isAlive = true;
-                    enemyCard_first.isActive = true;
-                    enemyCard_first.life = (enemyCard_first.maxLife)/2;
-                    reviveEnemyCard(enemyCard_first, 0);
-                    enemyCard_first.textEnemyHp.setVisibility(View.VISIBLE);
-                    enemyCard_first.progressEnemy.setVisibility(View.VISIBLE);
-                    enemyCard_first.textEnemyIntent.setVisibility(View.VISIBLE);
-                    enemyCard_first.imageEnemyCard.setColorFilter(null);
-                    enemyCard_first.textEnemyInnate.setText("");
-                    enemyCard_first.intent = "p";
+            if ("undead".equals(enemy1.innate) && !enemy1.isActive) {
+                enemy1.innateValue--;
+                enemy1.textEnemyInnate.setText(String.valueOf(enemy1.innateValue));
+                if (enemy1.innateValue == 0) {
+                    enemy1.isAlive = true;
+                    enemy1.isActive = true;
+                    enemy1.life = (enemy1.maxLife)/2;
+                    callSetEnemyHp(GameActivity.this, enemy1, 0);
+                    enemy1.textEnemyHp.setVisibility(View.VISIBLE);
+                    enemy1.progressEnemy.setVisibility(View.VISIBLE);
+                    enemy1.textEnemyIntent.setVisibility(View.VISIBLE);
+                    enemy1.imageEnemyCard.setColorFilter(null);
+                    enemy1.textEnemyInnate.setText("");
+                    enemy1.intent = "p";
                     if (player.player_blind > 0) {
-                        enemyCard_first.textEnemyIntent.setText("");
-                        enemyCard_first.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_blind, 0, 0, 0);
+                        enemy1.textEnemyIntent.setText("");
+                        enemy1.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_blind, 0, 0, 0);
                     } else {
-                        enemyCard_first.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_pause, 0, 0, 0);
-                        enemyCard_first.textEnemyIntent.setText("");
+                        enemy1.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_pause, 0, 0, 0);
+                        enemy1.textEnemyIntent.setText("");
                     }
 
                     // Abilita interazione col drag
-                    enemyCard_first.layout.setOnDragListener(GameActivity.this);
+                    enemy1.layout.setOnDragListener(GameActivity.this);
 
                     // Cambia immagine carta nemico
-                    enemyCard_first.imageEnemyCard.setImageResource(GameActivity.this.getResources().getIdentifier(
-                            "drawable/" + enemyCard_first.image, null, GameActivity.this.getPackageName()));
+                    enemy1.imageEnemyCard.setImageResource(GameActivity.this.getResources().getIdentifier(
+                            "drawable/" + enemy1.image, null, GameActivity.this.getPackageName()));
                 }
             }
-            if ("undead".equals(enemyCard_second.innate) && !enemyCard_second.isActive) {
-                enemyCard_second.innateValue--;
-                enemyCard_second.textEnemyInnate.setText(String.valueOf(enemyCard_second.innateValue));
-                if (enemyCard_second.innateValue == 0) {
-                    enemyCard_second.isAlive = true;
-                    enemyCard_second.isActive = true;
-                    enemyCard_second.life = (enemyCard_second.maxLife)/2;
-                    reviveEnemyCard(enemyCard_second, 0);
-                    enemyCard_second.textEnemyHp.setVisibility(View.VISIBLE);
-                    enemyCard_second.progressEnemy.setVisibility(View.VISIBLE);
-                    enemyCard_second.textEnemyIntent.setVisibility(View.VISIBLE);
-                    enemyCard_second.imageEnemyCard.setColorFilter(null);
-                    enemyCard_second.textEnemyInnate.setText("");
-                    enemyCard_second.intent = "p";
+            if ("undead".equals(enemy2.innate) && !enemy2.isActive) {
+                enemy2.innateValue--;
+                enemy2.textEnemyInnate.setText(String.valueOf(enemy2.innateValue));
+                if (enemy2.innateValue == 0) {
+                    enemy2.isAlive = true;
+                    enemy2.isActive = true;
+                    enemy2.life = (enemy2.maxLife)/2;
+                    callSetEnemyHp(GameActivity.this, enemy2, 0);
+                    enemy2.textEnemyHp.setVisibility(View.VISIBLE);
+                    enemy2.progressEnemy.setVisibility(View.VISIBLE);
+                    enemy2.textEnemyIntent.setVisibility(View.VISIBLE);
+                    enemy2.imageEnemyCard.setColorFilter(null);
+                    enemy2.textEnemyInnate.setText("");
+                    enemy2.intent = "p";
                     if (player.player_blind > 0) {
-                        enemyCard_second.textEnemyIntent.setText("");
-                        enemyCard_second.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_blind, 0, 0, 0);
+                        enemy2.textEnemyIntent.setText("");
+                        enemy2.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_blind, 0, 0, 0);
                     } else {
-                        enemyCard_second.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_pause, 0, 0, 0);
-                        enemyCard_second.textEnemyIntent.setText("");
+                        enemy2.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_pause, 0, 0, 0);
+                        enemy2.textEnemyIntent.setText("");
                     }
 
                     // Abilita interazione col drag
-                    enemyCard_second.layout.setOnDragListener(GameActivity.this);
+                    enemy2.layout.setOnDragListener(GameActivity.this);
 
                     // Cambia immagine carta nemico
-                    enemyCard_second.imageEnemyCard.setImageResource(GameActivity.this.getResources().getIdentifier(
-                            "drawable/" + enemyCard_second.image, null, GameActivity.this.getPackageName()));
+                    enemy2.imageEnemyCard.setImageResource(GameActivity.this.getResources().getIdentifier(
+                            "drawable/" + enemy2.image, null, GameActivity.this.getPackageName()));
                 }
             }
-            if ("undead".equals(enemyCard_third.innate) && !enemyCard_third.isActive) {
-                enemyCard_third.innateValue--;
-                enemyCard_third.textEnemyInnate.setText(String.valueOf(enemyCard_third.innateValue));
-                if (enemyCard_third.innateValue == 0) {
-                    enemyCard_third.isAlive = true;
-                    enemyCard_third.isActive = true;
-                    enemyCard_third.life = (enemyCard_third.maxLife)/2;
-                    reviveEnemyCard(enemyCard_third, 0);
-                    enemyCard_third.textEnemyHp.setVisibility(View.VISIBLE);
-                    enemyCard_third.progressEnemy.setVisibility(View.VISIBLE);
-                    enemyCard_third.textEnemyIntent.setVisibility(View.VISIBLE);
-                    enemyCard_third.imageEnemyCard.setColorFilter(null);
-                    enemyCard_third.textEnemyInnate.setText("");
-                    enemyCard_third.intent = "p";
+            if ("undead".equals(enemy3.innate) && !enemy3.isActive) {
+                enemy3.innateValue--;
+                enemy3.textEnemyInnate.setText(String.valueOf(enemy3.innateValue));
+                if (enemy3.innateValue == 0) {
+                    enemy3.isAlive = true;
+                    enemy3.isActive = true;
+                    enemy3.life = (enemy3.maxLife)/2;
+                    callSetEnemyHp(GameActivity.this, enemy3, 0);
+                    enemy3.textEnemyHp.setVisibility(View.VISIBLE);
+                    enemy3.progressEnemy.setVisibility(View.VISIBLE);
+                    enemy3.textEnemyIntent.setVisibility(View.VISIBLE);
+                    enemy3.imageEnemyCard.setColorFilter(null);
+                    enemy3.textEnemyInnate.setText("");
+                    enemy3.intent = "p";
                     if (player.player_blind > 0) {
-                        enemyCard_third.textEnemyIntent.setText("");
-                        enemyCard_third.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_blind, 0, 0, 0);
+                        enemy3.textEnemyIntent.setText("");
+                        enemy3.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_blind, 0, 0, 0);
                     } else {
-                        enemyCard_third.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_pause, 0, 0, 0);
-                        enemyCard_third.textEnemyIntent.setText("");
+                        enemy3.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_pause, 0, 0, 0);
+                        enemy3.textEnemyIntent.setText("");
                     }
 
                     // Abilita interazione col drag
-                    enemyCard_third.layout.setOnDragListener(GameActivity.this);
+                    enemy3.layout.setOnDragListener(GameActivity.this);
 
                     // Cambia immagine carta nemico
-                    enemyCard_third.imageEnemyCard.setImageResource(GameActivity.this.getResources().getIdentifier(
-                            "drawable/" + enemyCard_third.image, null, GameActivity.this.getPackageName()));
+                    enemy3.imageEnemyCard.setImageResource(GameActivity.this.getResources().getIdentifier(
+                            "drawable/" + enemy3.image, null, GameActivity.this.getPackageName()));
                 }
             }
             // Non-original ghost_image copies vanish at the end of every turn. Their statuses are
             // zeroed and their badges hidden. The drag listener is removed at once so nothing can
             // be dropped during the 1000 ms fade, and the view becomes GONE only when the fade
             // ends.
-            if ("ghost_image".equals(enemyCard_first.innate) && !enemyCard_first.isOriginal) {
-                enemyCard_first.isAlive = false;
-                enemyCard_first.isAimed = false;
-                enemyCard_first.shield = 0;
-                enemyCard_first.mark = 0;
-                enemyCard_first.poison = 0;
-                enemyCard_first.burn = 0;
-                enemyCard_first.weak = 0;
-                enemyCard_first.electrify = 0;
-                enemyCard_first.bleed = 0;
-                enemyCard_first.layout_weak.setVisibility(View.GONE);
-                enemyCard_first.layout_poison.setVisibility(View.GONE);
-                enemyCard_first.layout_burn.setVisibility(View.GONE);
-                enemyCard_first.layout_electrify.setVisibility(View.GONE);
-                enemyCard_first.layout_bleed.setVisibility(View.GONE);
-                enemyCard_first.layout_aimed.setVisibility(View.GONE);
-                enemyCard_first.layout.setOnDragListener(null);
-                enemyCard_first.layout.animate().alpha(0f).setDuration(1000).withEndAction(new Runnable() {
+            if ("ghost_image".equals(enemy1.innate) && !enemy1.isOriginal) {
+                enemy1.isAlive = false;
+                enemy1.isAimed = false;
+                enemy1.shield = 0;
+                enemy1.mark = 0;
+                enemy1.poison = 0;
+                enemy1.burn = 0;
+                enemy1.weak = 0;
+                enemy1.electrify = 0;
+                enemy1.bleed = 0;
+                enemy1.layout_weak.setVisibility(View.GONE);
+                enemy1.layout_poison.setVisibility(View.GONE);
+                enemy1.layout_burn.setVisibility(View.GONE);
+                enemy1.layout_electrify.setVisibility(View.GONE);
+                enemy1.layout_bleed.setVisibility(View.GONE);
+                enemy1.layout_aimed.setVisibility(View.GONE);
+                enemy1.layout.setOnDragListener(null);
+                enemy1.layout.animate().alpha(0f).setDuration(1000).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        enemyCard_first.layout.setVisibility(View.GONE);
+                        enemy1.layout.setVisibility(View.GONE);
                     }});
             }
-            if ("ghost_image".equals(enemyCard_second.innate) && !enemyCard_second.isOriginal) {
-                enemyCard_second.isAlive = false;
-                enemyCard_second.isAimed = false;
-                enemyCard_second.shield = 0;
-                enemyCard_second.mark = 0;
-                enemyCard_second.poison = 0;
-                enemyCard_second.burn = 0;
-                enemyCard_second.weak = 0;
-                enemyCard_second.electrify = 0;
-                enemyCard_second.bleed = 0;
-                enemyCard_second.layout_weak.setVisibility(View.GONE);
-                enemyCard_second.layout_poison.setVisibility(View.GONE);
-                enemyCard_second.layout_burn.setVisibility(View.GONE);
-                enemyCard_second.layout_electrify.setVisibility(View.GONE);
-                enemyCard_second.layout_bleed.setVisibility(View.GONE);
-                enemyCard_second.layout_aimed.setVisibility(View.GONE);
-                enemyCard_second.layout.setOnDragListener(null);
-                enemyCard_second.layout.animate().alpha(0f).setDuration(1000).withEndAction(new Runnable() {
+            if ("ghost_image".equals(enemy2.innate) && !enemy2.isOriginal) {
+                enemy2.isAlive = false;
+                enemy2.isAimed = false;
+                enemy2.shield = 0;
+                enemy2.mark = 0;
+                enemy2.poison = 0;
+                enemy2.burn = 0;
+                enemy2.weak = 0;
+                enemy2.electrify = 0;
+                enemy2.bleed = 0;
+                enemy2.layout_weak.setVisibility(View.GONE);
+                enemy2.layout_poison.setVisibility(View.GONE);
+                enemy2.layout_burn.setVisibility(View.GONE);
+                enemy2.layout_electrify.setVisibility(View.GONE);
+                enemy2.layout_bleed.setVisibility(View.GONE);
+                enemy2.layout_aimed.setVisibility(View.GONE);
+                enemy2.layout.setOnDragListener(null);
+                enemy2.layout.animate().alpha(0f).setDuration(1000).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        enemyCard_second.layout.setVisibility(View.GONE);
+                        enemy2.layout.setVisibility(View.GONE);
                     }});
             }
-            if ("ghost_image".equals(enemyCard_third.innate) && !enemyCard_third.isOriginal) {
-                enemyCard_third.isAlive = false;
-                enemyCard_third.isAimed = false;
-                enemyCard_third.shield = 0;
-                enemyCard_third.mark = 0;
-                enemyCard_third.poison = 0;
-                enemyCard_third.burn = 0;
-                enemyCard_third.weak = 0;
-                enemyCard_third.electrify = 0;
-                enemyCard_third.bleed = 0;
-                enemyCard_third.layout_weak.setVisibility(View.GONE);
-                enemyCard_third.layout_poison.setVisibility(View.GONE);
-                enemyCard_third.layout_burn.setVisibility(View.GONE);
-                enemyCard_third.layout_electrify.setVisibility(View.GONE);
-                enemyCard_third.layout_bleed.setVisibility(View.GONE);
-                enemyCard_third.layout_aimed.setVisibility(View.GONE);
-                enemyCard_third.layout.setOnDragListener(null);
-                enemyCard_third.layout.animate().alpha(0f).setDuration(1000).withEndAction(new Runnable() {
+            if ("ghost_image".equals(enemy3.innate) && !enemy3.isOriginal) {
+                enemy3.isAlive = false;
+                enemy3.isAimed = false;
+                enemy3.shield = 0;
+                enemy3.mark = 0;
+                enemy3.poison = 0;
+                enemy3.burn = 0;
+                enemy3.weak = 0;
+                enemy3.electrify = 0;
+                enemy3.bleed = 0;
+                enemy3.layout_weak.setVisibility(View.GONE);
+                enemy3.layout_poison.setVisibility(View.GONE);
+                enemy3.layout_burn.setVisibility(View.GONE);
+                enemy3.layout_electrify.setVisibility(View.GONE);
+                enemy3.layout_bleed.setVisibility(View.GONE);
+                enemy3.layout_aimed.setVisibility(View.GONE);
+                enemy3.layout.setOnDragListener(null);
+                enemy3.layout.animate().alpha(0f).setDuration(1000).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        enemyCard_third.layout.setVisibility(View.GONE);
+                        enemy3.layout.setVisibility(View.GONE);
                     }});
             }
         }
@@ -26865,17 +26889,17 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         @Override
         public Boolean doInBackground(Integer... integers) {
             try {
-                synchronized (getPauseLock()) {
-                    while (isPaused) {
+                synchronized (getPauseLock(GameActivity.this)) {
+                    while (mPaused) {
                         try {
-                            getPauseLock().wait();
+                            getPauseLock(GameActivity.this).wait();
                         } catch (InterruptedException e) {
                             // Ignora e continua finché non viene risvegliato
                         }
                     }
                 }
                 // DELAY CONTROLLATO: Rispetta il PAUSE
-                if (isFastSpeedEnabled) {
+                if (enemy_speed) {
                     // The reset delay is 600 ms at fast speed and 1000 ms at normal speed.
                     Thread.sleep(600);
                 } else {
@@ -26883,9 +26907,9 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 }
 
                 // A pause taken during the sleep holds the turn change here.
-                synchronized (getPauseLock()) {
-                    while (isPaused) {
-                        try { getPauseLock().wait(); }
+                synchronized (getPauseLock(GameActivity.this)) {
+                    while (mPaused) {
+                        try { getPauseLock(GameActivity.this).wait(); }
                         catch (InterruptedException e) { }
                     }
                 }
@@ -26901,29 +26925,29 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             super.onPreExecute();
 
             // Turn values and end-of-turn debuffs are processed while the old hand still exists.
-            // The hand goes back to cardPile only when the player is neither a beast druid nor
+            // The hand goes back to the discard pile only when the player is neither a beast druid nor
             // blocked. Otherwise the cards are not returned to the pile.
             resetTurnValue();
-            triggerEndTurnDebuff();
+            triggerEndTurnDebuff(GameActivity.this);
             // The immune badge stays visible only while player_immune is still set after the
             // end-of-turn debuffs.
             if (!player.player_immune) {
-                badge_immune.setVisibility(View.GONE);
+                badgeImmune.setVisibility(View.GONE);
             }
 
             // ====================================================================
             // FASE 0: LOGICA DI SCARTO
             // ====================================================================
 
-            if (!beastDruid && !isTurnBlocked) {
+            if (!beastDruid && !(player.player_block > 0)) {
                 // CASO 1: Non sei un druido e non eri bloccato
                 // -> RILANCIA LE CARTE NEL DECK
-                cardPile.addAll(handCardArrayList);
+                discardCardArrayList.addAll(handCardArrayList);
             } else {
                 // CASO 2: Due sottocasi
                 if (beastDruid) {
                     // 2A: Eri un druido -> Applica la trasformazione
-                    runDruidBeastHumanForm(false);
+                    runDruidBeastHumanForm(GameActivity.this, false);
                 } else {
                     // 2B: Non eri un druido: le carte in mano non tornano nel deck
                     resetDruidState();
@@ -26946,10 +26970,10 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             handCardArrayList.add(new HeroCard(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
 
             // Forza l'aggiornamento adapter
-            cardAdapter.updateAllCardsWithRotation(true);
+            gameAdapter.updateAllCardsWithRotation(true);
 
             // Aggiorna testo contatore pozzo
-            cardCountText.setText(String.valueOf(cardPile.size()));
+            textViewDiscardPile.setText(String.valueOf(discardCardArrayList.size()));
 
             // The enemy-turn banner appears only when isExtraTurn is 0. Any value other than 1
             // still leads to prepareEnemyTurn in onPostExecute.
@@ -26967,7 +26991,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     // startPlayerTurn runs before setExtraTurn, so the new turn starts while
                     // isExtraTurn is still 1.
                     startPlayerTurn();
-                    setExtraTurn();
+                    setExtraTurn(GameActivity.this);
                 } else {
                     prepareEnemyTurn();
                 }
@@ -26992,7 +27016,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     }
                 }
                 // Wait depending on the active skills
-                if (isSkillHaste(GameActivity.this)) {
+                if (isEnemySpeed(GameActivity.this)) {
                     if (isSkillPirate(GameActivity.this)) {
                         Thread.sleep(1000);
                     } else {
@@ -27091,10 +27115,10 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         }
                     }
                 }
-                if (isSkillGears(GameActivity.this)) {
-                    getGearStates(GameActivity.this)[0] = false;
-                    getGearStates(GameActivity.this)[1] = false;
-                    getGearStates(GameActivity.this)[2] = false;
+                if (hasSkillEngineer(GameActivity.this)) {
+                    getEngineerSequenceDone(GameActivity.this)[0] = false;
+                    getEngineerSequenceDone(GameActivity.this)[1] = false;
+                    getEngineerSequenceDone(GameActivity.this)[2] = false;
                     getClassSkill1(GameActivity.this).clearAnimation();
                     getClassSkill2(GameActivity.this).clearAnimation();
                     getClassSkill3Image(GameActivity.this).clearAnimation();
@@ -27145,7 +27169,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 }
                 if (isSkillMonk(GameActivity.this)) {
                     if (getPlayer(GameActivity.this).player_bonus.contains("monk2")) {
-                        if (getPlayer(GameActivity.this).player_cardsPlayedTurn == 0 && !isMonkBlocked(GameActivity.this)) {
+                        if (getPlayer(GameActivity.this).player_cardsPlayedTurn == 0 && !isTriggeredMonk(GameActivity.this)) {
 
                             runGainImmune(GameActivity.this);
                             getPlayer(GameActivity.this).player_maxLife -= 3;
@@ -27156,7 +27180,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                                 getPlayer(GameActivity.this).player_life = getPlayer(GameActivity.this).player_maxLife;
                             }
                             setHpProgressBar();
-                            applyMonkPenalty(GameActivity.this);
+                            triggerMonk(GameActivity.this);
                         }
                     }
                 }
@@ -27180,7 +27204,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                     addShield(GameActivity.this, null, getCardRobotsGlobal(GameActivity.this), 2);
                 }
-                if (isSkillFortress(GameActivity.this)) {
+                if (hasSkillGoldenShield(GameActivity.this)) {
                     if (getPlayer(GameActivity.this).player_shield == 0) {
 
                         addShield(GameActivity.this, null, 15, 2);
@@ -27205,7 +27229,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     }
                 }
 
-                if (isSkillPoisonAttack(GameActivity.this)) {
+                if (hasSkillAcidSpear(GameActivity.this)) {
                     if (getEnemy1(GameActivity.this).isAlive && getEnemy1(GameActivity.this).intent.equals("p")) {
                         triggerPoison(GameActivity.this, getEnemy1(GameActivity.this), 3);
                     }
@@ -27217,7 +27241,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     }
                 }
 
-                if (isSkillParty(GameActivity.this)) {
+                if (hasSkillJadeEgg(GameActivity.this)) {
                     int party = checkParty();
                     if (party > 0) {
                         if (getEnemy1(GameActivity.this).isAlive) {
@@ -27231,8 +27255,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         }
                     }
                 }
-                if (isSkillMultiplyDamage(GameActivity.this)) {
-                    int damage = getDamageStacks(GameActivity.this);
+                if (hasSkillCrystalSphere(GameActivity.this)) {
+                    int damage = callTotalDebuff(GameActivity.this);
                     damageAllUniqueDamage(damage * 7, 3, 2, false, 1);
                 }
                 if (getSkillWeakVortex(GameActivity.this)) {
@@ -27354,18 +27378,18 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             if (result != null) {
                 Log.i("SetDungeonScore", "RESULT: " + result);
                 if (result.equals("UPDATED") || result.equals("CREATED")) {
-                    getPreferencesEditor(GameActivity.this).putInt("tournament_bestPos", dScore);
-                    getPreferencesEditor(GameActivity.this).commit();
+                    getEditor(GameActivity.this).putInt("tournament_bestPos", dScore);
+                    getEditor(GameActivity.this).commit();
                 }
                 if (result.equals("UPDATED") || result.equals("CREATED") || result.equals("NOT UPDATED") ||
                         result.equals("ENDED")) {
 
                     menu.setVisibility(View.VISIBLE);
-                } else onTournamentScoreFailed(GameActivity.this);
+                } else callShowResendNotification(GameActivity.this);
 
 
             } else {
-                onTournamentScoreFailed(GameActivity.this);
+                callShowResendNotification(GameActivity.this);
             }
 
 
