@@ -16200,6 +16200,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 Intent activityIntent = new Intent(this, MainActivity.class);
                 finish(); //finish current
                 startActivity(activityIntent); //start new one
+                return;
             }
             // Timer start failures are only printed, so the battle goes on without a running
             // timer.
@@ -16212,6 +16213,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             Intent activityIntent = new Intent(this, MainActivity.class);
             finish(); //finish current
             startActivity(activityIntent); //start new one
+            return;
         }
 
         // The music loops at half volume and starts only if music is not muted. The player is
