@@ -24416,6 +24416,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             setGameOver(this.totalScore * 2, isGameOverGlobal);
         else
             setGameOver(this.totalScore, isGameOverGlobal);
+        // Sends the class progress that setGameOver has just saved.
+        new SaveData().execute();
 
         // Counts the displayed score up from 0 to the final value over 3 seconds.
         ValueAnimator animator = ValueAnimator.ofInt(0, this.totalScore);
