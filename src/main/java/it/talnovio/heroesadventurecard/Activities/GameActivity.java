@@ -59,6 +59,7 @@ import it.talnovio.heroesadventurecard.Ads.AdsFlow;
 import it.talnovio.heroesadventurecard.Ads.RewardedUi;
 import unnamed.DelimitedAppender;
 import it.talnovio.heroesadventurecard.Classes.SoundManager;
+import it.talnovio.heroesadventurecard.Helper.ServerConfig;
 import it.talnovio.heroesadventurecard.Helper.Utils;
 import java.util.Collections;
 import unnamed.ErrorLogger;
@@ -27351,10 +27352,10 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
             try {
                 if (!gUser.equals("")) {
-                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL("https://api.cardgame.example/dungeon.php?" +
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(ServerConfig.url("https://api.cardgame.example/dungeon.php?" +
                             "fun=1&score=" + dScore + "&user=" + URLEncoder.encode(gUser, "UTF-8") +
                             "&dungeon=" + dID + "&idg=" + URLEncoder.encode(gID, "UTF-8")
-                            + "&diff=" + dDiffLevel + "&pass=" + Utils.GeneratePassword(dScore, gUser, dID)).openConnection());
+                            + "&diff=" + dDiffLevel + "&pass=" + Utils.GeneratePassword(dScore, gUser, dID))).openConnection());
 
                     if (urlConnection.getResponseCode() == 200) {
                         InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
@@ -27508,7 +27509,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     // because they hold just digits, commas and minus signs. Each list links a
                     // value to its class only by position, so all three must keep the same
                     // sixteen-class order.
-                    URL url = new URL("https://api.cardgame.example/update_game.php?id=" + URLEncoder.encode(gPlayId, "UTF-8") + "&level=" + gLevel + "&exp=" + gExp + "&inf=" + inf + "&hell=" + hell + "&user=" + URLEncoder.encode(gPlayUser, "UTF-8") + "&void=" + voidd);
+                    URL url = new URL(ServerConfig.url("https://api.cardgame.example/update_game.php?id=" + URLEncoder.encode(gPlayId, "UTF-8") + "&level=" + gLevel + "&exp=" + gExp + "&inf=" + inf + "&hell=" + hell + "&user=" + URLEncoder.encode(gPlayUser, "UTF-8") + "&void=" + voidd));
                     // The connection is wrapped by Firebase Performance so the call is recorded.
                     // The cast holds because the URL is https.
                     urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
