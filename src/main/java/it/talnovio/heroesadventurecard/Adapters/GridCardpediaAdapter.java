@@ -20,8 +20,8 @@ import it.talnovio.heroesadventurecard.R;
 
 import java.util.ArrayList;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Grid of all cards. Locked cards are dimmed and shown with a lock icon. Cards whose name contains
@@ -94,12 +94,12 @@ public class GridCardpediaAdapter extends BaseAdapter {
         // exists.
         int image_value = ctx.getResources().getIdentifier("drawable/" + globalCards.get(position).image, null, ctx.getPackageName());
 
-        final ImageRequest request;
-        request = ImageLoader.getInstance().load(image_value);
+        final RequestCreator request;
+        request = Picasso.get().load(image_value);
 
         //optionally, set the default placeholder image
         request.placeholder(R.drawable.back_card_container);
-        request.skipTransition = true;
+        request.noFade();
         request.into(cardpedia_image);
 
 
@@ -132,24 +132,24 @@ public class GridCardpediaAdapter extends BaseAdapter {
         // Rarities "97", "98" and "99" share the frames of "1", "2" and "3". Any other value falls
         // back to bronze.
         if (globalCards.get(position).rarity.equals("0")) {
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(cardpedia_border);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(cardpedia_border);
         } else if (globalCards.get(position).rarity.equals("1") || globalCards.get(position).rarity.equals("97")) {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(cardpedia_border);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(cardpedia_border);
         } else if (globalCards.get(position).rarity.equals("2") || globalCards.get(position).rarity.equals("98")) {
-            ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(cardpedia_border);
+            Picasso.get().load(R.drawable.silver_card_frame_container).into(cardpedia_border);
         } else if (globalCards.get(position).rarity.equals("3") || globalCards.get(position).rarity.equals("99")) {
-            ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(cardpedia_border);
+            Picasso.get().load(R.drawable.gold_card_frame_container).into(cardpedia_border);
         } else {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(cardpedia_border);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(cardpedia_border);
         }
 
         // Only types "1" and "2" get an icon; any other type leaves the type image empty.
         if (globalCards.get(position).type != null && !globalCards.get(position).name.contains("Pumpkin")) {
 
             if (globalCards.get(position).type.equals("1")) {
-                ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(cardpedia_type);
+                Picasso.get().load(R.drawable.common_combat_symbol).into(cardpedia_type);
             } else if (globalCards.get(position).type.equals("2")) {
-                ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(cardpedia_type);
+                Picasso.get().load(R.drawable.common_magic_symbol).into(cardpedia_type);
             }
         }
 

@@ -17,7 +17,7 @@ import it.talnovio.heroesadventurecard.R;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Adapter for a list of Skill badges. Each badge is marked as selected, available or locked from
@@ -111,27 +111,27 @@ public class ListGenericBadgeAdapter extends RecyclerView.Adapter<ListGenericBad
             fontHelper.setFont(tvVersionTitle);
             fontHelper.setFont(tvVersionName);
 
-            ImageLoader.get().load(resImg).into(imgBadge);
+            Picasso.get().load(resImg).into(imgBadge);
 
             // id must parse as an integer or valueOf throws. This check comes first, so the
             // selected skill shows as selected even if its unlock condition is not met.
             if (bonus == Integer.valueOf(bl.id)) {
-                ImageLoader.get().load(R.drawable.selected_skill_icon).into(imgSelected);
+                Picasso.get().load(R.drawable.selected_skill_icon).into(imgSelected);
             } else if (bl.id.equals("0")) {
-                ImageLoader.get().load(R.drawable.unselected_skill_icon_container).into(imgSelected);
+                Picasso.get().load(R.drawable.unselected_skill_icon_container).into(imgSelected);
             } else if (bl.id.equals("1") && (class_level > 2 || (isUnlockAll && isCheckedUnlockAll))) {
-                ImageLoader.get().load(R.drawable.unselected_skill_icon_container).into(imgSelected);
+                Picasso.get().load(R.drawable.unselected_skill_icon_container).into(imgSelected);
             } else if (bl.id.equals("2") && (hell_level > 2 || class_level > 4  || (isUnlockAll && isCheckedUnlockAll))) {
-                ImageLoader.get().load(R.drawable.unselected_skill_icon_container).into(imgSelected);
+                Picasso.get().load(R.drawable.unselected_skill_icon_container).into(imgSelected);
             } else if (bl.id.equals("3") && (void_level > 2 || class_level > 8 || (isUnlockAll && isCheckedUnlockAll))) {
-                ImageLoader.get().load(R.drawable.unselected_skill_icon_container).into(imgSelected);
+                Picasso.get().load(R.drawable.unselected_skill_icon_container).into(imgSelected);
             } else if (bl.id.equals("4") && (tower_level >= 24 || tower_easy_level >= 24 || (isUnlockAll && isCheckedUnlockAll))) {
-                ImageLoader.get().load(R.drawable.unselected_skill_icon_container).into(imgSelected);
+                Picasso.get().load(R.drawable.unselected_skill_icon_container).into(imgSelected);
             } else if (bl.id.equals("5") && (class_level > 10 || (isUnlockAll && isCheckedUnlockAll))) {
-                ImageLoader.get().load(R.drawable.unselected_skill_icon_container).into(imgSelected);
+                Picasso.get().load(R.drawable.unselected_skill_icon_container).into(imgSelected);
             } else {
                 // Locked covers any failed condition and any id above "5".
-                ImageLoader.get().load(R.drawable.lock_icon_asset).into(imgSelected);
+                Picasso.get().load(R.drawable.lock_icon_asset).into(imgSelected);
             }
         }
     }

@@ -16,7 +16,7 @@ import it.talnovio.heroesadventurecard.R;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Adapter for HeroCard rows. The skeleton count is used only by cards whose multiplier target is
@@ -93,26 +93,26 @@ public class ListGenericCardAdapter extends RecyclerView.Adapter<ListGenericCard
             // Corruption is checked before rarity, so a corrupted card always gets the corrupted
             // frame.
             if (hc.isCorrupted()) {
-                ImageLoader.get().load(R.drawable.corrupted_card_frame_container).into(ivBorder);
+                Picasso.get().load(R.drawable.corrupted_card_frame_container).into(ivBorder);
             } else if (hc.rarity.equals("0")) {
-                ImageLoader.get().load(R.drawable.neutral_card_frame_container).into(ivBorder);
+                Picasso.get().load(R.drawable.neutral_card_frame_container).into(ivBorder);
             } else if (hc.rarity.equals("1") || hc.rarity.equals("97")) {
-                ImageLoader.get().load(R.drawable.bronze_card_frame_container).into(ivBorder);
+                Picasso.get().load(R.drawable.bronze_card_frame_container).into(ivBorder);
             } else if (hc.rarity.equals("2") || hc.rarity.equals("98")) {
-                ImageLoader.get().load(R.drawable.silver_card_frame_container).into(ivBorder);
+                Picasso.get().load(R.drawable.silver_card_frame_container).into(ivBorder);
             } else if (hc.rarity.equals("3") || hc.rarity.equals("99")) {
-                ImageLoader.get().load(R.drawable.gold_card_frame_container).into(ivBorder);
+                Picasso.get().load(R.drawable.gold_card_frame_container).into(ivBorder);
             } else if (!hc.rarity.equals("null")) {
-                ImageLoader.get().load(R.drawable.bronze_card_frame_container).into(ivBorder);
+                Picasso.get().load(R.drawable.bronze_card_frame_container).into(ivBorder);
             }
 
             // The type symbol is also skipped when rarity is "null". Types other than "1" or "2"
             // load nothing.
             if (hc.type != null && !hc.rarity.equals("null")) {
                 if (hc.type.equals("1")) {
-                    ImageLoader.get().load(R.drawable.common_combat_symbol).into(ivType);
+                    Picasso.get().load(R.drawable.common_combat_symbol).into(ivType);
                 } else if (hc.type.equals("2")) {
-                    ImageLoader.get().load(R.drawable.common_magic_symbol).into(ivType);
+                    Picasso.get().load(R.drawable.common_magic_symbol).into(ivType);
                 }
             }
 

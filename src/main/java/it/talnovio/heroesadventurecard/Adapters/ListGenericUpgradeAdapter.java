@@ -18,10 +18,10 @@ import it.talnovio.heroesadventurecard.R;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
- * Binds Skill entries to item_generic_upgrade rows, with the badge image handed to ImageLoader
+ * Binds Skill entries to item_generic_upgrade rows, with the badge image handed to Picasso
  * instead of being set directly. The list is kept by reference, so notify the adapter after
  * changing it.
  */
@@ -87,7 +87,7 @@ public class ListGenericUpgradeAdapter extends RecyclerView.Adapter<ListGenericU
             // The "drawable/" prefix stands in for the type argument. The result is 0 when no
             // drawable named skill.image exists.
             int resID = resources.getIdentifier("drawable/"+skill.image,null, context.getPackageName());
-            ImageLoader.get().load(resID).into(imgBadge);
+            Picasso.get().load(resID).into(imgBadge);
             tvCodeName.setText(skill.name);
             fontHelper.setFont(tvCodeName);
             tvVersionName.setText(Utils.fromHtml(resources.getString(textId)));

@@ -24,8 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a;
 
 import it.talnovio.heroesadventurecard.Adapters.GridCardpediaAdapter;
 import it.talnovio.heroesadventurecard.Ads.BannerController;
@@ -184,11 +182,8 @@ public class CardpediaFragment extends Fragment {
             public void onClick(View arg0) {
                 SoundManager.getInstance().play(R.raw.click);
 
-                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                a fragmentTransaction = new a(fragmentManager);
                 HomeFragment fragment = new HomeFragment();
-                fragmentTransaction.f(R.id.container, fragment, "HOME");
-                fragmentTransaction.i(false);
+                getParentFragmentManager().beginTransaction().replace(R.id.container, fragment, "HOME").commit();
             }
         });
 
@@ -198,11 +193,8 @@ public class CardpediaFragment extends Fragment {
             public void onClick(View arg0) {
                 SoundManager.getInstance().play(R.raw.click);
 
-                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                a fragmentTransaction = new a(fragmentManager);
                 SkillpediaFragment fragment = new SkillpediaFragment();
-                fragmentTransaction.f(R.id.container, fragment, "SKILL");
-                fragmentTransaction.i(false);
+                getParentFragmentManager().beginTransaction().replace(R.id.container, fragment, "SKILL").commit();
             }
         });
 

@@ -23,9 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import it.talnovio.heroesadventurecard.Adapters.GridSkillpediaAdapter;
 import it.talnovio.heroesadventurecard.Ads.BannerController;
@@ -506,10 +504,7 @@ public class SkillpediaFragment extends Fragment {
                 // The click sound plays before the transaction that swaps in HomeFragment.
                 SoundManager.getInstance().play(R.raw.click);
 
-                FragmentManager fm = getActivity().getSupportFragmentManager();
-                BackStackRecord ft = new BackStackRecord(fm);
-                ft.f(R.id.container, new HomeFragment(), "HOME");
-                ft.i(false);
+                getParentFragmentManager().beginTransaction().replace(R.id.container, new HomeFragment(), "HOME").commit();
             }
         });
 
@@ -520,10 +515,7 @@ public class SkillpediaFragment extends Fragment {
             public void onClick(View v) {
                 SoundManager.getInstance().play(R.raw.click);
 
-                FragmentManager fm = getActivity().getSupportFragmentManager();
-                BackStackRecord ft = new BackStackRecord(fm);
-                ft.f(R.id.container, new CardpediaFragment(), "CARD");
-                ft.i(false);
+                getParentFragmentManager().beginTransaction().replace(R.id.container, new CardpediaFragment(), "CARD").commit();
             }
         });
 
