@@ -10,14 +10,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import it.talnovio.heroesadventurecard.Classes.LadderItem;
 import it.talnovio.heroesadventurecard.Helper.FontHelper;
 import it.talnovio.heroesadventurecard.R;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 
 /**
  * Shows one ladder entry per row: name, score, a medal or rank badge, and a score tier icon.
@@ -58,20 +59,20 @@ public class ListLadderAdapter extends ArrayAdapter<LadderItem> {
         // rows leave textPos as inflated. Any other value, e.g. "01", gets the default badge with
         // the position printed.
         if (p.getPosition().equals("1")) {
-            ImageRequest request = ImageLoader.get().load(R.drawable.icon_medal_gold);
-            request.noFade = true;
+            RequestCreator request = Picasso.get().load(R.drawable.icon_medal_gold);
+            request.noFade();
             request.into(imageMedal);
         } else if (p.getPosition().equals("2")) {
-            ImageRequest request = ImageLoader.get().load(R.drawable.icon_medal_silver);
-            request.noFade = true;
+            RequestCreator request = Picasso.get().load(R.drawable.icon_medal_silver);
+            request.noFade();
             request.into(imageMedal);
         } else if (p.getPosition().equals("3")) {
-            ImageRequest request = ImageLoader.get().load(R.drawable.icon_medal_bronze);
-            request.noFade = true;
+            RequestCreator request = Picasso.get().load(R.drawable.icon_medal_bronze);
+            request.noFade();
             request.into(imageMedal);
         } else {
-            ImageRequest request = ImageLoader.get().load(R.drawable.icon_rank_default);
-            request.noFade = true;
+            RequestCreator request = Picasso.get().load(R.drawable.icon_rank_default);
+            request.noFade();
             request.into(imageMedal);
             textPos.setText(p.getPosition());
         }
@@ -81,28 +82,28 @@ public class ListLadderAdapter extends ArrayAdapter<LadderItem> {
         // and up score_5. For example, "12000" gives score_2, and negative scores land in the
         // first tier.
         if (Integer.parseInt(p.getScore())<5000){
-            ImageRequest request = ImageLoader.get().load(R.drawable.score_1);
-            request.noFade = true;
+            RequestCreator request = Picasso.get().load(R.drawable.score_1);
+            request.noFade();
             request.into(imageScore);
         }else if (Integer.parseInt(p.getScore())>=5000 && Integer.parseInt(p.getScore())<15000){
-            ImageRequest request = ImageLoader.get().load(R.drawable.score_2);
-            request.noFade = true;
+            RequestCreator request = Picasso.get().load(R.drawable.score_2);
+            request.noFade();
             request.into(imageScore);
         }else if (Integer.parseInt(p.getScore())>=15000 && Integer.parseInt(p.getScore())<50000){
-            ImageRequest request = ImageLoader.get().load(R.drawable.score_3);
-            request.noFade = true;
+            RequestCreator request = Picasso.get().load(R.drawable.score_3);
+            request.noFade();
             request.into(imageScore);
         }else if (Integer.parseInt(p.getScore())>=50000 && Integer.parseInt(p.getScore())<100000){
-            ImageRequest request = ImageLoader.get().load(R.drawable.score_4);
-            request.noFade = true;
+            RequestCreator request = Picasso.get().load(R.drawable.score_4);
+            request.noFade();
             request.into(imageScore);
         }else if (Integer.parseInt(p.getScore())>=100000){
-            ImageRequest request = ImageLoader.get().load(R.drawable.score_5);
-            request.noFade = true;
+            RequestCreator request = Picasso.get().load(R.drawable.score_5);
+            request.noFade();
             request.into(imageScore);
         }else{
-            ImageRequest request = ImageLoader.get().load(R.drawable.player_image_container);
-            request.noFade = true;
+            RequestCreator request = Picasso.get().load(R.drawable.player_image_container);
+            request.noFade();
             request.into(imageScore);
         }
 

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdView;
 import it.talnovio.heroesadventurecard.Classes.HeroCard;
 import it.talnovio.heroesadventurecard.Classes.MyApplication;
 import it.talnovio.heroesadventurecard.Classes.SoundManager;
+import it.talnovio.heroesadventurecard.Helper.FontHelper;
 import it.talnovio.heroesadventurecard.Helper.RecyclerItemTouchListener;
 import it.talnovio.heroesadventurecard.Helper.ViewDialog;
 import it.talnovio.heroesadventurecard.R;
@@ -134,7 +135,7 @@ public class ChooseCardsFragment extends Fragment {
             public void onClick(View v) {
                 // Sorts cardDeckList itself, by HeroCard's natural ordering.
                 Collections.sort(cardDeckList);
-                ViewDialog.showCardDeckDialog(getActivity(), font, cardDeckList);
+                ViewDialog.showCardDeckDialog(getActivity(), new FontHelper(getActivity()), cardDeckList);
             }
         });
 

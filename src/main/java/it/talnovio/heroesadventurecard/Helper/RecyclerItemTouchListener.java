@@ -8,14 +8,12 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.ItemTouchListener;
-
 /**
  * Reports taps and long presses on RecyclerView children by adapter position. The GestureDetector
  * only sees events that go through interception, and it is fed only while the touch is over a
  * child.
  */
-public class RecyclerItemTouchListener implements ItemTouchListener {
+public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListener {
     @Nullable
     private View childView;
     private GestureDetector gestureDetector;

@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import it.talnovio.heroesadventurecard.Classes.HeroCard;
 import it.talnovio.heroesadventurecard.Helper.FontHelper;
 import it.talnovio.heroesadventurecard.Helper.Utils;
@@ -19,8 +22,6 @@ import it.talnovio.heroesadventurecard.R;
 
 import java.util.ArrayList;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 
 /**
  * Grid of cards to choose from. Clicks on the cell or on its button become GridView item clicks
@@ -85,25 +86,25 @@ public class TournamentChooseCardAdapter extends BaseAdapter {
         // Looks up the drawable by the card's image name. getIdentifier returns 0 when no drawable
         // has that name.
         int resid = ctx.getResources().getIdentifier("drawable/" + globalCards.get(i).image, null, ctx.getPackageName());
-        ImageRequest imageRequest = ImageLoader.getInstance().load(resid);
+        RequestCreator imageRequest = Picasso.get().load(resid);
         imageRequest.placeholder(R.drawable.back_card_container);
-        imageRequest.cacheEnabled = true;
+        imageRequest.fit();
         imageRequest.into(cardpedia_image);
 
         cardpedia_title.setText(globalCards.get(i).name);
         // The frame follows rarity: "0" is neutral, "1"/"97" bronze, "2"/"98" silver, "3"/"99"
         // gold, and any other value neutral. rarity must not be null.
         if(globalCards.get(i).rarity.equals("0")){
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(cardpedia_border);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(cardpedia_border);
         } else {
             if(globalCards.get(i).rarity.equals("1") || globalCards.get(i).rarity.equals("97")){
-                ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(cardpedia_border);
+                Picasso.get().load(R.drawable.bronze_card_frame_container).into(cardpedia_border);
             } else if(globalCards.get(i).rarity.equals("2") || globalCards.get(i).rarity.equals("98")){
-                ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(cardpedia_border);
+                Picasso.get().load(R.drawable.silver_card_frame_container).into(cardpedia_border);
             } else if(globalCards.get(i).rarity.equals("3") || globalCards.get(i).rarity.equals("99")){
-                ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(cardpedia_border);
+                Picasso.get().load(R.drawable.gold_card_frame_container).into(cardpedia_border);
             } else {
-                ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(cardpedia_border);
+                Picasso.get().load(R.drawable.neutral_card_frame_container).into(cardpedia_border);
             }
         }
 
@@ -111,9 +112,9 @@ public class TournamentChooseCardAdapter extends BaseAdapter {
         // defines it.
         if (globalCards.get(i).type != null) {
             if (globalCards.get(i).type.equals("1")) {
-                ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(cardpedia_type);
+                Picasso.get().load(R.drawable.common_combat_symbol).into(cardpedia_type);
             } else if (globalCards.get(i).type.equals("2")) {
-                ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(cardpedia_type);
+                Picasso.get().load(R.drawable.common_magic_symbol).into(cardpedia_type);
             }
         }
 

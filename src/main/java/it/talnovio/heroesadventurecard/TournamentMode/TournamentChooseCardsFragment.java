@@ -29,6 +29,14 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.transition.Explode;
+import androidx.transition.Fade;
+import androidx.transition.Transition;
+import androidx.transition.TransitionListenerAdapter;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import it.talnovio.heroesadventurecard.Ads.AdPlacement;
 import it.talnovio.heroesadventurecard.Ads.AdsEligibility;
@@ -51,16 +59,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.EpicenterCallback;
-import unnamed.ExplodeTransition;
-import unnamed.FadeTransition;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
-import unnamed.TransitionBase;
-import unnamed.TransitionEventListener;
-import unnamed.TransitionGroup;
-import unnamed.TransitionPropagation;
-import unnamed.TransitionStarter;
 
 /**
  * Tournament deck draft. The player picks one card per offer until the deck is full, may earn one
@@ -205,56 +203,33 @@ public class TournamentChooseCardsFragment extends Fragment {
         // Make rect represent the bounds of the view in the window.
         view.getGlobalVisibleRect(rect);
 
-        ExplodeTransition explodeTransition = new ExplodeTransition();
-        explodeTransition.tempLocation = new int[2];
-        explodeTransition.propagation = new TransitionPropagation((byte) 0);
-        explodeTransition.epicenterCallback = new EpicenterCallback() {
+        Explode explodeTransition = new Explode();
+        explodeTransition.setEpicenterCallback(new Transition.EpicenterCallback() {
             @Override
-            public Rect onGetEpicenter(TransitionBase transition) {
+            public Rect onGetEpicenter(@NonNull Transition transition) {
                 return rect;
             }
-        };
+        });
         // the clicked view is kept out of the explode effect, it only fades
-        ArrayList excludedTargets = explodeTransition.excludedTargets;
-        // excludedTargets may not exist yet. It is created on demand, and the view is added only
-        // once so repeated calls do not duplicate it.
-        if (excludedTargets == null) {
-            excludedTargets = new ArrayList<>();
-        }
-        if (!excludedTargets.contains(view)) {
-            excludedTargets.add(view);
-        }
-        explodeTransition.excludedTargets = excludedTargets;
+        explodeTransition.excludeTarget(view, true);
 
-        TransitionGroup transitionSet = new TransitionGroup();
+        TransitionSet transitionSet = new TransitionSet();
         transitionSet.addTransition(explodeTransition);
 
-        TransitionBase fade = new FadeTransition();
-        fade.targets.add(view);
+        Transition fade = new Fade();
+        fade.addTarget(view);
         transitionSet.addTransition(fade);
-        transitionSet.addListener(new TransitionEventListener() {
+        transitionSet.addListener(new TransitionListenerAdapter() {
             @Override
-            public void onTransitionEnd(TransitionBase transition) {
+            public void onTransitionEnd(@NonNull Transition transition) {
                 //MAIN CARD SELECTION FINISHED
                 transition.removeListener(this);
                 // Setting the adapter again when the animation ends makes the grid rebuild its
                 // cells from the refilled list.
                 gvGallery.setAdapter(gridBaseAdapter);
             }
-
-            @Override
-            public void onTransitionStart(@NonNull TransitionBase transition, boolean isReverse) {
-                // The two-argument callbacks forward to the one-argument versions, so the end
-                // handler runs whichever form is invoked.
-                onTransitionStart(transition);
-            }
-
-            @Override
-            public void onTransitionEnd(@NonNull TransitionBase transition, boolean isReverse) {
-                onTransitionEnd(transition);
-            }
         });
-        TransitionStarter.beginDelayedTransition(this.gvGallery, transitionSet);
+        TransitionManager.beginDelayedTransition(this.gvGallery, transitionSet);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -490,24 +465,24 @@ public class TournamentChooseCardsFragment extends Fragment {
         power_4_title.setText(globalSkillList.get(tournament_skill4).name);
 
         //LOAD IMAGE
-        ImageRequest request1 = ImageLoader.get().load(
+        RequestCreator request1 = Picasso.get().load(
                 getActivity().getResources().getIdentifier("drawable/" + globalSkillList.get(tournament_skill1).image, null, getActivity().getPackageName()));
-        request1.noFade = true;
+        request1.noFade();
         request1.into(power_1_icon);
 
-        ImageRequest request2 = ImageLoader.get().load(
+        RequestCreator request2 = Picasso.get().load(
                 getActivity().getResources().getIdentifier("drawable/" + globalSkillList.get(tournament_skill2).image, null, getActivity().getPackageName()));
-        request2.noFade = true;
+        request2.noFade();
         request2.into(power_2_icon);
 
-        ImageRequest request3 = ImageLoader.get().load(
+        RequestCreator request3 = Picasso.get().load(
                 getActivity().getResources().getIdentifier("drawable/" + globalSkillList.get(tournament_skill3).image, null, getActivity().getPackageName()));
-        request3.noFade = true;
+        request3.noFade();
         request3.into(power_3_icon);
 
-        ImageRequest request4 = ImageLoader.get().load(
+        RequestCreator request4 = Picasso.get().load(
                 getActivity().getResources().getIdentifier("drawable/" + globalSkillList.get(tournament_skill4).image, null, getActivity().getPackageName()));
-        request4.noFade = true;
+        request4.noFade();
         request4.into(power_4_icon);
 
         power_1_layout.setOnClickListener(new View.OnClickListener() {

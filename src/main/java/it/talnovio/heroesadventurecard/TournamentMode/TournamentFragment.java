@@ -30,6 +30,9 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.gson.Gson;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import it.talnovio.heroesadventurecard.Activities.GameActivity;
 import it.talnovio.heroesadventurecard.Activities.TreasureActivity;
 import it.talnovio.heroesadventurecard.Adapters.ListHallAdapter;
@@ -45,6 +48,7 @@ import it.talnovio.heroesadventurecard.Classes.SoundManager;
 import it.talnovio.heroesadventurecard.Fragments.HomeFragment;
 import it.talnovio.heroesadventurecard.Helper.FontHelper;
 import it.talnovio.heroesadventurecard.Helper.InitialLoading;
+import it.talnovio.heroesadventurecard.Helper.ServerConfig;
 import it.talnovio.heroesadventurecard.Helper.TimerHelper;
 import it.talnovio.heroesadventurecard.Helper.Utils;
 import it.talnovio.heroesadventurecard.Helper.ViewDialog;
@@ -62,16 +66,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.ClientCall;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
-import unnamed.HttpResponseBody;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
-import unnamed.RequestBuilder;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class TournamentFragment extends Fragment {
 
@@ -955,7 +955,7 @@ public class TournamentFragment extends Fragment {
             try {
                 // The ts parameter and the no-cache headers keep a cached copy from being
                 // returned, because the reply includes live remaining seconds.
-                String urlToCall = "https://api.tournament-server.example/dungeon.php?1=1&ts=" + System.currentTimeMillis();
+                String urlToCall = ServerConfig.url(mContext, "https://api.tournament-server.example/dungeon.php?1=1&ts=" + System.currentTimeMillis());
 
                 // The player id and name are sent only when they are known. Empty values are left
                 // out of the query.
@@ -1086,17 +1086,17 @@ public class TournamentFragment extends Fragment {
 
                     // The skill icon is looked up by drawable name taken from the skill's image
                     // field.
-                    ImageRequest imageRequest = ImageLoader.getInstance().load(safeContext.getResources().getIdentifier("drawable/" + globalSkillList.get(getSkill1()).image, null, safeContext.getPackageName()));
-                    imageRequest.noFade = true;
+                    RequestCreator imageRequest = Picasso.get().load(safeContext.getResources().getIdentifier("drawable/" + globalSkillList.get(getSkill1()).image, null, safeContext.getPackageName()));
+                    imageRequest.noFade();
                     imageRequest.into(getPower1Icon());
-                    imageRequest = ImageLoader.getInstance().load(safeContext.getResources().getIdentifier("drawable/" + globalSkillList.get(getSkill2()).image, null, safeContext.getPackageName()));
-                    imageRequest.noFade = true;
+                    imageRequest = Picasso.get().load(safeContext.getResources().getIdentifier("drawable/" + globalSkillList.get(getSkill2()).image, null, safeContext.getPackageName()));
+                    imageRequest.noFade();
                     imageRequest.into(getPower2Icon());
-                    imageRequest = ImageLoader.getInstance().load(safeContext.getResources().getIdentifier("drawable/" + globalSkillList.get(getSkill3()).image, null, safeContext.getPackageName()));
-                    imageRequest.noFade = true;
+                    imageRequest = Picasso.get().load(safeContext.getResources().getIdentifier("drawable/" + globalSkillList.get(getSkill3()).image, null, safeContext.getPackageName()));
+                    imageRequest.noFade();
                     imageRequest.into(getPower3Icon());
-                    imageRequest = ImageLoader.getInstance().load(safeContext.getResources().getIdentifier("drawable/" + globalSkillList.get(getSkill4()).image, null, safeContext.getPackageName()));
-                    imageRequest.noFade = true;
+                    imageRequest = Picasso.get().load(safeContext.getResources().getIdentifier("drawable/" + globalSkillList.get(getSkill4()).image, null, safeContext.getPackageName()));
+                    imageRequest.noFade();
                     imageRequest.into(getPower4Icon());
                     // The rules text comes from a string resource named tournament_rules_ followed
                     // by the rules number. Example: rules 3 reads tournament_rules_3.
@@ -1142,7 +1142,7 @@ public class TournamentFragment extends Fragment {
             try {
 
                 // Both the name and the id are always sent here, even when empty.
-                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL("https://api.tournament-server.example/dungeon.php?fun=0&user=" + URLEncoder.encode(gUser, "UTF-8") + "&idg=" + URLEncoder.encode(gID, "UTF-8")).openConnection());
+                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(ServerConfig.url(getHostContext(), "https://api.tournament-server.example/dungeon.php?fun=0&user=" + URLEncoder.encode(gUser, "UTF-8") + "&idg=" + URLEncoder.encode(gID, "UTF-8"))).openConnection());
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream in = new BufferedInputStream(
                             urlConnection.getInputStream());
@@ -1188,24 +1188,24 @@ public class TournamentFragment extends Fragment {
                         // is score_2, 1,500 to 4,999 is score_3, 5,000 to 9,999 is score_4, and
                         // 10,000 or more is score_5. Example: 1,500 gets score_3.
                         if (Integer.parseInt(me.getScore()) < 500) {
-                            ImageRequest imageRequest = ImageLoader.getInstance().load(R.drawable.score_1);
-                            imageRequest.noFade = true;
+                            RequestCreator imageRequest = Picasso.get().load(R.drawable.score_1);
+                            imageRequest.noFade();
                             imageRequest.into(getPlayerIcon());
                         } else if (Integer.parseInt(me.getScore()) >= 500 && Integer.parseInt(me.getScore()) < 1500) {
-                            ImageRequest imageRequest = ImageLoader.getInstance().load(R.drawable.score_2);
-                            imageRequest.noFade = true;
+                            RequestCreator imageRequest = Picasso.get().load(R.drawable.score_2);
+                            imageRequest.noFade();
                             imageRequest.into(getPlayerIcon());
                         } else if (Integer.parseInt(me.getScore()) >= 1500 && Integer.parseInt(me.getScore()) < 5000) {
-                            ImageRequest imageRequest = ImageLoader.getInstance().load(R.drawable.score_3);
-                            imageRequest.noFade = true;
+                            RequestCreator imageRequest = Picasso.get().load(R.drawable.score_3);
+                            imageRequest.noFade();
                             imageRequest.into(getPlayerIcon());
                         } else if (Integer.parseInt(me.getScore()) >= 5000 && Integer.parseInt(me.getScore()) < 10000) {
-                            ImageRequest imageRequest = ImageLoader.getInstance().load(R.drawable.score_4);
-                            imageRequest.noFade = true;
+                            RequestCreator imageRequest = Picasso.get().load(R.drawable.score_4);
+                            imageRequest.noFade();
                             imageRequest.into(getPlayerIcon());
                         } else if (Integer.parseInt(me.getScore()) >= 10000) {
-                            ImageRequest imageRequest = ImageLoader.getInstance().load(R.drawable.score_5);
-                            imageRequest.noFade = true;
+                            RequestCreator imageRequest = Picasso.get().load(R.drawable.score_5);
+                            imageRequest.noFade();
                             imageRequest.into(getPlayerIcon());
                         }
                     }
@@ -1241,7 +1241,7 @@ public class TournamentFragment extends Fragment {
             try {
 
                 // The hall request carries no player parameters.
-                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL("https://api.tournament-server.example/dungeon.php?fun=2").openConnection());
+                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(ServerConfig.url(getHostContext(), "https://api.tournament-server.example/dungeon.php?fun=2")).openConnection());
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream in = new BufferedInputStream(
                             urlConnection.getInputStream());
@@ -1449,23 +1449,23 @@ public class TournamentFragment extends Fragment {
      * info and ladder requests start on the UI thread, and any earlier ones are cancelled first.
      */
     private void GetLatestVersion2() {
-        final HttpClient client = new HttpClient();
-        final RequestBuilder builder = new RequestBuilder();
-        final String url = "https://api.tournament-server.example/versionLong.php";
+        final OkHttpClient client = new OkHttpClient();
+        final Request.Builder builder = new Request.Builder();
+        final String url = ServerConfig.url(mContext, "https://api.tournament-server.example/versionLong.php");
         builder.url(url);
 
-        final HttpRequest request = builder.build();
-        FirebasePerfOkHttpClient.enqueue(new ClientCall(client, request), new HttpCallback() {
+        final Request request = builder.build();
+        FirebasePerfOkHttpClient.enqueue(client.newCall(request), new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.i("getLatestVersionLong", "onFailure");
                 Log.d("UPDATER", "4");
                 checkVersionError();
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) throws IOException {
-                try (HttpResponseBody responseBody = response.body) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody responseBody = response.body()) {
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }

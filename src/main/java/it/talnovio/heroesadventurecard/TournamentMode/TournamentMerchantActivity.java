@@ -25,6 +25,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import it.talnovio.heroesadventurecard.Adapters.ListGenericCardAdapter;
 import it.talnovio.heroesadventurecard.Ads.AdPlacement;
 import it.talnovio.heroesadventurecard.Ads.AdsEligibility;
@@ -48,8 +51,6 @@ import java.util.Random;
 
 import unnamed.DelimitedAppender;
 import unnamed.ErrorLogger;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 import unnamed.StringFormatter;
 
 /**
@@ -1057,61 +1058,61 @@ public class TournamentMerchantActivity extends AppCompatActivity {
         cardpedia_title3.setText(list.get(2).name);
 
         if (list.get(0).type.equals("1")) {
-            ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(cardpedia_type1);
+            Picasso.get().load(R.drawable.common_combat_symbol).into(cardpedia_type1);
         } else if (list.get(0).type.equals("2")) {
-            ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(cardpedia_type1);
+            Picasso.get().load(R.drawable.common_magic_symbol).into(cardpedia_type1);
         }
         if (list.get(1).type.equals("1")) {
-            ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(cardpedia_type2);
+            Picasso.get().load(R.drawable.common_combat_symbol).into(cardpedia_type2);
         } else if (list.get(1).type.equals("2")) {
-            ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(cardpedia_type2);
+            Picasso.get().load(R.drawable.common_magic_symbol).into(cardpedia_type2);
         }
         if (list.get(2).type.equals("1")) {
-            ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(cardpedia_type3);
+            Picasso.get().load(R.drawable.common_combat_symbol).into(cardpedia_type3);
         } else if (list.get(2).type.equals("2")) {
-            ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(cardpedia_type3);
+            Picasso.get().load(R.drawable.common_magic_symbol).into(cardpedia_type3);
         }
 
         // Rarity "1"/"97", "2"/"98" and "3"/"99" share the bronze, silver and gold frames. A
         // rarity of "null" leaves the frame untouched, and any other value gets bronze.
         if (list.get(0).rarity.equals("0")) {
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(cardpedia_border1);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(cardpedia_border1);
         } else if (list.get(0).rarity.equals("1") || list.get(0).rarity.equals("97")) {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(cardpedia_border1);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(cardpedia_border1);
         } else if (list.get(0).rarity.equals("2") || list.get(0).rarity.equals("98")) {
-            ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(cardpedia_border1);
+            Picasso.get().load(R.drawable.silver_card_frame_container).into(cardpedia_border1);
         } else if (list.get(0).rarity.equals("3") || list.get(0).rarity.equals("99")) {
-            ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(cardpedia_border1);
+            Picasso.get().load(R.drawable.gold_card_frame_container).into(cardpedia_border1);
 
         } else if (list.get(0).rarity.equals("null")) {
         } else {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(cardpedia_border1);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(cardpedia_border1);
         }
         if (list.get(1).rarity.equals("0")) {
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(cardpedia_border2);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(cardpedia_border2);
         } else if (list.get(1).rarity.equals("1") || list.get(1).rarity.equals("97")) {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(cardpedia_border2);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(cardpedia_border2);
         } else if (list.get(1).rarity.equals("2") || list.get(1).rarity.equals("98")) {
-            ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(cardpedia_border2);
+            Picasso.get().load(R.drawable.silver_card_frame_container).into(cardpedia_border2);
         } else if (list.get(1).rarity.equals("3") || list.get(1).rarity.equals("99")) {
-            ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(cardpedia_border2);
+            Picasso.get().load(R.drawable.gold_card_frame_container).into(cardpedia_border2);
 
         } else if (list.get(1).rarity.equals("null")) {
         } else {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(cardpedia_border2);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(cardpedia_border2);
         }
         if (list.get(2).rarity.equals("0")) {
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(cardpedia_border3);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(cardpedia_border3);
         } else if (list.get(2).rarity.equals("1") || list.get(2).rarity.equals("97")) {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(cardpedia_border3);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(cardpedia_border3);
         } else if (list.get(2).rarity.equals("2") || list.get(2).rarity.equals("98")) {
-            ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(cardpedia_border3);
+            Picasso.get().load(R.drawable.silver_card_frame_container).into(cardpedia_border3);
         } else if (list.get(2).rarity.equals("3") || list.get(2).rarity.equals("99")) {
-            ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(cardpedia_border3);
+            Picasso.get().load(R.drawable.gold_card_frame_container).into(cardpedia_border3);
 
         } else if (list.get(2).rarity.equals("null")) {
         } else {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(cardpedia_border3);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(cardpedia_border3);
         }
 
         //CARD 1-3 TEXT
@@ -1120,21 +1121,21 @@ public class TournamentMerchantActivity extends AppCompatActivity {
         cardpedia_text3.setText(Utils.fromHtml(Utils.composeCardText(getApplicationContext(), list.get(2), 0, 0, 0, 0, 0, "", -1, false)));
 
         //cardpedia_image1
-        ImageRequest request1 = ImageLoader.getInstance().load(getResources().getIdentifier("drawable/" + list.get(0).image, null, getPackageName()));
+        RequestCreator request1 = Picasso.get().load(getResources().getIdentifier("drawable/" + list.get(0).image, null, getPackageName()));
         request1.placeholder(R.drawable.back_card_container);
-        request1.fitToTarget = true;
+        request1.fit();
         request1.into(cardpedia_image1);
 
         //cardpedia_image2
-        ImageRequest request2 = ImageLoader.getInstance().load(getResources().getIdentifier("drawable/" + list.get(1).image, null, getPackageName()));
+        RequestCreator request2 = Picasso.get().load(getResources().getIdentifier("drawable/" + list.get(1).image, null, getPackageName()));
         request2.placeholder(R.drawable.back_card_container);
-        request2.fitToTarget = true;
+        request2.fit();
         request2.into(cardpedia_image2);
 
         //cardpedia_image3
-        ImageRequest request3 = ImageLoader.getInstance().load(getResources().getIdentifier("drawable/" + list.get(2).image, null, getPackageName()));
+        RequestCreator request3 = Picasso.get().load(getResources().getIdentifier("drawable/" + list.get(2).image, null, getPackageName()));
         request3.placeholder(R.drawable.back_card_container);
-        request3.fitToTarget = true;
+        request3.fit();
         request3.into(cardpedia_image3);
 
         cardpedia_layout1.setOnClickListener(new View.OnClickListener() {
@@ -1231,63 +1232,63 @@ public class TournamentMerchantActivity extends AppCompatActivity {
         cardpedia_title6.setText(list.get(5).name);
 
         if (list.get(3).type.equals("1")) {
-            ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(cardpedia_type4);
+            Picasso.get().load(R.drawable.common_combat_symbol).into(cardpedia_type4);
         } else if (list.get(3).type.equals("2")) {
-            ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(cardpedia_type4);
+            Picasso.get().load(R.drawable.common_magic_symbol).into(cardpedia_type4);
         }
 
         if (list.get(4).type.equals("1")) {
-            ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(cardpedia_type5);
+            Picasso.get().load(R.drawable.common_combat_symbol).into(cardpedia_type5);
         } else if (list.get(4).type.equals("2")) {
-            ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(cardpedia_type5);
+            Picasso.get().load(R.drawable.common_magic_symbol).into(cardpedia_type5);
         }
 
         if (list.get(5).type.equals("1")) {
-            ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(cardpedia_type6);
+            Picasso.get().load(R.drawable.common_combat_symbol).into(cardpedia_type6);
         } else if (list.get(5).type.equals("2")) {
-            ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(cardpedia_type6);
+            Picasso.get().load(R.drawable.common_magic_symbol).into(cardpedia_type6);
         }
 
         if (list.get(3).rarity.equals("0")) {
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(cardpedia_border4);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(cardpedia_border4);
         } else if (list.get(3).rarity.equals("1") || list.get(3).rarity.equals("97")) {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(cardpedia_border4);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(cardpedia_border4);
         } else if (list.get(3).rarity.equals("2") || list.get(3).rarity.equals("98")) {
-            ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(cardpedia_border4);
+            Picasso.get().load(R.drawable.silver_card_frame_container).into(cardpedia_border4);
         } else if (list.get(3).rarity.equals("3") || list.get(3).rarity.equals("99")) {
-            ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(cardpedia_border4);
+            Picasso.get().load(R.drawable.gold_card_frame_container).into(cardpedia_border4);
 
         } else if (list.get(3).rarity.equals("null")) {
         } else {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(cardpedia_border4);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(cardpedia_border4);
         }
 
         if (list.get(4).rarity.equals("0")) {
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(cardpedia_border5);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(cardpedia_border5);
         } else if (list.get(4).rarity.equals("1") || list.get(4).rarity.equals("97")) {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(cardpedia_border5);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(cardpedia_border5);
         } else if (list.get(4).rarity.equals("2") || list.get(4).rarity.equals("98")) {
-            ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(cardpedia_border5);
+            Picasso.get().load(R.drawable.silver_card_frame_container).into(cardpedia_border5);
         } else if (list.get(4).rarity.equals("3") || list.get(4).rarity.equals("99")) {
-            ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(cardpedia_border5);
+            Picasso.get().load(R.drawable.gold_card_frame_container).into(cardpedia_border5);
 
         } else if (list.get(4).rarity.equals("null")) {
         } else {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(cardpedia_border5);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(cardpedia_border5);
         }
 
         if (list.get(5).rarity.equals("0")) {
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(cardpedia_border6);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(cardpedia_border6);
         } else if (list.get(5).rarity.equals("1") || list.get(5).rarity.equals("97")) {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(cardpedia_border6);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(cardpedia_border6);
         } else if (list.get(5).rarity.equals("2") || list.get(5).rarity.equals("98")) {
-            ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(cardpedia_border6);
+            Picasso.get().load(R.drawable.silver_card_frame_container).into(cardpedia_border6);
         } else if (list.get(5).rarity.equals("3") || list.get(5).rarity.equals("99")) {
-            ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(cardpedia_border6);
+            Picasso.get().load(R.drawable.gold_card_frame_container).into(cardpedia_border6);
 
         } else if (list.get(5).rarity.equals("null")) {
         } else {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(cardpedia_border6);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(cardpedia_border6);
         }
 
         //CARD 4-6 TEXT
@@ -1296,21 +1297,21 @@ public class TournamentMerchantActivity extends AppCompatActivity {
         cardpedia_text6.setText(Utils.fromHtml(Utils.composeCardText(getApplicationContext(), list.get(5), 0, 0, 0, 0, 0, "", -1, false)));
 
         //cardpedia_image4
-        ImageRequest request4 = ImageLoader.getInstance().load(getResources().getIdentifier("drawable/" + list.get(3).image, null, getPackageName()));
+        RequestCreator request4 = Picasso.get().load(getResources().getIdentifier("drawable/" + list.get(3).image, null, getPackageName()));
         request4.placeholder(R.drawable.back_card_container);
-        request4.fitToTarget = true;
+        request4.fit();
         request4.into(cardpedia_image4);
 
         //cardpedia_image5
-        ImageRequest request5 = ImageLoader.getInstance().load(getResources().getIdentifier("drawable/" + list.get(4).image, null, getPackageName()));
+        RequestCreator request5 = Picasso.get().load(getResources().getIdentifier("drawable/" + list.get(4).image, null, getPackageName()));
         request5.placeholder(R.drawable.back_card_container);
-        request5.fitToTarget = true;
+        request5.fit();
         request5.into(cardpedia_image5);
 
         //cardpedia_image6
-        ImageRequest request6 = ImageLoader.getInstance().load(getResources().getIdentifier("drawable/" + list.get(5).image, null, getPackageName()));
+        RequestCreator request6 = Picasso.get().load(getResources().getIdentifier("drawable/" + list.get(5).image, null, getPackageName()));
         request6.placeholder(R.drawable.back_card_container);
-        request6.fitToTarget = true;
+        request6.fit();
         request6.into(cardpedia_image6);
 
         cardpedia_layout4.setOnClickListener(new View.OnClickListener() {
@@ -1796,25 +1797,25 @@ public class TournamentMerchantActivity extends AppCompatActivity {
         oldPhoto.setImageResource(getResources().getIdentifier("drawable/" + oldcard.image, null, this.getPackageName()));
 
         if (oldcard.rarity.equals("0")) {
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(oldBorder);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(oldBorder);
         } else if (oldcard.rarity.equals("1") || oldcard.rarity.equals("97")) {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(oldBorder);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(oldBorder);
         } else if (oldcard.rarity.equals("2") || oldcard.rarity.equals("98")) {
-            ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(oldBorder);
+            Picasso.get().load(R.drawable.silver_card_frame_container).into(oldBorder);
         } else if (oldcard.rarity.equals("3") || oldcard.rarity.equals("99")) {
-            ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(oldBorder);
+            Picasso.get().load(R.drawable.gold_card_frame_container).into(oldBorder);
 
         } else {
             // Here an unknown rarity falls back to the neutral frame. The slot views and newcard
             // fall back to bronze.
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(oldBorder);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(oldBorder);
         }
 
         if (oldcard.type != null) {
             if (oldcard.type.equals("1")) {
-                ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(oldType);
+                Picasso.get().load(R.drawable.common_combat_symbol).into(oldType);
             } else if (oldcard.type.equals("2")) {
-                ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(oldType);
+                Picasso.get().load(R.drawable.common_magic_symbol).into(oldType);
             }
         }
 
@@ -1826,23 +1827,23 @@ public class TournamentMerchantActivity extends AppCompatActivity {
             newPhoto.setImageResource(getResources().getIdentifier("drawable/" + newcard.image, null, this.getPackageName()));
 
             if (newcard.rarity.equals("0")) {
-                ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(newBorder);
+                Picasso.get().load(R.drawable.neutral_card_frame_container).into(newBorder);
             } else if (newcard.rarity.equals("1") || newcard.rarity.equals("97")) {
-                ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(newBorder);
+                Picasso.get().load(R.drawable.bronze_card_frame_container).into(newBorder);
             } else if (newcard.rarity.equals("2") || newcard.rarity.equals("98")) {
-                ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(newBorder);
+                Picasso.get().load(R.drawable.silver_card_frame_container).into(newBorder);
             } else if (newcard.rarity.equals("3") || newcard.rarity.equals("99")) {
-                ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(newBorder);
+                Picasso.get().load(R.drawable.gold_card_frame_container).into(newBorder);
 
             } else {
-                ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(newBorder);
+                Picasso.get().load(R.drawable.bronze_card_frame_container).into(newBorder);
             }
 
             if (newcard.type != null) {
                 if (newcard.type.equals("1")) {
-                    ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(newType);
+                    Picasso.get().load(R.drawable.common_combat_symbol).into(newType);
                 } else if (newcard.type.equals("2")) {
-                    ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(newType);
+                    Picasso.get().load(R.drawable.common_magic_symbol).into(newType);
                 }
             }
         }

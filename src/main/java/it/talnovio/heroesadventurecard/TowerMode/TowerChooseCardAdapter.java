@@ -12,15 +12,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import it.talnovio.heroesadventurecard.Classes.HeroCard;
 import it.talnovio.heroesadventurecard.Helper.FontHelper;
 import it.talnovio.heroesadventurecard.Helper.Utils;
 import it.talnovio.heroesadventurecard.R;
 
 import java.util.ArrayList;
-
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 
 /**
  * Tower card shop grid. Views are cached through Holder, and each card's price is shown on its buy
@@ -158,9 +158,9 @@ public class TowerChooseCardAdapter extends BaseAdapter {
             // Starts the image load for a newly inflated cell. The bind below requests the same
             // image again.
             int resid = ctx.getResources().getIdentifier("drawable/" + globalCards.get(position).image, null, ctx.getPackageName());
-            ImageRequest imageRequest = ImageLoader.getInstance().load(resid);
+            RequestCreator imageRequest = Picasso.get().load(resid);
             imageRequest.placeholder(R.drawable.back_card_container);
-            imageRequest.cacheEnabled = true;
+            imageRequest.fit();
             imageRequest.into(Holder.getCardpediaImage(holder));
 
             holder.buy_btn = view.findViewById(R.id.btnBuyCard);
@@ -175,33 +175,33 @@ public class TowerChooseCardAdapter extends BaseAdapter {
         // Runs on every bind, new or recycled, so the image always follows the current position.
         // getIdentifier gives 0 for an unknown name.
         int resid = ctx.getResources().getIdentifier("drawable/" + globalCards.get(position).image, null, ctx.getPackageName());
-        ImageRequest imageRequest = ImageLoader.getInstance().load(resid);
+        RequestCreator imageRequest = Picasso.get().load(resid);
         imageRequest.placeholder(R.drawable.back_card_container);
-        imageRequest.cacheEnabled = true;
+        imageRequest.fit();
         imageRequest.into(Holder.getCardpediaImage(holder));
 
         // The frame follows rarity: "0" is neutral, "1"/"97" bronze, "2"/"98" silver and "3"/"99"
         // gold. Any other value gets bronze here. rarity must not be null.
         if (globalCards.get(position).rarity.equals("0")) {
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(Holder.getCardpediaBorder(holder));
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(Holder.getCardpediaBorder(holder));
         } else {
             if (globalCards.get(position).rarity.equals("1") || globalCards.get(position).rarity.equals("97")) {
-                ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(Holder.getCardpediaBorder(holder));
+                Picasso.get().load(R.drawable.bronze_card_frame_container).into(Holder.getCardpediaBorder(holder));
             } else if (globalCards.get(position).rarity.equals("2") || globalCards.get(position).rarity.equals("98")) {
-                ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(Holder.getCardpediaBorder(holder));
+                Picasso.get().load(R.drawable.silver_card_frame_container).into(Holder.getCardpediaBorder(holder));
             } else if (globalCards.get(position).rarity.equals("3") || globalCards.get(position).rarity.equals("99")) {
-                ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(Holder.getCardpediaBorder(holder));
+                Picasso.get().load(R.drawable.gold_card_frame_container).into(Holder.getCardpediaBorder(holder));
             } else {
-                ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(Holder.getCardpediaBorder(holder));
+                Picasso.get().load(R.drawable.bronze_card_frame_container).into(Holder.getCardpediaBorder(holder));
             }
         }
 
         // A null type, or any value other than "1" or "2", leaves the type icon untouched.
         if (globalCards.get(position).type != null) {
             if (globalCards.get(position).type.equals("1")) {
-                ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(Holder.getCardpediaType(holder));
+                Picasso.get().load(R.drawable.common_combat_symbol).into(Holder.getCardpediaType(holder));
             } else if (globalCards.get(position).type.equals("2")) {
-                ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(Holder.getCardpediaType(holder));
+                Picasso.get().load(R.drawable.common_magic_symbol).into(Holder.getCardpediaType(holder));
             }
         }
 

@@ -35,11 +35,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.PlayersClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -74,23 +79,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.AchievementService;
-import unnamed.AchievementTracker;
-import unnamed.ApiRequests;
-import unnamed.AuthenticationStatus;
-import unnamed.CrashCore;
-import unnamed.CrashCoreTask;
-import unnamed.CrashReporter;
-import unnamed.CrashWorker;
-import unnamed.GamesApiClient;
-import unnamed.GamesClientFactory;
-import unnamed.GamesSdkState;
-import unnamed.ImageLoader;
-import unnamed.LeaderboardService;
-import unnamed.PlayerInfo;
-import unnamed.PlayersApi;
-import unnamed.PlayersApiClient;
-import unnamed.PlayersService;
 
 /**
  * Classe per la gestione della scelta dei bonus finale della torre.
@@ -106,11 +94,11 @@ public class TowerEndActivity extends AppCompatActivity {
     //SharePreferences variables
     SharedPreferences sharedpreferences;
     SharedPreferences.Editor editor;
-    private PlayersApi mPlayersClient;
+    private PlayersClient mPlayersClient;
     private FrameLayout adContainerView;
     private boolean tower_easy;
     private FirebaseAnalytics mFirebaseAnalytics;
-    private CrashReporter crashlytics;
+    private FirebaseCrashlytics crashlytics;
     //Classe ViewDialog utilizzata come contenitore per le varie classi di costruzione Dialog (vedere classe per approfondire)
     ViewDialog dialog;
     //Informazioni generali del giocatore
@@ -170,6 +158,8 @@ public class TowerEndActivity extends AppCompatActivity {
      * exit path of those dialogs resets it.
      */
     boolean clickedBuy = false;
+    /** Set when showResultRemoveDialog opened: its dismissal then leads to the map. */
+    boolean resultDialogShown = false;
     private Dialog dialogExp;
     private Button doubleExp;
     private Random random;
@@ -201,18 +191,13 @@ public class TowerEndActivity extends AppCompatActivity {
      * the floors climbed to the easy or normal tower leaderboard when canLeaderboard is set.
      */
     private void GetAccountData() {
-        Preconditions.checkState(
-                GamesSdkState.initialized, "PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.");
-        GamesApiClient apiClient = GamesClientFactory.create(
-                GamesSdkState.current());
-        PlayersService playersService = new PlayersService(apiClient);
-        mPlayersClient = new PlayersApiClient(playersService);
+        mPlayersClient = PlayGames.getPlayersClient(this);
 
         // The player load and the score submission below run independently. The submission does
         // not wait for the id and name to be stored.
-        playersService.load(ApiRequests.currentPlayer).addOnCompleteListener(new OnCompleteListener<PlayerInfo>() {
+        mPlayersClient.getCurrentPlayer().addOnCompleteListener(new OnCompleteListener<Player>() {
             @Override
-            public void onComplete(@NonNull Task<PlayerInfo> task) {
+            public void onComplete(@NonNull Task<Player> task) {
                 if (task.isSuccessful() && task.getResult() != null) {
                     sharedpreferences.edit().putString("googlePlayId", task.getResult().getPlayerId()).putString("googlePlayUser",task.getResult().getDisplayName()).apply();
 
@@ -223,13 +208,13 @@ public class TowerEndActivity extends AppCompatActivity {
         });
         if(sharedpreferences.getBoolean("canLeaderboard",false)) {
             if (tower_easy) {
-                LeaderboardService i = AchievementService.leaderboards();
+                LeaderboardsClient i = PlayGames.getLeaderboardsClient(this);
                 String leaderId_easy = getString(R.string.leaderboard_score_tower_easy);
-                i.submitScore(totalFloorClimbed, leaderId_easy);
+                i.submitScore(leaderId_easy, totalFloorClimbed);
             } else {
-                LeaderboardService i = AchievementService.leaderboards();
+                LeaderboardsClient i = PlayGames.getLeaderboardsClient(this);
                 String leaderId = getString(R.string.leaderboard_score_tower);
-                i.submitScore(totalFloorClimbed, leaderId);
+                i.submitScore(leaderId, totalFloorClimbed);
             }
         }
     }
@@ -238,10 +223,8 @@ public class TowerEndActivity extends AppCompatActivity {
      * Submits only for an authenticated player. Otherwise it logs and does nothing.
      */
     private void submitScoreWithPlayGames() {
-        GamesApiClient apiClient = AchievementService.signInClient().apiClient;
-        TaskCompletionSource source = (TaskCompletionSource) apiClient.sourceSupplier.get();
-        GamesApiClient.checkAuthenticated(apiClient.api, source).addOnCompleteListener(this, task -> {
-            if (task.isSuccessful() && task.getResult() != null && ((AuthenticationStatus) task.getResult()).isAuthenticated) {
+        PlayGames.getGamesSignInClient(this).isAuthenticated().addOnCompleteListener(this, task -> {
+            if (task.isSuccessful() && task.getResult() != null && task.getResult().isAuthenticated()) {
                 GetAccountData();
                 return;
             }
@@ -266,7 +249,7 @@ public class TowerEndActivity extends AppCompatActivity {
         expRewardOpportunityKey = AdsOpportunity.runKey(sharedpreferences, false, "tower_exp");
         rerollRewardOpportunityKey = AdsOpportunity.key(sharedpreferences, false, "tower_reroll");
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this.getApplicationContext());
-        crashlytics = CrashReporter.getInstance();
+        crashlytics = FirebaseCrashlytics.getInstance();
         editor = sharedpreferences.edit();
         // A run already marked finished by setGameOver is sent back to the main menu.
         if (sharedpreferences.getBoolean("match_finished", false)) {
@@ -1327,22 +1310,18 @@ public class TowerEndActivity extends AppCompatActivity {
 
                 crashlytics.setCustomKey("saved_service", player_saved_reward_service);
                 // Registra totalTowerFound come chiave personalizzata del report
-                CrashCore core = crashlytics.core;
-                String towerFoundValue = Integer.toString(totalTowerFound);
-                ((CrashWorker) core.workers.worker).submit(new CrashCoreTask(core, "totalTowerFound", towerFoundValue, (byte) 4));
+                crashlytics.setCustomKey("totalTowerFound", totalTowerFound);
                 crashlytics.setCustomKey("towersToPickNext", sharedpreferences.getString("towersToPickNext", ""));
                 crashlytics.setCustomKey("time_saved_service_false", Calendar.getInstance().getTime().toString());
 
-                CrashReporter.getInstance().recordException(new Throwable("populateTowerBonus"));
+                FirebaseCrashlytics.getInstance().recordException(new Throwable("populateTowerBonus"));
             } else {
                 for (int i = 0; i< tempServiceList.length; i++){
 
                     if (tower_next_world.equals("tower")) {
                         crashlytics.setCustomKey("saved_service", player_saved_reward_service);
                         // Registra totalTowerFound come chiave personalizzata del report
-                        CrashCore core = crashlytics.core;
-                        String towerFoundValue = Integer.toString(totalTowerFound);
-                        ((CrashWorker) core.workers.worker).submit(new CrashCoreTask(core, "totalTowerFound", towerFoundValue, (byte) 4));
+                        crashlytics.setCustomKey("totalTowerFound", totalTowerFound);
                         crashlytics.setCustomKey("towersToPickNext", sharedpreferences.getString("towersToPickNext", ""));
                         crashlytics.setCustomKey("time_saved_service_false", Calendar.getInstance().getTime().toString());
                         // Guardian ids are hundreds, and position = id/100 - 1. For example, id
@@ -1499,6 +1478,7 @@ public class TowerEndActivity extends AppCompatActivity {
      */
     private void showResultRemoveDialog(Skill skill_1, Skill skill_2, Skill skill_3, Skill skill_4, HeroCard card_1, HeroCard card_2, HeroCard card_3, HeroCard card_4) {
         final Dialog dialog = new Dialog(this);
+        resultDialogShown = true;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_tower_remove);
 
@@ -1649,21 +1629,21 @@ public class TowerEndActivity extends AppCompatActivity {
         title.setText(card.name);
         image.setImageResource(getResources().getIdentifier("drawable/" + card.image, null, getPackageName()));
         if (card.rarity.equals("0")) {
-            ImageLoader.get().load(R.drawable.neutral_card_frame_container).into(border);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(border);
         } else if (card.rarity.equals("1") || card.rarity.equals("97")) {
-            ImageLoader.get().load(R.drawable.bronze_card_frame_container).into(border);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(border);
         } else if (card.rarity.equals("2") || card.rarity.equals("98")) {
-            ImageLoader.get().load(R.drawable.silver_card_frame_container).into(border);
+            Picasso.get().load(R.drawable.silver_card_frame_container).into(border);
         } else if (card.rarity.equals("3") || card.rarity.equals("99")) {
-            ImageLoader.get().load(R.drawable.gold_card_frame_container).into(border);
+            Picasso.get().load(R.drawable.gold_card_frame_container).into(border);
         } else {
-            ImageLoader.get().load(R.drawable.neutral_card_frame_container).into(border);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(border);
         }
         if (card.type != null) {
             if (card.type.equals("1")) {
-                ImageLoader.get().load(R.drawable.common_combat_symbol).into(type);
+                Picasso.get().load(R.drawable.common_combat_symbol).into(type);
             } else if (card.type.equals("2")) {
-                ImageLoader.get().load(R.drawable.common_magic_symbol).into(type);
+                Picasso.get().load(R.drawable.common_magic_symbol).into(type);
             }
         }
     }
@@ -1740,25 +1720,25 @@ public class TowerEndActivity extends AppCompatActivity {
         TimerHelper timerSurr =  ((MyApplication) this.getApplication()).getTimerRun();
         timerSurr.stopTimer();
         Log.i("TIMER", "END TIMER: " + timerSurr.seconds + " s");
-        AchievementTracker achievements = AchievementService.achievements();
+        AchievementsClient achievements = PlayGames.getAchievementsClient(this);
         String acheivementNearTheSun = getString(R.string.achievement_near_the_sun);
         // The stepped achievement receives the floors climbed. The unlocks follow at 10, 50, 100,
         // 500 and 1000 floors.
-        achievements.setSteps(totalFloorClimbed, acheivementNearTheSun);
+        achievements.setSteps(acheivementNearTheSun, totalFloorClimbed);
         if(totalFloorClimbed>=10) {
-            AchievementService.achievements().unlock(getString(R.string.achievement_tower_apprentice));
+            PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_tower_apprentice));
         }
         if(totalFloorClimbed>=50) {
-            AchievementService.achievements().unlock(getString(R.string.achievement_tower_veteran));
+            PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_tower_veteran));
         }
         if(totalFloorClimbed>=100) {
-            AchievementService.achievements().unlock(getString(R.string.achievement_tower_champion));
+            PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_tower_champion));
         }
         if(totalFloorClimbed>=500) {
-            AchievementService.achievements().unlock(getString(R.string.achievement_tower_hero));
+            PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_tower_hero));
         }
         if(totalFloorClimbed>=1000) {
-            AchievementService.achievements().unlock(getString(R.string.achievement_tower_god));
+            PlayGames.getAchievementsClient(this).unlock(getString(R.string.achievement_tower_god));
         }
         String localDefeatFloors = getString(R.string.defeat_floors);
         String localDefeatKills = getString(R.string.defeat_kills);
@@ -1868,7 +1848,7 @@ public class TowerEndActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         result.putString("enemy_defeat","surrender");
-        mFirebaseAnalytics.a(result, "game_defeat");
+        mFirebaseAnalytics.logEvent("game_defeat", result);
         submitScoreWithPlayGames();
         TextView floor_climbed = (TextView) dialogGameOver.findViewById(R.id.textFloorClimbed);
         TextView value_floor_climbed = (TextView) dialogGameOver.findViewById(R.id.valueFloorClimbed);
@@ -2604,10 +2584,10 @@ public class TowerEndActivity extends AppCompatActivity {
                 editor.putString("player_deck", player_deck);
                 editor.commit();
                 // These bonuses show the removal result dialog, whose dismiss listener opens the
-                // map, so the handler must not navigate itself. Every other bonus goes to the map
-                // directly.
-                if(tower_bonus == 100 || tower_bonus == 200 || tower_bonus == 400
-                        || tower_bonus == 500 ||  tower_bonus == 700 || tower_bonus == 800 || tower_bonus == 900) {
+                // map, so the handler must not navigate itself. Every other bonus, and a removal
+                // that found nothing to remove (no dialog), goes to the map directly.
+                if((tower_bonus == 100 || tower_bonus == 200 || tower_bonus == 400
+                        || tower_bonus == 500 ||  tower_bonus == 700 || tower_bonus == 800 || tower_bonus == 900) && resultDialogShown) {
 
                 } else {
                     Intent I = new Intent(TowerEndActivity.this, BuchheimWalkerActivity.class);

@@ -1215,7 +1215,7 @@ public class TowerMerchantActivity extends AppCompatActivity {
 			}
 		});
 
-		recyclerview.setLayoutManager(new LinearLayoutManager(1));
+		recyclerview.setLayoutManager(new LinearLayoutManager(this));
 		recyclerview.setAdapter(adapter);
 		dialog.show();
 	}
@@ -1319,7 +1319,7 @@ public class TowerMerchantActivity extends AppCompatActivity {
 			}
 		});
 
-		recyclerview.setLayoutManager(new LinearLayoutManager(1));
+		recyclerview.setLayoutManager(new LinearLayoutManager(this));
 		recyclerview.setAdapter(adapter);
 		dialog.show();
 	}
@@ -1414,7 +1414,7 @@ public class TowerMerchantActivity extends AppCompatActivity {
 			}
 		});
 
-		recyclerview.setLayoutManager(new LinearLayoutManager(1));
+		recyclerview.setLayoutManager(new LinearLayoutManager(this));
 		recyclerview.setAdapter(adapter);
 		dialog.show();
 	}

@@ -12,14 +12,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import it.talnovio.heroesadventurecard.Classes.HeroCard;
 import it.talnovio.heroesadventurecard.Helper.FontHelper;
 import it.talnovio.heroesadventurecard.R;
 
 import java.util.ArrayList;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 
 /**
  * Lists one row per inner list of globalCards. Each row shows the first two cards of that list
@@ -132,22 +133,22 @@ public class VoidChooseCardAdapter extends BaseAdapter {
             holder_view = view;
             holder = (Holder) holder_view.getTag();
         }
-        ImageRequest image;
+        RequestCreator image;
         int image_id;
 
         // getIdentifier returns 0 when no drawable with this name exists.
         image_id = ctx.getResources().getIdentifier("drawable/" + globalCards.get(position).get(0).image, null, ctx.getPackageName());
-        image = ImageLoader.getInstance().load(image_id);
+        image = Picasso.get().load(image_id);
         image.placeholder(R.drawable.back_card_container);
-        image.fadeIn = true;
+        image.noFade();
         image.into(holder.cardpedia_image_1);
 
         holder.cardpedia_title_1.setText(globalCards.get(position).get(0).name);
 
         image_id = ctx.getResources().getIdentifier("drawable/" + globalCards.get(position).get(1).image, null, ctx.getPackageName());
-        image = ImageLoader.getInstance().load(image_id);
+        image = Picasso.get().load(image_id);
         image.placeholder(R.drawable.back_card_container);
-        image.fadeIn = true;
+        image.noFade();
         image.into(holder.cardpedia_image_2);
 
         holder.cardpedia_title_2.setText(globalCards.get(position).get(1).name);
@@ -155,36 +156,36 @@ public class VoidChooseCardAdapter extends BaseAdapter {
         // Rarity picks the frame: "0" is neutral, "1" or "97" bronze, "2" or "98" silver, "3" or
         // "99" gold, and anything else neutral. A null rarity throws here.
         if(globalCards.get(position).get(0).rarity.equals("0")) {
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(holder.cardpedia_border_1);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(holder.cardpedia_border_1);
         }
         else if(globalCards.get(position).get(0).rarity.equals("1") || globalCards.get(position).get(0).rarity.equals("97")) {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(holder.cardpedia_border_1);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(holder.cardpedia_border_1);
         }
         else if(globalCards.get(position).get(0).rarity.equals("2") || globalCards.get(position).get(0).rarity.equals("98")) {
-            ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(holder.cardpedia_border_1);
+            Picasso.get().load(R.drawable.silver_card_frame_container).into(holder.cardpedia_border_1);
         }
         else if(globalCards.get(position).get(0).rarity.equals("3") || globalCards.get(position).get(0).rarity.equals("99")) {
-            ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(holder.cardpedia_border_1);
+            Picasso.get().load(R.drawable.gold_card_frame_container).into(holder.cardpedia_border_1);
         }
         else {
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(holder.cardpedia_border_1);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(holder.cardpedia_border_1);
         }
 
         // This uses the same rarity-to-frame mapping for the second card.
         if(globalCards.get(position).get(1).rarity.equals("0")) {
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(holder.cardpedia_border_2);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(holder.cardpedia_border_2);
         }
         else if(globalCards.get(position).get(1).rarity.equals("1") || globalCards.get(position).get(1).rarity.equals("97")) {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(holder.cardpedia_border_2);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(holder.cardpedia_border_2);
         }
         else if(globalCards.get(position).get(1).rarity.equals("2") || globalCards.get(position).get(1).rarity.equals("98")) {
-            ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(holder.cardpedia_border_2);
+            Picasso.get().load(R.drawable.silver_card_frame_container).into(holder.cardpedia_border_2);
         }
         else if(globalCards.get(position).get(1).rarity.equals("3") || globalCards.get(position).get(1).rarity.equals("99")) {
-            ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(holder.cardpedia_border_2);
+            Picasso.get().load(R.drawable.gold_card_frame_container).into(holder.cardpedia_border_2);
         }
         else {
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(holder.cardpedia_border_2);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(holder.cardpedia_border_2);
         }
 
         // Type "1" shows the combat symbol and "2" the magic symbol. Null or any other value
@@ -192,20 +193,20 @@ public class VoidChooseCardAdapter extends BaseAdapter {
         if(globalCards.get(position).get(0).type != null) {
 
             if(globalCards.get(position).get(0).type.equals("1")) {
-                ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(holder.cardpedia_type_1);
+                Picasso.get().load(R.drawable.common_combat_symbol).into(holder.cardpedia_type_1);
             }
             else if(globalCards.get(position).get(0).type.equals("2")) {
-                ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(holder.cardpedia_type_1);
+                Picasso.get().load(R.drawable.common_magic_symbol).into(holder.cardpedia_type_1);
             }
         }
 
         if(globalCards.get(position).get(1).type != null) {
 
             if(globalCards.get(position).get(1).type.equals("1")) {
-                ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(holder.cardpedia_type_2);
+                Picasso.get().load(R.drawable.common_combat_symbol).into(holder.cardpedia_type_2);
             }
             else if(globalCards.get(position).get(1).type.equals("2")) {
-                ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(holder.cardpedia_type_2);
+                Picasso.get().load(R.drawable.common_magic_symbol).into(holder.cardpedia_type_2);
             }
         }
 

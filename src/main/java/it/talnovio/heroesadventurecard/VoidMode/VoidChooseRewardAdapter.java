@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import it.talnovio.heroesadventurecard.Classes.Service;
 import it.talnovio.heroesadventurecard.Helper.FontHelper;
 import it.talnovio.heroesadventurecard.Helper.Utils;
@@ -22,7 +24,6 @@ import it.talnovio.heroesadventurecard.R;
 
 import java.util.ArrayList;
 
-import unnamed.ImageLoader;
 
 /**
  * Lists one Service per row, showing its image, title, HTML text and a buy button labelled with
@@ -116,7 +117,7 @@ public class VoidChooseRewardAdapter extends BaseAdapter {
         }
 
         int image_id = ctx.getResources().getIdentifier("drawable/" + globalServiceList.get(position).image, null, ctx.getPackageName());
-        ImageLoader.getInstance().load(image_id).into(holder.cardpedia_image);
+        Picasso.get().load(image_id).into(holder.cardpedia_image);
 
         holder.cardpedia_title.setText(globalServiceList.get(position).name);
         holder.buy_btn.setText(globalServiceList.get(position).price);

@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import it.talnovio.heroesadventurecard.Classes.Skill;
 import it.talnovio.heroesadventurecard.Helper.FontHelper;
 import it.talnovio.heroesadventurecard.Helper.Utils;
@@ -19,8 +22,6 @@ import it.talnovio.heroesadventurecard.R;
 
 import java.util.ArrayList;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 
 /**
  * Lists one row per inner list of globalSkills. Each row shows the first two skills side by side,
@@ -128,18 +129,18 @@ public class VoidChooseSkillAdapter extends BaseAdapter {
             holder_view = view;
             holder = (Holder) holder_view.getTag();
         }
-        ImageRequest image;
+        RequestCreator image;
         // getIdentifier returns 0 when no drawable with this name exists.
         int image_id = ctx.getResources().getIdentifier("drawable/" + globalSkills.get(position).get(0).image, null, ctx.getPackageName());
 
-        image = ImageLoader.getInstance().load(image_id);
-        image.fadeIn = true;
+        image = Picasso.get().load(image_id);
+        image.noFade();
         image.into(holder.cardpedia_image_1);
 
         image_id = ctx.getResources().getIdentifier("drawable/" + globalSkills.get(position).get(1).image, null, ctx.getPackageName());
 
-        image = ImageLoader.getInstance().load(image_id);
-        image.fadeIn = true;
+        image = Picasso.get().load(image_id);
+        image.noFade();
         image.into(holder.cardpedia_image_2);
 
         holder.cardpedia_title_1.setText(globalSkills.get(position).get(0).name);

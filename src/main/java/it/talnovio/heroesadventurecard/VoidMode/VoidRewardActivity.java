@@ -28,6 +28,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import it.talnovio.heroesadventurecard.Activities.MainActivity;
 import it.talnovio.heroesadventurecard.Adapters.ListGenericCardAdapter;
 import it.talnovio.heroesadventurecard.Adapters.ListGenericUpgradeAdapter;
@@ -52,8 +55,6 @@ import it.talnovio.heroesadventurecard.R;
 import java.util.ArrayList;
 import java.util.Random;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 
 /**
  * Reward screen of a void room. enemy_type 5 offers card pairs, 6 skill pairs, 32 a service shop
@@ -461,9 +462,9 @@ public class VoidRewardActivity extends AppCompatActivity {
                     int resID = getResources().getIdentifier("drawable/" + heroCardList.get(position).image, null, getPackageName());
 
                     if(gridId == 1) {
-                        ImageRequest request = ImageLoader.getInstance().load(resID);
+                        RequestCreator request = Picasso.get().load(resID);
                         request.placeholder(R.drawable.back_card_container);
-                        request.noFade = true;
+                        request.noFade();
                         request.into(card1);
                         slot1.setImageResource(R.drawable.void_altar_slot_frame);
 
@@ -478,9 +479,9 @@ public class VoidRewardActivity extends AppCompatActivity {
                         }
 
                     } else if (gridId == 2) {
-                        ImageRequest request = ImageLoader.getInstance().load(resID);
+                        RequestCreator request = Picasso.get().load(resID);
                         request.placeholder(R.drawable.back_card_container);
-                        request.noFade = true;
+                        request.noFade();
                         request.into(card2);
                         slot2.setImageResource(R.drawable.void_altar_slot_frame);
 
@@ -552,7 +553,7 @@ public class VoidRewardActivity extends AppCompatActivity {
             }
         });
 
-        recyclerViewdialog.setLayoutManager(new LinearLayoutManager(1));
+        recyclerViewdialog.setLayoutManager(new LinearLayoutManager(this));
         recyclerViewdialog.setAdapter(adapter);
 
         dialogRemove.show();
@@ -653,23 +654,23 @@ public class VoidRewardActivity extends AppCompatActivity {
         oldImage.setImageResource(resID);
 
         if(old_card.rarity.equals("0")) {
-            ImageLoader.getInstance().
+            Picasso.get().
                     load(R.drawable.neutral_card_frame_container).
                     into(oldBorder);
         } else if (old_card.rarity.equals("1")||old_card.rarity.equals("97")) {
-            ImageLoader.getInstance().
+            Picasso.get().
                     load(R.drawable.bronze_card_frame_container).
                     into(oldBorder);
         } else if (old_card.rarity.equals("2")||old_card.rarity.equals("98")) {
-            ImageLoader.getInstance().
+            Picasso.get().
                     load(R.drawable.silver_card_frame_container).
                     into(oldBorder);
         } else if (old_card.rarity.equals("3")||old_card.rarity.equals("99")) {
-            ImageLoader.getInstance().
+            Picasso.get().
                     load(R.drawable.gold_card_frame_container).
                     into(oldBorder);
         } else {
-            ImageLoader.getInstance().
+            Picasso.get().
                     load(R.drawable.neutral_card_frame_container).
                     into(oldBorder);
         }
@@ -678,11 +679,11 @@ public class VoidRewardActivity extends AppCompatActivity {
         // the symbol view as laid out.
         if(old_card.type!=null) {
             if (old_card.type.equals("1")) {
-                ImageLoader.getInstance().
+                Picasso.get().
                         load(R.drawable.common_combat_symbol).
                         into(oldType);
             } else if (old_card.type.equals("2")) {
-                ImageLoader.getInstance().
+                Picasso.get().
                         load(R.drawable.common_magic_symbol).
                         into(oldType);
             }
@@ -697,34 +698,34 @@ public class VoidRewardActivity extends AppCompatActivity {
             newImage.setImageResource(resID);
 
             if (new_card.rarity.equals("0")) {
-                ImageLoader.getInstance().
+                Picasso.get().
                         load(R.drawable.neutral_card_frame_container).
                         into(newBorder);
             } else if (new_card.rarity.equals("1")||new_card.rarity.equals("97")) {
-                ImageLoader.getInstance().
+                Picasso.get().
                         load(R.drawable.bronze_card_frame_container).
                         into(newBorder);
             } else if (new_card.rarity.equals("2")||new_card.rarity.equals("98")) {
-                ImageLoader.getInstance().
+                Picasso.get().
                         load(R.drawable.silver_card_frame_container).
                         into(newBorder);
             } else if (new_card.rarity.equals("3")||new_card.rarity.equals("99")) {
-                ImageLoader.getInstance().
+                Picasso.get().
                         load(R.drawable.gold_card_frame_container).
                         into(newBorder);
             } else {
-                ImageLoader.getInstance().
+                Picasso.get().
                         load(R.drawable.bronze_card_frame_container).
                         into(newBorder);
             }
 
             if(new_card.type!=null) {
                 if (new_card.type.equals("1")) {
-                    ImageLoader.getInstance().
+                    Picasso.get().
                             load(R.drawable.common_combat_symbol).
                             into(newType);
                 } else if (new_card.type.equals("2")) {
-                    ImageLoader.getInstance().
+                    Picasso.get().
                             load(R.drawable.common_magic_symbol).
                             into(newType);
                 }
@@ -818,7 +819,7 @@ public class VoidRewardActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
         dialogUpgrade.show();
@@ -897,7 +898,7 @@ public class VoidRewardActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
         dialogUpgrade.show();
@@ -1002,11 +1003,22 @@ public class VoidRewardActivity extends AppCompatActivity {
             checkQuest = false;
         }
 
-        while(heroCardList.contains(list.get(value)) || checkQuest == false || list.get(value).rarity.equals("null") || list.get(value).rarity.equals("0") || list.get(value).rarity.equals("97")|| list.get(value).rarity.equals("98")|| list.get(value).rarity.equals("99")|| !Utils.checkUnlocked(Integer.parseInt(list.get(value).level), global_level, sharedpreferences)) {
+        while(isOffered(list.get(value), previous_cards) || checkQuest == false || list.get(value).rarity.equals("null") || list.get(value).rarity.equals("0") || list.get(value).rarity.equals("97")|| list.get(value).rarity.equals("98")|| list.get(value).rarity.equals("99")|| !Utils.checkUnlocked(Integer.parseInt(list.get(value).level), global_level, sharedpreferences)) {
             value = random.nextInt(max-min) + min;
             checkQuest = checkEqualQuest(list.get(value), ids);
         }
         return list.get(value);
+    }
+
+    /**
+     * True when card is already in the pair being drawn or in a pair offered before.
+     */
+    private boolean isOffered(HeroCard card, ArrayList<HeroCard> previous_cards) {
+        if (previous_cards.contains(card)) return true;
+        for (ArrayList<HeroCard> pair : heroCardList) {
+            if (pair.contains(card)) return true;
+        }
+        return false;
     }
 
     /**
