@@ -33,6 +33,7 @@ import com.google.android.gms.tasks.Task;
 
 import it.talnovio.heroesadventurecard.Classes.SoundManager;
 import it.talnovio.heroesadventurecard.Fragments.HomeFragment;
+import it.talnovio.heroesadventurecard.Helper.ServerConfig;
 import it.talnovio.heroesadventurecard.Helper.Utils;
 import it.talnovio.heroesadventurecard.R;
 
@@ -407,7 +408,7 @@ public class LorenzoFragment extends Fragment {
                     .addFormDataPart("randomUUID", randomUUID)
                     .build();
             Request request = new Request.Builder()
-                    .url("https://www.dungeon-server.example/roguea_php/dun_guest.php")
+                    .url(ServerConfig.url("https://www.dungeon-server.example/roguea_php/dun_guest.php"))
                     .post(postData)
                     .build();
 
@@ -486,7 +487,7 @@ public class LorenzoFragment extends Fragment {
         protected String doInBackground(String... params) {
 
             Request request = new Request.Builder()
-                    .url("https://www.dungeon-server.example/roguea_php/dun_status.php")
+                    .url(ServerConfig.url("https://www.dungeon-server.example/roguea_php/dun_status.php"))
                     .build();
 
             //Execute request

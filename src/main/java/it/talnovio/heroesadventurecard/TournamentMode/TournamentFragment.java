@@ -955,7 +955,7 @@ public class TournamentFragment extends Fragment {
             try {
                 // The ts parameter and the no-cache headers keep a cached copy from being
                 // returned, because the reply includes live remaining seconds.
-                String urlToCall = ServerConfig.url(mContext, "https://api.tournament-server.example/dungeon.php?1=1&ts=" + System.currentTimeMillis());
+                String urlToCall = ServerConfig.url("https://api.tournament-server.example/dungeon.php?1=1&ts=" + System.currentTimeMillis());
 
                 // The player id and name are sent only when they are known. Empty values are left
                 // out of the query.
@@ -1142,7 +1142,7 @@ public class TournamentFragment extends Fragment {
             try {
 
                 // Both the name and the id are always sent here, even when empty.
-                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(ServerConfig.url(getHostContext(), "https://api.tournament-server.example/dungeon.php?fun=0&user=" + URLEncoder.encode(gUser, "UTF-8") + "&idg=" + URLEncoder.encode(gID, "UTF-8"))).openConnection());
+                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(ServerConfig.url("https://api.tournament-server.example/dungeon.php?fun=0&user=" + URLEncoder.encode(gUser, "UTF-8") + "&idg=" + URLEncoder.encode(gID, "UTF-8"))).openConnection());
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream in = new BufferedInputStream(
                             urlConnection.getInputStream());
@@ -1241,7 +1241,7 @@ public class TournamentFragment extends Fragment {
             try {
 
                 // The hall request carries no player parameters.
-                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(ServerConfig.url(getHostContext(), "https://api.tournament-server.example/dungeon.php?fun=2")).openConnection());
+                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(ServerConfig.url("https://api.tournament-server.example/dungeon.php?fun=2")).openConnection());
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream in = new BufferedInputStream(
                             urlConnection.getInputStream());
@@ -1451,7 +1451,7 @@ public class TournamentFragment extends Fragment {
     private void GetLatestVersion2() {
         final OkHttpClient client = new OkHttpClient();
         final Request.Builder builder = new Request.Builder();
-        final String url = ServerConfig.url(mContext, "https://api.tournament-server.example/versionLong.php");
+        final String url = ServerConfig.url("https://api.tournament-server.example/versionLong.php");
         builder.url(url);
 
         final Request request = builder.build();
