@@ -59,7 +59,7 @@ public final class AdsAnalytics {
         params.putString("load_source", loadSource);
         if (userRequestToken != null && !userRequestToken.isEmpty())
             params.putString("user_request_token", userRequestToken);
-        FirebaseAnalytics.getInstance(context).a(params, event);
+        FirebaseAnalytics.getInstance(context).logEvent(event, params);
     }
 
     public static void event(Context context, String event, AdPlacement placement,
@@ -78,7 +78,7 @@ public final class AdsAnalytics {
                 requestToken, latencyMs, networkClass, outcome, errorCode);
         if (opportunityToken != null && !opportunityToken.isEmpty())
             params.putString("opportunity_token", opportunityToken);
-        FirebaseAnalytics.getInstance(context).a(params, event);
+        FirebaseAnalytics.getInstance(context).logEvent(event, params);
     }
 
     /** Reports a request event including its opportunity token and request timeout. */
@@ -87,9 +87,9 @@ public final class AdsAnalytics {
                              String networkClass, String outcome, int errorCode,
                              String opportunityToken, long timeoutMs) {
         // Unlike the other overloads, this one can add request_timeout_ms.
-        FirebaseAnalytics.getInstance(context).a(requestEventParameters(
+        FirebaseAnalytics.getInstance(context).logEvent(event, requestEventParameters(
                 MonetizationAnalytics.commonParameters(context), placement, adUnitId, placementName,
-                requestToken, latencyMs, networkClass, outcome, errorCode, opportunityToken, timeoutMs), event);
+                requestToken, latencyMs, networkClass, outcome, errorCode, opportunityToken, timeoutMs));
     }
 
     /** Reports MAX paid revenue once per impression, plus a standard ad_impression when the policy asks for it. */
@@ -124,9 +124,9 @@ public final class AdsAnalytics {
         params.putString("standard_route", manual ? "manual_max" : "automatic_google");
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
         // A copy is sent here so that the ad_impression event below gets its own bundle.
-        analytics.a(new Bundle(params), "max_ad_revenue");
+        analytics.logEvent("max_ad_revenue", new Bundle(params));
         if (manual)
-            analytics.a(params, "ad_impression");
+            analytics.logEvent("ad_impression", params);
     }
 
     private static Bundle eventParameters(Context context, AdPlacement placement,

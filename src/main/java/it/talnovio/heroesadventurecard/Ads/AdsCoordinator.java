@@ -48,6 +48,8 @@ public final class AdsCoordinator implements Application.ActivityLifecycleCallba
     private final Map<String, FullscreenController> controllers = new HashMap<>();
     private final PendingAdRequests<Request> pending = new PendingAdRequests<>();
     private final MetaConsentRouting routing = new MetaConsentRouting();
+    /** Opportunities a screen has prepared (or preloaded) an ad for, per screen and placement. */
+    private final AdPreloadRegistry<Activity> prepared = new AdPreloadRegistry<>();
     private final Set<Runnable> stateListeners = new LinkedHashSet<>();
     private Request active;
     private boolean initialized;
@@ -239,7 +241,52 @@ public final class AdsCoordinator implements Application.ActivityLifecycleCallba
 
     public void preload(Activity activity, AdPlacement placement) {
         if (placement.format != AdPlacement.Format.BANNER && canRequestAds(placement)
-                && usable(activity)) controller(placement).preload(activity, placement);
+                && usable(activity)) controller(placement).preload(activity, placement, placement.placement,
+                prepared.register(activity, placement, "").opportunity);
+    }
+
+    public void preload(Activity activity, AdPlacement placement, String opportunity) {
+        if (placement.format != AdPlacement.Format.BANNER && canRequestAds(placement)
+                && usable(activity) && !ledger.isCompleted(opportunity)) {
+            controller(placement).preload(activity, placement,
+                    AdLoadTiming.logicalPlacement(placement, opportunity),
+                    prepared.register(activity, placement, opportunity).opportunity);
+        }
+    }
+
+    /** Marks the opportunity as one this screen may show, then preloads for it when ads can be had. */
+    public void prepare(Activity activity, AdPlacement placement, String opportunity) {
+        if (placement.format == AdPlacement.Format.BANNER || ledger.isCompleted(opportunity)) return;
+        prepared.register(activity, placement, opportunity);
+        preload(activity, placement, opportunity);
+    }
+
+    boolean hasPreparedOpportunity(Activity activity, AdPlacement placement, String opportunity) {
+        return activity != null && prepared.contains(activity, placement, opportunity == null ? "" : opportunity);
+    }
+
+    /** A rewarded ad closed before its reward leaves its request behind; a new try drops it. */
+    public void retireClosedUnrewarded(String opportunity) {
+        Request request = pending.opportunity(opportunity);
+        if (request != null && request.state.stage == RewardTransaction.Stage.HIDDEN
+                && !request.state.hasEarned()) {
+            abandon(request);
+        }
+    }
+
+    /** True when this session's reward came through one of its own requests here. */
+    public boolean sessionGranted(AdsFlow.Session callback) {
+        for (Request request : pending.snapshot()) {
+            if (request.callback.get() == callback && request.state.hasEarned()) {
+                logRequest("reward_granted", request, "GRANTED", 0);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void expireWaiting(Request request) {
+        timeout(request);
     }
 
     public void request(AdsFlow.Session callback, Activity activity, AdPlacement placement,
@@ -557,6 +604,7 @@ public final class AdsCoordinator implements Application.ActivityLifecycleCallba
          */
         final Runnable timeout = this::expire;
         String network = "";
+        int lastLoadError;
         boolean loadStarted;
         boolean fullscreenOpen;
 

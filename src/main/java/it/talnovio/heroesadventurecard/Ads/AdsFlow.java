@@ -4,15 +4,14 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import it.talnovio.heroesadventurecard.Helper.Utils;
 import it.talnovio.heroesadventurecard.R;
 
-import unnamed.LifecycleActivity;
-import unnamed.LifecycleEvent;
-import unnamed.LifecycleState;
 import unnamed.LogCompat;
-import unnamed.StateObserver;
 
 /**
  * Entry points for rewarded and interstitial presentations. Each request is tracked
@@ -55,11 +54,11 @@ public final class AdsFlow {
 
     public static void interstitial(Activity activity, AdPlacement placement, String context,
             Runnable onClosed, Runnable onUnavailable) {
-        // The activity must itself be a LifecycleActivity, or this cast throws ClassCastException.
-        interstitial(activity, (LifecycleActivity) activity, placement, context, onClosed, onUnavailable);
+        // The activity must itself be a LifecycleOwner, or this cast throws ClassCastException.
+        interstitial(activity, (LifecycleOwner) activity, placement, context, onClosed, onUnavailable);
     }
 
-    public static void interstitial(Activity activity, LifecycleActivity owner, AdPlacement placement,
+    public static void interstitial(Activity activity, LifecycleOwner owner, AdPlacement placement,
             String context, Runnable onClosed, Runnable onUnavailable) {
         // A placement of any other format only logs a warning, and neither callback ever runs.
         if (placement.format == AdPlacement.Format.INTERSTITIAL) {
@@ -83,13 +82,13 @@ public final class AdsFlow {
         }
         // onUnavailable is null here, so a rewarded failure only shows a toast and no failure
         // callback runs.
-        start(activity, (LifecycleActivity) activity, placement, context, onEarned, null, ui);
+        start(activity, (LifecycleOwner) activity, placement, context, onEarned, null, ui);
     }
 
-    private static void start(Activity activity, LifecycleActivity owner, AdPlacement placement,
+    private static void start(Activity activity, LifecycleOwner owner, AdPlacement placement,
             String context, Runnable onEarned, Runnable onUnavailable, RewardedUi ui) {
         // An owner below RESUMED gets no session and no callback at all.
-        if (((androidx.lifecycle.a) owner.getLifecycle()).c.compareTo(LifecycleState.RESUMED) < 0) {
+        if (owner.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) < 0) {
             return;
         }
         AdsCoordinator coordinator = AdsCoordinator.get(activity);
@@ -114,10 +113,10 @@ public final class AdsFlow {
      * Tracks one ad request from request to delivery or failure. Once disposed it stays disposed
      * and drops its callbacks.
      */
-    public static final class Session implements StateObserver {
+    public static final class Session implements LifecycleEventObserver {
         final AdsCoordinator coordinator;
         private final Activity activity;
-        private final LifecycleActivity owner;
+        private final LifecycleOwner owner;
         private final AdPlacement placement;
         private final String context;
         private final RewardedUi ui;
@@ -129,7 +128,7 @@ public final class AdsFlow {
         private String pendingFailure;
         private boolean uiWaiting;
 
-        public Session(Activity activity, LifecycleActivity owner, AdPlacement placement, String context,
+        public Session(Activity activity, LifecycleOwner owner, AdPlacement placement, String context,
                 Runnable onEarned, Runnable onUnavailable, RewardedUi ui) {
             this.activity = activity;
             this.owner = owner;
@@ -147,12 +146,12 @@ public final class AdsFlow {
          */
         public boolean alive() {
             return !disposed && !activity.isFinishing() && !activity.isDestroyed()
-                    && ((androidx.lifecycle.a) owner.getLifecycle()).c != LifecycleState.DESTROYED;
+                    && owner.getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
         }
 
         public boolean usable() {
             return alive() && AdsCoordinator.usable(activity)
-                    && ((androidx.lifecycle.a) owner.getLifecycle()).c.compareTo(LifecycleState.RESUMED) >= 0;
+                    && owner.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0;
         }
 
         public void loading() {
@@ -253,23 +252,23 @@ public final class AdsFlow {
         }
 
         @Override
-        public void onStateChanged(@NonNull LifecycleActivity source, @NonNull LifecycleEvent event) {
+        public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
             // A pause caused by finishing abandons the request. An ordinary pause only cancels it.
-            if (event == LifecycleEvent.ON_PAUSE) {
+            if (event == Lifecycle.Event.ON_PAUSE) {
                 if (activity.isFinishing()) {
                     coordinator.abandon(this);
                 } else {
                     coordinator.cancel(this);
                 }
                 dismiss();
-            } else if (event == LifecycleEvent.ON_RESUME) {
+            } else if (event == Lifecycle.Event.ON_RESUME) {
                 // A deferred failure takes precedence over a deferred delivery.
                 if (pendingFailure != null) {
                     finish(pendingFailure);
                 } else if (deliveryAllowed) {
                     deliver();
                 }
-            } else if (event == LifecycleEvent.ON_DESTROY) {
+            } else if (event == Lifecycle.Event.ON_DESTROY) {
                 coordinator.abandon(this);
                 dispose();
             }

@@ -1,15 +1,14 @@
 package it.talnovio.heroesadventurecard.Ads;
 
-import java.util.HashMap;
+import com.iab.gpp.encoder.GppModel;
+import com.iab.gpp.encoder.section.EncodableSection;
+import com.iab.gpp.encoder.section.HeaderV1;
+import com.iab.gpp.encoder.section.Sections;
+
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import unnamed.GppData;
-import unnamed.GppFields;
-import unnamed.GppSection;
-import unnamed.SectionNames;
 
 /** Reads U.S. opt-out signals from an IAB GPP string and its section ids. */
 public final class AdsUsPrivacy {
@@ -79,25 +78,22 @@ public final class AdsUsPrivacy {
                 return unknown(applicability);
             }
             String[] segments = gppString.split("~", -1);
-            GppFields header = new GppFields(segments[0], (byte) 0);
+            HeaderV1 header = new HeaderV1(segments[0]);
             // The header must decode to Id 3 and Version 1.
-            if (!Integer.valueOf(3).equals(header.get("Id"))
-                    || !Integer.valueOf(1).equals(header.get("Version"))) {
+            if (!Integer.valueOf(3).equals(header.getFieldValue("Id"))
+                    || !Integer.valueOf(1).equals(header.getFieldValue("Version"))) {
                 return unknown(applicability);
             }
 
-            List<?> sectionNames = SectionNames.NAMES;
-            List<Integer> declaredSections = (List<Integer>) header.get("SectionIds");
+            List<?> sectionNames = Sections.SECTION_ORDER;
+            List<Integer> declaredSections = (List<Integer>) header.getFieldValue("SectionIds");
             // Segment 0 is the header, so there must be exactly one more segment than declared
             // section ids.
             if (declaredSections.size() + 1 != segments.length) {
                 return unknown(applicability);
             }
 
-            GppData data = new GppData();
-            data.sections = new HashMap<>();
-            data.gppString = gppString;
-            data.valid = false;
+            GppModel data = new GppModel(gppString);
 
             Accumulator accumulator = new Accumulator();
             // A non-U.S. region keeps the overall decision unknown unless some section reports an
@@ -153,15 +149,15 @@ public final class AdsUsPrivacy {
         return sections;
     }
 
-    private static Decision readSection(GppData data, int id) {
+    private static Decision readSection(GppModel data, int id) {
         try {
-            GppSection section = data.getSection(id);
+            EncodableSection section = data.getSection(id);
             if (section == null) {
                 return Decision.UNKNOWN;
             }
-            GppFields fields = (GppFields) section;
+            EncodableSection fields = section;
             // Only section version 1 is interpreted.
-            if (!Integer.valueOf(1).equals(fields.get("Version"))) {
+            if (!Integer.valueOf(1).equals(fields.getFieldValue("Version"))) {
                 return Decision.UNKNOWN;
             }
             Accumulator accumulator = new Accumulator();
@@ -175,9 +171,9 @@ public final class AdsUsPrivacy {
                 accumulator.add(readOptOut(section, "TargetedAdvertisingOptOut"));
             }
             // GPC counts as an opt-out only when its segment is included and the flag is true.
-            if (fields.contains("Gpc")
-                    && Boolean.TRUE.equals(fields.get("GpcSegmentIncluded"))
-                    && Boolean.TRUE.equals(fields.get("Gpc"))) {
+            if (fields.hasField("Gpc")
+                    && Boolean.TRUE.equals(fields.getFieldValue("GpcSegmentIncluded"))
+                    && Boolean.TRUE.equals(fields.getFieldValue("Gpc"))) {
                 accumulator.add(Decision.OPTED_OUT);
             }
             return accumulator.decision();
@@ -186,12 +182,12 @@ public final class AdsUsPrivacy {
         }
     }
 
-    private static Decision readOptOut(GppSection section, String field) {
-        GppFields fields = (GppFields) section;
-        if (!fields.contains(field)) {
+    private static Decision readOptOut(EncodableSection section, String field) {
+        EncodableSection fields = section;
+        if (!fields.hasField(field)) {
             return Decision.UNKNOWN;
         }
-        Object value = fields.get(field);
+        Object value = fields.getFieldValue(field);
         // Value 1 means opted out and 2 means not opted out. Every other value, or a missing
         // field, gives UNKNOWN.
         if (Integer.valueOf(1).equals(value)) {

@@ -9,6 +9,9 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -18,15 +21,11 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdkUtils;
 
-import unnamed.ActivityObserver;
-import unnamed.AdPresenter;
-import unnamed.LifecycleActivity;
-
 /**
  * Keeps at most one MAX banner alive and hands it to the most recently resumed
  * owner whose container is visible.
  */
-public final class BannerController implements ActivityObserver {
+public final class BannerController implements DefaultLifecycleObserver {
     /**
      * Shared by all instances, so at most one controller holds a banner view at a time.
      */
@@ -37,7 +36,7 @@ public final class BannerController implements ActivityObserver {
     private static long resumeSequence;
 
     private final FrameLayout container;
-    private final AdPresenter lifecycle;
+    private final Lifecycle lifecycle;
     private final Context context;
     private final String placement;
     private final AdsCoordinator coordinator;
@@ -54,7 +53,7 @@ public final class BannerController implements ActivityObserver {
     private long resumedAt;
     private int widthDp;
 
-    private BannerController(LifecycleActivity activity, FrameLayout container, String placement) {
+    private BannerController(LifecycleOwner activity, FrameLayout container, String placement) {
         this.container = container;
         lifecycle = activity.getLifecycle();
         context = container.getContext().getApplicationContext();
@@ -75,7 +74,7 @@ public final class BannerController implements ActivityObserver {
         lifecycle.addObserver(this);
     }
 
-    public static void attach(LifecycleActivity activity, FrameLayout container,
+    public static void attach(LifecycleOwner activity, FrameLayout container,
             String placement) {
         new BannerController(activity, container, placement);
     }
@@ -248,28 +247,28 @@ public final class BannerController implements ActivityObserver {
         view.destroy();
     }
 
-    @Override public void onCreate(LifecycleActivity activity) {}
+    @Override public void onCreate(LifecycleOwner activity) {}
 
-    @Override public void onStart(LifecycleActivity activity) {}
+    @Override public void onStart(LifecycleOwner activity) {}
 
-    @Override public void onResume(@NonNull LifecycleActivity activity) {
+    @Override public void onResume(@NonNull LifecycleOwner activity) {
         resumed = true;
         resumedAt = ++resumeSequence;
         update();
     }
 
-    @Override public void onPause(@NonNull LifecycleActivity activity) {
+    @Override public void onPause(@NonNull LifecycleOwner activity) {
         resumed = false;
         pause();
     }
 
-    @Override public void onStop(LifecycleActivity activity) {}
+    @Override public void onStop(LifecycleOwner activity) {}
 
     /**
      * Unregisters every listener that keeps this instance reachable, then releases the view and
      * ownership.
      */
-    @Override public void onDestroy(@NonNull LifecycleActivity activity) {
+    @Override public void onDestroy(@NonNull LifecycleOwner activity) {
         destroyed = true;
         resumed = false;
         coordinator.removeStateListener(stateListener);

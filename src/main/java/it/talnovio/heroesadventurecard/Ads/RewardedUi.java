@@ -11,9 +11,9 @@ import it.talnovio.heroesadventurecard.R;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
-import unnamed.AutoSizeTextView;
+import androidx.core.widget.AutoSizeableTextView;
+
 import unnamed.LogCompat;
-import unnamed.TextAutoSizeCompat;
 
 /** View state swapped in while a rewarded ad is pending. */
 public final class RewardedUi {
@@ -68,17 +68,17 @@ public final class RewardedUi {
         if (fittedText) {
             fittedText = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
-                TextAutoSizeCompat.clearAutoSize(label);
-            else if (label instanceof AutoSizeTextView)
-                ((AutoSizeTextView) label).setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE);
+                label.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE);
+            else if (label instanceof AutoSizeableTextView)
+                ((AutoSizeableTextView) label).setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE);
             label.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSize);
             // Only a uniform auto-size type is put back, reusing the captured available sizes as
             // presets. Any other captured type leaves auto-size off.
             if (originalAutoSizeType == TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
-                    TextAutoSizeCompat.setPresetSizes(label, originalAutoSizePresets);
-                else if (label instanceof AutoSizeTextView)
-                    ((AutoSizeTextView) label).setAutoSizeTextTypeUniformWithPresetSizes(
+                    label.setAutoSizeTextTypeUniformWithPresetSizes(originalAutoSizePresets, TypedValue.COMPLEX_UNIT_PX);
+                else if (label instanceof AutoSizeableTextView)
+                    ((AutoSizeableTextView) label).setAutoSizeTextTypeUniformWithPresetSizes(
                             originalAutoSizePresets, TypedValue.COMPLEX_UNIT_PX);
             }
         }
@@ -109,13 +109,13 @@ public final class RewardedUi {
         originalVisibility = label.getVisibility();
         originalTextSize = label.getTextSize();
         originalAutoSizeType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 ?
-                TextAutoSizeCompat.getAutoSizeType(label) :
-                label instanceof AutoSizeTextView ?
-                        ((AutoSizeTextView) label).getAutoSizeTextType() :
+                label.getAutoSizeTextType() :
+                label instanceof AutoSizeableTextView ?
+                        ((AutoSizeableTextView) label).getAutoSizeTextType() :
                         TextView.AUTO_SIZE_TEXT_TYPE_NONE;
         originalAutoSizePresets = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 ?
-                TextAutoSizeCompat.getAvailableSizes(label) :
-                label instanceof AutoSizeTextView ? ((AutoSizeTextView) label).getAutoSizeTextAvailableSizes() : new int[0];
+                label.getAutoSizeTextAvailableSizes() :
+                label instanceof AutoSizeableTextView ? ((AutoSizeableTextView) label).getAutoSizeTextAvailableSizes() : new int[0];
         // The label itself is disabled as well as the given controls.
         disable(label);
         for (View view : controls) disable(view);
@@ -134,9 +134,9 @@ public final class RewardedUi {
             if (maximum > minimum) {
                 fittedText = true;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
-                    TextAutoSizeCompat.setUniformRange(label, minimum, maximum);
-                else if (label instanceof AutoSizeTextView)
-                    ((AutoSizeTextView) label).setAutoSizeTextTypeUniformWithConfiguration(
+                    label.setAutoSizeTextTypeUniformWithConfiguration(minimum, maximum, 1, TypedValue.COMPLEX_UNIT_PX);
+                else if (label instanceof AutoSizeableTextView)
+                    ((AutoSizeableTextView) label).setAutoSizeTextTypeUniformWithConfiguration(
                             minimum, maximum, 1, TypedValue.COMPLEX_UNIT_PX);
             }
         }

@@ -14,10 +14,8 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
-import unnamed.AnalyticsCore;
 import unnamed.LogCompat;
 import unnamed.Strings;
-import unnamed.UserPropertyEvent;
 
 /**
  * Sends checkout, offer and gameplay events, and keeps user properties cached in the
@@ -42,7 +40,7 @@ public final class MonetizationAnalytics {
                         ? "success" : "failed");
         // Attempts are counted from 1, so a zero or negative attempt is reported as 1.
         params.putInt("attempt", Math.max(1, attempt));
-        FirebaseAnalytics.getInstance(context).a(params, "checkout_acknowledgement");
+        FirebaseAnalytics.getInstance(context).logEvent("checkout_acknowledgement", params);
     }
 
     public static void applyPurchaseMetadata(Bundle params, String productId, int responseCode,
@@ -92,7 +90,7 @@ public final class MonetizationAnalytics {
         if (productFound) {
             params.putString("price_currency", CheckoutSchema.parameter(priceCurrency));
         }
-        FirebaseAnalytics.getInstance(context).a(params, "checkout_catalog");
+        FirebaseAnalytics.getInstance(context).logEvent("checkout_catalog", params);
     }
 
     public static void checkout(Context context, String eventProductId, String intentId,
@@ -112,7 +110,7 @@ public final class MonetizationAnalytics {
         // The outcome is passed as the source, so the same allowance rule decides both
         // acquisition_type and the order fields.
         applyPurchaseMetadata(params, eventProductId, responseCode, outcome, metadata);
-        FirebaseAnalytics.getInstance(context).a(params, CheckoutSchema.eventName(eventProductId));
+        FirebaseAnalytics.getInstance(context).logEvent(CheckoutSchema.eventName(eventProductId), params);
     }
 
     public static void checkout(Context context, String eventProductId, String intentId,
@@ -138,7 +136,7 @@ public final class MonetizationAnalytics {
         params.putString("price_currency", priceCurrency);
         params.putString("payment_status", "unverified");
         params.putString("price_basis", "fresh_store_offer");
-        FirebaseAnalytics.getInstance(context).a(params, "checkout_offer");
+        FirebaseAnalytics.getInstance(context).logEvent("checkout_offer", params);
     }
 
     private static Bundle checkoutParameters(Context context, String intentId,
@@ -172,9 +170,7 @@ public final class MonetizationAnalytics {
         cohortFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
         String cohort = cohortFormat.format(new Date(now));
-        // Sets the "telemetry_cohort" user property
-        AnalyticsCore core = analytics.a;
-        core.execute(new UserPropertyEvent(core, null, "telemetry_cohort", cohort, false));
+        analytics.setUserProperty("telemetry_cohort", cohort);
     }
 
     private static void property(FirebaseAnalytics analytics, SharedPreferences store,
@@ -185,8 +181,7 @@ public final class MonetizationAnalytics {
             return;
         }
         // Sets the user property and remembers the last value sent
-        AnalyticsCore core = analytics.a;
-        core.execute(new UserPropertyEvent(core, null, name, value, false));
+        analytics.setUserProperty(name, value);
         // The cached value is saved only when the caller applies the editor; if it is not applied,
         // the property is sent again next time.
         editor.putString(name, value);
@@ -202,7 +197,7 @@ public final class MonetizationAnalytics {
     public static void shopViewed(Context context, String origin) {
         Bundle params = commonParameters(context);
         params.putString("origin", CheckoutSchema.parameter(origin));
-        FirebaseAnalytics.getInstance(context).a(params, "shop_viewed");
+        FirebaseAnalytics.getInstance(context).logEvent("shop_viewed", params);
     }
 
     public static synchronized void updateEntitlements(Context context, boolean removeAds,
@@ -303,14 +298,14 @@ public final class MonetizationAnalytics {
         Bundle params = commonParameters(context);
         // Keys in details replace common keys with the same name.
         params.putAll(details);
-        FirebaseAnalytics.getInstance(context).a(params, eventName);
+        FirebaseAnalytics.getInstance(context).logEvent(eventName, params);
     }
 
     public static void offerShown(Context context, String productId, String origin) {
         Bundle params = commonParameters(context);
         params.putString("product_id", CheckoutSchema.parameter(productId));
         params.putString("origin", CheckoutSchema.parameter(origin));
-        FirebaseAnalytics.getInstance(context).a(params, "offer_shown");
+        FirebaseAnalytics.getInstance(context).logEvent("offer_shown", params);
     }
 
     public static void gameplay(Context context, String name, String runId, String gameMode,
@@ -327,7 +322,7 @@ public final class MonetizationAnalytics {
         params.putString("game_mode", CheckoutSchema.parameter(gameMode));
         params.putString("class_id", CheckoutSchema.parameter(classId));
         params.putString("outcome", CheckoutSchema.parameter(outcome));
-        FirebaseAnalytics.getInstance(context).a(params, name);
+        FirebaseAnalytics.getInstance(context).logEvent(name, params);
     }
 
     public static Bundle commonParameters(Context context) {

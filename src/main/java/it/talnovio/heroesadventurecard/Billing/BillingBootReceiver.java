@@ -8,11 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import unnamed.DirectExecutor;
-import unnamed.OperationHolder;
-import unnamed.PreferenceChangeTask;
-import unnamed.WorkFuture;
-
 /**
  * Re-enqueues the billing retry work after boot while the outbox still holds receipts.
  * From Android 11 the receiver is only kept enabled while receipts are outstanding.
@@ -95,8 +90,7 @@ public final class BillingBootReceiver extends BroadcastReceiver {
         PendingResult pending = goAsync();
         try {
             // Finish the broadcast once the enqueue operation completes.
-            WorkFuture future = (WorkFuture) ((OperationHolder) BillingRetryWork.enqueue(context, BOOT_WORK)).future;
-            future.delegate.addListener(new PreferenceChangeTask(pending, (byte) 6), new DirectExecutor((byte) 1));
+            BillingRetryWork.enqueue(context, BOOT_WORK).getResult().addListener(pending::finish, Runnable::run);
         } catch (RuntimeException e) {
             // If enqueueing throws, the broadcast is finished here before rethrowing, so it never
             // stays pending.

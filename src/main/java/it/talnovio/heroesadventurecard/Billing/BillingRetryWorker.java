@@ -3,15 +3,12 @@ package it.talnovio.heroesadventurecard.Billing;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import unnamed.PreferenceChangeTask;
-import unnamed.ResultFailure;
-import unnamed.WorkerResult;
 
 /** Retries outstanding billing receipts in the background. */
 public final class BillingRetryWorker extends Worker {
@@ -35,20 +32,20 @@ public final class BillingRetryWorker extends Worker {
     }
 
     /**
-     * completion runs only on success. Outstanding receipts return ResultFailure without running
+     * completion runs only on success. Outstanding receipts return Result.Failure without running
      * it.
      */
-    private static WorkerResult finish(boolean retry, Runnable completion) {
-        if (retry) return new ResultFailure();
+    private static ListenableWorker.Result finish(boolean retry, Runnable completion) {
+        if (retry) return new ListenableWorker.Result.Failure();
         if (completion != null) completion.run();
-        return WorkerResult.success();
+        return ListenableWorker.Result.success();
     }
 
-    public static WorkerResult retry(BillingService service, Runnable completion) {
+    public static ListenableWorker.Result retry(BillingService service, Runnable completion) {
         // With nothing outstanding, this succeeds immediately without asking the service to retry.
         if (!service.hasOutstanding()) return finish(false, completion);
         CountDownLatch finished = new CountDownLatch(1);
-        service.retryOutstanding(new PreferenceChangeTask(finished, (byte) 7));
+        service.retryOutstanding(finished::countDown);
         try {
             // Waits at most 90 s. A timeout is not distinguished; the outcome depends only on
             // whether receipts remain.
@@ -56,14 +53,14 @@ public final class BillingRetryWorker extends Worker {
         } catch (InterruptedException e) {
             // Restores the interrupt flag and gives up without running completion.
             Thread.currentThread().interrupt();
-            return new ResultFailure();
+            return new ListenableWorker.Result.Failure();
         }
         return finish(service.hasOutstanding(), completion);
     }
 
     @NonNull
     @Override
-    public WorkerResult doWork() {
+    public ListenableWorker.Result doWork() {
         BillingService service = injectedService != null
                 ? injectedService
                 : BillingService.get(getApplicationContext());

@@ -5,7 +5,7 @@ package it.talnovio.heroesadventurecard.Billing;
  * only when run executes.
  */
 public final class BillingTask implements Runnable {
-    public final byte kind;                 // 0: owner is a BillingService$2, otherwise a BillingService
+    public final byte kind;                 // 0: owner is a BillingService.Connection, otherwise a BillingService
     public final Object owner;
 
     public BillingTask(Object owner, byte kind) {
@@ -19,10 +19,10 @@ public final class BillingTask implements Runnable {
         Object owner = this.owner;
         switch (kind) {
             case 0:
-                BillingService$2.onSetupRefresh((BillingService$2) owner);
+                BillingService.Connection.onSetupRefresh((BillingService.Connection) owner);
                 return;
             default:
-                BillingService$2.notifyDisconnected((BillingService) owner);
+                BillingService.Connection.notifyDisconnected((BillingService) owner);
                 return;
         }
     }

@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.a;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -23,10 +25,6 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-
-import unnamed.LifecycleCallbacks;
-import unnamed.LifecycleHost;
-import unnamed.LifecycleState;
 
 public final class BillingUi {
     /**
@@ -42,7 +40,7 @@ public final class BillingUi {
      * One offer surface bound to a dialog. It logs eligibility, suppression, impressions and
      * closing through the recorder, and it disposes once, on view detach or owner destroy.
      */
-    public static final class OfferBinding implements BillingService.Listener, LifecycleCallbacks,
+    public static final class OfferBinding implements BillingService.Listener, DefaultLifecycleObserver,
             View.OnAttachStateChangeListener {
         /**
          * Random per-binding id, sent with every event and with the purchase launch, so all events
@@ -50,7 +48,7 @@ public final class BillingUi {
          */
         private final String instanceId = java.util.UUID.randomUUID().toString();
         private final Activity activity;
-        private final LifecycleHost owner;
+        private final LifecycleOwner owner;
         private final Dialog dialog;
         private final View target;
         private final Button label;
@@ -83,7 +81,7 @@ public final class BillingUi {
             }
         };
 
-        public OfferBinding(Activity activity, LifecycleHost owner, Dialog dialog, View target, Button label,
+        public OfferBinding(Activity activity, LifecycleOwner owner, Dialog dialog, View target, Button label,
                 String sku, String source, BillingService service, OfferRecorder recorder,
                 boolean closeOnLaunch, Runnable beforeCheckout) {
             this.activity = activity;
@@ -184,33 +182,33 @@ public final class BillingUi {
         }
 
         @Override
-        public void onStart(LifecycleHost owner) {
+        public void onStart(LifecycleOwner owner) {
         }
 
         @Override
-        public void onResume(LifecycleHost owner) {
+        public void onResume(LifecycleOwner owner) {
         }
 
         @Override
-        public void onPause(LifecycleHost owner) {
+        public void onPause(LifecycleOwner owner) {
             // A pause reports not visible, so the visibility sample ends while the owner is
             // paused.
             exposure.observe(0, false);
         }
 
         @Override
-        public void onStop(LifecycleHost owner) {
+        public void onStop(LifecycleOwner owner) {
         }
 
         @Override
-        public void onDestroy(@NonNull LifecycleHost owner) {
+        public void onDestroy(@NonNull LifecycleOwner owner) {
             // Overrides any reason set earlier, unless dispose already ran.
             closeReason = "lifecycle";
             dispose();
         }
 
         @Override
-        public void onCreate(LifecycleHost owner) {
+        public void onCreate(LifecycleOwner owner) {
         }
 
         @Override
@@ -284,7 +282,7 @@ public final class BillingUi {
             // RESUMED, and window focus. Eligibility and suppression are logged only while shown.
             boolean shown = dialog.isShowing()
                     && target.isAttachedToWindow()
-                    && ((a) owner.getLifecycle()).c.compareTo(LifecycleState.RESUMED) >= 0
+                    && owner.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0
                     && target.hasWindowFocus();
             String suppression = suppression();
             if (shown) {
@@ -433,7 +431,7 @@ public final class BillingUi {
 
     public static void bindOffer(
             Activity activity,
-            LifecycleHost owner,
+            LifecycleOwner owner,
             Dialog dialog,
             Button buyButton,
             String sku,
@@ -444,7 +442,7 @@ public final class BillingUi {
 
     public static void bindOffer(
             Activity activity,
-            LifecycleHost owner,
+            LifecycleOwner owner,
             Dialog dialog,
             Button buyButton,
             String sku,
@@ -456,7 +454,7 @@ public final class BillingUi {
 
     public static void bindBannerOffer(
             Activity activity,
-            LifecycleHost owner,
+            LifecycleOwner owner,
             Dialog dialog,
             View banner,
             Button buyButton,
@@ -470,7 +468,7 @@ public final class BillingUi {
 
     public static void bindBannerOffer(
             Activity activity,
-            LifecycleHost owner,
+            LifecycleOwner owner,
             Dialog dialog,
             View banner,
             Button buyButton,
@@ -495,7 +493,7 @@ public final class BillingUi {
 
     public static void bindOffer(
             Activity activity,
-            LifecycleHost owner,
+            LifecycleOwner owner,
             Dialog dialog,
             Button offerButton,
             String sku,

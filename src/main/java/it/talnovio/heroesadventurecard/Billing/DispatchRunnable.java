@@ -7,7 +7,7 @@ import com.android.billingclient.api.BillingResult;
  * casts in run, so a mismatch fails when the task runs, not when it is built.
  */
 public final class DispatchRunnable implements Runnable {
-    public final byte kind;                 // 0: BillingService$2 with a BillingResult, otherwise BillingService$3 with a Receipt
+    public final byte kind;                 // 0: BillingService.Connection with a BillingResult, otherwise BillingService.ReceiptDelivery with a Receipt
     public final Object owner;
     public final Object argument;            // captured BillingResult / Receipt
 
@@ -24,10 +24,10 @@ public final class DispatchRunnable implements Runnable {
         Object owner = this.owner;
         switch (kind) {
             case 0:
-                BillingService$2.onSetupFinishedResult((BillingService$2) owner, (BillingResult) argument);
+                BillingService.Connection.onSetupFinishedResult((BillingService.Connection) owner, (BillingResult) argument);
                 return;
             default:
-                BillingService$3.retryReceiptOnFailure((BillingService$3) owner, (BillingService.Receipt) argument);
+                BillingService.ReceiptDelivery.retryReceiptOnFailure((BillingService.ReceiptDelivery) owner, (BillingService.Receipt) argument);
                 return;
         }
     }

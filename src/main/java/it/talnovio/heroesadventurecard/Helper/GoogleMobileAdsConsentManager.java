@@ -3,7 +3,10 @@ package it.talnovio.heroesadventurecard.Helper;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.lifecycle.a;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
@@ -16,14 +19,6 @@ import it.talnovio.heroesadventurecard.Ads.AdsCoordinator;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.AdPresenter;
-import unnamed.ConsentInfoUpdateListener;
-import unnamed.ConsentResumeObserver;
-import unnamed.LifecycleActivity;
-import unnamed.LifecycleEvent;
-import unnamed.LifecycleState;
-import unnamed.ResumeObserver;
 
 /**
  * Process-wide singleton for two consent flows, launch and privacy options. Only one runs at a
@@ -50,8 +45,8 @@ public final class GoogleMobileAdsConsentManager {
     private boolean launchComplete;
     private boolean launchFormStarted;
     private boolean consentInfoUpdated;
-    private AdPresenter waitingLifecycle;
-    private ResumeObserver resumeObserver;
+    private Lifecycle waitingLifecycle;
+    private LifecycleObserver resumeObserver;
 
     private GoogleMobileAdsConsentManager(Context context) {
         // Holds the application context, so the instance can outlive any activity.
@@ -65,7 +60,7 @@ public final class GoogleMobileAdsConsentManager {
     }
 
     public static void onResumeObserverEvent(
-            GoogleMobileAdsConsentManager manager, LifecycleActivity source, LifecycleEvent event) {
+            GoogleMobileAdsConsentManager manager, LifecycleOwner source, Lifecycle.Event event) {
         manager.handleLifecycleEvent(source, event);
     }
 
@@ -102,11 +97,11 @@ public final class GoogleMobileAdsConsentManager {
         if (!isUsable(activity)) {
             return false;
         }
-        if (activity instanceof LifecycleActivity) {
-            LifecycleState state = ((a) ((LifecycleActivity) activity).getLifecycle()).c;
-            return state.compareTo(LifecycleState.RESUMED) >= 0;
+        if (activity instanceof LifecycleOwner) {
+            Lifecycle.State state = ((LifecycleOwner) activity).getLifecycle().getCurrentState();
+            return state.compareTo(Lifecycle.State.RESUMED) >= 0;
         }
-        // An activity without a LifecycleActivity lifecycle counts as resumed whenever it is
+        // An activity without a LifecycleOwner lifecycle counts as resumed whenever it is
         // usable.
         return true;
     }
@@ -146,7 +141,7 @@ public final class GoogleMobileAdsConsentManager {
         AdsCoordinator.get(applicationContext).onConsentFlowStarted();
         ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder();
         ConsentRequestParameters params = builder.build();
-        consentInformation.requestConsentInfoUpdate(activity,params,new ConsentInfoUpdateListener(this),new ConsentInfoUpdateListener(this));
+        consentInformation.requestConsentInfoUpdate(activity,params,() -> onConsentInfoUpdateSuccess(this),e -> onConsentInfoUpdateFailure(this, e));
     }
 
     private void handleConsentInfoUpdated() {
@@ -159,12 +154,12 @@ public final class GoogleMobileAdsConsentManager {
         finishLaunch(formError, consentInformation.canRequestAds());
     }
 
-    private void handleLifecycleEvent(LifecycleActivity source, LifecycleEvent event) {
-        if (event == LifecycleEvent.ON_RESUME) {
+    private void handleLifecycleEvent(LifecycleOwner source, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_RESUME) {
             showLaunchConsentWhenResumed();
             return;
         }
-        if (event == LifecycleEvent.ON_DESTROY) {
+        if (event == Lifecycle.Event.ON_DESTROY) {
             finishLaunch(new FormError(3, "Consent activity unavailable"), false);
         }
     }
@@ -182,9 +177,9 @@ public final class GoogleMobileAdsConsentManager {
                     false);
             return;
         }
-        if (activity instanceof LifecycleActivity) {
-            AdPresenter lifecycle = ((LifecycleActivity) activity).getLifecycle();
-            if (((a) lifecycle).c.compareTo(LifecycleState.RESUMED) < 0) {
+        if (activity instanceof LifecycleOwner) {
+            Lifecycle lifecycle = ((LifecycleOwner) activity).getLifecycle();
+            if (lifecycle.getCurrentState().compareTo(Lifecycle.State.RESUMED) < 0) {
                 // Already waiting on this lifecycle; adding another observer would trigger the
                 // form twice.
                 if (waitingLifecycle == lifecycle) {
@@ -193,8 +188,8 @@ public final class GoogleMobileAdsConsentManager {
                 // Drop any observer left on an earlier activity's lifecycle before watching this
                 // one.
                 clearResumeObserver();
-                ResumeObserver observer =
-                        new ConsentResumeObserver(this, (byte) 0);
+                LifecycleObserver observer =
+                        (LifecycleEventObserver) (source, event) -> onResumeObserverEvent(this, source, event);
                 waitingLifecycle = lifecycle;
                 resumeObserver = observer;
                 lifecycle.addObserver(observer);

@@ -26,11 +26,11 @@ import it.talnovio.heroesadventurecard.Ads.AdsConfig;
 import it.talnovio.heroesadventurecard.Ads.AdsEligibility;
 import it.talnovio.heroesadventurecard.R;
 
-import unnamed.InsetValues;
-import unnamed.InsetsDispatch;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import unnamed.LogHelper;
-import unnamed.ViewInsets;
-import unnamed.WindowInsetsState;
 
 /**
  * Cross-promo for HookBay (it.talnovio.hookbay). Two surfaces are
@@ -117,8 +117,8 @@ public final class HookBayPromo {
         }
 
         // Pads the panel by the navigation bar inset, so the card sits above that bar.
-        ViewInsets.setOnApplyWindowInsetsListener(panel, HookBayPromo::applyBottomInset);
-        InsetsDispatch.requestApplyInsets(panel);
+        ViewCompat.setOnApplyWindowInsetsListener(panel, HookBayPromo::applyBottomInset);
+        ViewCompat.requestApplyInsets(panel);
         card.setOnClickListener(v -> openStoreFromCard(campaign, panel, v));
 
         View cta = card.findViewById(R.id.hookbay_promo_cta);
@@ -373,7 +373,7 @@ public final class HookBayPromo {
             params.putString("placement", campaign);
 
             // Failures are only logged, so an analytics error never stops a click or a show.
-            FirebaseAnalytics.getInstance(context.getApplicationContext()).a(params, event);
+            FirebaseAnalytics.getInstance(context.getApplicationContext()).logEvent(event, params);
         } catch (RuntimeException runtimeException) {
             Log.w(TAG, "Unable to log " + event, runtimeException);
         }
@@ -451,9 +451,9 @@ public final class HookBayPromo {
 
     // ---- Lambda and listener bodies ----
 
-    private static WindowInsetsState applyBottomInset(View v, WindowInsetsState insets) {
-        // bottom inset of inset type 2 (navigation bars)
-        InsetValues bars = insets.impl.getInsets(2);
+    private static WindowInsetsCompat applyBottomInset(View v, WindowInsetsCompat insets) {
+        // bottom inset of the navigation bars
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
         v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), bars.bottom);
         return insets;
     }
@@ -487,7 +487,7 @@ public final class HookBayPromo {
         card.setTranslationY(drop);
         panel.setVisibility(View.VISIBLE);
         // Insets are dispatched again now that the panel is visible, so the padding is current.
-        InsetsDispatch.requestApplyInsets(panel);
+        ViewCompat.requestApplyInsets(panel);
 
         card.animate().alpha(1f).translationY(0f).setDuration(ANIM_MS).start();
 
