@@ -7,7 +7,6 @@ import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.HttpUrl;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -98,7 +97,7 @@ final class ReceiptHttpTransport implements BillingService.ReceiptTransport {
                 .addFormDataPart("cost", signature)
                 .build();
         Request request = new Request.Builder().url(endpoint).post(body).build();
-        FirebasePerfOkHttpClient.enqueue(http.newCall(request), new Callback() {
+        FirebasePerfOkHttpClient.enqueue(http.newCall(request), new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException ignored) {
                 callback.onFailure();
