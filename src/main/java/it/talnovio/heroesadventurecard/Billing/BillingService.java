@@ -56,7 +56,8 @@ public final class BillingService {
     private final PurchaseOwnership ownership;
     private final BillingGateway gateway;
     private final ReceiptTransport transport;
-    private final List<Receipt> outbox = new ArrayList<>();
+    /** Guards the outbox, which lives in the preferences only, so every instance sees the same one. */
+    private static final Object OUTBOX_LOCK = new Object();
     private final Set<Listener> listeners = new LinkedHashSet<>();
     private final Map<String, ProductDetails> catalog = new HashMap<>();
     /** Waiting for a connection: each gets the setup result. */
@@ -80,16 +81,7 @@ public final class BillingService {
         transport = ReceiptHttpTransport.defaultTransport(true);
         gateway = gateways.create((result, purchases) ->
                 handler.post(() -> onPurchasesUpdated(result, purchases)));
-        boolean outstanding;
-        synchronized (outbox) {
-            try {
-                JSONArray saved = new JSONArray(prefs.getString(OUTBOX, "[]"));
-                for (int i = 0; i < saved.length(); i++) outbox.add(Receipt.fromJson(saved.getJSONObject(i)));
-            } catch (JSONException e) {
-                Log.w(TAG, "unreadable receipt outbox", e);
-            }
-            outstanding = !outbox.isEmpty();
-        }
+        boolean outstanding = hasOutstanding();
         BillingBootReceiver.outboxLoaded(this.context, outstanding);
         if (outstanding) BillingRetryWork.enqueue(this.context, RETRY_WORK);
     }
@@ -241,17 +233,12 @@ public final class BillingService {
     }
 
     public boolean hasOutstanding() {
-        synchronized (outbox) {
-            return !outbox.isEmpty();
-        }
+        return !loadOutbox().isEmpty();
     }
 
     /** Sends every receipt still in the outbox; onDone runs once all of them have been answered. */
     public void retryOutstanding(Runnable onDone) {
-        List<Receipt> receipts;
-        synchronized (outbox) {
-            receipts = new ArrayList<>(outbox);
-        }
+        List<Receipt> receipts = loadOutbox();
         if (receipts.isEmpty()) {
             onDone.run();
             return;
@@ -395,12 +382,13 @@ public final class BillingService {
             return;
         }
         // A purchase seen for the first time goes to the receipt server as well.
-        synchronized (outbox) {
+        synchronized (OUTBOX_LOCK) {
+            List<Receipt> outbox = loadOutbox();
             boolean known = false;
             for (Receipt queued : outbox) known |= queued.token.equals(receipt.token);
             if (!known) {
                 outbox.add(receipt);
-                persistOutbox();
+                persistOutbox(outbox);
             }
         }
         send(receipt, null);
@@ -436,7 +424,8 @@ public final class BillingService {
     }
 
     private void delivered(Receipt receipt) {
-        synchronized (outbox) {
+        synchronized (OUTBOX_LOCK) {
+            List<Receipt> outbox = loadOutbox();
             boolean removed = false;
             for (int i = outbox.size() - 1; i >= 0; i--) {
                 if (outbox.get(i).token.equals(receipt.token)) {
@@ -444,12 +433,25 @@ public final class BillingService {
                     removed = true;
                 }
             }
-            if (removed) persistOutbox();
+            if (removed) persistOutbox(outbox);
         }
     }
 
+    private List<Receipt> loadOutbox() {
+        List<Receipt> outbox = new ArrayList<>();
+        synchronized (OUTBOX_LOCK) {
+            try {
+                JSONArray saved = new JSONArray(prefs.getString(OUTBOX, "[]"));
+                for (int i = 0; i < saved.length(); i++) outbox.add(Receipt.fromJson(saved.getJSONObject(i)));
+            } catch (JSONException e) {
+                Log.w(TAG, "unreadable receipt outbox", e);
+            }
+        }
+        return outbox;
+    }
+
     /** Writes the outbox; the boot receiver is kept enabled exactly while receipts wait. */
-    private void persistOutbox() {
+    private void persistOutbox(List<Receipt> outbox) {
         boolean has = !outbox.isEmpty();
         boolean had = !prefs.getString(OUTBOX, "[]").equals("[]");
         JSONArray saved = new JSONArray();

@@ -2,6 +2,8 @@ package it.talnovio.heroesadventurecard.Billing;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
+import it.talnovio.heroesadventurecard.Helper.ServerConfig;
+
 import java.io.IOException;
 import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
@@ -96,7 +98,7 @@ final class ReceiptHttpTransport implements BillingService.ReceiptTransport {
                 .addFormDataPart("json", signedData)
                 .addFormDataPart("cost", signature)
                 .build();
-        Request request = new Request.Builder().url(endpoint).post(body).build();
+        Request request = new Request.Builder().url(ServerConfig.url(endpoint.toString())).post(body).build();
         FirebasePerfOkHttpClient.enqueue(http.newCall(request), new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException ignored) {

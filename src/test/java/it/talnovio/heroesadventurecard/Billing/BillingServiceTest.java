@@ -1,0 +1,112 @@
+package it.talnovio.heroesadventurecard.Billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import androidx.appcompat.app.AppCompatActivity;
+import org.robolectric.RuntimeEnvironment;
+
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import gameserver.GameServer;
+import it.talnovio.heroesadventurecard.Helper.ServerConfig;
+import it.talnovio.heroesadventurecard.Host;
+import it.talnovio.heroesadventurecard.R;
+
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingServiceTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences save = app.getSharedPreferences("save_adventure", Context.MODE_PRIVATE);
+
+    /** Job: buying remove-ads through the real Play client (no store here: disconnected) ends unpaid, with the code's message. */
+    @Test
+    public void buyingRemoveAdsWithoutTheStoreEndsUnpaid() {
+        Host.start();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AtomicInteger ran = new AtomicInteger();
+        BillingUi.buy(activity, BillingProducts.REMOVE_ADS, "merchant", ran::incrementAndGet);
+        Host.idleUntil(() -> ShadowToast.getLatestToast() != null, 20000);
+        assertEquals(app.getString(R.string.billing_connection_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ran.get());
+        assertFalse(save.getBoolean("purchasedRemoveAds", false));
+        assertEquals("not_owned", BillingService.get(app).offerEntitlementState(BillingProducts.REMOVE_ADS));
+    }
+
+    /** Job: a refresh while the store is unavailable keeps what is owned locally. */
+    @Test
+    public void refreshWithoutTheStoreKeepsOwnedPurchases() {
+        Host.start();
+        save.edit().putStringSet("billing_owned_products_v1",
+                Collections.singleton(BillingProducts.REMOVE_ADS)).commit();
+        BillingService service = BillingService.get(app);
+        service.refresh();
+        Host.idleUntil(() -> !service.isCatalogLoading(), 20000);
+        assertFalse(service.isCatalogLoading());
+        assertTrue(save.getBoolean("purchasedRemoveAdsInapp", false));
+        assertEquals("owned", service.offerEntitlementState(BillingProducts.REMOVE_ADS));
+        assertEquals(null, service.getOffer(BillingProducts.REMOVE_ADS));
+    }
+
+    /** Job: a receipt goes to the receipt server; when that fails, the retry worker sends it after boot. */
+    @Test
+    public void receiptThatFailedIsSentByTheRetryWorkAfterBoot() throws Exception {
+        Host.start();
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        ServerConfig.set("http://127.0.0.1:" + port);
+        PaidGateway store = new PaidGateway();
+        BillingService service = new BillingService(app, listener -> {
+            store.updates = listener;
+            return store;
+        });
+        store.buy(BillingProducts.REMOVE_ADS, "t1");
+        WorkManager work = WorkManager.getInstance(app);
+        // The receipt server is down: the post and the retry work that follows both fail.
+        assertTrue(Host.idleUntil(() -> finished(work, "billing-receipt-outbox"), 30000));
+        assertTrue(save.getBoolean("purchasedRemoveAdsInapp", false));
+        assertTrue(service.hasOutstanding());
+        GameServer server = new GameServer(1).start(port);
+        try {
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+            assertTrue(Host.idleUntil(() -> !service.hasOutstanding(), 30000));
+            assertTrue(finished(work, "billing-receipt-outbox-boot"));
+            List<java.util.Map<String, String>> receipts = server.receipts();
+            assertEquals(1, receipts.size());
+            assertEquals(BillingProducts.REMOVE_ADS, receipts.get(0).get("inapp"));
+            assertEquals("sig-t1", receipts.get(0).get("cost"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static boolean finished(WorkManager work, String name) {
+        try {
+            List<WorkInfo> infos = work.getWorkInfosForUniqueWork(name).get();
+            if (infos.isEmpty()) return false;
+            for (WorkInfo info : infos) if (!info.getState().isFinished()) return false;
+            return true;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
