@@ -18,6 +18,7 @@ public final class Host {
     public static void start() {
         newProcess();
         validatedNetwork();
+        windowsShown();
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(InitializationProvider.class);
     }
@@ -37,7 +38,10 @@ public final class Host {
             "it.talnovio.heroesadventurecard.Ads.AdsCoordinator#instance",
             "it.talnovio.heroesadventurecard.Billing.BillingService#instance",
             "it.talnovio.heroesadventurecard.Helper.GoogleMobileAdsConsentManager#instance",
-            "com.applovin.sdk.AppLovinSdk#instance"};
+            "com.applovin.sdk.AppLovinSdk#instance",
+            "androidx.startup.AppInitializer#sInstance",
+            "androidx.work.impl.WorkManagerImpl#sDelegatedInstance",
+            "androidx.work.impl.WorkManagerImpl#sDefaultInstance"};
 
     private static void newProcess() {
         for (String singleton : SINGLETONS) {
@@ -60,5 +64,34 @@ public final class Host {
         org.robolectric.Shadows.shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
         org.robolectric.Shadows.shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         org.robolectric.Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    /**
+     * The window manager makes a resumed activity's window visible; Robolectric leaves the window visibility GONE,
+     * so code that checks getWindowVisibility() (banners) would never see its view on screen.
+     */
+    private static void windowsShown() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityResumed(android.app.Activity activity) {
+                android.view.View decor = activity.getWindow().getDecorView();
+                Runnable show = () -> org.robolectric.util.ReflectionHelpers.callInstanceMethod(decor.getViewRootImpl(),
+                        "dispatchAppVisibility", org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+                if (decor.getViewRootImpl() != null) show.run();
+                else decor.addOnAttachStateChangeListener(new android.view.View.OnAttachStateChangeListener() {
+                    @Override public void onViewAttachedToWindow(android.view.View view) {
+                        view.removeOnAttachStateChangeListener(this);
+                        view.post(show);
+                    }
+                    @Override public void onViewDetachedFromWindow(android.view.View view) { }
+                });
+            }
+            @Override public void onActivityCreated(android.app.Activity activity, android.os.Bundle state) { }
+            @Override public void onActivityStarted(android.app.Activity activity) { }
+            @Override public void onActivityPaused(android.app.Activity activity) { }
+            @Override public void onActivityStopped(android.app.Activity activity) { }
+            @Override public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle state) { }
+            @Override public void onActivityDestroyed(android.app.Activity activity) { }
+        });
     }
 }
