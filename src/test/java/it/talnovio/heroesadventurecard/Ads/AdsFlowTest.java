@@ -106,4 +106,22 @@ public class AdsFlowTest {
         assertEquals(View.GONE, container.getVisibility());
         assertEquals(0, container.getChildCount());
     }
+
+    /** Rules: a closed interstitial counts as done (onClosed); one that can't be had runs onUnavailable. */
+    @Test
+    public void interstitialRunsOnClosedOrOnUnavailable() {
+        AtomicInteger unavailable = new AtomicInteger();
+        AdsFlow.interstitial(activity, AdPlacement.TOURNAMENT_EXTRA_CARD, "tournament:t1:extra",
+                earned::incrementAndGet, unavailable::incrementAndGet);
+        assertTrue(Host.idleUntil(() -> earned.get() == 1, 10000));
+        AdsFlow.interstitial(activity, AdPlacement.STARTING_BONUS, "tournament:t1:wrong",
+                earned::incrementAndGet, unavailable::incrementAndGet);
+        save.edit().putBoolean("interstitial_ads_enabled", false).commit();
+        AdsFlow.interstitial(activity, AdPlacement.TOURNAMENT_EXTRA_CARD, "tournament:t1:extra2",
+                earned::incrementAndGet, unavailable::incrementAndGet);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, earned.get());
+        assertEquals(1, unavailable.get());
+        assertEquals(app.getString(R.string.ads_flow_unavailable), ShadowToast.getTextOfLatestToast());
+    }
 }

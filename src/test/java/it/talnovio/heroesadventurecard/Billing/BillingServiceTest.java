@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import org.robolectric.RuntimeEnvironment;
 
 
+import com.android.billingclient.api.Purchase;
+
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +76,7 @@ public class BillingServiceTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        ServerConfig.set("http://127.0.0.1:" + port);
+        System.setProperty(ServerConfig.PROPERTY, "http://127.0.0.1:" + port);
         PaidGateway store = new PaidGateway();
         BillingService service = new BillingService(app, listener -> {
             store.updates = listener;
@@ -96,7 +99,32 @@ public class BillingServiceTest {
             assertEquals("sig-t1", receipts.get(0).get("cost"));
         } finally {
             server.stop();
+            System.clearProperty(ServerConfig.PROPERTY);
         }
+    }
+
+    /** Rules: the store's own OK answer replaces what is owned (a refund revokes); a pending purchase grants nothing. */
+    @Test
+    public void storeAnswerRevokesRefundsAndPendingGrantsNothing() throws Exception {
+        Host.start();
+        save.edit().putStringSet("billing_owned_products_v1",
+                Collections.singleton(BillingProducts.REMOVE_ADS)).commit();
+        PaidGateway store = new PaidGateway();
+        BillingService service = new BillingService(app, listener -> {
+            store.updates = listener;
+            return store;
+        });
+        assertTrue(save.getBoolean("purchasedRemoveAdsInapp", false));
+        service.refresh();
+        ShadowLooper.idleMainLooper();
+        assertFalse(save.getBoolean("purchasedRemoveAdsInapp", false));
+        assertEquals("not_owned", service.offerEntitlementState(BillingProducts.REMOVE_ADS));
+
+        Purchase pending = store.buy(BillingProducts.DOUBLE_EXP, "t2", 4);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Purchase.PurchaseState.PENDING, pending.getPurchaseState());
+        assertFalse(save.getBoolean("purchasedDoubleExp", false));
+        assertFalse(service.hasOutstanding());
     }
 
     private static boolean finished(WorkManager work, String name) {

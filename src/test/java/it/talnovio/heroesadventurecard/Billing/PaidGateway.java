@@ -27,8 +27,13 @@ final class PaidGateway implements BillingGateway {
 
     /** The store completes a purchase of the product, as after a checkout. */
     Purchase buy(String productId, String token) throws Exception {
+        return buy(productId, token, 0);
+    }
+
+    /** purchaseState as Play writes it: 0 purchased, 4 pending. */
+    Purchase buy(String productId, String token, int state) throws Exception {
         Purchase purchase = new Purchase("{\"orderId\":\"GPA." + token + "\",\"productId\":\"" + productId
-                + "\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"" + token
+                + "\",\"purchaseTime\":1,\"purchaseState\":" + state + ",\"purchaseToken\":\"" + token
                 + "\",\"acknowledged\":false}", "sig-" + token);
         owned.add(purchase);
         updates.onPurchasesUpdated(OK, Collections.singletonList(purchase));
