@@ -26,9 +26,17 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
+import de.blox.graphview.BaseGraphAdapter;
+import de.blox.graphview.Graph;
+import de.blox.graphview.GraphAdapter;
 import de.blox.graphview.GraphView;
+import de.blox.graphview.Node;
+import de.blox.graphview.ViewHolder;
 
 import it.talnovio.heroesadventurecard.Ads.AdPlacement;
 import it.talnovio.heroesadventurecard.Ads.AdsEligibility;
@@ -57,16 +65,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.NodeViewHolder;
-import unnamed.RewardCallback;
-import unnamed.GraphAdapter;
-import unnamed.GraphNode;
-import unnamed.MessageBar;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 import unnamed.ErrorLogger;
-import unnamed.Graph;
-import unnamed.LayoutAlgorithm;
 
 /**
  * Map screen of a run. Run state is loaded from the save_adventure preferences and the node graph
@@ -109,17 +108,17 @@ public abstract class GraphActivity extends AppCompatActivity {
     /**
      * Neighbours of the current node, filled during binding and read by the click listener.
      */
-    List<GraphNode> nodes;
+    List<Node> nodes;
     boolean isZoom = false, isBonusVoid = false;
     /**
      * True while the bonus dialog is showing. Cleared by its dismiss listener.
      */
     private boolean bonusDialogOpen;
-    private GraphNode currentNode;
+    private Node currentNode;
 
     public abstract Graph createGraph();
 
-    public abstract void setAlgorithm(LayoutAlgorithm algorithm);
+    public abstract void setAlgorithm(GraphAdapter adapter);
 
     TextView textHp, textCoin, textGem, textDeck;
     Button pause, zoom;
@@ -191,6 +190,7 @@ public abstract class GraphActivity extends AppCompatActivity {
                 Intent it = new Intent(GraphActivity.this, MainActivity.class);
                 finish();
                 startActivity(it);
+                return;
             }
 
         } else {
@@ -199,6 +199,7 @@ public abstract class GraphActivity extends AppCompatActivity {
                 Intent it = new Intent(GraphActivity.this, MainActivity.class);
                 finish();
                 startActivity(it);
+                return;
             }
         }
 
@@ -366,28 +367,28 @@ public abstract class GraphActivity extends AppCompatActivity {
 
         if (player_world.equals("secret")) {
 
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_secret_statue);
+            RequestCreator req = Picasso.get().load(R.drawable.background_secret_statue);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText("???");
 
         } else if (player_world.equals("secret_key")) {
 
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_secret_key);
+            RequestCreator req = Picasso.get().load(R.drawable.background_secret_key);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText("Secret Shrine");
 
         } else if (player_world.equals("halloween")) {
 
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_halloween);
+            RequestCreator req = Picasso.get().load(R.drawable.background_halloween);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText("THIS IS HALLOWEEN");
 
         } else if (player_world.equals("tournamentfinal")) {
 
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_altar);
+            RequestCreator req = Picasso.get().load(R.drawable.background_altar);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(R.string.world_tournamentfinal);
@@ -396,7 +397,7 @@ public abstract class GraphActivity extends AppCompatActivity {
             // FOREST
             if (tower_mode == 1) {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_tower_forest);
+                RequestCreator req = Picasso.get().load(R.drawable.background_tower_forest);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 // Tower maps show the tower count and floor, for example "Tower 2 - 5", instead of
@@ -405,7 +406,7 @@ public abstract class GraphActivity extends AppCompatActivity {
 
             } else {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_forest);
+                RequestCreator req = Picasso.get().load(R.drawable.background_forest);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(R.string.world_forest);
@@ -414,7 +415,7 @@ public abstract class GraphActivity extends AppCompatActivity {
 
         } else if (player_world.equals("secret_mushroom")) {
             // SECRET MUSHROOM
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_secret_mushroom);
+            RequestCreator req = Picasso.get().load(R.drawable.background_secret_mushroom);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(R.string.world_mushroomvillage);
@@ -423,14 +424,14 @@ public abstract class GraphActivity extends AppCompatActivity {
             // SWAMP
             if (tower_mode == 1) {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_tower_swamp);
+                RequestCreator req = Picasso.get().load(R.drawable.background_tower_swamp);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(getString(R.string.tower) + " " + totalTowerFound + " - " + player_floor);
 
             } else {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_swamp);
+                RequestCreator req = Picasso.get().load(R.drawable.background_swamp);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(R.string.world_swamp);
@@ -439,7 +440,7 @@ public abstract class GraphActivity extends AppCompatActivity {
 
         } else if (player_world.equals("secret_goblin")) {
             // SECRET GOBLIN
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_secret_goblin);
+            RequestCreator req = Picasso.get().load(R.drawable.background_secret_goblin);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(R.string.world_goblincamp);
@@ -448,14 +449,14 @@ public abstract class GraphActivity extends AppCompatActivity {
             // WATER
             if (tower_mode == 1) {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_tower_water);
+                RequestCreator req = Picasso.get().load(R.drawable.background_tower_water);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(getString(R.string.tower) + " " + totalTowerFound + " - " + player_floor);
 
             } else {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_water);
+                RequestCreator req = Picasso.get().load(R.drawable.background_water);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(R.string.world_water);
@@ -464,7 +465,7 @@ public abstract class GraphActivity extends AppCompatActivity {
 
         } else if (player_world.equals("secret_temple")) {
             // SECRET TEMPLE
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_secret_temple);
+            RequestCreator req = Picasso.get().load(R.drawable.background_secret_temple);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(R.string.world_temple);
@@ -473,14 +474,14 @@ public abstract class GraphActivity extends AppCompatActivity {
             // DESERT
             if (tower_mode == 1) {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_tower_desert);
+                RequestCreator req = Picasso.get().load(R.drawable.background_tower_desert);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(getString(R.string.tower) + " " + totalTowerFound + " - " + player_floor);
 
             } else {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_desert);
+                RequestCreator req = Picasso.get().load(R.drawable.background_desert);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(R.string.world_desert);
@@ -489,7 +490,7 @@ public abstract class GraphActivity extends AppCompatActivity {
 
         } else if (player_world.equals("secret_pyramid")) {
             // SECRET PYRAMID
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_secret_pyramid);
+            RequestCreator req = Picasso.get().load(R.drawable.background_secret_pyramid);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(R.string.world_pyramid);
@@ -498,14 +499,14 @@ public abstract class GraphActivity extends AppCompatActivity {
             // MOUNTAIN PASS
             if (tower_mode == 1) {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_tower_mountainpass);
+                RequestCreator req = Picasso.get().load(R.drawable.background_tower_mountainpass);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(getString(R.string.tower) + " " + totalTowerFound + " - " + player_floor);
 
             } else {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_mountainpass);
+                RequestCreator req = Picasso.get().load(R.drawable.background_mountainpass);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(R.string.world_mountainpass);
@@ -514,7 +515,7 @@ public abstract class GraphActivity extends AppCompatActivity {
 
         } else if (player_world.equals("secret_ice")) {
             // SECRET ICE
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_secret_ice);
+            RequestCreator req = Picasso.get().load(R.drawable.background_secret_ice);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(R.string.world_cave);
@@ -523,14 +524,14 @@ public abstract class GraphActivity extends AppCompatActivity {
             // VOLCANO
             if (tower_mode == 1) {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_tower_volcano);
+                RequestCreator req = Picasso.get().load(R.drawable.background_tower_volcano);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(getString(R.string.tower) + " " + totalTowerFound + " - " + player_floor);
 
             } else {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_volcano);
+                RequestCreator req = Picasso.get().load(R.drawable.background_volcano);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(R.string.world_volcano);
@@ -539,7 +540,7 @@ public abstract class GraphActivity extends AppCompatActivity {
 
         } else if (player_world.equals("secret_lava")) {
             // SECRET LAVA
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_secret_lava);
+            RequestCreator req = Picasso.get().load(R.drawable.background_secret_lava);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(R.string.world_cave);
@@ -548,14 +549,14 @@ public abstract class GraphActivity extends AppCompatActivity {
             // LOST WORLD
             if (tower_mode == 1) {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_tower_lostworld);
+                RequestCreator req = Picasso.get().load(R.drawable.background_tower_lostworld);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(getString(R.string.tower) + " " + totalTowerFound + " - " + player_floor);
 
             } else {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_lostworld2);
+                RequestCreator req = Picasso.get().load(R.drawable.background_lostworld2);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(R.string.world_lostworld);
@@ -564,7 +565,7 @@ public abstract class GraphActivity extends AppCompatActivity {
 
         } else if (player_world.equals("secret_cave")) {
             // SECRET CAVE
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.back_cave_secret);
+            RequestCreator req = Picasso.get().load(R.drawable.back_cave_secret);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(R.string.world_cave);
@@ -573,14 +574,14 @@ public abstract class GraphActivity extends AppCompatActivity {
             // REIGN OF THE DEAD
             if (tower_mode == 1) {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_tower_reignofdead);
+                RequestCreator req = Picasso.get().load(R.drawable.background_tower_reignofdead);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(getString(R.string.tower) + " " + totalTowerFound + " - " + player_floor);
 
             } else {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_reignofdead);
+                RequestCreator req = Picasso.get().load(R.drawable.background_reignofdead);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(R.string.world_reignofdead);
@@ -589,7 +590,7 @@ public abstract class GraphActivity extends AppCompatActivity {
 
         } else if (player_world.equals("secret_mausoleum")) {
             // SECRET MAUSOLEUM
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_secret_mausoleum);
+            RequestCreator req = Picasso.get().load(R.drawable.background_secret_mausoleum);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(getString(R.string.world_mausoleum));
@@ -598,14 +599,14 @@ public abstract class GraphActivity extends AppCompatActivity {
             // LAND OF DRAGONS
             if (tower_mode == 1) {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_tower_landofdragons);
+                RequestCreator req = Picasso.get().load(R.drawable.background_tower_landofdragons);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(getString(R.string.tower) + " " + totalTowerFound + " - " + player_floor);
 
             } else {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_landofdragons);
+                RequestCreator req = Picasso.get().load(R.drawable.background_landofdragons);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(R.string.world_landofdragons);
@@ -614,7 +615,7 @@ public abstract class GraphActivity extends AppCompatActivity {
 
         } else if (player_world.equals("secret_nest")) {
             // SECRET NEST
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_secret_nest);
+            RequestCreator req = Picasso.get().load(R.drawable.background_secret_nest);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(R.string.world_nest);
@@ -623,14 +624,14 @@ public abstract class GraphActivity extends AppCompatActivity {
             // RUNIC DUNGEON
             if (tower_mode == 1) {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_tower_runicdungeon);
+                RequestCreator req = Picasso.get().load(R.drawable.background_tower_runicdungeon);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(getString(R.string.tower) + " " + totalTowerFound + " - " + player_floor);
 
             } else {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_runicdungeon);
+                RequestCreator req = Picasso.get().load(R.drawable.background_runicdungeon);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(R.string.world_runicdungeon);
@@ -639,7 +640,7 @@ public abstract class GraphActivity extends AppCompatActivity {
 
         } else if (player_world.equals("secret_steam")) {
             // SECRET STEAM
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_secret_steam);
+            RequestCreator req = Picasso.get().load(R.drawable.background_secret_steam);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(R.string.world_steam);
@@ -648,14 +649,14 @@ public abstract class GraphActivity extends AppCompatActivity {
             // LAND OF GIANTS
             if (tower_mode == 1) {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_tower_landofgiants);
+                RequestCreator req = Picasso.get().load(R.drawable.background_tower_landofgiants);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(getString(R.string.tower) + " " + totalTowerFound + " - " + player_floor);
 
             } else {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_landofgiants);
+                RequestCreator req = Picasso.get().load(R.drawable.background_landofgiants);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
                 titleWorld.setText(R.string.world_landofgiants);
@@ -664,42 +665,42 @@ public abstract class GraphActivity extends AppCompatActivity {
 
         } else if (player_world.equals("secret_sky")) {
             // SECRET SKY
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_secret_sky);
+            RequestCreator req = Picasso.get().load(R.drawable.background_secret_sky);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(R.string.world_sky);
 
         } else if (player_world.equals("void1")) {
             // VOID 1
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_void);
+            RequestCreator req = Picasso.get().load(R.drawable.background_void);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(getString(R.string.world_void) + " I");
 
         } else if (player_world.equals("void2")) {
             // VOID 2
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_void);
+            RequestCreator req = Picasso.get().load(R.drawable.background_void);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(getString(R.string.world_void) + " II");
 
         } else if (player_world.equals("void3")) {
             // VOID 3
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_void);
+            RequestCreator req = Picasso.get().load(R.drawable.background_void);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(getString(R.string.world_void) + " III");
 
         } else if (player_world.equals("void4")) {
             // VOID 4
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_void_final);
+            RequestCreator req = Picasso.get().load(R.drawable.background_void_final);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(getString(R.string.world_void) + " IV");
 
         } else if (player_world.equals("secret_mine")) {
             // SECRET MINE
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_void_secret);
+            RequestCreator req = Picasso.get().load(R.drawable.background_void_secret);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(R.string.world_gemmine);
@@ -707,7 +708,7 @@ public abstract class GraphActivity extends AppCompatActivity {
         } else if (player_world.equals("lostcathedral")) {
             // LOST CATHEDRAL
 
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.back_lostcathedral);
+            RequestCreator req = Picasso.get().load(R.drawable.back_lostcathedral);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(getString(R.string.world_lostcathedral));
@@ -716,7 +717,7 @@ public abstract class GraphActivity extends AppCompatActivity {
         } else if (player_world.equals("infestedlair")) {
             // INFESTED LAIR
 
-            ImageRequest req = ImageLoader.getInstance().load(R.drawable.back_infestedlair);
+            RequestCreator req = Picasso.get().load(R.drawable.back_infestedlair);
             req.placeholder(R.drawable.background_simple);
             req.into(image_map);
             titleWorld.setText(getString(R.string.world_infestedlair));
@@ -726,13 +727,13 @@ public abstract class GraphActivity extends AppCompatActivity {
 
             if (difficulty_mode == 0) {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_tower_entrance);
+                RequestCreator req = Picasso.get().load(R.drawable.background_tower_entrance);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
 
             } else {
 
-                ImageRequest req = ImageLoader.getInstance().load(R.drawable.background_tower_neutral);
+                RequestCreator req = Picasso.get().load(R.drawable.background_tower_neutral);
                 req.placeholder(R.drawable.background_simple);
                 req.into(image_map);
 
@@ -984,7 +985,7 @@ public abstract class GraphActivity extends AppCompatActivity {
                 // while zoomed in.
                 if (isZoom) {
 
-                    graphView.zoomController.setZoom(1.0f * graphView.zoomController.limits.scale);
+                    graphView.zoomTo(1.0f, false);
                     graphView.setZoomEnabled(false);
                     graphView.setVerticalPanEnabled(false);
                     graphView.setHorizontalPanEnabled(false);
@@ -993,7 +994,7 @@ public abstract class GraphActivity extends AppCompatActivity {
 
                 } else {
 
-                    graphView.zoomController.setZoom(2.0f * graphView.zoomController.limits.scale);
+                    graphView.zoomTo(2.0f, false);
                     graphView.setZoomEnabled(true);
                     graphView.setVerticalPanEnabled(true);
                     graphView.setHorizontalPanEnabled(true);
@@ -1005,23 +1006,23 @@ public abstract class GraphActivity extends AppCompatActivity {
             }
         });
 
-        adapter = new GraphAdapter(graph) {
+        adapter = new BaseGraphAdapter<ViewHolder>(graph) {
             @NonNull
             @Override
-            public NodeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.node, parent, false);
                 return new SimpleViewHolder(view);
             }
 
             @Override
-            public void onBindViewHolder(NodeViewHolder viewHolder, Object data, final int position) {
+            public void onBindViewHolder(ViewHolder viewHolder, Object data, final int position) {
 
 
                 // Every node value must be a Level.
                 Level nodeValue = (Level) data;
 
-                ImageRequest req = ImageLoader.getInstance().load(nodeValue.getImage());
-                req.loadInto(((SimpleViewHolder) viewHolder).imageView);
+                RequestCreator req = Picasso.get().load(nodeValue.getImage());
+                req.into(((SimpleViewHolder) viewHolder).imageView);
 
                 try {
 
@@ -1034,8 +1035,8 @@ public abstract class GraphActivity extends AppCompatActivity {
                 // are dimmed to 0.7 opacity with a grey tint.
                 if (player_node != 100) {
 
-                    GraphNode proNode = adapter.getNode(player_node);
-                    GraphNode currNode = adapter.getNode(position);
+                    Node proNode = adapter.getNode(player_node);
+                    Node currNode = adapter.getNode(position);
                     // The click listener reuses the neighbour list computed here. It is only
                     // filled when player_node is not 100, and only the non-63 path reads it.
                     nodes = graph.getNeighbors(proNode);
@@ -1120,7 +1121,7 @@ public abstract class GraphActivity extends AppCompatActivity {
                 boolean isValid = false;
                 currentNode = adapter.getNode(position);
 
-                levelValue = (Level) currentNode.value;
+                levelValue = (Level) currentNode.getData();
 
                 Log.d("FLOOR", " ---> " + player_node);
 
@@ -1841,7 +1842,7 @@ public abstract class GraphActivity extends AppCompatActivity {
 
                     SoundManager.getInstance().play(R.raw.message_error);
 
-                    MessageBar.make(graphView, getText(R.string.wrong_floor), -1).show();
+                    Snackbar.make(graphView, getText(R.string.wrong_floor), Snackbar.LENGTH_SHORT).show();
 
                 }
             }
@@ -1854,7 +1855,7 @@ public abstract class GraphActivity extends AppCompatActivity {
     /**
      * Holds the image, done mark and container views of one node layout.
      */
-    public class SimpleViewHolder extends NodeViewHolder {
+    public class SimpleViewHolder extends ViewHolder {
         RelativeLayout cardView;
         ImageView imageView, imageDone;
 
@@ -2509,7 +2510,7 @@ public abstract class GraphActivity extends AppCompatActivity {
 
                 // The rewarded flow uses the opportunity key computed in onCreate. The waiting
                 // label is bound as the rewarded UI.
-                AdsFlow.rewarded(GraphActivity.this, AdPlacement.STARTING_BONUS, rewardOpportunityKey, new RewardCallback(GraphActivity.this, (byte) 14), RewardedUi.bind(startingBonusWaiting));
+                AdsFlow.rewarded(GraphActivity.this, AdPlacement.STARTING_BONUS, rewardOpportunityKey, GraphActivity.this::showBonusDialog, RewardedUi.bind(startingBonusWaiting));
 
             }
         });

@@ -17,7 +17,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import de.blox.graphview.BaseGraphAdapter;
+import de.blox.graphview.Graph;
+import de.blox.graphview.GraphAdapter;
 import de.blox.graphview.GraphView;
+import de.blox.graphview.Node;
+import de.blox.graphview.ViewHolder;
 
 import it.talnovio.heroesadventurecard.Classes.Level;
 import it.talnovio.heroesadventurecard.Classes.MyApplication;
@@ -27,12 +32,7 @@ import it.talnovio.heroesadventurecard.R;
 
 import java.util.List;
 
-import unnamed.BaseViewHolder;
-import unnamed.Graph;
-import unnamed.GraphAdapter;
-import unnamed.Node;
 import unnamed.StringFormatter;
-import unnamed.Algorithm;
 
 /**
  * Shows the current world map as a graph of levels, dimming nodes the player cannot move to and
@@ -346,9 +346,9 @@ public abstract class MapActivity extends AppCompatActivity {
      */
     private void setupAdapter(final Graph graph) {
         final GraphView graphView = findViewById(R.id.graph);
-        adapter = new GraphAdapter(graph) {
+        adapter = new BaseGraphAdapter<ViewHolder>(graph) {
             @Override
-            public void onBindViewHolder(BaseViewHolder holder, Object data, int position) {
+            public void onBindViewHolder(ViewHolder holder, Object data, int position) {
                 // Every node in the graph must carry a Level as its data, or this cast throws.
                 Level level = (Level) data;
                 // The cast always holds, because onCreateViewHolder below creates only
@@ -404,7 +404,7 @@ public abstract class MapActivity extends AppCompatActivity {
 
             @Override
             public @NonNull
-            BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 LayoutInflater li = LayoutInflater.from(parent.getContext());
                 View view = li.inflate(R.layout.node, parent, false);
                 return new SimpleViewHolder(view);
@@ -422,7 +422,7 @@ public abstract class MapActivity extends AppCompatActivity {
 
     public abstract Graph createGraph();
 
-    public abstract void setAlgorithm(Algorithm algorithm);
+    public abstract void setAlgorithm(GraphAdapter adapter);
 
     public Level getNodeLevel(Level node) {
         return node;
@@ -432,7 +432,7 @@ public abstract class MapActivity extends AppCompatActivity {
      * Holder for one node view inflated from R.layout.node; imageDone is the mark shown on nodes
      * already on the route.
      */
-    public class SimpleViewHolder extends BaseViewHolder {
+    public class SimpleViewHolder extends ViewHolder {
         RelativeLayout cardView;
         ImageView imageView, imageDone;
 

@@ -12,12 +12,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.Edge;
-import unnamed.Graph;
-import unnamed.GraphLayout;
-import unnamed.LayoutConfig;
-import unnamed.Node;
-import unnamed.TreeLayout;
+import de.blox.graphview.Edge;
+import de.blox.graphview.Graph;
+import de.blox.graphview.GraphAdapter;
+import de.blox.graphview.Node;
+import de.blox.graphview.tree.BuchheimWalkerAlgorithm;
+import de.blox.graphview.tree.BuchheimWalkerConfiguration;
 
 /**
  * Builds the adventure map for the current save. createGraph reads the saved state and picks one
@@ -1603,26 +1603,31 @@ public class BuchheimWalkerActivity extends GraphActivity {
         return g;
     }
 
+    private void CheckDuplicatesOnMap(Graph g){
+        CheckDuplicatesOnMap(g, oldicon);
+    }
+
     /**
+     * Shared with ShowMapActivity, so the map viewer shows the map being played.
      * Two passes. Pass one walks g.edges in insertion order. The upper node of an edge is reset to
      * type 5, and its old type recorded, when its type is not 5 or 6 and either matches the lower
      * node's type or the pair is 2 and 3 in either order. Pass two puts each recorded type back on
      * the first eligible type-5 node in g.nodes order. A type keeps its total count only if an
      * eligible node exists; otherwise that entry is dropped.
      */
-    private void CheckDuplicatesOnMap(Graph g){
+    static void CheckDuplicatesOnMap(Graph g, boolean oldicon){
 
-        ArrayList<Edge> edges = g.edges;
+        ArrayList<Edge> edges = g.getEdges();
 
         ArrayList<Integer> levelChanged = new ArrayList<Integer>();
         for (int i = 0; i < edges.size(); i++) {
-            Node fromNode = edges.get(i).from;
-            Node toNode = edges.get(i).to;
+            Node fromNode = edges.get(i).getSource();
+            Node toNode = edges.get(i).getDestination();
             // Levels are read afresh for each edge, so a node already reset in this loop now reads
             // as type 5. It is neither reset nor recorded a second time, even if it has several
             // edges below it.
-            Level fromNodeLevel = (Level)fromNode.level;
-            Level toNodeLevel = (Level)toNode.level;
+            Level fromNodeLevel = (Level)fromNode.getData();
+            Level toNodeLevel = (Level)toNode.getData();
 
             // Pairs whose upper node is 5 or 6 are left as they are, including two 6s in a row.
             if (fromNodeLevel.getType() == 5 || fromNodeLevel.getType() == 6) {
@@ -1630,13 +1635,13 @@ public class BuchheimWalkerActivity extends GraphActivity {
             } else if (fromNodeLevel.getType() == toNodeLevel.getType() ||
                     (fromNodeLevel.getType() == 2 && toNodeLevel.getType() == 3) ||
                     (fromNodeLevel.getType() == 3 && toNodeLevel.getType() == 2)) {
-                Log.i("CheckDuplicatesOnMap","Something has to change: "+(toNodeLevel.getType())+"/"+fromNodeLevel.getType()+" Floor: "+((Level)fromNode.level).getFloor());
+                Log.i("CheckDuplicatesOnMap","Something has to change: "+(toNodeLevel.getType())+"/"+fromNodeLevel.getType()+" Floor: "+((Level)fromNode.getData()).getFloor());
                 levelChanged.add(fromNodeLevel.getType());
 
 
                 // Only the type changes; the floor label is kept. Example: an edge from a 3 on
                 // floor "8" to a 2 on floor "7" turns the floor-"8" node into a 5 and records 3.
-                fromNode.level = new Level(5, fromNodeLevel.getFloor(), oldicon, false);
+                fromNode.setData(new Level(5, fromNodeLevel.getFloor(), oldicon, false));
 
             }
 
@@ -1650,12 +1655,12 @@ public class BuchheimWalkerActivity extends GraphActivity {
 
            // The view blocks adding or removing nodes, but each node's level field can still be
            // reassigned through it.
-           List<Node> unmodifiableNodes = Collections.unmodifiableList(g.nodes);
+           List<Node> unmodifiableNodes = g.getNodes();
 
             for (int j = 0; j < unmodifiableNodes.size(); j++) {
                 boolean canBeChanged = false;
                 Node tempn = unmodifiableNodes.get(j);
-                Level tempnl = (Level)unmodifiableNodes.get(j).level;
+                Level tempnl = (Level)unmodifiableNodes.get(j).getData();
 
                 // A node is eligible when it is type 5, its floor label is neither "1" nor "10",
                 // and no neighbour in either edge direction is type 2 or 3. A node reset to 5 in
@@ -1668,8 +1673,8 @@ public class BuchheimWalkerActivity extends GraphActivity {
                         if (hasLinkedNodesChestOrShop(tempn, g)) {
                             //keep it
                         } else {
-                            Log.i("CheckDuplicatesOnMap","this node can be changed: "+((Level)unmodifiableNodes.get(j).level).getFloor());
-                            unmodifiableNodes.get(j).level = new Level(levelChanged.get(i), tempnl.getFloor(), oldicon, false);
+                            Log.i("CheckDuplicatesOnMap","this node can be changed: "+((Level)unmodifiableNodes.get(j).getData()).getFloor());
+                            unmodifiableNodes.get(j).setData(new Level(levelChanged.get(i), tempnl.getFloor(), oldicon, false));
                             canBeChanged = true;
                         }
                     }
@@ -2663,15 +2668,15 @@ public class BuchheimWalkerActivity extends GraphActivity {
 
         List<Node> linkedNodes = new ArrayList<Node>();
 
-        ArrayList<Edge> edges = g.edges;
+        ArrayList<Edge> edges = g.getEdges();
 
 
         for (int i = 0; i < edges.size(); i++) {
-            if (edges.get(i).from == theNode) {
-                linkedNodes.add(edges.get(i).to);
+            if (edges.get(i).getSource() == theNode) {
+                linkedNodes.add(edges.get(i).getDestination());
             }
-            if (edges.get(i).to == theNode) {
-                linkedNodes.add(edges.get(i).from);
+            if (edges.get(i).getDestination() == theNode) {
+                linkedNodes.add(edges.get(i).getSource());
             }
         }
 
@@ -2682,26 +2687,26 @@ public class BuchheimWalkerActivity extends GraphActivity {
      * True when any neighbour, found through edges in either direction, has type 2 or 3. A node
      * with no edges returns false.
      */
-    public boolean hasLinkedNodesChestOrShop(Node theNode, Graph g) {
+    public static boolean hasLinkedNodesChestOrShop(Node theNode, Graph g) {
 
 
         List<Node> linkedNodes = new ArrayList<Node>();
 
-        ArrayList<Edge> edges = g.edges;
+        ArrayList<Edge> edges = g.getEdges();
 
 
         for (int i = 0; i < edges.size(); i++) {
-            if (edges.get(i).from == theNode) {
-                linkedNodes.add(edges.get(i).to);
+            if (edges.get(i).getSource() == theNode) {
+                linkedNodes.add(edges.get(i).getDestination());
             }
-            if (edges.get(i).to == theNode) {
-                linkedNodes.add(edges.get(i).from);
+            if (edges.get(i).getDestination() == theNode) {
+                linkedNodes.add(edges.get(i).getSource());
             }
         }
 
         for (int i = 0; i < linkedNodes.size(); i++) {
                 Node currentNode = linkedNodes.get(i);
-                Level currentLevel = (Level) currentNode.level;
+                Level currentLevel = (Level) currentNode.getData();
                 if (currentLevel.getType() == 2 || currentLevel.getType() == 3) {
                     return true;
                 }
@@ -2717,19 +2722,19 @@ public class BuchheimWalkerActivity extends GraphActivity {
     public boolean hasNoShopOrChestClose(Node theNode, Graph g) {
         List<Edge> edges = g.getOutEdges(theNode);
 
-        Log.i("CheckDuplicatesOnMap", "node:" + ((Level) theNode.level).getFloor() + " getOutEdges:" + edges.size());
+        Log.i("CheckDuplicatesOnMap", "node:" + ((Level) theNode.getData()).getFloor() + " getOutEdges:" + edges.size());
 
         List<Node> tempedges = new ArrayList<Node>();
 
         for (int i = 0; i < edges.size(); i++) {
-        if (edges.get(i).to != null) tempedges.add(edges.get(i).to);
-        if (edges.get(i).from != null) tempedges.add(edges.get(i).from);
+        if (edges.get(i).getDestination() != null) tempedges.add(edges.get(i).getDestination());
+        if (edges.get(i).getSource() != null) tempedges.add(edges.get(i).getSource());
         }
 
         boolean hasShopOrChest = false;
         for(int j=0;j<tempedges.size();j++) {
             Node currentNode = tempedges.get(j);
-            Level currentLevel = (Level)currentNode.level;
+            Level currentLevel = (Level)currentNode.getData();
 
             if (currentLevel.getType() == 2 || currentLevel.getType() == 3) {
                 hasShopOrChest = true;
@@ -2747,15 +2752,15 @@ public class BuchheimWalkerActivity extends GraphActivity {
 
 
     /**
-     * The tree layout gets its own LayoutConfig, built from the 400 by 200 config.
+     * The tree layout gets its own configuration, built with the 400 by 200 gaps.
      */
     @Override
-    public void setAlgorithm(GraphLayout gl) {
-        LayoutConfig con = new LayoutConfig();
-        con.width = 400;
-        con.height = 200;
-        LayoutConfig conc = new LayoutConfig(con);
+    public void setAlgorithm(GraphAdapter gl) {
+        BuchheimWalkerConfiguration.Builder con = new BuchheimWalkerConfiguration.Builder();
+        con.setSiblingSeparation(400);
+        con.setLevelSeparation(200);
+        BuchheimWalkerConfiguration conc = con.build();
 
-        gl.setAlgorithm(new TreeLayout(conc));
+        gl.setAlgorithm(new BuchheimWalkerAlgorithm(conc));
     }
 }

@@ -12,12 +12,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.Edge;
-import unnamed.Graph;
-import unnamed.GraphView;
-import unnamed.LayoutAlgorithm;
-import unnamed.LayoutConfig;
-import unnamed.Node;
+import de.blox.graphview.Edge;
+import de.blox.graphview.Graph;
+import de.blox.graphview.GraphAdapter;
+import de.blox.graphview.Node;
+import de.blox.graphview.tree.BuchheimWalkerAlgorithm;
+import de.blox.graphview.tree.BuchheimWalkerConfiguration;
 
 /**
  * The map screen that builds the level graph for the current run from the "save_adventure"
@@ -49,76 +49,13 @@ public class ShowMapActivity extends MapActivity {
 	 */
 	int tower_bonus,totalTowerFound;
 	/**
-	 * Breaks up clashing types on neighbouring nodes in the randomly filled maps. Phase one
-	 * rewrites the destination node of each clashing edge to type 5 and queues the type it had.
-	 * Phase two gives each queued type to another type-5 node, so the count of each type is kept
-	 * whenever a free spot exists.
+	 * Breaks up clashing types on neighbouring nodes in the randomly filled maps, with the same
+	 * rule as the map being played (BuchheimWalkerActivity), so this view shows that map.
 	 */
 	private void CheckDuplicatesOnMap(
 			Graph g) {
 
-
-		ArrayList<Edge> edges = g.edges;
-		ArrayList<Integer> levelChanged = new ArrayList<Integer>();
-		// Edges are visited in the order they were added and levels are replaced in place, so a
-		// node already turned into 5 is compared as 5 on every later edge that touches it.
-		// Reordering addEdge calls in a builder can change which nodes get rewritten.
-		for (int i = 0; i < edges.size(); i++) {
-
-
-			Node n1 = edges.get(i).destination;
-			Node n2 = edges.get(i).source;
-
-			Level l1 = (Level) (n1.level);
-			Level l2 = (Level) (n2.level);
-			// Types 5 and 6 may sit next to any equal type. Any other equal pair is a clash, and 2
-			// next to 3 counts as a clash too. Example: a 3 below a 3 becomes 5 and 3 is queued; a
-			// 2 below a 3 becomes 5 and 2 is queued.
-			if (l1.getType() != 5 && l1.getType() != 6 && (l1.getType() == l2.getType() || l1.getType() == 2 && l2.getType() == 3 || l1.getType() == 3 && l2.getType() == 2 )){ //if nodes are the same
-
-					Log.i("CheckDuplicatesOnMap", "Something has to change: " + l2.getType() + "/" + l1.getType() + " Floor: " + (l1.getFloor()));
-					// A node is rewritten at most once, because once it holds 5 the type-5
-					// exemption keeps it from matching again. Every builder passes the
-					// higher-floor node first to addEdge, and the rewritten node is the edge's
-					// destination.
-					levelChanged.add(l1.getType());
-					n1.level = (new Level(5, l2.getFloor(), oldicon, false));
-				}
-		}
-		Log.i("CheckDuplicatesOnMap", "levelChanged:" + levelChanged.size());
-		// One full pass over the nodes for each queued type. Callers fill their pools with 2, 3, 5
-		// and 6 only; of these only 2 and 3 can be queued, since 5 and 6 are exempt.
-		for (int y = 0; y < levelChanged.size(); y++) {
-			// The wrapper only blocks adding or removing list entries. The Level of each Node is
-			// still replaced below, and those changes show in g.
-			List<Node> allnodesList = Collections.unmodifiableList(g.nodes);
-
-			for (int i = 0; i < allnodesList.size(); i++) {
-
-				Node n = allnodesList.get(i);
-				Level l = (Level) n.level;
-				// Only type-5 nodes can receive a queued type. A node that has just received one
-				// is no longer 5, so later passes skip it.
-				if (l.getType() == 5) {
-
-					// Every caller builds floor "1" as type 5, so without this check it would
-					// qualify; floor "10" holds the root. Skipping nodes next to a 2 or 3 keeps
-					// the placed type from starting a new clash. If no node qualifies, the queued
-					// type is dropped and the map ends with one fewer of it.
-					if(l.getFloor().equals("1") || l.getFloor().equals("10") || hasLinkedNodesChestOrShop(n,g)) {
-						continue;
-					}
-
-						Log.i("CheckDuplicatesOnMap", "this node can be changed: " + ((Level) n.level).getFloor());
-						n.level = (new Level(levelChanged.get(y), l.getFloor(), oldicon, false));
-						// Each queued type goes to the first qualifying node in g.nodes order
-						// only.
-						break;
-					}
-				}
-		}
-
-
+		BuchheimWalkerActivity.CheckDuplicatesOnMap(g, oldicon);
 	}
 
 	/**
@@ -3151,15 +3088,14 @@ public class ShowMapActivity extends MapActivity {
 	}
 
 	@Override
-	public void setAlgorithm(GraphView grapthView) {
-		// Width 400 and height 200 are set on this first config, which then seeds the one handed
-		// to LayoutAlgorithm.
-		LayoutConfig lc = new LayoutConfig();
-		lc.width = 400;
-		lc.height = 200;
+	public void setAlgorithm(GraphAdapter grapthView) {
+		// Sibling gap 400 and level gap 200 are set on this builder, whose configuration is then
+		// handed to the tree layout.
+		BuchheimWalkerConfiguration.Builder lc = new BuchheimWalkerConfiguration.Builder();
+		lc.setSiblingSeparation(400);
+		lc.setLevelSeparation(200);
 
-		lc = new LayoutConfig(lc);
-		grapthView.setAlgorithm(new LayoutAlgorithm(lc));
+		grapthView.setAlgorithm(new BuchheimWalkerAlgorithm(lc.build()));
 
 	}
 
@@ -3176,15 +3112,15 @@ public class ShowMapActivity extends MapActivity {
 
 		List<Node> linkedNodes = new ArrayList<>();
 
-		ArrayList<Edge> edges = g.edges;
+		ArrayList<Edge> edges = g.getEdges();
 
 		for (int i = 0; i < edges.size(); i++) {
 
-			if(edges.get(i).destination == n1){
-				linkedNodes.add(edges.get(i).source);
+			if(edges.get(i).getDestination() == n1){
+				linkedNodes.add(edges.get(i).getSource());
 			}
-			if(edges.get(i).source == n1){
-				linkedNodes.add(edges.get(i).destination);
+			if(edges.get(i).getSource() == n1){
+				linkedNodes.add(edges.get(i).getDestination());
 			}
 
 		}
@@ -3203,22 +3139,22 @@ public class ShowMapActivity extends MapActivity {
 
 		List<Node> linkedNodes = new ArrayList<>();
 
-		ArrayList<Edge> edges = g.edges;
+		ArrayList<Edge> edges = g.getEdges();
 
 		for (int i = 0; i < edges.size(); i++) {
 
-			if(edges.get(i).destination == n1){
-				linkedNodes.add(edges.get(i).source);
+			if(edges.get(i).getDestination() == n1){
+				linkedNodes.add(edges.get(i).getSource());
 			}
-			if(edges.get(i).source == n1){
-				linkedNodes.add(edges.get(i).destination);
+			if(edges.get(i).getSource() == n1){
+				linkedNodes.add(edges.get(i).getDestination());
 			}
 
 		}
 
 		for (int i = 0; i < linkedNodes.size(); i++) {
 
-			Level nextLevel = (Level) (linkedNodes.get(i).level);
+			Level nextLevel = (Level) (linkedNodes.get(i).getData());
 
 			if (
 					nextLevel.getType() == 2 ||
@@ -3244,21 +3180,21 @@ public class ShowMapActivity extends MapActivity {
 	) {
 
 		ArrayList<Edge> edges = g.getOutEdges(n1);
-		Log.i("CheckDuplicatesOnMap", "node:"+((Level) n1.level).getFloor()+" getOutEdges:"+edges.size());
+		Log.i("CheckDuplicatesOnMap", "node:"+((Level) n1.getData()).getFloor()+" getOutEdges:"+edges.size());
 
 		List<Node> linkedNodes = new ArrayList<>();
 		for (Edge edge : edges) {
-			if (!(edge.source == null))
-				linkedNodes.add(edge.source);
-			if (!(edge.destination == null))
-				linkedNodes.add(edge.destination);
+			if (!(edge.getSource() == null))
+				linkedNodes.add(edge.getSource());
+			if (!(edge.getDestination() == null))
+				linkedNodes.add(edge.getDestination());
 		}
 		Boolean chestOrShopClose = false;
 		// The loop does not stop at the first match. The result only depends on whether any match
 		// exists.
 		for (int i = 0; i < linkedNodes.size(); i++) {
 
-			Level nextLevel = (Level) (linkedNodes.get(i).level);
+			Level nextLevel = (Level) (linkedNodes.get(i).getData());
 
 			if (
 					nextLevel.getType() == 2 ||
