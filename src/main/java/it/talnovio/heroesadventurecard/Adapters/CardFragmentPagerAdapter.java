@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import it.talnovio.heroesadventurecard.Classes.HeroCard;
 import it.talnovio.heroesadventurecard.Classes.MyApplication;
@@ -23,7 +23,7 @@ import java.util.Random;
  * Pager of reward cards: one page per offered card plus one trailing page with no card. The
  * offered cards are saved to preferences, so reopening shows the same choice.
  */
-public class CardFragmentPagerAdapter extends v implements CardAdapter {
+public class CardFragmentPagerAdapter extends FragmentStatePagerAdapter implements CardAdapter {
 
     private List<CardChooseFragment> fragments;
     private float baseElevation;
@@ -51,7 +51,7 @@ public class CardFragmentPagerAdapter extends v implements CardAdapter {
     private boolean skill_torch = false;
 
 
-    public CardFragmentPagerAdapter(r fm, float baseElevation, Context ctx) {
+    public CardFragmentPagerAdapter(FragmentManager fm, float baseElevation, Context ctx) {
         super(fm);
         fragments = new ArrayList<>();
         this.baseElevation = baseElevation;
@@ -127,6 +127,8 @@ public class CardFragmentPagerAdapter extends v implements CardAdapter {
             // its list position. split drops the trailing empty piece, so "5|12|3|" gives three
             // cards.
             String[] parts3 = savedRewardCard.split("\\|");
+            // A fourth saved card came from a Torch, so it shows before the page with no card.
+            skill_torch = parts3.length > 3;
             for(int i = 0; i < parts3.length; i++) {
                 randomPrizeCards.add(globalCardList.get(Integer.parseInt(parts3[i])));
                 addCardFragment(new CardChooseFragment());

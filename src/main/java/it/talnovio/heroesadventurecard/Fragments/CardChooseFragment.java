@@ -29,6 +29,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import it.talnovio.heroesadventurecard.Adapters.ListGenericCardAdapter;
 import it.talnovio.heroesadventurecard.Algorithms.BuchheimWalkerActivity;
@@ -45,8 +47,6 @@ import java.util.Map;
 import java.util.Random;
 
 import unnamed.ErrorLogger;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 
 /**
  * Shows one reward choice: a card to add, a skip option, or a merchant service picked by bonus
@@ -288,9 +288,9 @@ public class CardChooseFragment extends Fragment {
             ImageView image = view.findViewById(R.id.image);
             // Resolves the drawable by its name at runtime, so card.image must match a drawable
             // resource name.
-            ImageRequest request = ImageLoader.getInstance().load(getContext().getResources().getIdentifier("drawable/" + cardImage, null, getContext().getPackageName()));
+            RequestCreator request = Picasso.get().load(getContext().getResources().getIdentifier("drawable/" + cardImage, null, getContext().getPackageName()));
             request.placeholder(R.drawable.back_card_container);
-            request.fadeIn = true;
+            request.noFade();
             request.into(image);
 
             ImageView border = view.findViewById(R.id.border);
@@ -299,22 +299,22 @@ public class CardChooseFragment extends Fragment {
             // Rarity maps to a frame: "0" neutral, "1"/"97" bronze, "2"/"98" silver, "3"/"99"
             // gold. Any other value falls back to bronze.
             if (cardRarity.equals("0")) {
-                ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(border);
+                Picasso.get().load(R.drawable.neutral_card_frame_container).into(border);
             } else if (cardRarity.equals("1") || cardRarity.equals("97")) {
-                ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(border);
+                Picasso.get().load(R.drawable.bronze_card_frame_container).into(border);
             } else if (cardRarity.equals("2") || cardRarity.equals("98")) {
-                ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(border);
+                Picasso.get().load(R.drawable.silver_card_frame_container).into(border);
             } else if (cardRarity.equals("3") || cardRarity.equals("99")) {
-                ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(border);
+                Picasso.get().load(R.drawable.gold_card_frame_container).into(border);
             } else {
-                ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(border);
+                Picasso.get().load(R.drawable.bronze_card_frame_container).into(border);
             }
 
             if (cardType != null) {
                 if (cardType.equals("1")) {
-                    ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(type);
+                    Picasso.get().load(R.drawable.common_combat_symbol).into(type);
                 } else if (cardType.equals("2")) {
-                    ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(type);
+                    Picasso.get().load(R.drawable.common_magic_symbol).into(type);
                 }
             }
         }
@@ -547,7 +547,7 @@ public class CardChooseFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        mFirebaseAnalytics.a(bundle, "card_gained");
+                        mFirebaseAnalytics.logEvent("card_gained", bundle);
                     } else {
                         // Skipping earns one gem only outside hell mode. totalGemsEarned is
                         // written from the value read in onCreate, plus one.

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.squareup.picasso.Picasso;
 
 import it.talnovio.heroesadventurecard.Activities.GameActivity;
 import it.talnovio.heroesadventurecard.Activities.MainActivity;
@@ -56,7 +57,6 @@ import java.util.ArrayList;
 
 import unnamed.DelimitedAppender;
 import unnamed.ErrorLogger;
-import unnamed.ImageLoader;
 import unnamed.StringFormatter;
 import unnamed.TextTagHelper;
 
@@ -231,22 +231,22 @@ public class ViewDialog {
         int resId = ctx.getResources().getIdentifier("drawable/" + card.image, null, ctx.getPackageName());
         image.setImageResource(resId);
         if (card.rarity.equals("0")) {
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(border);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(border);
         } else if (card.rarity.equals("1") || card.rarity.equals("97")) {
-            ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(border);
+            Picasso.get().load(R.drawable.bronze_card_frame_container).into(border);
         } else if (card.rarity.equals("2") || card.rarity.equals("98")) {
-            ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(border);
+            Picasso.get().load(R.drawable.silver_card_frame_container).into(border);
         } else if (card.rarity.equals("3") || card.rarity.equals("99")) {
-            ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(border);
+            Picasso.get().load(R.drawable.gold_card_frame_container).into(border);
         } else {
-            ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(border);
+            Picasso.get().load(R.drawable.neutral_card_frame_container).into(border);
         }
 
         if(card.type != null) {
             if (card.type.equals("1")) {
-                ImageLoader.getInstance().load(R.drawable.common_combat_symbol).into(type);
+                Picasso.get().load(R.drawable.common_combat_symbol).into(type);
             } else if (card.type.equals("2")) {
-                ImageLoader.getInstance().load(R.drawable.common_magic_symbol).into(type);
+                Picasso.get().load(R.drawable.common_magic_symbol).into(type);
             }
         }
     }
@@ -796,8 +796,8 @@ public class ViewDialog {
         if(card != null) {
             title.setText(card.name);
             int resId = rs.getIdentifier("drawable/" + card.image, null, ctx.getPackageName());
-            ImageLoader.getInstance().load(resId).into(image);
-            ImageLoader.getInstance().load(R.drawable.border_test).into(border);
+            Picasso.get().load(resId).into(image);
+            Picasso.get().load(R.drawable.border_test).into(border);
             layoutInfo.setVisibility(View.VISIBLE);
         }
 
@@ -822,24 +822,24 @@ public class ViewDialog {
             }
 
             int resId = rs.getIdentifier("drawable/" + heroCard.image, null, ctx.getPackageName());
-            ImageLoader.getInstance().load(resId).into(image);
+            Picasso.get().load(resId).into(image);
             // Corruption is checked before rarity, so it overrides the rarity frame. Rarities 97,
             // 98 and 99 share the bronze, silver and gold frames of 1, 2 and 3. Only this dialog
             // handles "100"; populateCard gives such a card the neutral frame.
             if(heroCard.isCorrupted()) {
-                ImageLoader.getInstance().load(R.drawable.corrupted_card_frame_container).into(border);
+                Picasso.get().load(R.drawable.corrupted_card_frame_container).into(border);
             } else if (heroCard.rarity.equals("0")) {
-                ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(border);
+                Picasso.get().load(R.drawable.neutral_card_frame_container).into(border);
             } else if (heroCard.rarity.equals("1") || heroCard.rarity.equals("97")) {
-                ImageLoader.getInstance().load(R.drawable.bronze_card_frame_container).into(border);
+                Picasso.get().load(R.drawable.bronze_card_frame_container).into(border);
             } else if (heroCard.rarity.equals("2") || heroCard.rarity.equals("98")) {
-                ImageLoader.getInstance().load(R.drawable.silver_card_frame_container).into(border);
+                Picasso.get().load(R.drawable.silver_card_frame_container).into(border);
             } else if (heroCard.rarity.equals("3") || heroCard.rarity.equals("99")) {
-                ImageLoader.getInstance().load(R.drawable.gold_card_frame_container).into(border);
+                Picasso.get().load(R.drawable.gold_card_frame_container).into(border);
             } else if (heroCard.rarity.equals("100")) {
-                ImageLoader.getInstance().load(R.drawable.legend_card_frame_container).into(border);
+                Picasso.get().load(R.drawable.legend_card_frame_container).into(border);
             } else {
-                ImageLoader.getInstance().load(R.drawable.neutral_card_frame_container).into(border);
+                Picasso.get().load(R.drawable.neutral_card_frame_container).into(border);
             }
             layoutInfo.setVisibility(View.VISIBLE);
         }
@@ -1213,91 +1213,91 @@ public class ViewDialog {
             s.name = "Warrior";
             s.image = "choose_warrior";
             s.text = "skill_warrior";
-            ImageLoader.getInstance().load(R.drawable.choose_warrior).into(imgClass);
+            Picasso.get().load(R.drawable.choose_warrior).into(imgClass);
         } else if(pClass.equals("assassin")){
             s.name = "Assassin";
             s.image = "choose_assassin";
             s.text = "skill_assassin";
-            ImageLoader.getInstance().load(R.drawable.choose_assassin).into(imgClass);
+            Picasso.get().load(R.drawable.choose_assassin).into(imgClass);
         } else if(pClass.equals("paladin")){
             s.name = "Paladin";
             s.image = "choose_paladin";
             s.text = "skill_paladin";
-            ImageLoader.getInstance().load(R.drawable.choose_paladin).into(imgClass);
+            Picasso.get().load(R.drawable.choose_paladin).into(imgClass);
         } else if(pClass.equals("wizard")){
             s.name = "Wizard";
             s.image = "choose_wizard";
             s.text = "skill_wizard";
-            ImageLoader.getInstance().load(R.drawable.choose_wizard).into(imgClass);
+            Picasso.get().load(R.drawable.choose_wizard).into(imgClass);
         } else if(pClass.equals("necromancer")){
             s.name = "Necromancer";
             s.image = "choose_necromancer";
             s.text = "skill_necromancer";
-            ImageLoader.getInstance().load(R.drawable.choose_necromancer).into(imgClass);
+            Picasso.get().load(R.drawable.choose_necromancer).into(imgClass);
         } else if(pClass.equals("shaman")){
             s.name = "Shaman";
             s.image = "choose_shaman";
             s.text = "skill_shaman";
-            ImageLoader.getInstance().load(R.drawable.choose_shaman).into(imgClass);
+            Picasso.get().load(R.drawable.choose_shaman).into(imgClass);
         } else if(pClass.equals("ranger")){
             s.name = "Ranger";
             s.image = "choose_ranger";
             s.text = "skill_ranger";
-            ImageLoader.getInstance().load(R.drawable.choose_ranger).into(imgClass);
+            Picasso.get().load(R.drawable.choose_ranger).into(imgClass);
         } else if(pClass.equals("druid")){
             s.name = "Druid";
             s.image = "choose_druid";
             s.text = "skill_druid";
-            ImageLoader.getInstance().load(R.drawable.choose_druid).into(imgClass);
+            Picasso.get().load(R.drawable.choose_druid).into(imgClass);
         } else if(pClass.equals("engineer")){
             s.name = "Engineer";
             s.image = "choose_engineer";
             s.text = "skill_engineer";
-            ImageLoader.getInstance().load(R.drawable.choose_engineer).into(imgClass);
+            Picasso.get().load(R.drawable.choose_engineer).into(imgClass);
         } else if(pClass.equals("barbarian")){
             s.name = "Barbarian";
             s.image = "choose_barbarian";
             s.text = "skill_barbarian";
-            ImageLoader.getInstance().load(R.drawable.choose_barbarian).into(imgClass);
+            Picasso.get().load(R.drawable.choose_barbarian).into(imgClass);
         } else if(pClass.equals("pirate")){
             s.name = "Pirate";
             s.image = "choose_pirate";
             s.text = "skill_pirate";
-            ImageLoader.getInstance().load(R.drawable.choose_pirate).into(imgClass);
+            Picasso.get().load(R.drawable.choose_pirate).into(imgClass);
         } else if(pClass.equals("runemaster")){
             s.name = "Runemaster";
             s.image = "choose_runemaster";
             s.text = "skill_runemaster";
-            ImageLoader.getInstance().load(R.drawable.choose_runemaster).into(imgClass);
+            Picasso.get().load(R.drawable.choose_runemaster).into(imgClass);
         } else if(pClass.equals("warden")){
             s.name = "Warden";
             s.image = "choose_warden";
             s.text = "skill_warden";
-            ImageLoader.getInstance().load(R.drawable.choose_warden).into(imgClass);
+            Picasso.get().load(R.drawable.choose_warden).into(imgClass);
         } else if(pClass.equals("cultist")){
             s.name = "Cultist";
             s.image = "choose_cultist";
             s.text = "skill_cultist";
-            ImageLoader.getInstance().load(R.drawable.choose_cultist).into(imgClass);
+            Picasso.get().load(R.drawable.choose_cultist).into(imgClass);
         } else if(pClass.equals("monk")){
             s.name = "Monk";
             s.image = "choose_monk";
             s.text = "skill_monk";
-            ImageLoader.getInstance().load(R.drawable.choose_monk).into(imgClass);
+            Picasso.get().load(R.drawable.choose_monk).into(imgClass);
         } else if(pClass.equals("miner")){
             s.name = "Miner";
             s.image = "choose_miner";
             s.text = "skill_miner";
-            ImageLoader.getInstance().load(R.drawable.choose_miner).into(imgClass);
+            Picasso.get().load(R.drawable.choose_miner).into(imgClass);
         } else {
             if (difficulty_mode >= 100) {
-                ImageLoader.getInstance().load(R.drawable.choose_tournament_4).into(imgClass);
+                Picasso.get().load(R.drawable.choose_tournament_4).into(imgClass);
             } else if (difficulty_mode >= 50) {
-                ImageLoader.getInstance().load(R.drawable.choose_tournament_3).into(imgClass);
+                Picasso.get().load(R.drawable.choose_tournament_3).into(imgClass);
             } else if (difficulty_mode > 10) {
-                ImageLoader.getInstance().load(R.drawable.choose_tournament_2).into(imgClass);
+                Picasso.get().load(R.drawable.choose_tournament_2).into(imgClass);
             } else {
-                ImageLoader.getInstance().load(R.drawable.choose_tournament_1).into(imgClass);
+                Picasso.get().load(R.drawable.choose_tournament_1).into(imgClass);
             }
         }
 
