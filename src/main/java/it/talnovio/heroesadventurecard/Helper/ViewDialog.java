@@ -1991,7 +1991,7 @@ public class ViewDialog {
                     // The query carries the score, the user, the dungeon id, idg and a pass
                     // derived from score, user and dungeon id. Only the two string values are
                     // URL-encoded; the ints need no encoding.
-                    url = new URL("https://api.scoreboard.example/dungeon.php?fun=1&score=" + dScore + "&user=" + URLEncoder.encode(gUser, "UTF-8") + "&dungeon="+dID+"&idg=" + URLEncoder.encode(gID, "UTF-8")+"&pass="+ Utils.GeneratePassword(dScore , gUser ,dID));
+                    url = new URL(ServerConfig.url("https://api.scoreboard.example/dungeon.php?fun=1&score=" + dScore + "&user=" + URLEncoder.encode(gUser, "UTF-8") + "&dungeon="+dID+"&idg=" + URLEncoder.encode(gID, "UTF-8")+"&pass="+ Utils.GeneratePassword(dScore , gUser ,dID)));
                     // The connection is wrapped by Firebase Performance Monitoring so the request
                     // appears in its network traces. The cast back to HttpURLConnection is needed
                     // because instrument hands back a URLConnection.
