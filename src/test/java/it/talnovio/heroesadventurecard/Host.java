@@ -32,7 +32,11 @@ public final class Host {
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) return false;
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return false; }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                // the program's own work may interrupt the main thread (a cancelled call): the wait goes on
+            }
         }
         return true;
     }

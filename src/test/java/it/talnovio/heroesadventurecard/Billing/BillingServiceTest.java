@@ -91,8 +91,9 @@ public class BillingServiceTest {
         GameServer server = new GameServer(1).start(port);
         try {
             app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
-            assertTrue(Host.idleUntil(() -> !service.hasOutstanding(), 30000));
-            assertTrue(finished(work, "billing-receipt-outbox-boot"));
+            // the receipt leaves the outbox a moment before the work is marked finished
+            assertTrue(Host.idleUntil(() -> !service.hasOutstanding()
+                    && finished(work, "billing-receipt-outbox-boot"), 30000));
             List<java.util.Map<String, String>> receipts = server.receipts();
             assertEquals(1, receipts.size());
             assertEquals(BillingProducts.REMOVE_ADS, receipts.get(0).get("inapp"));
