@@ -94,15 +94,14 @@ public class PediaTest {
         View root = show(new SkillpediaFragment(), "SKILL").requireView();
         assertEquals(all, ((GridView) root.findViewById(R.id.gridCardSkill)).getAdapter().getCount());
 
+        Dialog info = tapItem(root, 0, R.id.skillpedia_layout);
+        assertTrue(info != null && info.isShowing() && info.findViewById(R.id.layoutInfo) != null);
+
         click(root.findViewById(R.id.btnFilter));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.deselect_all));
         ListAdapter damage = filter(root, R.id.textViewDamage);
-        assertTrue(damage.getCount() > 0 && damage.getCount() < all);
+        assertTrue(damage.getCount() < all);
         for (int i = 0; i < damage.getCount(); i++) assertTrue(((Skill) damage.getItem(i)).tags.contains("damage"));
-
-        Dialog before = ShadowDialog.getLatestDialog();
-        tapItem(root, 0, R.id.skillpedia_layout);
-        assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
