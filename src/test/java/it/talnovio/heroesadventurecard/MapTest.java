@@ -67,8 +67,9 @@ public class MapTest {
                 .putString("saved_world_map", FOREST);
     }
 
+    /** Created and resumed; not drawn, since the reachable nodes blink for ever and the paused clock never moves. */
     private static <T extends AppCompatActivity> T open(Class<T> screen) {
-        T activity = Robolectric.buildActivity(screen).setup().get();
+        T activity = Robolectric.buildActivity(screen).create().start().resume().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
