@@ -57,7 +57,7 @@ public class HomeFragment extends Fragment {
     static final String CLASS_FRAGMENT = PKG + "Fragments.ClassFragment";
     static final String CARDPEDIA_FRAGMENT = PKG + "Fragments.CardpediaFragment";
     static final String TOURNAMENT_FRAGMENT = PKG + "TournamentMode.TournamentFragment";
-    static final String DUNGEON_FRAGMENT = PKG + "DungeonMode.DungeonFragment";
+    static final String DUNGEON_FRAGMENT = PKG + "DungeonMode.LorenzoFragment";
 
     static final long OFFER_DELAY_MS = 1000;
     static final long PROMO_DELAY_MS = 500;
