@@ -1,0 +1,227 @@
+package it.talnovio.heroesadventurecard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import gameserver.GameServer;
+
+import it.talnovio.heroesadventurecard.Activities.MainActivity;
+import it.talnovio.heroesadventurecard.Algorithms.BuchheimWalkerActivity;
+import it.talnovio.heroesadventurecard.Classes.HeroCard;
+import it.talnovio.heroesadventurecard.Classes.LadderItem;
+import it.talnovio.heroesadventurecard.Classes.LadderWeekItem;
+import it.talnovio.heroesadventurecard.Classes.MyApplication;
+import it.talnovio.heroesadventurecard.Fragments.HomeFragment;
+import it.talnovio.heroesadventurecard.Helper.ServerConfig;
+import it.talnovio.heroesadventurecard.TournamentMode.TournamentChooseCardsFragment;
+import it.talnovio.heroesadventurecard.TournamentMode.TournamentFragment;
+import it.talnovio.heroesadventurecard.TournamentMode.TournamentMerchantActivity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Tournament mode: version gate, info, ladder, hall of fame, the seeded draft, the merchant. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w600dp-h1400dp")
+public class TournamentModeTest {
+
+    private static final long HOUR = 3600_000L;
+    private GameServer server;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws IOException {
+        Host.start();
+        server = new GameServer(237).start(0);
+        System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("save_adventure", Context.MODE_PRIVATE);
+        prefs.edit().clear().putString("googlePlayUser", "Bob").putString("googlePlayId", "bob-id")
+                .putBoolean("player_tutorial_tournament", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(ServerConfig.PROPERTY);
+    }
+
+    /** An open tournament on the server: powers are skills 9 to 12, rules 2. */
+    private void openTournament(int id) {
+        long now = System.currentTimeMillis();
+        server.setTournament(id, 9, 10, 11, 12, 2, now - HOUR, now + HOUR);
+    }
+
+    /** Another player's app sends a score. */
+    private String submit(int tournament, String user, int score) throws IOException {
+        URL url = new URL(server.baseUrl() + "/dungeon.php?fun=1&score=" + score + "&user=" + user
+                + "&dungeon=" + tournament + "&idg=" + user + "-id&pass=x");
+        try (InputStream in = url.openStream()) {
+            return new String(in.readAllBytes());
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Fragment shown(MainActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The home menu as the app shows it, and its tournament entry. */
+    private static MainActivity openTournamentScreen() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        home.findViewById(R.id.btnTournament).performClick();
+        idle();
+        assertTrue(shown(home) instanceof TournamentFragment);
+        return home;
+    }
+
+    private static boolean waitVisible(MainActivity home, int id) {
+        return Host.idleUntil(() -> home.findViewById(id) != null && home.findViewById(id).getVisibility() == View.VISIBLE, 15000);
+    }
+
+    private static void errorLeadsHome(MainActivity home) {
+        assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000));
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.connection_error), shadowOf(error).getMessage().toString());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(shown(home) instanceof HomeFragment);
+    }
+
+    @Test
+    public void anAppOlderThanTheServersVersionIsRefused() {
+        openTournament(7);
+        server.setVersion(238);
+        errorLeadsHome(openTournamentScreen());
+    }
+
+    @Test
+    public void withNoServerTheConnectionErrorLeadsHome() {
+        server.stop();
+        errorLeadsHome(openTournamentScreen());
+    }
+
+    @Test
+    public void showsTheInfoLadderAndHallOfFameTheServerHolds() throws IOException {
+        openTournament(6);
+        submit(6, "Alice", 1200);
+        openTournament(7);
+        submit(7, "Bob", 900);
+        submit(7, "Carl", 400);
+        MainActivity home = openTournamentScreen();
+
+        assertTrue(waitVisible(home, R.id.enter));
+        MyApplication app = (MyApplication) home.getApplication();
+        assertEquals(app.getHeroSkillList().get(9).name, ((TextView) home.findViewById(R.id.power_1_title)).getText().toString());
+        assertEquals(home.getString(R.string.tournament_rules_2), ((TextView) home.findViewById(R.id.dungeonRulesDesc)).getText().toString());
+        assertEquals(7, prefs.getInt("tournament_id", 0));
+
+        assertTrue(waitVisible(home, R.id.ladder_icon));
+        assertEquals("900", ((TextView) home.findViewById(R.id.rank_me_score)).getText().toString());
+        assertEquals("1", ((TextView) home.findViewById(R.id.rank_me_position)).getText().toString());
+        home.findViewById(R.id.ladder_icon).performClick();
+        ListView list = home.findViewById(R.id.listDungeonLadder);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Carl", ((LadderItem) list.getAdapter().getItem(1)).getUsername());
+
+        home.findViewById(R.id.btnHallFame).performClick();
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 1
+                && list.getAdapter().getItem(0) instanceof LadderWeekItem, 15000));
+        LadderWeekItem week = (LadderWeekItem) list.getAdapter().getItem(0);
+        assertEquals(6, week.getWeek());
+        assertEquals("Alice", week.getPos1());
+    }
+
+    private static List<String> offer(MainActivity home) {
+        idle();
+        GridView grid = home.findViewById(R.id.gridChooseCard);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) ids.add(((HeroCard) grid.getAdapter().getItem(i)).id);
+        return ids;
+    }
+
+    @Test
+    public void theDraftIsTheSameForTheSameTournamentAndStartsTheRun() {
+        openTournament(7);
+        MainActivity home = openTournamentScreen();
+        assertTrue(waitVisible(home, R.id.enter));
+        home.findViewById(R.id.enter).performClick();
+        idle();
+        assertTrue(shown(home) instanceof TournamentChooseCardsFragment);
+        List<String> first = offer(home);
+        assertEquals(6, first.size());
+
+        // Back to the tournament; the drawn offer is forgotten, as on another phone.
+        home.findViewById(R.id.btnBack).performClick();
+        prefs.edit().remove("dungeon_saved_card").commit();
+        assertTrue(waitVisible(home, R.id.enter));
+        home.findViewById(R.id.enter).performClick();
+        assertEquals(first, offer(home));
+
+        for (int pick = 0; pick < 9; pick++) {
+            GridView grid = home.findViewById(R.id.gridChooseCard);
+            grid.getChildAt(0).findViewById(R.id.btnEndlessCard).performClick();
+            idle();
+        }
+        assertEquals(9, prefs.getString("dungeon_deck", "").split("\\|").length);
+        // no extra tenth card
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
+        idle();
+        home.findViewById(R.id.btnBonus1).performClick();
+        home.findViewById(R.id.button_start).performClick();
+        assertEquals(1, prefs.getInt("dungeon_saved_room", 0));
+        assertEquals(1, prefs.getInt("tournament_starting_bonus", 0));
+        assertEquals(BuchheimWalkerActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTournamentMerchantSellsACard() {
+        prefs.edit().putString("dungeon_deck", "0|1|2|3|4|5|6|7|8|").putString("dungeon_skill", "9|10|11|12|")
+                .putInt("dungeon_coin", 500).putBoolean("is_endless_mode", true).putString("dungeon_floor", "3").commit();
+        TournamentMerchantActivity merchant = Robolectric.buildActivity(TournamentMerchantActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TournamentMerchantActivity.class)).setup().get();
+        idle();
+        String card = prefs.getString("dungeon_saved_reward_card", "").split("\\|")[0];
+        int price = Integer.parseInt(((Button) merchant.findViewById(R.id.btnBuyCard1)).getText().toString());
+
+        merchant.findViewById(R.id.btnBuyCard1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        idle();
+        assertEquals("0|1|2|3|4|5|6|7|8|" + card + "|", prefs.getString("dungeon_deck", ""));
+        assertEquals(500 - price, prefs.getInt("dungeon_coin", 0));
+        assertTrue(prefs.getBoolean("dungeon_buy_card1", false));
+    }
+}
