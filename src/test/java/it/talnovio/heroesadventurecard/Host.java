@@ -1,5 +1,6 @@
 package it.talnovio.heroesadventurecard;
 
+import androidx.startup.InitializationProvider;
 import com.squareup.picasso.PicassoProvider;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -11,9 +12,16 @@ import org.robolectric.shadows.ShadowLooper;
 public final class Host {
     private Host() {}
 
-    /** Starts the manifest's content providers (Robolectric 4.18 does not). */
+    /**
+     * Starts the manifest's content providers (Robolectric 4.18 does not). Each start is a new process on Android,
+     * so the process-wide singletons a previous test left (they hold its Application) are dropped first.
+     */
     public static void start() {
+        newProcess();
+        validatedNetwork();
+        windowsShown();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(InitializationProvider.class);
         // The phone plays the app's sound files (a minute long each).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
@@ -27,5 +35,66 @@ public final class Host {
             try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return false; }
         }
         return true;
+    }
+
+    private static final String[] SINGLETONS = {
+            "it.talnovio.heroesadventurecard.Ads.AdsCoordinator#instance",
+            "it.talnovio.heroesadventurecard.Billing.BillingService#instance",
+            "it.talnovio.heroesadventurecard.Helper.GoogleMobileAdsConsentManager#instance",
+            "com.applovin.sdk.AppLovinSdk#instance",
+            "androidx.startup.AppInitializer#sInstance",
+            "androidx.work.impl.WorkManagerImpl#sDelegatedInstance",
+            "androidx.work.impl.WorkManagerImpl#sDefaultInstance"};
+
+    private static void newProcess() {
+        for (String singleton : SINGLETONS) {
+            try {
+                java.lang.reflect.Field field = Class.forName(singleton.substring(0, singleton.indexOf('#')))
+                        .getDeclaredField(singleton.substring(singleton.indexOf('#') + 1));
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The phone's network is connected and validated (Robolectric leaves it unvalidated; WorkManager waits for it). */
+    private static void validatedNetwork() {
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        org.robolectric.Shadows.shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        org.robolectric.Shadows.shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        org.robolectric.Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    /**
+     * The window manager makes a resumed activity's window visible; Robolectric leaves the window visibility GONE,
+     * so code that checks getWindowVisibility() (banners) would never see its view on screen.
+     */
+    private static void windowsShown() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityResumed(android.app.Activity activity) {
+                android.view.View decor = activity.getWindow().getDecorView();
+                Runnable show = () -> org.robolectric.util.ReflectionHelpers.callInstanceMethod(decor.getViewRootImpl(),
+                        "dispatchAppVisibility", org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+                if (decor.getViewRootImpl() != null) show.run();
+                else decor.addOnAttachStateChangeListener(new android.view.View.OnAttachStateChangeListener() {
+                    @Override public void onViewAttachedToWindow(android.view.View view) {
+                        view.removeOnAttachStateChangeListener(this);
+                        view.post(show);
+                    }
+                    @Override public void onViewDetachedFromWindow(android.view.View view) { }
+                });
+            }
+            @Override public void onActivityCreated(android.app.Activity activity, android.os.Bundle state) { }
+            @Override public void onActivityStarted(android.app.Activity activity) { }
+            @Override public void onActivityPaused(android.app.Activity activity) { }
+            @Override public void onActivityStopped(android.app.Activity activity) { }
+            @Override public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle state) { }
+            @Override public void onActivityDestroyed(android.app.Activity activity) { }
+        });
     }
 }

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.Html;
 import android.text.Spanned;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Toast;
@@ -25,6 +26,9 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.android.billingclient.api.ProductDetails;
+
+import it.talnovio.heroesadventurecard.Billing.BillingService;
 import it.talnovio.heroesadventurecard.Classes.HeroCard;
 import it.talnovio.heroesadventurecard.Classes.Skill;
 import it.talnovio.heroesadventurecard.R;
@@ -405,5 +409,33 @@ public class Utils {
 
     public static Locale getCurrentLocale(Context context) {
         return context.getResources().getConfiguration().getLocales().get(0);
+    }
+
+    /** The cheapest of a product's one-time offers, or null when it has none. */
+    public static ProductDetails.OneTimePurchaseOfferDetails pickBestOneTimeOffer(ProductDetails details) {
+        ProductDetails.OneTimePurchaseOfferDetails best = details.getOneTimePurchaseOfferDetails();
+        List<ProductDetails.OneTimePurchaseOfferDetails> offers = details.getOneTimePurchaseOfferDetailsList();
+        if (offers != null) {
+            for (ProductDetails.OneTimePurchaseOfferDetails offer : offers) {
+                if (best == null || offer.getPriceAmountMicros() < best.getPriceAmountMicros()) best = offer;
+            }
+        }
+        return best;
+    }
+
+    /** Posts a purchase to the game's receipt server (inapp.php); the answer is only logged. */
+    public static void sendPurchaseToServer(String inapp, String user, String source, String json, String cost) {
+        BillingService.receiptTransport().send(inapp, user, source, json, cost,
+                new BillingService.ReceiptTransport.Callback() {
+                    @Override
+                    public void onFailure() {
+                        Log.w("Utils", "purchase not sent: " + inapp);
+                    }
+
+                    @Override
+                    public void onResponse(int statusCode, String body) {
+                        Log.i("Utils", "purchase sent: " + inapp + " " + statusCode + " " + body);
+                    }
+                });
     }
 }
