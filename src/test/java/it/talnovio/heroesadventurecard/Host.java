@@ -50,7 +50,19 @@ public final class Host {
             "androidx.work.impl.WorkManagerImpl#sDelegatedInstance",
             "androidx.work.impl.WorkManagerImpl#sDefaultInstance"};
 
+    /** Activities of the current process, as the window manager knows them. */
+    private static final java.util.List<android.app.Activity> ACTIVITIES = new java.util.ArrayList<>();
+
     private static void newProcess() {
+        // The previous process is gone, and its windows with it: none of them may still be laid out or drawn.
+        for (android.app.Activity old : ACTIVITIES) {
+            android.view.View decor = old.getWindow().peekDecorView();
+            if (decor == null || decor.getViewRootImpl() == null) continue;
+            // its message queue went with it, and the traversal it had scheduled there
+            org.robolectric.util.ReflectionHelpers.setField(decor.getViewRootImpl(), "mTraversalScheduled", false);
+            old.getWindowManager().removeViewImmediate(decor);
+        }
+        ACTIVITIES.clear();
         for (String singleton : SINGLETONS) {
             try {
                 java.lang.reflect.Field field = Class.forName(singleton.substring(0, singleton.indexOf('#')))
@@ -93,12 +105,16 @@ public final class Host {
                     @Override public void onViewDetachedFromWindow(android.view.View view) { }
                 });
             }
-            @Override public void onActivityCreated(android.app.Activity activity, android.os.Bundle state) { }
+            @Override public void onActivityCreated(android.app.Activity activity, android.os.Bundle state) {
+                ACTIVITIES.add(activity);
+            }
             @Override public void onActivityStarted(android.app.Activity activity) { }
             @Override public void onActivityPaused(android.app.Activity activity) { }
             @Override public void onActivityStopped(android.app.Activity activity) { }
             @Override public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle state) { }
-            @Override public void onActivityDestroyed(android.app.Activity activity) { }
+            @Override public void onActivityDestroyed(android.app.Activity activity) {
+                ACTIVITIES.remove(activity);
+            }
         });
     }
 }
