@@ -1,5 +1,6 @@
 package it.talnovio.heroesadventurecard;
 
+import android.animation.ValueAnimator;
 import androidx.startup.InitializationProvider;
 import com.squareup.picasso.PicassoProvider;
 import java.util.concurrent.TimeUnit;
@@ -7,6 +8,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The host's part, as Android does it before and around the program: nothing of the game itself. */
 public final class Host {
@@ -24,6 +27,9 @@ public final class Host {
         Robolectric.setupContentProvider(InitializationProvider.class);
         // The phone plays the app's sound files (a minute long each).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // Animator duration scale off, as on test phones: an endless animator (the home's promo icon) ends at
+        // once instead of keeping the looper busy for ever.
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
     }
 
     /** Runs the main looper while real time passes, until the condition holds or the time is up. */

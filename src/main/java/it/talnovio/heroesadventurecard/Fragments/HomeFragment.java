@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.android.billingclient.api.BillingResult;
 import com.google.android.gms.games.AuthenticationResult;
@@ -29,17 +28,33 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.Arrays;
 
+import it.talnovio.heroesadventurecard.Activities.CardPagerActivity;
+import it.talnovio.heroesadventurecard.Activities.GameActivity;
 import it.talnovio.heroesadventurecard.Activities.MainActivity;
+import it.talnovio.heroesadventurecard.Activities.MerchantActivity;
+import it.talnovio.heroesadventurecard.Activities.TreasureActivity;
+import it.talnovio.heroesadventurecard.Activities.TreasureSecretActivity;
+import it.talnovio.heroesadventurecard.Activities.TreasureSecretDefaultActivity;
+import it.talnovio.heroesadventurecard.Activities.TreasureSecretFinalActivity;
+import it.talnovio.heroesadventurecard.Activities.TreasureSecretLavaActivity;
+import it.talnovio.heroesadventurecard.Activities.TreasureSecretMausoleumActivity;
+import it.talnovio.heroesadventurecard.Algorithms.BuchheimWalkerActivity;
 import it.talnovio.heroesadventurecard.Analytics.HomeOfferPolicy;
 import it.talnovio.heroesadventurecard.Analytics.MonetizationAnalytics;
 import it.talnovio.heroesadventurecard.Billing.BillingProducts;
 import it.talnovio.heroesadventurecard.Billing.BillingService;
 import it.talnovio.heroesadventurecard.Billing.BillingUi;
 import it.talnovio.heroesadventurecard.Classes.SoundManager;
+import it.talnovio.heroesadventurecard.DungeonMode.LorenzoFragment;
 import it.talnovio.heroesadventurecard.Helper.FontHelper;
 import it.talnovio.heroesadventurecard.Helper.GoogleMobileAdsConsentManager;
 import it.talnovio.heroesadventurecard.Helper.HookBayPromo;
 import it.talnovio.heroesadventurecard.R;
+import it.talnovio.heroesadventurecard.TournamentMode.TournamentFragment;
+import it.talnovio.heroesadventurecard.TowerMode.TowerEndActivity;
+import it.talnovio.heroesadventurecard.TowerMode.TowerEntranceActivity;
+import it.talnovio.heroesadventurecard.TowerMode.TowerMerchantActivity;
+import it.talnovio.heroesadventurecard.VoidMode.VoidRewardActivity;
 
 /**
  * The home menu, the hub every "back to menu" returns to (tag "HOME" in R.id.container): new adventure,
@@ -48,16 +63,6 @@ import it.talnovio.heroesadventurecard.R;
  */
 public class HomeFragment extends Fragment {
     public static final String mypreference = "save_adventure";
-
-    /**
-     * Screens reached from home are named by class: they enter the build with the 22-class cycle, and an
-     * entry works as soon as its screen is in the build and the manifest.
-     */
-    static final String PKG = "it.talnovio.heroesadventurecard.";
-    static final String CLASS_FRAGMENT = PKG + "Fragments.ClassFragment";
-    static final String CARDPEDIA_FRAGMENT = PKG + "Fragments.CardpediaFragment";
-    static final String TOURNAMENT_FRAGMENT = PKG + "TournamentMode.TournamentFragment";
-    static final String DUNGEON_FRAGMENT = PKG + "DungeonMode.LorenzoFragment";
 
     static final long OFFER_DELAY_MS = 1000;
     static final long PROMO_DELAY_MS = 500;
@@ -81,7 +86,7 @@ public class HomeFragment extends Fragment {
         fh = new FontHelper(requireContext());
 
         Button btnNewAdventure = view.findViewById(R.id.btnNewAdventure);
-        btnNewAdventure.setOnClickListener(v -> open(CLASS_FRAGMENT, "CLASS"));
+        btnNewAdventure.setOnClickListener(v -> open(new ClassFragment(), "CLASS"));
 
         // A saved run can be continued while it has a room and its match is not over.
         Button btnContinue = view.findViewById(R.id.btnContinue);
@@ -91,11 +96,11 @@ public class HomeFragment extends Fragment {
         btnContinue.setOnClickListener(v -> continueRun());
 
         Button btnCardpedia = view.findViewById(R.id.btnCardpedia);
-        btnCardpedia.setOnClickListener(v -> open(CARDPEDIA_FRAGMENT, "CARD"));
+        btnCardpedia.setOnClickListener(v -> open(new CardpediaFragment(), "CARD"));
         Button btnTournament = view.findViewById(R.id.btnTournament);
-        btnTournament.setOnClickListener(v -> open(TOURNAMENT_FRAGMENT, "TOURNAMENT"));
+        btnTournament.setOnClickListener(v -> open(new TournamentFragment(), "TOURNAMENT"));
         Button btnDungeon = view.findViewById(R.id.btnDungeon);
-        btnDungeon.setOnClickListener(v -> open(DUNGEON_FRAGMENT, "DUNGEON"));
+        btnDungeon.setOnClickListener(v -> open(new LorenzoFragment(), "DUNGEON"));
 
         CompoundButton switchMusic = view.findViewById(R.id.switchMusic);
         switchMusic.setChecked(!SoundManager.isMusicMuted());
@@ -172,12 +177,9 @@ public class HomeFragment extends Fragment {
         SoundManager.getInstance().play(R.raw.click);
     }
 
-    private void open(String fragmentClass, String tag) {
+    private void open(Fragment fragment, String tag) {
         click();
-        FragmentManager fragmentManager = getParentFragmentManager();
-        Fragment fragment = fragmentManager.getFragmentFactory()
-                .instantiate(requireContext().getClassLoader(), fragmentClass);
-        fragmentManager.beginTransaction().replace(R.id.container, fragment, tag).commit();
+        getParentFragmentManager().beginTransaction().replace(R.id.container, fragment, tag).commit();
     }
 
     private void continueRun() {
@@ -203,47 +205,46 @@ public class HomeFragment extends Fragment {
      * preferences. Null for a code no room saves.
      */
     static Intent continueIntent(Context context, int room) {
-        Intent intent = new Intent();
         switch (room) {
             case 1: // map
-                return intent.setClassName(context, PKG + "Algorithms.BuchheimWalkerActivity");
+                return new Intent(context, BuchheimWalkerActivity.class);
             case 2: // treasure
-                return intent.setClassName(context, PKG + "Activities.TreasureActivity");
+                return new Intent(context, TreasureActivity.class);
             case 27: // mimic treasure
-                return intent.setClassName(context, PKG + "Activities.TreasureActivity").putExtra("treasureType", 8);
+                return new Intent(context, TreasureActivity.class).putExtra("treasureType", 8);
             case 3: // merchant
-                return intent.setClassName(context, PKG + "Activities.MerchantActivity");
+                return new Intent(context, MerchantActivity.class);
             case 31: // evil merchant
-                return intent.setClassName(context, PKG + "Activities.MerchantActivity").putExtra("evilMerchant", true);
+                return new Intent(context, MerchantActivity.class).putExtra("evilMerchant", true);
             case 4: // card reward
-                return intent.setClassName(context, PKG + "Activities.CardPagerActivity");
+                return new Intent(context, CardPagerActivity.class);
             case 5: // fight: mob, elite, boss; the enemies come from player_saved_enemy_*
             case 6:
             case 7:
-                return intent.setClassName(context, PKG + "Activities.GameActivity").putExtra("enemyType", room);
+                return new Intent(context, GameActivity.class).putExtra("enemyType", room);
             case 20:
-                return intent.setClassName(context, PKG + "Activities.TreasureSecretDefaultActivity");
+                return new Intent(context, TreasureSecretDefaultActivity.class);
             case 21:
-                return intent.setClassName(context, PKG + "Activities.TreasureSecretFinalActivity");
+                return new Intent(context, TreasureSecretFinalActivity.class);
             case 22:
-                return intent.setClassName(context, PKG + "Activities.TreasureSecretActivity");
+                return new Intent(context, TreasureSecretActivity.class);
             case 24:
-                return intent.setClassName(context, PKG + "Activities.TreasureSecretLavaActivity");
+                return new Intent(context, TreasureSecretLavaActivity.class);
             case 26:
-                return intent.setClassName(context, PKG + "Activities.TreasureSecretMausoleumActivity");
+                return new Intent(context, TreasureSecretMausoleumActivity.class);
             case 32: // void merchant
-                return intent.setClassName(context, PKG + "VoidMode.VoidRewardActivity").putExtra("enemy_type", 32);
+                return new Intent(context, VoidRewardActivity.class).putExtra("enemy_type", 32);
             case 40: // void rewards of a mob, elite, boss
             case 41:
             case 42:
-                return intent.setClassName(context, PKG + "VoidMode.VoidRewardActivity").putExtra("enemy_type", room - 35);
+                return new Intent(context, VoidRewardActivity.class).putExtra("enemy_type", room - 35);
             case 33: // tower entrance: skills, cards
             case 34:
-                return intent.setClassName(context, PKG + "TowerMode.TowerEntranceActivity").putExtra("type", room);
+                return new Intent(context, TowerEntranceActivity.class).putExtra("type", room);
             case 35:
-                return intent.setClassName(context, PKG + "TowerMode.TowerMerchantActivity");
+                return new Intent(context, TowerMerchantActivity.class);
             case 36:
-                return intent.setClassName(context, PKG + "TowerMode.TowerEndActivity");
+                return new Intent(context, TowerEndActivity.class);
             default:
                 return null;
         }
