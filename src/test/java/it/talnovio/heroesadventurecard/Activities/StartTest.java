@@ -1,5 +1,6 @@
 package it.talnovio.heroesadventurecard.Activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,10 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -37,9 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 4: the start (splash, version check, home), the home settings and "continue". */
+/** Issue 4: the start (splash, version check, notification permission, home), the home settings and "continue". */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private GameServer server;
@@ -114,6 +118,23 @@ public class StartTest {
         Intent next = splashLeadsTo();
         assertNotNull("the failed version check goes home before the 5 s fallback", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void startAsksTheNotificationPermissionOnceAnswered() {
+        MainActivity main = home().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, asked.requestedPermissions);
+        // The phone's dialog answers "allow".
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(prefs.getBoolean("enabled_notification", false));
+
+        // A refused rationale is not asked again.
+        main.onRationaleDenied(asked.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        assertNull(shadowOf(home().get()).getLastRequestedPermission());
     }
 
     @Test
