@@ -1,0 +1,240 @@
+package it.talnovio.heroesadventurecard.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.DragEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import it.talnovio.heroesadventurecard.Ads.AdsCoordinator;
+import it.talnovio.heroesadventurecard.Helper.GoogleMobileAdsConsentManager;
+import it.talnovio.heroesadventurecard.Host;
+import it.talnovio.heroesadventurecard.R;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The fight, started as the map starts it: a saved run in save_adventure and the enemy extras. */
+@RunWith(RobolectricTestRunner.class)
+public class GameActivityTest {
+
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        Host.start();
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("save_adventure", Context.MODE_PRIVATE);
+        // Eight Strikes (card 0: 6 damage to the target), a warrior with 3 mana, on the first floor of the forest.
+        prefs.edit().putBoolean("is_endless_mode", false).putBoolean("match_finished", false)
+                .putString("player_class", "warrior").putString("player_deck", "0|0|0|0|0|0|0|0|")
+                .putString("player_skill", "").putString("player_world", "forest").putString("player_floor", "1")
+                .putInt("player_life", 50).putInt("player_maxlife", 50).putInt("player_mana", 3).putInt("player_maxmana", 3)
+                .putBoolean("player_tutorial_fight", true).putInt("global_level", 2).putBoolean("isFast", true).commit();
+    }
+
+    /** One mob in the left slot (enemy 0: 23 life), as GraphActivity starts a fight. */
+    private GameActivity start() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
+                .putExtra("enemyType", 5).putExtra("enemy1", "0").putExtra("enemy2", "null").putExtra("enemy3", "null");
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs what is due in the next 100 ms (some of the fight's animations repeat forever). */
+    private static void idle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    private static String text(GameActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Drags the hand card at the position onto the view with the id, as the hand's drag does. */
+    private static boolean drop(GameActivity a, int position, int targetId) {
+        ClipDescription description = new ClipDescription(String.valueOf(position), new String[] {ClipDescription.MIMETYPE_TEXT_PLAIN});
+        ClipData data = new ClipData(description, new ClipData.Item("card"));
+        View target = a.findViewById(targetId);
+        target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setClipDescription(description).build());
+        boolean dropped = target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
+                .setClipDescription(description).setClipData(data).build());
+        target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setClipDescription(description).build());
+        return dropped;
+    }
+
+    private static void endTurnAndWait(GameActivity a) {
+        Button endTurn = a.findViewById(R.id.endTurnBtn);
+        endTurn.performClick();
+        assertFalse(endTurn.isClickable());
+        String label = a.getString(R.string.text_end_turn);
+        assertTrue("the enemy turn hands the turn back",
+                Host.idleUntil(() -> endTurn.isClickable() && label.contentEquals(endTurn.getText()) || a.isFinishing(), 20000));
+    }
+
+    @Test
+    public void fightOpensWithTheHandDrawn() {
+        GameActivity a = start();
+        RecyclerView hand = a.findViewById(R.id.recyclerview_player);
+        assertEquals(4, hand.getAdapter().getItemCount());
+        assertEquals("4", text(a, R.id.textViewDrawPile));
+        assertEquals("3/3", text(a, R.id.textViewMana));
+        assertEquals("23/23", text(a, R.id.badge1_life));
+        // The run keeps the enemies of this room for a later restart.
+        assertEquals("0", prefs.getString("player_saved_enemy_left", ""));
+    }
+
+    @Test
+    public void cardDroppedOnAnEnemyHitsItAndCostsMana() {
+        GameActivity a = start();
+        assertTrue(drop(a, 0, R.id.rl1));
+        assertEquals("17/23", text(a, R.id.badge1_life));
+        assertEquals("2/3", text(a, R.id.textViewMana));
+        assertEquals("1", text(a, R.id.textViewDiscardPile));
+    }
+
+    @Test
+    public void cardIsRefusedWithoutMana() {
+        prefs.edit().putInt("player_mana", 0).commit();
+        GameActivity a = start();
+        assertFalse(drop(a, 0, R.id.rl1));
+        assertEquals("23/23", text(a, R.id.badge1_life));
+        assertEquals("0", text(a, R.id.textViewDiscardPile));
+    }
+
+    @Test
+    public void endTurnRunsTheEnemyTurnAndGivesTheTurnBack() {
+        GameActivity a = start();
+        endTurnAndWait(a);
+        // The unplayed hand went to the discard pile and a new hand was drawn.
+        assertEquals("4", text(a, R.id.textViewDiscardPile));
+        assertEquals("0", text(a, R.id.textViewDrawPile));
+        assertEquals(4, ((RecyclerView) a.findViewById(R.id.recyclerview_player)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void dropsAreRefusedOnceTheTurnIsEnded() {
+        GameActivity a = start();
+        ((Button) a.findViewById(R.id.endTurnBtn)).performClick();
+        assertFalse(drop(a, 0, R.id.rl1));
+        assertEquals("23/23", text(a, R.id.badge1_life));
+    }
+
+    @Test
+    public void killingTheLastEnemySavesTheRewardsAndLeadsToTheCardReward() {
+        prefs.edit().putInt("player_mana", 9).putInt("player_maxmana", 9).putInt("player_coin", 100).commit();
+        GameActivity a = start();
+        for (int i = 0; i < 4; i++) drop(a, 0, R.id.rl1);
+        assertTrue("the victory dialog shows", Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.victoryLayout) != null, 5000));
+        Dialog victory = ShadowDialog.getLatestDialog();
+        assertTrue(prefs.getInt("player_coin", 0) > 100);
+        assertEquals(4, prefs.getInt("player_saved_room", 0));
+        victory.findViewById(R.id.victoryLayout).performClick();
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(CardPagerActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void deathEndsTheRunWithScoreAndExp() {
+        // One life left, five floors climbed in this run; the enemy attacks on its first turn.
+        prefs.edit().putInt("player_life", 1).putInt("totalFloorClimbed", 5).putInt("global_score", 0).commit();
+        GameActivity a = start();
+        ((Button) a.findViewById(R.id.endTurnBtn)).performClick();
+        assertTrue("the run is over", Host.idleUntil(() -> prefs.getBoolean("match_finished", false), 20000));
+        assertTrue(prefs.getInt("global_score", 0) > 0);
+        Dialog over = ShadowDialog.getLatestDialog();
+        assertTrue(over.isShowing());
+        TextView score = over.findViewById(R.id.valueFinalScore);
+        assertTrue("the score counts up", Host.idleUntil(() -> score.getText().length() > 0 && Integer.parseInt(score.getText().toString()) > 0, 5000));
+    }
+
+    @Test
+    public void cultistSwitchChangesWhatCardsCost() {
+        // Cultist Mastery (skill 124) and eight Swift Bites (card 11): the fight starts in light form and
+        // corrupts the cards; a corrupted card costs mana and heals 2 there, and costs 2 life in dark form.
+        prefs.edit().putString("player_class", "cultist").putString("player_skill", "124|").putInt("player_life", 40)
+                .putString("player_deck", "11|11|11|11|11|11|11|11|").commit();
+        GameActivity a = start();
+        drop(a, 0, R.id.rl1);
+        assertEquals("2/3", text(a, R.id.textViewMana));
+        assertEquals("42/50", text(a, R.id.textPlayerHp));
+        Button transform = a.findViewById(R.id.transformBtn);
+        transform.performClick();
+        assertFalse("one switch a turn", transform.isClickable());
+        drop(a, 0, R.id.rl1);
+        assertEquals("2/3", text(a, R.id.textViewMana));
+        assertEquals("40/50", text(a, R.id.textPlayerHp));
+    }
+
+    @Test
+    public void doubleExpThroughTheRewardedAd() {
+        prefs.edit().putInt("player_life", 1).putInt("totalFloorClimbed", 5).putInt("global_score", 0).commit();
+        GameActivity a = start();
+        // The launch asked for consent (MainActivity does), so the ads are ready.
+        GoogleMobileAdsConsentManager.getInstance(a).gatherConsent(a, error -> { });
+        assertTrue(Host.idleUntil(() -> AdsCoordinator.get(a).isInitialized(), 5000));
+        ((Button) a.findViewById(R.id.endTurnBtn)).performClick();
+        assertTrue(Host.idleUntil(() -> prefs.getBoolean("match_finished", false), 20000));
+        int earned = prefs.getInt("global_score", 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mainMenuBtn).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.doubleExpBtn).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertTrue("the reward doubles the exp", Host.idleUntil(() -> prefs.getInt("global_score", 0) == 2 * earned, 10000));
+    }
+
+    @Test
+    public void pauseDialogKeepsItsSettings() {
+        GameActivity a = start();
+        a.findViewById(R.id.btnPause).performClick();
+        Dialog pause = ShadowDialog.getLatestDialog();
+        assertTrue(pause.isShowing());
+        pause.findViewById(R.id.switchSpeed).performClick();
+        pause.findViewById(R.id.switchTimer).performClick();
+        assertFalse(prefs.getBoolean("isFast", true));
+        assertFalse(prefs.getBoolean("isTimer", true));
+        pause.findViewById(R.id.btnContinue).performClick();
+        assertFalse(pause.isShowing());
+    }
+
+    @Test
+    public void pileViewerListsEachPile() {
+        GameActivity a = start();
+        a.findViewById(R.id.textViewDrawPile).performClick();
+        Dialog pile = ShadowDialog.getLatestDialog();
+        assertEquals(4, ((RecyclerView) pile.findViewById(R.id.recyclerviewremove)).getAdapter().getItemCount());
+        pile.dismiss();
+        drop(a, 0, R.id.rl1);
+        a.findViewById(R.id.textViewDiscardPile).performClick();
+        assertEquals(1, ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerviewremove)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void finishedRunGoesBackToTheMenuWithoutAFight() {
+        prefs.edit().putBoolean("match_finished", true).commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("enemy1", "0");
+        GameActivity a = Robolectric.buildActivity(GameActivity.class, intent).create().get();
+        assertTrue(a.isFinishing());
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNull(prefs.getString("player_saved_enemy_left", null));
+    }
+}
