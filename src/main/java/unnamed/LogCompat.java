@@ -3,7 +3,7 @@ package unnamed;
 import android.util.Log;
 
 /**
- * Argument and state failures, warnings and reports of the ads, billing and analytics code.
+ * Argument failures, warnings and reports of the ads, billing and analytics code.
  */
 public final class LogCompat {
     private static final String TAG = "LogCompat";
@@ -18,11 +18,6 @@ public final class LogCompat {
 
     public static void illegalArgument(String message) {
         throw new IllegalArgumentException(message);
-    }
-
-    /** Always throws IllegalStateException with the message. */
-    public static void illegalState(String message) {
-        throw new IllegalStateException(message);
     }
 
     public static void warn(String message) {

@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import it.talnovio.heroesadventurecard.Adapters.GridCardpediaAdapter;
 import it.talnovio.heroesadventurecard.Ads.BannerController;
@@ -182,8 +184,11 @@ public class CardpediaFragment extends Fragment {
             public void onClick(View arg0) {
                 SoundManager.getInstance().play(R.raw.click);
 
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 HomeFragment fragment = new HomeFragment();
-                getParentFragmentManager().beginTransaction().replace(R.id.container, fragment, "HOME").commit();
+                fragmentTransaction.replace(R.id.container, fragment, "HOME");
+                fragmentTransaction.commit();
             }
         });
 
@@ -193,8 +198,11 @@ public class CardpediaFragment extends Fragment {
             public void onClick(View arg0) {
                 SoundManager.getInstance().play(R.raw.click);
 
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 SkillpediaFragment fragment = new SkillpediaFragment();
-                getParentFragmentManager().beginTransaction().replace(R.id.container, fragment, "SKILL").commit();
+                fragmentTransaction.replace(R.id.container, fragment, "SKILL");
+                fragmentTransaction.commit();
             }
         });
 

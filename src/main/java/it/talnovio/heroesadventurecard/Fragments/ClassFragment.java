@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.gridlayout.widget.GridLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -604,7 +606,10 @@ public class ClassFragment extends Fragment {
                 // The click sound plays before the transaction, and a new HomeFragment is created
                 // on every tap.
                 SoundManager.getInstance().play(R.raw.click);
-                getParentFragmentManager().beginTransaction().replace(R.id.container, new HomeFragment(), "HOME").commit();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.container, new HomeFragment(), "HOME");
+                fragmentTransaction.commit();
             }
         });
 

@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import it.talnovio.heroesadventurecard.Adapters.GridSkillpediaAdapter;
 import it.talnovio.heroesadventurecard.Ads.BannerController;
@@ -504,7 +506,10 @@ public class SkillpediaFragment extends Fragment {
                 // The click sound plays before the transaction that swaps in HomeFragment.
                 SoundManager.getInstance().play(R.raw.click);
 
-                getParentFragmentManager().beginTransaction().replace(R.id.container, new HomeFragment(), "HOME").commit();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.container, new HomeFragment(), "HOME");
+                ft.commit();
             }
         });
 
@@ -515,7 +520,10 @@ public class SkillpediaFragment extends Fragment {
             public void onClick(View v) {
                 SoundManager.getInstance().play(R.raw.click);
 
-                getParentFragmentManager().beginTransaction().replace(R.id.container, new CardpediaFragment(), "CARD").commit();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.container, new CardpediaFragment(), "CARD");
+                ft.commit();
             }
         });
 

@@ -211,12 +211,6 @@ public class Utils {
         return html.toString();
     }
 
-    /** Outside a fight: no combo check and no turn count. */
-    public static String composeCardText(Context ctx, HeroCard card, int resistance, int strength, int weak, int frail,
-                                         int multiplier, int cardsPlayedTurn) {
-        return composeCardText(ctx, card, resistance, strength, weak, frail, multiplier, "", cardsPlayedTurn, false);
-    }
-
     /** With weak and frail as flags, outside a fight. */
     public static String composeCardText(Context ctx, HeroCard card, int resistance, int strength, boolean weak,
                                          boolean frail, int multiplier) {
