@@ -110,11 +110,6 @@ public class GameServer {
         return new ArrayList<>(receipts);
     }
 
-    /** The progress update_game.php keeps for a player id, or null. */
-    public synchronized Map<String, String> player(String id) {
-        return players.get(id);
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         int code = 200;
         String body;

@@ -25,8 +25,8 @@ public final class MaxAdFormat {
         return label;
     }
 
-    /** An anchored banner as wide as asked, 50 dp high. */
+    /** An anchored banner is 50 dp high, whatever its width. */
     public AppLovinSdkUtils.Size getAdaptiveSize(int widthDp, Context context) {
-        return new AppLovinSdkUtils.Size(widthDp, 50);
+        return new AppLovinSdkUtils.Size(50);
     }
 }

@@ -8,6 +8,4 @@ package com.applovin.mediation;
 
 public interface MaxError {
     int getCode();
-
-    String getMessage();
 }

@@ -58,13 +58,6 @@ public class Graph {
         return in;
     }
 
-    public List<Node> successorsOf(Node node) {
-        List<Node> out = new ArrayList<>();
-        for (Edge e : getOutEdges(node))
-            out.add(e.getDestination());
-        return out;
-    }
-
     public List<Node> predecessorsOf(Node node) {
         List<Node> in = new ArrayList<>();
         for (Edge e : getInEdges(node))

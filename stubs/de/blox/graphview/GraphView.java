@@ -31,10 +31,6 @@ public class GraphView extends FrameLayout {
     private boolean zoomEnabled, horizontalPanEnabled, verticalPanEnabled;
     private float downX, downY, lastX, lastY;
 
-    public GraphView(Context context) {
-        this(context, null);
-    }
-
     public GraphView(Context context, AttributeSet attrs) {
         super(context, attrs);
         container = new NodeContainer(context);

@@ -63,7 +63,7 @@ class FullscreenAd {
         if (destroyed || ad == null) {
             LocalAd missing = new LocalAd(format, adUnitId);
             handler.post(() -> {
-                if (listener != null) listener.onAdDisplayFailed(missing, LocalAd.error(AD_NOT_READY, "Ad not ready"));
+                if (listener != null) listener.onAdDisplayFailed(missing, LocalAd.error(AD_NOT_READY));
             });
             return;
         }

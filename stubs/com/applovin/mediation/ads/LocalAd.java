@@ -38,17 +38,10 @@ final class LocalAd implements MaxAd {
 
     @Override public String getRevenuePrecision() { return "exact"; }
 
-    static MaxError error(int code, String message) {
-        return new MaxError() {
-            @Override public int getCode() { return code; }
-
-            @Override public String getMessage() { return message; }
-        };
+    static MaxError error(int code) {
+        return () -> code;
     }
 
     static final MaxReward REWARD = new MaxReward() {
-        @Override public String getLabel() { return "reward"; }
-
-        @Override public int getAmount() { return 1; }
     };
 }

@@ -31,6 +31,6 @@ public final class RewardedAd {
         if (shown) return;
         shown = true;
         Log.i("Ads", "rewarded " + adUnitId + " shown");
-        listener.onUserEarnedReward(new RewardItem("reward", 1));
+        listener.onUserEarnedReward(new RewardItem());
     }
 }
