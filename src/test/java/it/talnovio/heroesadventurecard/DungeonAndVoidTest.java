@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
@@ -33,6 +33,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Dungeon mode (sign-in or guest, server status, card choice) and the void reward screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,8 @@ public class DungeonAndVoidTest {
     @Before
     public void setUp() {
         Host.start();
+        // frames come as the clock moves, as on the phone (some screens animate without end)
+        ShadowChoreographer.setPaused(true);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("save_adventure", Context.MODE_PRIVATE);
         prefs.edit().clear().putString("player_class", "warrior").putString("player_deck", "0|1|2|3|4|5|6|7|")
                 .putString("player_skill", "0|").putInt("player_coin", 500).putInt("player_life", 30)
@@ -60,8 +66,10 @@ public class DungeonAndVoidTest {
                 .putInt("global_level", 1).commit();
     }
 
+    /** Runs what is due, then the next frame and what that posts. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     private static Fragment shown(MainActivity home) {
@@ -75,6 +83,8 @@ public class DungeonAndVoidTest {
         try {
             long now = System.currentTimeMillis();
             server.setTournament(7, 9, 10, 11, 12, 2, now - 3600_000L, now + 3600_000L);
+            // the player allowed notifications earlier
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
             MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
             idle();
             home.findViewById(R.id.btnDungeon).performClick();
@@ -82,6 +92,7 @@ public class DungeonAndVoidTest {
             assertTrue(shown(home) instanceof LorenzoFragment);
 
             // The Google sign-in screen is asked for; the player backs out of it and plays as a guest.
+            assertTrue(Host.idleUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null, 10000));
             ShadowActivity.IntentForResult signIn = shadowOf(home).getNextStartedActivityForResult();
             shadowOf(home).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
             assertTrue(Host.idleUntil(() -> ShadowLog.getLogsForTag("Dungeon_Login").stream()

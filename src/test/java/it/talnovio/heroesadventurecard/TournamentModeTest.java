@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
+import android.view.DragEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -19,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import gameserver.GameServer;
 
+import it.talnovio.heroesadventurecard.Activities.GameActivity;
 import it.talnovio.heroesadventurecard.Activities.MainActivity;
 import it.talnovio.heroesadventurecard.Algorithms.BuchheimWalkerActivity;
 import it.talnovio.heroesadventurecard.Classes.HeroCard;
@@ -37,6 +40,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +49,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Tournament mode: version gate, info, ladder, hall of fame, the seeded draft, the merchant. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +68,8 @@ public class TournamentModeTest {
     @Before
     public void setUp() throws IOException {
         Host.start();
+        // frames come as the clock moves, as on the phone (some screens animate without end)
+        ShadowChoreographer.setPaused(true);
         server = new GameServer(237).start(0);
         System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("save_adventure", Context.MODE_PRIVATE);
@@ -88,8 +98,10 @@ public class TournamentModeTest {
         }
     }
 
+    /** Runs what is due, then the next frame and what that posts. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     private static Fragment shown(MainActivity home) {
@@ -191,6 +203,7 @@ public class TournamentModeTest {
         assertEquals(first, offer(home));
 
         for (int pick = 0; pick < 9; pick++) {
+            idle();
             GridView grid = home.findViewById(R.id.gridChooseCard);
             grid.getChildAt(0).findViewById(R.id.btnEndlessCard).performClick();
             idle();
@@ -223,5 +236,40 @@ public class TournamentModeTest {
         assertEquals("0|1|2|3|4|5|6|7|8|" + card + "|", prefs.getString("dungeon_deck", ""));
         assertEquals(500 - price, prefs.getInt("dungeon_coin", 0));
         assertTrue(prefs.getBoolean("dungeon_buy_card1", false));
+    }
+
+    /** Drops the hand card at the position on the view with the id, as the hand's drag does. */
+    private static void drop(GameActivity fight, int position, int targetId) {
+        ClipDescription description = new ClipDescription(String.valueOf(position), new String[] {ClipDescription.MIMETYPE_TEXT_PLAIN});
+        View target = fight.findViewById(targetId);
+        target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setClipDescription(description).build());
+        target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setClipDescription(description)
+                .setClipData(new ClipData(description, new ClipData.Item("card"))).build());
+        target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setClipDescription(description).build());
+    }
+
+    @Test
+    public void theFinalScoreIsSentAndThenShowsInTheLadder() throws IOException {
+        openTournament(7);
+        submit(7, "Carl", 400);
+        // Bob's tournament run faces the final boss (enemy 0) with eight Strikes and mana to spare.
+        prefs.edit().putInt("tournament_id", 7).putBoolean("is_endless_mode", true).putBoolean("dungeon_match_finished", false)
+                .putString("dungeon_world", "tournamentfinal").putString("dungeon_floor", "1")
+                .putString("dungeon_deck", "0|0|0|0|0|0|0|0|").putString("dungeon_skill", "")
+                .putInt("dungeon_life", 100).putInt("dungeon_maxlife", 100).putInt("dungeon_mana", 9).putInt("dungeon_maxmana", 9)
+                .putBoolean("player_tutorial_fight", true).commit();
+        GameActivity fight = Robolectric.buildActivity(GameActivity.class, new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
+                .putExtra("enemyType", 7).putExtra("enemy1", "0").putExtra("enemy2", "null").putExtra("enemy3", "null")).setup().get();
+        idle();
+        for (int i = 0; i < 4; i++) drop(fight, 0, R.id.rl1);
+        assertTrue(Host.idleUntil(() -> prefs.getInt("tournament_bestPos", 0) > 0, 20000));
+        int score = prefs.getInt("tournament_bestPos", 0);
+
+        MainActivity home = openTournamentScreen();
+        assertTrue(waitVisible(home, R.id.ladder_icon));
+        assertEquals(String.valueOf(score), ((TextView) home.findViewById(R.id.rank_me_score)).getText().toString());
+        home.findViewById(R.id.ladder_icon).performClick();
+        ListView list = home.findViewById(R.id.listDungeonLadder);
+        assertEquals("Bob", ((LadderItem) list.getAdapter().getItem(score > 400 ? 0 : 1)).getUsername());
     }
 }
