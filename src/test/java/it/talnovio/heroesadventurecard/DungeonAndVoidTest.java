@@ -154,12 +154,6 @@ public class DungeonAndVoidTest {
     @SuppressWarnings("unchecked")
     @Test
     public void voidRewardGivesSkillPairsAndSellsServices() {
-        VoidRewardActivity skills = voidReward(6);
-        GridView grid = skills.findViewById(R.id.gridVoidSkill);
-        List<Skill> pair = (List<Skill>) grid.getAdapter().getItem(0);
-        take(grid, R.id.btnTakeSkill);
-        assertEquals("0|" + pair.get(0).id + "|" + pair.get(1).id + "|", prefs.getString("player_skill", ""));
-
         // the void merchant: heal half of the max life for 100 coins
         VoidRewardActivity shop = voidReward(32);
         GridView services = shop.findViewById(R.id.gridVoidReward);
@@ -171,5 +165,13 @@ public class DungeonAndVoidTest {
         services.getChildAt(heal).findViewById(R.id.btnBuy).performClick();
         assertEquals(50, prefs.getInt("player_life", 0));
         assertEquals(400, prefs.getInt("player_coin", 0));
+
+        VoidRewardActivity skills = voidReward(6);
+        GridView grid = skills.findViewById(R.id.gridVoidSkill);
+        List<Skill> pair = (List<Skill>) grid.getAdapter().getItem(0);
+        take(grid, R.id.btnTakeSkill);
+        assertEquals("0|" + pair.get(0).id + "|" + pair.get(1).id + "|", prefs.getString("player_skill", ""));
+        assertEquals(BuchheimWalkerActivity.class.getName(),
+                shadowOf(skills).getNextStartedActivity().getComponent().getClassName());
     }
 }

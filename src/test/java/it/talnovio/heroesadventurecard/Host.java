@@ -18,6 +18,7 @@ public final class Host {
      */
     public static void start() {
         newProcess();
+        previousThreadsEnded();
         validatedNetwork();
         windowsShown();
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -60,6 +61,17 @@ public final class Host {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * A new process has none of the AsyncTask threads the previous one left running (a run timer loops until its
+     * screen pauses, and screens of earlier tests never pause): left running, they would fill the pool and hold
+     * every later task.
+     */
+    private static void previousThreadsEnded() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("AsyncTask #")) thread.interrupt();
         }
     }
 

@@ -37,6 +37,7 @@ import it.talnovio.heroesadventurecard.TournamentMode.TournamentMerchantActivity
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,8 +92,9 @@ public class TournamentModeTest {
 
     /** Another player's app sends a score. */
     private String submit(int tournament, String user, int score) throws IOException {
-        URL url = new URL(server.baseUrl() + "/dungeon.php?fun=1&score=" + score + "&user=" + user
-                + "&dungeon=" + tournament + "&idg=" + user + "-id&pass=x");
+        String name = URLEncoder.encode(user, "UTF-8");
+        URL url = new URL(server.baseUrl() + "/dungeon.php?fun=1&score=" + score + "&user=" + name
+                + "&dungeon=" + tournament + "&idg=" + name + "-id&pass=x");
         try (InputStream in = url.openStream()) {
             return new String(in.readAllBytes());
         }
@@ -108,10 +110,19 @@ public class TournamentModeTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** The home menu as the app shows it, and its tournament entry. */
-    private static MainActivity openTournamentScreen() {
+    /** The home menu as the app shows it. */
+    private static MainActivity home() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        return home;
+    }
+
+    /** The home menu's tournament entry. */
+    private static MainActivity openTournamentScreen() {
+        return openTournamentScreen(home());
+    }
+
+    private static MainActivity openTournamentScreen(MainActivity home) {
         home.findViewById(R.id.btnTournament).performClick();
         idle();
         assertTrue(shown(home) instanceof TournamentFragment);
@@ -150,9 +161,12 @@ public class TournamentModeTest {
         openTournament(6);
         submit(6, "Alice", 1200);
         openTournament(7);
-        submit(7, "Bob", 900);
+        MainActivity home = home();
+        // the name the app goes by (a Play Games name replaces the stored one when the player is signed in)
+        String me = prefs.getString("googlePlayUser", "");
+        submit(7, me, 900);
         submit(7, "Carl", 400);
-        MainActivity home = openTournamentScreen();
+        openTournamentScreen(home);
 
         assertTrue(waitVisible(home, R.id.enter));
         MyApplication app = (MyApplication) home.getApplication();
@@ -252,9 +266,9 @@ public class TournamentModeTest {
     public void theFinalScoreIsSentAndThenShowsInTheLadder() throws IOException {
         openTournament(7);
         submit(7, "Carl", 400);
-        // Bob's tournament run faces the final boss (enemy 0) with eight Strikes and mana to spare.
+        // Bob's tournament run faces the final boss (enemy 0, floor 4 of the final world) with eight Strikes and mana to spare.
         prefs.edit().putInt("tournament_id", 7).putBoolean("is_endless_mode", true).putBoolean("dungeon_match_finished", false)
-                .putString("dungeon_world", "tournamentfinal").putString("dungeon_floor", "1")
+                .putString("dungeon_world", "tournamentfinal").putString("dungeon_floor", "4")
                 .putString("dungeon_deck", "0|0|0|0|0|0|0|0|").putString("dungeon_skill", "")
                 .putInt("dungeon_life", 100).putInt("dungeon_maxlife", 100).putInt("dungeon_mana", 9).putInt("dungeon_maxmana", 9)
                 .putBoolean("player_tutorial_fight", true).commit();
@@ -267,9 +281,10 @@ public class TournamentModeTest {
 
         MainActivity home = openTournamentScreen();
         assertTrue(waitVisible(home, R.id.ladder_icon));
-        assertEquals(String.valueOf(score), ((TextView) home.findViewById(R.id.rank_me_score)).getText().toString());
         home.findViewById(R.id.ladder_icon).performClick();
         ListView list = home.findViewById(R.id.listDungeonLadder);
-        assertEquals("Bob", ((LadderItem) list.getAdapter().getItem(score > 400 ? 0 : 1)).getUsername());
+        LadderItem bob = (LadderItem) list.getAdapter().getItem(score > 400 ? 0 : 1);
+        assertEquals("Bob", bob.getUsername());
+        assertEquals(String.valueOf(score), bob.getScore());
     }
 }
