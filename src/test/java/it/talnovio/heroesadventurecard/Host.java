@@ -1,5 +1,6 @@
 package it.talnovio.heroesadventurecard;
 
+import android.animation.ValueAnimator;
 import androidx.startup.InitializationProvider;
 import com.squareup.picasso.PicassoProvider;
 import java.util.concurrent.TimeUnit;
@@ -7,6 +8,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The host's part, as Android does it before and around the program: nothing of the game itself. */
 public final class Host {
@@ -25,6 +28,9 @@ public final class Host {
         Robolectric.setupContentProvider(InitializationProvider.class);
         // The phone plays the app's sound files (a minute long each).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // Animator duration scale off, as on test phones: an endless animator (the home's promo icon) ends at
+        // once instead of keeping the looper busy for ever.
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
     }
 
     /** Runs the main looper while real time passes, until the condition holds or the time is up. */
@@ -51,7 +57,19 @@ public final class Host {
             "androidx.work.impl.WorkManagerImpl#sDelegatedInstance",
             "androidx.work.impl.WorkManagerImpl#sDefaultInstance"};
 
+    /** Activities of the current process, as the window manager knows them. */
+    private static final java.util.List<android.app.Activity> ACTIVITIES = new java.util.ArrayList<>();
+
     private static void newProcess() {
+        // The previous process is gone, and its windows with it: none of them may still be laid out or drawn.
+        for (android.app.Activity old : ACTIVITIES) {
+            android.view.View decor = old.getWindow().peekDecorView();
+            if (decor == null || decor.getViewRootImpl() == null) continue;
+            // its message queue went with it, and the traversal it had scheduled there
+            org.robolectric.util.ReflectionHelpers.setField(decor.getViewRootImpl(), "mTraversalScheduled", false);
+            old.getWindowManager().removeViewImmediate(decor);
+        }
+        ACTIVITIES.clear();
         for (String singleton : SINGLETONS) {
             try {
                 java.lang.reflect.Field field = Class.forName(singleton.substring(0, singleton.indexOf('#')))
@@ -105,12 +123,16 @@ public final class Host {
                     @Override public void onViewDetachedFromWindow(android.view.View view) { }
                 });
             }
-            @Override public void onActivityCreated(android.app.Activity activity, android.os.Bundle state) { }
+            @Override public void onActivityCreated(android.app.Activity activity, android.os.Bundle state) {
+                ACTIVITIES.add(activity);
+            }
             @Override public void onActivityStarted(android.app.Activity activity) { }
             @Override public void onActivityPaused(android.app.Activity activity) { }
             @Override public void onActivityStopped(android.app.Activity activity) { }
             @Override public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle state) { }
-            @Override public void onActivityDestroyed(android.app.Activity activity) { }
+            @Override public void onActivityDestroyed(android.app.Activity activity) {
+                ACTIVITIES.remove(activity);
+            }
         });
     }
 }
