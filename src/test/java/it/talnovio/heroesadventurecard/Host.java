@@ -80,6 +80,15 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+        // the Play Games service's state for this app: signed out, nothing recorded yet
+        Class<?> games = org.robolectric.util.ReflectionHelpers.loadClass(Host.class.getClassLoader(),
+                "com.google.android.gms.games.LocalGames");
+        org.robolectric.util.ReflectionHelpers.setStaticField(games, "signedIn", false);
+        for (String recorded : new String[] {"unlocked", "steps", "bestScores"}) {
+            Object record = org.robolectric.util.ReflectionHelpers.getStaticField(games, recorded);
+            if (record instanceof java.util.Collection) ((java.util.Collection<?>) record).clear();
+            else ((java.util.Map<?, ?>) record).clear();
+        }
     }
 
     /**
