@@ -21,6 +21,7 @@ public final class Host {
      */
     public static void start() {
         newProcess();
+        previousThreadsEnded();
         validatedNetwork();
         windowsShown();
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -78,6 +79,26 @@ public final class Host {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
+        }
+        // the Play Games service's state for this app: signed out, nothing recorded yet
+        Class<?> games = org.robolectric.util.ReflectionHelpers.loadClass(Host.class.getClassLoader(),
+                "com.google.android.gms.games.LocalGames");
+        org.robolectric.util.ReflectionHelpers.setStaticField(games, "signedIn", false);
+        for (String recorded : new String[] {"unlocked", "steps", "bestScores"}) {
+            Object record = org.robolectric.util.ReflectionHelpers.getStaticField(games, recorded);
+            if (record instanceof java.util.Collection) ((java.util.Collection<?>) record).clear();
+            else ((java.util.Map<?, ?>) record).clear();
+        }
+    }
+
+    /**
+     * A new process has none of the AsyncTask threads the previous one left running (a run timer loops until its
+     * screen pauses, and screens of earlier tests never pause): left running, they would fill the pool and hold
+     * every later task.
+     */
+    private static void previousThreadsEnded() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("AsyncTask #")) thread.interrupt();
         }
     }
 
