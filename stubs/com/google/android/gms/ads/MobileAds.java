@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads); the served versions lack the
- * classes the code calls, and the ad service is not rebuilt. Loads succeed (answered on the main looper),
- * a rewarded ad shown grants its reward at once, a banner shows nothing but takes its place.
+ * classes the code calls, and the ad service is not rebuilt. A banner loads nothing but takes its place.
  */
 package com.google.android.gms.ads;
 
