@@ -401,10 +401,6 @@ public class Utils {
         return 0;
     }
 
-    public static Locale getCurrentLocale(Context context) {
-        return context.getResources().getConfiguration().getLocales().get(0);
-    }
-
     /** The cheapest of a product's one-time offers, or null when it has none. */
     public static ProductDetails.OneTimePurchaseOfferDetails pickBestOneTimeOffer(ProductDetails details) {
         ProductDetails.OneTimePurchaseOfferDetails best = details.getOneTimePurchaseOfferDetails();
