@@ -19,15 +19,15 @@ public final class DelimitedAppender {
     }
 
     public static String appendAndBuild(StringBuilder sb, Object value, String suffix) {
-        return sb.append(value).append(suffix).toString();
+        return append(sb, value, suffix);
     }
 
     public static String appendDelimited(StringBuilder sb, Object value, String delimiter) {
-        return sb.append(value).append(delimiter).toString();
+        return append(sb, value, delimiter);
     }
 
     public static String concat(StringBuilder sb, String first, String second) {
-        return sb.append(first).append(second).toString();
+        return StringFormatter.concat(sb, first, second);
     }
 
     /** Appends the string resource {@code id} and returns the whole text. */
@@ -37,7 +37,7 @@ public final class DelimitedAppender {
 
     /** Starts a log line: (3, "Applied ", " Poison to ") gives "Applied 3 Poison to ". */
     public static StringBuilder appendPrefixed(Object value, String prefix, String suffix) {
-        return new StringBuilder(prefix).append(value).append(suffix);
+        return StringFormatter.build(value, prefix, suffix);
     }
 
     public static StringBuilder begin(Object value, String prefix, String suffix) {
@@ -46,7 +46,7 @@ public final class DelimitedAppender {
 
     /** Shows the builder's text followed by the value, e.g. "12/" and 50 show "12/50". */
     public static void appendDelimited(StringBuilder sb, Object value, TextView tv) {
-        tv.setText(sb.append(value).toString());
+        StringFormatter.appendAndSetText(sb, value, tv);
     }
 
     public static void appendAndSet(StringBuilder sb, Object value, TextView tv) {
@@ -95,22 +95,22 @@ public final class DelimitedAppender {
     }
 
     public static Object getCardFrom(int index, List<?> list) {
-        return list.get(index);
+        return elementAt(index, list);
     }
 
     public static Object getElement(int index, List<?> list) {
-        return list.get(index);
+        return elementAt(index, list);
     }
 
     public static Object itemAt(int index, List<?> list) {
-        return list.get(index);
+        return elementAt(index, list);
     }
 
     public static Object pickAt(int index, List<?> list) {
-        return list.get(index);
+        return elementAt(index, list);
     }
 
     public static Object takeCard(int index, List<?> list) {
-        return list.get(index);
+        return elementAt(index, list);
     }
 }

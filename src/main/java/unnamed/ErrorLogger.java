@@ -46,7 +46,7 @@ public final class ErrorLogger {
 
     /** Adds the line prefix + value + suffix to the fight log. */
     public static void appendLine(String prefix, Object value, String suffix, LineLimitedStringBuilder log) {
-        log.appendLine(prefix + value + suffix);
+        StringFormatter.appendFormatted(prefix, value, suffix, log);
     }
 
     /** Shows the number of cards in a pile. */

@@ -17,7 +17,7 @@ public final class LogCompat {
     }
 
     public static void illegalArgument(String message) {
-        throw new IllegalArgumentException(message);
+        fail(message);
     }
 
     public static void warn(String message) {

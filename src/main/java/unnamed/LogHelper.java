@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.util.Log;
 
 /**
  * Error logging for dialogs and plain string joins.
@@ -11,7 +10,7 @@ public final class LogHelper {
 
     /** Logs e under tag after the builder's text, e.g. "Dialog java.lang.NullPointerException". */
     public static void logError(Throwable e, StringBuilder sb, String tag) {
-        Log.e(tag, sb.append(e).toString());
+        ErrorLogger.logError(e, sb, tag);
     }
 
     public static void logException(Throwable e, StringBuilder sb, String tag) {

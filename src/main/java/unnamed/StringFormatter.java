@@ -50,7 +50,7 @@ public final class StringFormatter {
     }
 
     public static void setSizeText(java.util.List<?> list, TextView tv) {
-        tv.setText(String.valueOf(list.size()));
+        ErrorLogger.updateCount(list, tv);
     }
 
     /** Adds the line prefix + value + suffix to the fight log. */
