@@ -96,9 +96,12 @@ public class MerchantActivityTest {
         assertEquals(20 - cost, prefs.getInt("player_gem", 0));
         assertTrue(prefs.getString("player_skill", "").endsWith("|" + skill + "|"));
 
+        // the random skill may change life or coins, so the heal starts from what it left
+        int life = prefs.getInt("player_life", 0), max = prefs.getInt("player_maxlife", 0);
+        int coins = prefs.getInt("player_coin", 0);
         buyFirst(merchant, R.id.recyclerviewService, 1); // heal: +30 % of max life for 50 coins
-        assertEquals(45, prefs.getInt("player_life", 0));
-        assertEquals(450 - price, prefs.getInt("player_coin", 0));
+        assertEquals(Math.min(max, life + max * 30 / 100), prefs.getInt("player_life", 0));
+        assertEquals(coins - 50, prefs.getInt("player_coin", 0));
     }
 
     @Test
