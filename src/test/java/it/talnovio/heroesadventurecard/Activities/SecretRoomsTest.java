@@ -50,8 +50,8 @@ public class SecretRoomsTest {
         TreasureSecretActivity room = Rooms.open(TreasureSecretActivity.class, new Intent());
         int skill = prefs.getInt("player_saved_skill_secret_1", -1);
         Rooms.tap(room, R.id.btnTreasureCard);
+        assertEquals("0|1|2|3|4|5|6|221|", prefs.getString("player_deck", "")); // before the random skill, which may add a card
         Rooms.tap(room, R.id.btnTreasureSkill1);
-        assertEquals("0|1|2|3|4|5|6|221|", prefs.getString("player_deck", ""));
         assertEquals("0|" + skill + "|", prefs.getString("player_skill", ""));
         assertEquals(TreasureActivity.class.getName(), leave(room));
         assertEquals(3, prefs.getInt("player_secret_active", 0));
