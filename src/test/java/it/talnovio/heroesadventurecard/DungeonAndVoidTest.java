@@ -9,7 +9,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,7 +82,7 @@ public class DungeonAndVoidTest {
     }
 
     @Test
-    public void dungeonScreenReadsGuestAndStatusThenLeadsToTheCardChoiceAndBackHome() throws IOException {
+    public void dungeonScreenReadsGuestAndStatusThenLeadsToTheCardChoiceWhereATapPicksACardAndBackHome() throws IOException {
         GameServer server = new GameServer(237).start(0);
         System.setProperty(ServerConfig.PROPERTY, server.baseUrl());
         try {
@@ -103,6 +108,20 @@ public class DungeonAndVoidTest {
             idle();
             assertTrue(shown(home) instanceof ChooseCardsFragment);
             RecyclerView cards = home.findViewById(R.id.recyclerviewDungeonCard);
+            assertEquals(3, cards.getAdapter().getItemCount());
+
+            // A tap on a card (finger down, then up) picks it: the deck gains it and a new offer of three is drawn.
+            View card = cards.getChildAt(0);
+            String picked = prefs.getString("dungeon_saved_card", "").split("\\|")[cards.getChildAdapterPosition(card)];
+            Rect seen = new Rect();
+            card.getGlobalVisibleRect(seen);
+            long down = SystemClock.uptimeMillis();
+            home.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, seen.centerX(), seen.centerY(), 0));
+            home.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, seen.centerX(), seen.centerY(), 0));
+            idle();
+            assertEquals(picked + "|", prefs.getString("dungeon_deck", ""));
+            assertEquals("1/12", ((TextView) home.findViewById(R.id.textViewDungeonCard)).getText().toString());
+            assertEquals(3, prefs.getString("dungeon_saved_card", "").split("\\|").length);
             assertEquals(3, cards.getAdapter().getItemCount());
 
             home.findViewById(R.id.btnBack).performClick();

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Reports taps and long presses on RecyclerView children by adapter position. The GestureDetector
- * only sees events that go through interception, and it is fed only while the touch is over a
- * child.
+ * is fed through interception only while the touch is over a child; once the finger-down is
+ * claimed, the rest of the gesture reaches it through onTouchEvent.
  */
 public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListener {
     @Nullable
@@ -56,7 +56,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
     }
 
     public void onTouchEvent (RecyclerView view, MotionEvent e) {
-
+        this.gestureDetector.onTouchEvent(e);
     }
 
     public boolean onInterceptTouchEvent (RecyclerView view, MotionEvent e){
