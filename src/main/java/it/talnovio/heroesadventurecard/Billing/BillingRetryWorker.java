@@ -32,11 +32,11 @@ public final class BillingRetryWorker extends Worker {
     }
 
     /**
-     * completion runs only on success. Outstanding receipts return Result.Failure without running
-     * it.
+     * completion runs only on success. Outstanding receipts return Result.retry() without running
+     * it, so WorkManager runs the work again after its backoff.
      */
     private static ListenableWorker.Result finish(boolean retry, Runnable completion) {
-        if (retry) return new ListenableWorker.Result.Failure();
+        if (retry) return ListenableWorker.Result.retry();
         if (completion != null) completion.run();
         return ListenableWorker.Result.success();
     }

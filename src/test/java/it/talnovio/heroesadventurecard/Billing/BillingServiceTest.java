@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,8 +85,8 @@ public class BillingServiceTest {
         });
         store.buy(BillingProducts.REMOVE_ADS, "t1");
         WorkManager work = WorkManager.getInstance(app);
-        // The receipt server is down: the post and the retry work that follows both fail.
-        assertTrue(Host.idleUntil(() -> finished(work, "billing-receipt-outbox"), 30000));
+        // The receipt server is down: the post and the retry work that follows both fail; the work waits for its backoff.
+        assertTrue(Host.idleUntil(() -> waiting(work), 30000));
         assertTrue(save.getBoolean("purchasedRemoveAdsInapp", false));
         assertTrue(service.hasOutstanding());
         GameServer server = new GameServer(1).start(port);
@@ -98,6 +99,49 @@ public class BillingServiceTest {
             assertEquals(1, receipts.size());
             assertEquals(BillingProducts.REMOVE_ADS, receipts.get(0).get("inapp"));
             assertEquals("sig-t1", receipts.get(0).get("cost"));
+        } finally {
+            server.stop();
+            System.clearProperty(ServerConfig.PROPERTY);
+        }
+    }
+
+    /**
+     * Rules: while receipts remain, the retry work waits for its backoff, and a failed send does not start it again
+     * early; once the receipt server is back, the work delivers the waiting receipts and ends.
+     */
+    @Test
+    public void failedSendLeavesTheRetryWorkWaitingForItsBackoff() throws Exception {
+        Host.start();
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        System.setProperty(ServerConfig.PROPERTY, "http://127.0.0.1:" + port);
+        PaidGateway store = new PaidGateway();
+        BillingService service = new BillingService(app, listener -> {
+            store.updates = listener;
+            return store;
+        });
+        store.buy(BillingProducts.REMOVE_ADS, "t1");
+        WorkManager work = WorkManager.getInstance(app);
+        assertTrue(Host.idleUntil(() -> waiting(work), 30000));
+        WorkInfo waited = info(work);
+        // a second purchase while the work waits: its post fails too (the first post, the work's and this one)
+        store.buy(BillingProducts.DOUBLE_EXP, "t2");
+        assertTrue(Host.idleUntil(() -> ShadowLog.getLogsForTag("FirebasePerf").stream()
+                .filter(l -> l.msg.contains("inapp.php failed after")).count() == 3, 30000));
+        ShadowLooper.idleMainLooper();
+        WorkInfo after = info(work);
+        assertEquals(waited.getId(), after.getId());
+        assertEquals(WorkInfo.State.ENQUEUED, after.getState());
+        assertEquals(1, after.getRunAttemptCount());
+        GameServer server = new GameServer(1).start(port);
+        try {
+            // the backoff (10 s) ends: the work runs again
+            assertTrue(Host.idleUntil(() -> finished(work, "billing-receipt-outbox"), 60000));
+            assertEquals(WorkInfo.State.SUCCEEDED, info(work).getState());
+            assertFalse(service.hasOutstanding());
+            assertEquals(2, server.receipts().size());
         } finally {
             server.stop();
             System.clearProperty(ServerConfig.PROPERTY);
@@ -126,6 +170,22 @@ public class BillingServiceTest {
         assertEquals(Purchase.PurchaseState.PENDING, pending.getPurchaseState());
         assertFalse(save.getBoolean("purchasedDoubleExp", false));
         assertFalse(service.hasOutstanding());
+    }
+
+    /** The receipt retry work as WorkManager holds it; null before it is enqueued. */
+    private static WorkInfo info(WorkManager work) {
+        try {
+            List<WorkInfo> infos = work.getWorkInfosForUniqueWork("billing-receipt-outbox").get();
+            return infos.isEmpty() ? null : infos.get(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The retry work has run once and waits for its backoff. */
+    private static boolean waiting(WorkManager work) {
+        WorkInfo info = info(work);
+        return info != null && info.getState() == WorkInfo.State.ENQUEUED && info.getRunAttemptCount() == 1;
     }
 
     private static boolean finished(WorkManager work, String name) {
