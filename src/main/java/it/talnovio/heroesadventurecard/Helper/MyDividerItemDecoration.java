@@ -10,11 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.MarginParams;
-import unnamed.RecyclerItemDecoration;
-import unnamed.RecyclerState;
-
-public class MyDividerItemDecoration extends RecyclerItemDecoration {
+public class MyDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private static final int[] ATTRS = new int[] {android.R.attr.listDivider};
 
@@ -42,7 +38,7 @@ public class MyDividerItemDecoration extends RecyclerItemDecoration {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerState state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
 
         // There is no gap below the last adapter item. The adapter must be set.
@@ -52,7 +48,7 @@ public class MyDividerItemDecoration extends RecyclerItemDecoration {
     }
 
     @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerState state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left  = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -61,7 +57,7 @@ public class MyDividerItemDecoration extends RecyclerItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            ViewGroup.MarginLayoutParams params = (MarginParams) child.getLayoutParams();
+            ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             // The divider is drawn just past each child's bottom margin, across the padded width,
             // at the drawable's own height.
