@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Dungeon mode (sign-in or guest, server status, card choice) and the void reward screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w600dp-h1400dp")
 public class DungeonAndVoidTest {
 
     private SharedPreferences prefs;

@@ -51,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -59,7 +58,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Tournament mode: version gate, info, ladder, hall of fame, the seeded draft, the merchant. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w600dp-h1400dp")
 public class TournamentModeTest {
 
     private static final long HOUR = 3600_000L;

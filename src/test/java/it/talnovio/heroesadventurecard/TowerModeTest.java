@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Tower mode: the shop room, the tower merchant, the tower end bonuses and the surrender. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w600dp-h1400dp")
 public class TowerModeTest {
 
     private SharedPreferences prefs;
