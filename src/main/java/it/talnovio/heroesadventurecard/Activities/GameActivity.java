@@ -13416,11 +13416,11 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         if (!enemy.innate.isEmpty()){
             int resourceId;
             // Every innate containing "quest" shares one icon. Every other innate needs a drawable
-            // named innate_<innate>.
+            // named innate_<innate>; of two innates joined by "|" the badge shows the first.
             if (enemy.innate.contains("quest"))
                 resourceId = getResources().getIdentifier("drawable/innate_quest", null, getPackageName());
             else
-                resourceId = getResources().getIdentifier("drawable/innate_"+enemy.innate, null, getPackageName());
+                resourceId = getResources().getIdentifier("drawable/innate_"+enemy.innate.split("\\|")[0], null, getPackageName());
             Picasso.get()
                     .load(resourceId)
                     .into(enemy.imageEnemyInnate);
@@ -20766,10 +20766,11 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                      setEnemyHp(enemy3, enemy3.life, 0);
                  }
             }else{
-                 // All three labels are updated, including those of dead enemies.
-                 enemy1.textEnemyInnate.setText(String.valueOf(enemyAbilityValue));
-                 enemy2.textEnemyInnate.setText(String.valueOf(enemyAbilityValue));
-                 enemy3.textEnemyInnate.setText(String.valueOf(enemyAbilityValue));
+                 // All three labels are updated, including those of dead enemies; a slot this
+                 // fight never filled has no label.
+                 if (enemy1.textEnemyInnate != null) enemy1.textEnemyInnate.setText(String.valueOf(enemyAbilityValue));
+                 if (enemy2.textEnemyInnate != null) enemy2.textEnemyInnate.setText(String.valueOf(enemyAbilityValue));
+                 if (enemy3.textEnemyInnate != null) enemy3.textEnemyInnate.setText(String.valueOf(enemyAbilityValue));
              }
         }
 
