@@ -52,8 +52,12 @@ public class GameActivityTest {
 
     /** One mob in the left slot (enemy 0: 23 life), as GraphActivity starts a fight. */
     private GameActivity start() {
+        return start("0");
+    }
+
+    private GameActivity start(String enemy) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
-                .putExtra("enemyType", 5).putExtra("enemy1", "0").putExtra("enemy2", "null").putExtra("enemy3", "null");
+                .putExtra("enemyType", 5).putExtra("enemy1", enemy).putExtra("enemy2", "null").putExtra("enemy3", "null");
         GameActivity activity = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
         idle();
         return activity;
@@ -108,6 +112,26 @@ public class GameActivityTest {
         assertEquals("17/23", text(a, R.id.badge1_life));
         assertEquals("2/3", text(a, R.id.textViewMana));
         assertEquals("1", text(a, R.id.textViewDiscardPile));
+    }
+
+    @Test
+    public void enemyInfoDialogShowsItsInnates() {
+        // Enemy 71 carries two innates: the butler quest, whose text gives a tenth of the tower run's coins, and the
+        // difficulty quest.
+        prefs.edit().putInt("tower_mode", 1).putInt("tower_run_coin", 250).commit();
+        GameActivity a = start("71");
+        a.findViewById(R.id.rl1).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.innate_quest_butler, 25), ((TextView) info.findViewById(R.id.textCardInfo)).getText().toString());
+        assertEquals(a.getString(R.string.innate_quest_difficulty), ((TextView) info.findViewById(R.id.textCardInfoExtra)).getText().toString());
+    }
+
+    @Test
+    public void spinedSkinHurtsWhoAttacksIt() {
+        // Enemy 9, the Giant Spined Turtle: each attack on it costs the attacker 1 life.
+        GameActivity a = start("9");
+        assertTrue(drop(a, 0, R.id.rl1));
+        assertEquals("49/50", text(a, R.id.textPlayerHp));
     }
 
     @Test
