@@ -11,12 +11,16 @@ import android.content.ClipDescription;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import it.talnovio.heroesadventurecard.Ads.AdsCoordinator;
+import it.talnovio.heroesadventurecard.Algorithms.BuchheimWalkerActivity;
 import it.talnovio.heroesadventurecard.Helper.GoogleMobileAdsConsentManager;
 import it.talnovio.heroesadventurecard.Host;
 import it.talnovio.heroesadventurecard.R;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,6 +46,9 @@ public class GameActivityTest {
     @Before
     public void setUp() {
         Host.start();
+        // The display draws at its own pace: a frame asked for does not move the clock (Robolectric's does by
+        // default, so the fight's icons that blink for ever on screen would keep the looper running frames).
+        ShadowChoreographer.setPaused(true);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("save_adventure", Context.MODE_PRIVATE);
         // Eight Strikes (card 0: 6 damage to the target), a warrior with 3 mana, on the first floor of the forest.
         prefs.edit().putBoolean("is_endless_mode", false).putBoolean("match_finished", false)
@@ -68,16 +76,38 @@ public class GameActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Drags the hand card at the position onto the view with the id, as the hand's drag does. */
+    /**
+     * Drags the hand card at the position onto the view with the id, as a player does on the screen: the card's
+     * own touch starts the drag, and the window gets the drag events at the card's place, then at the target's
+     * place, as Android's drag manager delivers them (Robolectric has no drag manager).
+     */
     private static boolean drop(GameActivity a, int position, int targetId) {
+        idle(); // the screen shows the hand as it now is
+        View window = a.getWindow().getDecorView();
+        View card = ((RecyclerView) a.findViewById(R.id.recyclerview_player)).findViewHolderForAdapterPosition(position).itemView;
+        float[] from = centre(card);
+        float[] to = centre(a.findViewById(targetId));
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
         ClipDescription description = new ClipDescription(String.valueOf(position), new String[] {ClipDescription.MIMETYPE_TEXT_PLAIN});
-        ClipData data = new ClipData(description, new ClipData.Item("card"));
-        View target = a.findViewById(targetId);
-        target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setClipDescription(description).build());
-        boolean dropped = target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
-                .setClipDescription(description).setClipData(data).build());
-        target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setClipDescription(description).build());
+        ClipData data = new ClipData(description, new ClipData.Item(card.getTag().toString()));
+        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+                .setX(from[0]).setY(from[1]).setClipDescription(description).setLocalState(card).build());
+        boolean dropped = window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
+                .setX(to[0]).setY(to[1]).setClipDescription(description).setClipData(data).setLocalState(card).build());
+        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED)
+                .setClipDescription(description).setLocalState(card).setResult(dropped).build());
         return dropped;
+    }
+
+    /** The centre of the view in the window, after checking that it is shown inside the window (the phone's screen). */
+    private static float[] centre(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View window = v.getRootView();
+        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight());
+        return new float[] {at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
     }
 
     private static void endTurnAndWait(GameActivity a) {
@@ -137,11 +167,33 @@ public class GameActivityTest {
         assertEquals("23/23", text(a, R.id.badge1_life));
     }
 
+    /**
+     * A fight from the map's floor-1 node, won on the phone's screen: the enemies, the player's life, End turn and
+     * the hand are shown at once, and the hand's cards are dragged onto the enemies above until none is left.
+     */
     @Test
-    public void killingTheLastEnemySavesTheRewardsAndLeadsToTheCardReward() {
-        prefs.edit().putInt("player_mana", 9).putInt("player_maxmana", 9).putInt("player_coin", 100).commit();
-        GameActivity a = start();
-        for (int i = 0; i < 4; i++) drop(a, 0, R.id.rl1);
+    public void fightFromTheMapIsWonByDraggingTheHandOntoTheEnemies() {
+        prefs.edit().putInt("player_mana", 9).putInt("player_maxmana", 9).putInt("player_coin", 100)
+                .putString("player_deck", "0|0|0|0|0|0|0|0|0|0|0|0|").putInt("player_node", 100).putString("player_route", "")
+                .putInt("starting_bonus_status", 2).putString("saved_world_map", "3|3|6|6|6|6|6|6|2|2|2|2|5|5|5|5|5|5|3|3|").commit();
+        BuchheimWalkerActivity map = Robolectric.buildActivity(BuchheimWalkerActivity.class).create().start().resume().get();
+        idle();
+        // The floor-1 node is the map's last.
+        ViewGroup nodes = (ViewGroup) ((ViewGroup) map.findViewById(R.id.graph)).getChildAt(0);
+        nodes.getChildAt(nodes.getChildCount() - 1).performClick();
+        GameActivity a = Robolectric.buildActivity(GameActivity.class, Shadows.shadowOf(map).getNextStartedActivity()).setup().get();
+        idle();
+        for (int id : new int[] {R.id.textPlayerHp, R.id.textViewMana, R.id.endTurnBtn, R.id.recyclerview_player}) centre(a.findViewById(id));
+        int enemies = 0;
+        for (int slot : new int[] {R.id.rl1, R.id.rl2, R.id.rl3}) {
+            if (!a.findViewById(slot).isShown()) continue;
+            enemies++;
+            for (int i = 0; i < 6 && a.findViewById(slot).isShown(); i++) {
+                assertTrue(drop(a, 0, slot));
+                idle();
+            }
+        }
+        assertTrue(enemies > 0);
         assertTrue("the victory dialog shows", Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.victoryLayout) != null, 5000));
         Dialog victory = ShadowDialog.getLatestDialog();
