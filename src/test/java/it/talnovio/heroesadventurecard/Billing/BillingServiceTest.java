@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 public class BillingServiceTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences save = app.getSharedPreferences("save_adventure", Context.MODE_PRIVATE);
+    /** The paid store and the receipt server's port of a purchase made while that server is down. */
+    private final PaidGateway store = new PaidGateway();
+    private int port;
 
     /** Job: buying remove-ads through the real Play client (no store here: disconnected) ends unpaid, with the code's message. */
     @Test
@@ -72,21 +75,8 @@ public class BillingServiceTest {
     /** Job: a receipt goes to the receipt server; when that fails, the retry worker sends it after boot. */
     @Test
     public void receiptThatFailedIsSentByTheRetryWorkAfterBoot() throws Exception {
-        Host.start();
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        System.setProperty(ServerConfig.PROPERTY, "http://127.0.0.1:" + port);
-        PaidGateway store = new PaidGateway();
-        BillingService service = new BillingService(app, listener -> {
-            store.updates = listener;
-            return store;
-        });
-        store.buy(BillingProducts.REMOVE_ADS, "t1");
+        BillingService service = buyRemoveAdsWhileTheReceiptServerIsDown();
         WorkManager work = WorkManager.getInstance(app);
-        // The receipt server is down: the post and the retry work that follows both fail; the work waits for its backoff.
-        assertTrue(Host.idleUntil(() -> waiting(work), 30000));
         assertTrue(save.getBoolean("purchasedRemoveAdsInapp", false));
         assertTrue(service.hasOutstanding());
         GameServer server = new GameServer(1).start(port);
@@ -111,20 +101,8 @@ public class BillingServiceTest {
      */
     @Test
     public void failedSendLeavesTheRetryWorkWaitingForItsBackoff() throws Exception {
-        Host.start();
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        System.setProperty(ServerConfig.PROPERTY, "http://127.0.0.1:" + port);
-        PaidGateway store = new PaidGateway();
-        BillingService service = new BillingService(app, listener -> {
-            store.updates = listener;
-            return store;
-        });
-        store.buy(BillingProducts.REMOVE_ADS, "t1");
+        BillingService service = buyRemoveAdsWhileTheReceiptServerIsDown();
         WorkManager work = WorkManager.getInstance(app);
-        assertTrue(Host.idleUntil(() -> waiting(work), 30000));
         WorkInfo waited = info(work);
         // a second purchase while the work waits: its post fails too (the first post, the work's and this one)
         store.buy(BillingProducts.DOUBLE_EXP, "t2");
@@ -170,6 +148,25 @@ public class BillingServiceTest {
         assertEquals(Purchase.PurchaseState.PENDING, pending.getPurchaseState());
         assertFalse(save.getBoolean("purchasedDoubleExp", false));
         assertFalse(service.hasOutstanding());
+    }
+
+    /**
+     * A paid remove-ads purchase while the receipt server (on {@link #port}) is down: the post and the retry work
+     * that follows both fail, and the work waits for its backoff.
+     */
+    private BillingService buyRemoveAdsWhileTheReceiptServerIsDown() throws Exception {
+        Host.start();
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        System.setProperty(ServerConfig.PROPERTY, "http://127.0.0.1:" + port);
+        BillingService service = new BillingService(app, listener -> {
+            store.updates = listener;
+            return store;
+        });
+        store.buy(BillingProducts.REMOVE_ADS, "t1");
+        assertTrue(Host.idleUntil(() -> waiting(WorkManager.getInstance(app)), 30000));
+        return service;
     }
 
     /** The receipt retry work as WorkManager holds it; null before it is enqueued. */
