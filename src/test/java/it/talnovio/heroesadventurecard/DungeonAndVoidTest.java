@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,6 +78,24 @@ public class DungeonAndVoidTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** Once the offer has slid in, checks that the first card lies whole inside the screen, taps it and returns its id. */
+    private String tapFirstCard(MainActivity home, RecyclerView cards) {
+        idle();
+        View card = cards.getChildAt(0);
+        int[] at = new int[2];
+        card.getLocationInWindow(at);
+        View window = card.getRootView();
+        assertTrue(card.isShown() && at[0] >= 0 && at[1] >= 0
+                && at[0] + card.getWidth() <= window.getWidth() && at[1] + card.getHeight() <= window.getHeight());
+        String picked = prefs.getString("dungeon_saved_card", "").split("\\|")[cards.getChildAdapterPosition(card)];
+        float x = at[0] + card.getWidth() / 2f, y = at[1] + card.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        return picked;
+    }
+
     @Test
     public void dungeonScreenReadsGuestAndStatusThenLeadsToTheCardChoiceWhereATapPicksACardAndBackHome() throws IOException {
         GameServer server = new GameServer(237).start(0);
@@ -109,18 +126,14 @@ public class DungeonAndVoidTest {
             assertEquals(3, cards.getAdapter().getItemCount());
 
             // A tap on a card (finger down, then up) picks it: the deck gains it and a new offer of three is drawn.
-            View card = cards.getChildAt(0);
-            String picked = prefs.getString("dungeon_saved_card", "").split("\\|")[cards.getChildAdapterPosition(card)];
-            Rect seen = new Rect();
-            card.getGlobalVisibleRect(seen);
-            long down = SystemClock.uptimeMillis();
-            home.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, seen.centerX(), seen.centerY(), 0));
-            home.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, seen.centerX(), seen.centerY(), 0));
-            idle();
-            assertEquals(picked + "|", prefs.getString("dungeon_deck", ""));
+            String first = tapFirstCard(home, cards);
+            assertEquals(first + "|", prefs.getString("dungeon_deck", ""));
             assertEquals("1/12", ((TextView) home.findViewById(R.id.textViewDungeonCard)).getText().toString());
             assertEquals(3, prefs.getString("dungeon_saved_card", "").split("\\|").length);
             assertEquals(3, cards.getAdapter().getItemCount());
+            String second = tapFirstCard(home, cards);
+            assertEquals(first + "|" + second + "|", prefs.getString("dungeon_deck", ""));
+            assertEquals("2/12", ((TextView) home.findViewById(R.id.textViewDungeonCard)).getText().toString());
 
             home.findViewById(R.id.btnBack).performClick();
             idle();
