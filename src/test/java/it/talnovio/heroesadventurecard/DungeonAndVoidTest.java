@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gameserver.GameServer;
 
+import it.talnovio.heroesadventurecard.Activities.GameActivityTest;
 import it.talnovio.heroesadventurecard.Activities.MainActivity;
 import it.talnovio.heroesadventurecard.Algorithms.BuchheimWalkerActivity;
 import it.talnovio.heroesadventurecard.Classes.HeroCard;
@@ -78,20 +79,15 @@ public class DungeonAndVoidTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Once the offer has slid in, checks that the first card lies whole inside the screen, taps it and returns its id. */
+    /** Once the offer has slid in, taps the first card at its centre (checked to lie whole on screen) and returns its id. */
     private String tapFirstCard(MainActivity home, RecyclerView cards) {
         idle();
         View card = cards.getChildAt(0);
-        int[] at = new int[2];
-        card.getLocationInWindow(at);
-        View window = card.getRootView();
-        assertTrue(card.isShown() && at[0] >= 0 && at[1] >= 0
-                && at[0] + card.getWidth() <= window.getWidth() && at[1] + card.getHeight() <= window.getHeight());
+        float[] at = GameActivityTest.centre(card);
         String picked = prefs.getString("dungeon_saved_card", "").split("\\|")[cards.getChildAdapterPosition(card)];
-        float x = at[0] + card.getWidth() / 2f, y = at[1] + card.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        home.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        home.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
         idle();
         return picked;
     }

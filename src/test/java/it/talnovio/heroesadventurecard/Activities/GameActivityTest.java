@@ -105,7 +105,7 @@ public class GameActivityTest {
     }
 
     /** The centre of the view in the window, after checking that it is shown inside the window (the phone's screen). */
-    private static float[] centre(View v) {
+    public static float[] centre(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         View window = v.getRootView();
