@@ -1553,6 +1553,8 @@ public abstract class GraphActivity extends AppCompatActivity {
                     } else if (!is_endless_mode && tower_mode == 0 && !isInsideSecretArea() && player_secret_key_active == 1) {
 
                         Log.d("SECRET", "KEY FOUND");
+                        graphView.setClickable(true);
+                        graphView.setOnItemClickListener(this);
                         showSecretDialog("player_secret_key_active");
 
                     } else {
