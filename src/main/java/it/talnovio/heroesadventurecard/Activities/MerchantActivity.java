@@ -260,7 +260,7 @@ public class MerchantActivity extends AppCompatActivity
         player_saved_reward_coin = true;
         // The player_coin field is only loaded in onCreate, so the saved value is used as the base
         // before adding.
-        player_coin = sharedpreferences.getInt("player_coin", addedCoin) + addedCoin;
+        player_coin = sharedpreferences.getInt("player_coin", 50) + addedCoin;
         textCoin.setText(String.valueOf(player_coin));
         editor.putInt("player_coin", player_coin);
         editor.putBoolean("player_saved_reward_coin", player_saved_reward_coin);
