@@ -71,9 +71,9 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         // The same flag is set by every other path into launchHome, so this
-                        // fallback only fires if nothing has launched home after 5 s. That
-                        // includes the update dialog still waiting for an answer.
-                        if (!launchedHome) {
+                        // fallback only fires if nothing has launched home after 5 s. It does
+                        // not fire while the update dialog is still waiting for an answer.
+                        if (!launchedHome && (dialog == null || !dialog.isShowing())) {
                             launchHome();
                             Log.i("getLatestVersionLong", "5 sec timeout");
                         }
