@@ -132,7 +132,7 @@ public class TabBlackmarket extends Fragment {
                 // activity change these values after the view was created.
                 player_coin = sharedpreferences.getInt("player_coin", 50);
                 player_deck = sharedpreferences.getString("player_deck", "");
-                player_gem = sharedpreferences.getInt("player_gem", 1);
+                player_gem = sharedpreferences.getInt("player_gem", 0);
                 player_maxlife = sharedpreferences.getInt("player_maxlife", 50);
                 player_life = sharedpreferences.getInt("player_life", 50);
                 // Price is stored as a string; a non-numeric price throws here.
