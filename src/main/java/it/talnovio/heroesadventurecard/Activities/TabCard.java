@@ -205,6 +205,7 @@ public class TabCard extends Fragment {
             String[] splittedString = card_saved.split("\\|");
             String[] splittedPriceString = price_saved.split("\\|");
             HeroCard card;
+            heroCardList.clear();
 
             for (int i=0; i< splittedString.length; i++) {
                 card = globalCardList.get(Integer.parseInt(splittedString[i]));
