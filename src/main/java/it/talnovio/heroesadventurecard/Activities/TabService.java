@@ -71,6 +71,7 @@ public class TabService extends Fragment {
     boolean clickedBuy = false;
     boolean evilMerchant;
     boolean increaseCost = true;
+    boolean christmasApplied = false;
 
     public TabService() {
         list = new ArrayList<>();
@@ -134,6 +135,7 @@ public class TabService extends Fragment {
             else
                 il.inizializzaServiceMonk(getActivity(), upgrade_service_count);
         } else il.inizializzaService(getActivity(), player_class);
+        christmasApplied = false;
 
         globalCardList = ((MyApplication) getActivity().getApplicationContext()).getHeroCardsList();
         globalSkillList = ((MyApplication) getActivity().getApplicationContext()).getHeroSkillList();
@@ -365,10 +367,11 @@ public class TabService extends Fragment {
                 Log.d("SKILL", sk.name);
                 // Halves every service price with integer division, for example 25 becomes 12. The
                 // prices are changed on the Service objects held in the shared list.
-                if (sk.name.equals("Christmas Offer")) {
+                if (sk.name.equals("Christmas Offer") && !christmasApplied) {
                     for (Service item : globalServiceList) {
                         item.price = String.valueOf(Integer.parseInt(item.price) / 2);
                     }
+                    christmasApplied = true;
                 }
             }
 
@@ -814,7 +817,7 @@ public class TabService extends Fragment {
 
     /**
      * Replaces the current offer with the one encoded in servicesSaved and redraws it. Prices are
-     * halved again if the Christmas Offer skill is held.
+     * halved once if the Christmas Offer skill is held.
      */
     public void refreshService(String servicesSaved, Context context) {
         list.clear();
