@@ -153,6 +153,7 @@ public class TreasureSecretActivity extends AppCompatActivity {
         player_secret_active = sharedpreferences.getInt("player_secret_active", 0);
         player_combat_idol = sharedpreferences.getBoolean("player_combat_idol", false);
         player_magic_idol = sharedpreferences.getBoolean("player_magic_idol", false);
+        is_endless_mode = sharedpreferences.getBoolean("is_endless_mode", false);
 
         enemy_speed = sharedpreferences.getBoolean("isFast", false);
         auto_turn = sharedpreferences.getBoolean("isAuto", false);
@@ -658,11 +659,11 @@ public class TreasureSecretActivity extends AppCompatActivity {
 
         // Rerolls until the three skills have different ids. Slot 2 is checked against slot 1
         // first, then slot 3 against both, so no reroll can bring back an earlier clash.
-        while (randomSkillValue2.id == randomSkillValue1.id) {
+        while (randomSkillValue1 != null && randomSkillValue2 != null && randomSkillValue2.id == randomSkillValue1.id) {
             randomSkillValue2 = Utils.getRandomSkill(globalSkillList, player_skill, null, sharedpreferences);
 
         }
-        while (randomSkillValue1.id == randomSkillValue3.id || randomSkillValue2.id == randomSkillValue3.id) {
+        while (randomSkillValue3 != null && ((randomSkillValue1 != null && randomSkillValue1.id == randomSkillValue3.id) || (randomSkillValue2 != null && randomSkillValue2.id == randomSkillValue3.id))) {
             randomSkillValue3 = Utils.getRandomSkill(globalSkillList, player_skill, null, sharedpreferences);
         }
 
