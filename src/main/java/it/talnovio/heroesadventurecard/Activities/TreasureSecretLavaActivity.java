@@ -119,6 +119,7 @@ public class TreasureSecretLavaActivity extends AppCompatActivity {
         enemy_speed = sharedpreferences.getBoolean("isFast", false);
         auto_turn = sharedpreferences.getBoolean("isAuto", false);
         show_timer = sharedpreferences.getBoolean("isTimer", true);
+        is_endless_mode = sharedpreferences.getBoolean("is_endless_mode", false);
 
         //init helpers
         fh = new FontHelper(this);
