@@ -126,6 +126,7 @@ public class TreasureSecretMausoleumActivity extends AppCompatActivity {
         enemy_speed = sharedpreferences.getBoolean("isFast", false);
         auto_turn = sharedpreferences.getBoolean("isAuto", false);
         show_timer = sharedpreferences.getBoolean("isTimer", true);
+        is_endless_mode = sharedpreferences.getBoolean("is_endless_mode", false);
 
         fh = new FontHelper(this);
 
