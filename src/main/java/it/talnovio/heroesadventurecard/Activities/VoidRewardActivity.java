@@ -547,6 +547,7 @@ public class VoidRewardActivity extends AppCompatActivity {
                     case R.id.btnRemove:
                         SoundManager.getInstance().play(R.raw.dungeon_card);
                         necroUpgrade = 0;
+                        runeUpgrade = 0;
                         rewardSelected = "";
                         rewardsKeep--;
                         keep.setText(" " + rewardsKeep + "/1");
