@@ -338,6 +338,7 @@ public class GameAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
 
             //STAMP CARD
             Picasso.get().load(R.drawable.card_back).into(holder.mImage);
+            holder.mImage.setVisibility(View.VISIBLE);
 
             //HOLDER ANIMATION ROTATION
             holder.mImage.setCameraDistance(10000f);
