@@ -89,6 +89,10 @@ public class ListGenericCardAdapter extends RecyclerView.Adapter<ListGenericCard
 
         public void setData(final HeroCard hc) {
             ivImage.setImageResource(context.getResources().getIdentifier("drawable/" + hc.image, null, context.getPackageName()));
+            Picasso.get().cancelRequest(ivBorder);
+            ivBorder.setImageDrawable(null);
+            Picasso.get().cancelRequest(ivType);
+            ivType.setImageDrawable(null);
 
             // Corruption is checked before rarity, so a corrupted card always gets the corrupted
             // frame.
