@@ -42,7 +42,7 @@ public class VoidChooseSkillAdapter extends BaseAdapter {
 	
 	// One view type per position, so a row's selection state is never recycled into another row
 	public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
       }
 	
 	public int getCount(){
