@@ -82,6 +82,9 @@ public class EnemyCard {
             if (enemyCard.name.equals("Magic Strawberry")) {
                 life = enemyCard.life;
                 maxLife = enemyCard.life;
+                attack = enemyCard.attack;
+                armor = enemyCard.armor;
+                heal = enemyCard.heal;
             } else {
                 Log.d("ENEMY", "-->" + currentFloor);
                 // Life grows 5% per floor and the cast truncates. For example, base life 40 at
