@@ -21,8 +21,8 @@ public class HeroCard implements Comparable<HeroCard>, Parcelable {
     private boolean corrupted;
 
     /**
-     * The read order must match writeToParcel exactly. UUID and corrupted are not parcelled, so an
-     * unparcelled card has UUID 0 and corrupted false.
+     * The read order must match writeToParcel exactly. UUID and corrupted are parcelled after the
+     * stats, so an unparcelled card keeps both.
      */
     public HeroCard(Parcel in) {
         id = in.readString();
@@ -54,6 +54,8 @@ public class HeroCard implements Comparable<HeroCard>, Parcelable {
         times = in.readString();
         level = in.readString();
         tags = in.readString();
+        UUID = in.readInt();
+        corrupted = in.readInt() != 0;
     }
 
     public static final Creator<HeroCard> CREATOR = new Creator<HeroCard>() {
@@ -200,6 +202,8 @@ public class HeroCard implements Comparable<HeroCard>, Parcelable {
         dest.writeString(times);
         dest.writeString(level);
         dest.writeString(tags);
+        dest.writeInt(UUID);
+        dest.writeInt(corrupted ? 1 : 0);
     }
 
     @Override
