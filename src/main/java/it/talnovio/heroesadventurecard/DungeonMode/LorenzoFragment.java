@@ -425,9 +425,9 @@ public class LorenzoFragment extends Fragment {
             // Format response
             String jsonData = "";
             try {
-                if (response != null) {
-                    // The body is read whatever the HTTP status is, so any non-empty body is taken
-                    // as the guest id.
+                if (response != null && response.isSuccessful()) {
+                    // The body is read only for a successful HTTP status, and any non-empty body is
+                    // taken as the guest id.
                     jsonData = response.body().string();
                 }
             } catch (IOException e) {
@@ -574,6 +574,8 @@ public class LorenzoFragment extends Fragment {
         protected void onPostExecute(Void v) {
             // Runs on the UI thread. A name that arrives after the timeout is ignored here,
             // because the guest path has already been chosen.
+            if (getActivity() == null)
+                return;
             if (playerUser == null)
                 GuestLogin();
             else
