@@ -322,9 +322,9 @@ public class CardChooseFragment extends Fragment {
         text.setText(Utils.fromHtml(description));
         text.setMovementMethod(new ScrollingMovementMethod());
 
-        // With no card, the icon shows the skip symbol in hell mode and a gem otherwise, matching
-        // the reward given on click.
-        if (card == null) {
+        // With no card and no bonus, the icon shows the skip symbol in hell mode and a gem
+        // otherwise, matching the reward given on click.
+        if (card == null && bonus.equals("")) {
             if (hell_mode > 0) {
                 text.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.icon_skip, 0, 0);
             } else {
