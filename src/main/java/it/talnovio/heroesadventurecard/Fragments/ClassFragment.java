@@ -997,7 +997,7 @@ public class ClassFragment extends Fragment {
                     player_life = 50;
 
                     showClassDialog(wizard_complete, wizard_complete_hell, wizard_complete_void, wizard_complete_tower, wizard_complete_tower_easy, R.drawable.choose_wizard, player_life, R.drawable.skill_wizard,
-                            getString(R.string.skill_wizard), R.drawable.skill_wizard, getString(R.string.skill_wizard_upgrade), 2);
+                            getString(R.string.skill_wizard), R.drawable.skill_wizard_upgrade, getString(R.string.skill_wizard_upgrade), 2);
                 }
             }
         });
@@ -1864,9 +1864,9 @@ public class ClassFragment extends Fragment {
             }
 
             // Barbarian maximum life is 70 with badge 4 and 60 with any other badge. In hell the
-            // second slot is evaluated afterwards and its result is the one kept: badge 4 first
-            // and badge 2 second gives 60. With no badge set, player_life keeps the value it had
-            // before.
+            // second slot is evaluated afterwards and keeps 70 when either slot holds badge 4:
+            // badge 4 first and badge 2 second gives 70. With no badge set, player_life keeps the
+            // value it had before.
             if (player_class.equals("barbarian")) {
                 if (bonus1 == 4) {
                     player_life = 70;
@@ -1897,7 +1897,7 @@ public class ClassFragment extends Fragment {
             }
 
             if (player_class.equals("barbarian")) {
-                if (bonus2 == 4) {
+                if (bonus1 == 4 || bonus2 == 4) {
                     player_life = 70;
                 } else {
                     player_life = 60;
