@@ -24,6 +24,7 @@ public class MyDividerItemDecoration extends RecyclerView.ItemDecoration {
     public MyDividerItemDecoration(Context context) {
         TypedArray styledAttributes = context.obtainStyledAttributes(ATTRS);
         divider = styledAttributes.getDrawable(0);
+        height = divider.getIntrinsicHeight();
         styledAttributes.recycle();
     }
 
