@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Reports taps and long presses on RecyclerView children by adapter position. The GestureDetector
- * is fed through interception only while the touch is over a child; once the finger-down is
- * claimed, the rest of the gesture reaches it through onTouchEvent.
+ * is fed through interception only while the touch is over a child; the finger-down is left
+ * unclaimed, so the rest of the gesture also reaches it through interception.
  */
 public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListener {
     @Nullable
@@ -32,11 +32,12 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
 
     public class GestureListener extends GestureDetector.SimpleOnGestureListener {
         /**
-         * Returning true keeps the detector tracking the gesture. For ACTION_DOWN this value is
-         * what onInterceptTouchEvent returns.
+         * Returning false leaves the finger-down unclaimed so the list can still scroll; the
+         * detector keeps tracking the gesture. For ACTION_DOWN this value is what
+         * onInterceptTouchEvent returns.
          */
         public boolean onDown(MotionEvent e) {
-            return true;
+            return false;
         }
 
         public void onLongPress(MotionEvent e) {
