@@ -16,6 +16,7 @@ public class TimerHelper {
 
     private TimerHelperTask timerTask;
     public long seconds;
+    private long lastTickSeconds;
     private static final int SAVE_EVERY_SECONDS = 10;
 
     SharedPreferences sharedpreferences;
@@ -29,20 +30,23 @@ public class TimerHelper {
     }
 
     /**
-     * Runs on the main thread through onProgressUpdate. For example, 70 saves and refreshes the
-     * text, 75 does neither, and 80 only saves.
+     * Runs on the main thread through onProgressUpdate. A tick that passes a multiple of 10 saves,
+     * and one that passes a whole minute refreshes the text, even when it runs late: for example,
+     * 120 saves and refreshes the text, 75 does neither, and 80 only saves.
      */
     private void secondTick() {
+        long current = seconds;
+        long last = lastTickSeconds;
+        lastTickSeconds = current;
 
-
-        if (seconds % SAVE_EVERY_SECONDS == 0) {
+        if (current / SAVE_EVERY_SECONDS != last / SAVE_EVERY_SECONDS) {
             saveTime();
         }
 
         // The short format has no seconds, so the text only needs updating on whole minutes.
         // Nothing is shown until the first minute boundary after start.
-        if (this.seconds % 60 == 0 && timerText != null) {
-            timerText.setText(fromSecondsToStringShort(seconds));
+        if (current / 60 != last / 60 && timerText != null) {
+            timerText.setText(fromSecondsToStringShort(current));
         }
     }
 
@@ -113,6 +117,7 @@ public class TimerHelper {
             editor.apply();
         }
 
+        lastTickSeconds = this.seconds;
         Log.i("TIMER", "----- STARTED -----");
         this.timerTask = new TimerHelperTask();
         // The thread pool is used so the endless loop does not hold up the serial executor that
