@@ -868,8 +868,8 @@ public class ViewDialog {
 
                 // Only the first two pipe-separated names are used: "a|b|c" shows a and b and
                 // drops c. The second name fills the extra text view.
-                if(card.innate.contains("|")) {
-                    String[] splits = card.innate.split("\\|");
+                if(innateCard.contains("|")) {
+                    String[] splits = innateCard.split("\\|");
                     innateCard = splits[0];
                     secondCard = splits[1];
                 }
