@@ -86,7 +86,7 @@ public class TournamentChooseCardAdapter extends BaseAdapter {
         // Looks up the drawable by the card's image name. getIdentifier returns 0 when no drawable
         // has that name.
         int resid = ctx.getResources().getIdentifier("drawable/" + globalCards.get(i).image, null, ctx.getPackageName());
-        RequestCreator imageRequest = Picasso.get().load(resid);
+        RequestCreator imageRequest = Picasso.get().load(resid != 0 ? resid : R.drawable.back_card_container);
         imageRequest.placeholder(R.drawable.back_card_container);
         imageRequest.fit();
         imageRequest.into(cardpedia_image);
