@@ -918,6 +918,7 @@ public class TournamentFragment extends Fragment {
         try {
             getFragmentManager().beginTransaction().detach(this).commitNow();
             getFragmentManager().beginTransaction().attach(this).commitNow();
+            getCurrentVersion();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -1219,6 +1220,7 @@ public class TournamentFragment extends Fragment {
             } else {
                 Log.i("GetDungeonLadder", "DATA Empty");
             }
+            getDungeonPowerLoading().setVisibility(View.GONE);
 
 
         }
@@ -1526,9 +1528,9 @@ public class TournamentFragment extends Fragment {
 
 
     /**
-     * Called from onAttach, so each attach checks the version, and that check alone starts the
-     * tournament data load. On API 28 and later the long version code is used; on older versions
-     * the int versionCode is used.
+     * Called from onAttach and after each refresh, so each attach checks the version, and that
+     * check alone starts the tournament data load. On API 28 and later the long version code is
+     * used; on older versions the int versionCode is used.
      */
     private void getCurrentVersion() {
         Log.i("getCurrentVersion", "Start");
