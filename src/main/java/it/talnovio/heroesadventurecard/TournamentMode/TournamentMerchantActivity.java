@@ -1542,7 +1542,7 @@ public class TournamentMerchantActivity extends AppCompatActivity {
         HeroCard card_check = allCard.get(index);
         is_equal_quest = checkEqualQuest(card_check, a);
 
-        while(index == remove_card || !is_equal_quest  || allCard.get(index).rarity.equals("null") || allCard.get(index).rarity.equals("0") || allCard.get(index).rarity.equals("97") || allCard.get(index).rarity.equals("98") || allCard.get(index).rarity.equals("99") || !Utils.checkUnlocked(Integer.parseInt(allCard.get(index).level), global_level, sharedpreferences)){
+        while(Integer.parseInt(allCard.get(index).id) == remove_card || !is_equal_quest  || allCard.get(index).rarity.equals("null") || allCard.get(index).rarity.equals("0") || allCard.get(index).rarity.equals("97") || allCard.get(index).rarity.equals("98") || allCard.get(index).rarity.equals("99") || !Utils.checkUnlocked(Integer.parseInt(allCard.get(index).level), global_level, sharedpreferences)){
             index = rnd.nextInt(allCard.size());
             is_equal_quest = checkEqualQuest(allCard.get(index), a);
         }
