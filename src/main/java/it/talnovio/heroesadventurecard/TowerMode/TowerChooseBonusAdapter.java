@@ -54,11 +54,12 @@ public class TowerChooseBonusAdapter extends BaseAdapter {
 
     /**
      * There is one view type per position, so a recycled view only comes back for the position
-     * that created it. getItemViewType must stay below this count, and both follow the list size.
+     * that created it. getItemViewType must stay below this count, and both follow the list size,
+     * with at least one type.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
