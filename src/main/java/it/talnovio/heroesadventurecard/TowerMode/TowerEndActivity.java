@@ -256,6 +256,7 @@ public class TowerEndActivity extends AppCompatActivity {
             Intent intent = new Intent(TowerEndActivity.this, MainActivity.class);
             TowerEndActivity.this.finish();
             startActivity(intent);
+            return;
         }
         adContainerView = findViewById(R.id.ad_view_container);
         BannerController.attach(this, adContainerView, "tower_end");
