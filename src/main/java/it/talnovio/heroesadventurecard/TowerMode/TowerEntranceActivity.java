@@ -145,6 +145,7 @@ public class TowerEntranceActivity extends AppCompatActivity {
             Intent intent = new Intent(TowerEntranceActivity.this, MainActivity.class);
             finish();
             startActivity(intent);
+            return;
         }
 
         // type selects what the room sells. 34 shows the card grid, 33 the skill grid, and any
