@@ -223,6 +223,7 @@ public class TowerEntranceMerchantActivity extends AppCompatActivity {
 
         gvGallerySkill = (GridView) findViewById(R.id.gridSkill);
 
+        getRandomSkill(globalSkillList);
         gridVoidSkillAdapter = new VoidChooseSkillAdapter(getBaseContext(),heroSkillList);
         gvGallerySkill.setAdapter(gridVoidSkillAdapter);
         gvGallerySkill.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -312,6 +313,9 @@ public class TowerEntranceMerchantActivity extends AppCompatActivity {
                         // commit writes synchronously, so the new floor and skills are stored
                         // before this handler returns.
                         editor.commit();
+                        Intent intent = new Intent(TowerEntranceMerchantActivity.this, BuchheimWalkerActivity.class);
+                        TowerEntranceMerchantActivity.this.finish();
+                        TowerEntranceMerchantActivity.this.startActivity(intent);
                     }
                 }
                 else if (vId == R.id.skillpedia_layout) {
@@ -327,7 +331,7 @@ public class TowerEntranceMerchantActivity extends AppCompatActivity {
     /**
      * Builds one bundle of two different skills and appends it to heroSkillList. A draw is
      * rejected if the skill has id 26, 30, 63, 129 or 134, is already in the bundle, is not of
-     * class "neutral", fails Utils.checkUnlocked for global_level, or if String.valueOf(n) appears
+     * class "neutral", fails Utils.checkUnlocked for global_level, or if its id appears
      * among the "|"-separated player_skill entries. The pool must hold at least two acceptable
      * skills, otherwise the while loop keeps drawing and never returns.
      */
@@ -340,7 +344,7 @@ public class TowerEntranceMerchantActivity extends AppCompatActivity {
             while ("26".equals(skill.get(n).id) || "30".equals(skill.get(n).id)
                     || "63".equals(skill.get(n).id) || "129".equals(skill.get(n).id)
                     || "134".equals(skill.get(n).id) || heroSkills.contains(skill.get(n))
-                    || Arrays.asList(playerSkills).contains(String.valueOf(n))
+                    || Arrays.asList(playerSkills).contains(skill.get(n).id)
                     || !"neutral".equals(skill.get(n).classe)
                     || !Utils.checkUnlocked(Integer.parseInt(skill.get(n).level), global_level, sharedpreferences)) {
                 n = rn.nextInt(skill.size());
