@@ -65,21 +65,19 @@ public class VoidChooseCardAdapter extends BaseAdapter {
     }
 
     /**
-     * Each position is its own view type, so a row view is only recycled for the same position.
-     * This stays below getViewTypeCount because positions run from 0 to getCount() - 1.
+     * Every row is ignored for recycling, so each row view is inflated for its own position.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     /**
-     * There is one view type per row. If globalCards is empty this returns 0, and ListView and
-     * GridView reject a view type count below 1 when the adapter is set.
+     * A single view type is reported, so the count stays valid when globalCards is empty or grows.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     /**
@@ -138,7 +136,7 @@ public class VoidChooseCardAdapter extends BaseAdapter {
 
         // getIdentifier returns 0 when no drawable with this name exists.
         image_id = ctx.getResources().getIdentifier("drawable/" + globalCards.get(position).get(0).image, null, ctx.getPackageName());
-        image = Picasso.get().load(image_id);
+        image = image_id != 0 ? Picasso.get().load(image_id) : Picasso.get().load((String) null);
         image.placeholder(R.drawable.back_card_container);
         image.noFade();
         image.into(holder.cardpedia_image_1);
@@ -146,7 +144,7 @@ public class VoidChooseCardAdapter extends BaseAdapter {
         holder.cardpedia_title_1.setText(globalCards.get(position).get(0).name);
 
         image_id = ctx.getResources().getIdentifier("drawable/" + globalCards.get(position).get(1).image, null, ctx.getPackageName());
-        image = Picasso.get().load(image_id);
+        image = image_id != 0 ? Picasso.get().load(image_id) : Picasso.get().load((String) null);
         image.placeholder(R.drawable.back_card_container);
         image.noFade();
         image.into(holder.cardpedia_image_2);
