@@ -69,12 +69,12 @@ public class VoidChooseRewardAdapter extends BaseAdapter {
     }
 
     /**
-     * If the list is empty when the adapter is set, this returns 0, which ListView and GridView
-     * reject.
+     * Returns at least 1, because ListView and GridView reject a count of 0 when the adapter
+     * is set.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     /**
