@@ -71,12 +71,11 @@ public class VoidChooseSkillAdapter extends BaseAdapter {
     }
 
     /**
-     * If globalSkills is empty this returns 0, and ListView and GridView reject a view type count
-     * below 1.
+     * Returns at least 1, because ListView and GridView reject a view type count below 1.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     /**
