@@ -337,8 +337,8 @@ public class VoidRewardActivity extends AppCompatActivity {
         // first and populateRewards keeping that order.
         if (player_class.equals("ranger") && heroServiceList.get(item_id).id.equals("0")){
             if(upgrade_service_count < 2) {
-                int id = getResources().getIdentifier("text_merchant_upgrade_skill_ranger_"+ upgrade_service_count, "string", getPackageName());
-                heroServiceList.set(0, new Service("0", "upgrade", getString(R.string.text_merchant_upgrade_skill_title), getString(id), "ranger_upgrade_"+ upgrade_service_count, "200"));
+                int id = getResources().getIdentifier("text_merchant_upgrade_skill_ranger_"+ (upgrade_service_count + 1), "string", getPackageName());
+                heroServiceList.set(0, new Service("0", "upgrade", getString(R.string.text_merchant_upgrade_skill_title), getString(id), "ranger_upgrade_"+ (upgrade_service_count + 1), "200"));
             } else {
                 heroServiceList.remove(item_id);
             }
@@ -1220,6 +1220,7 @@ public class VoidRewardActivity extends AppCompatActivity {
                         textHp.setText(player_life + "/" + player_maxlife);
                         editor.putInt("player_life", player_life);
                         editor.putBoolean("player_miner_used", true);
+                        player_miner_used = true;
                     }
                 }
 
@@ -1730,7 +1731,7 @@ public class VoidRewardActivity extends AppCompatActivity {
 
         boolean checkQuest = checkEqualQuest(list.get(value), ids);
 
-        while(value==id || checkQuest == false || list.get(value).rarity.equals("null") || list.get(value).rarity.equals("0") || list.get(value).rarity.equals("97")|| list.get(value).rarity.equals("98")|| list.get(value).rarity.equals("99") || !Utils.checkUnlocked(Integer.parseInt(list.get(value).level), global_level, sharedpreferences)) {
+        while(Integer.parseInt(list.get(value).id)==id || checkQuest == false || list.get(value).rarity.equals("null") || list.get(value).rarity.equals("0") || list.get(value).rarity.equals("97")|| list.get(value).rarity.equals("98")|| list.get(value).rarity.equals("99") || !Utils.checkUnlocked(Integer.parseInt(list.get(value).level), global_level, sharedpreferences)) {
             value = random.nextInt(max-min) + min;
             checkQuest = checkEqualQuest(list.get(value), ids);
         }
