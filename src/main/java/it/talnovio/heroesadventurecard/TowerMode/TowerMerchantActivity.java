@@ -1528,7 +1528,7 @@ public class TowerMerchantActivity extends AppCompatActivity {
 						editor.putInt("player_gem", player_gem);
 					}
 					ViewDialog.showRewardDialog(this, fh, coin, drawGem);
-					player_coin = sharedpreferences.getInt("player_coin", coin) +  coin;
+					player_coin = sharedpreferences.getInt("player_coin", 50) +  coin;
 					textCoin.setText(String.valueOf(player_coin));
 					editor.putInt("player_coin", player_coin);
 					editor.putBoolean("player_saved_reward_coin", player_saved_reward_coin);

@@ -196,9 +196,8 @@ public class VoidRewardActivity extends AppCompatActivity {
                 }
 
                 ViewDialog.showRewardDialog(this, fh, randomCoin, 0);
-                // Adds to the stored balance rather than the field. The fallback to randomCoin
-                // applies only when no balance has been saved.
-                player_coin = sharedpreferences.getInt("player_coin", randomCoin) + randomCoin;
+                // Adds to the stored balance rather than the field.
+                player_coin = sharedpreferences.getInt("player_coin", 50) + randomCoin;
                 textCoin.setText(String.valueOf(player_coin));
                 editor.putInt("player_coin", player_coin);
                 editor.putBoolean("player_saved_reward_coin", player_saved_reward_coin);
