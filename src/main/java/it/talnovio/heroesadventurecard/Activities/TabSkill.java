@@ -140,7 +140,7 @@ public class TabSkill extends Fragment {
                 }
                 // Re-read from preferences so the check uses committed values, not the ones loaded
                 // when the view was created.
-                player_gem = sharedpreferences.getInt("player_gem", 1);
+                player_gem = sharedpreferences.getInt("player_gem", 0);
                 player_maxlife = sharedpreferences.getInt("player_maxlife", 50);
                 // Cost is stored as text. A non-numeric value throws NumberFormatException here.
                 int skillCost = Integer.parseInt(list.get(position).cost);

@@ -602,7 +602,7 @@ public class TowerEntranceActivity extends AppCompatActivity {
                 // Same re-read as for cards, so the gem check below uses the stored balance.
                 player_coin = sharedpreferences.getInt("player_coin", 50);
                 player_deck = sharedpreferences.getString("player_deck", "");
-                player_gem = sharedpreferences.getInt("player_gem", 1);
+                player_gem = sharedpreferences.getInt("player_gem", 0);
                 player_maxlife = sharedpreferences.getInt("player_maxlife", 50);
                 player_life = sharedpreferences.getInt("player_life", 50);
 
