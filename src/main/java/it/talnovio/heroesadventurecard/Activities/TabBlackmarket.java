@@ -289,6 +289,7 @@ public class TabBlackmarket extends Fragment {
             // between every character. The trailing separator written on save yields no empty last
             // element, because split drops trailing empty strings.
             String[] globalList = string.split("\\|");
+            list.clear();
 
             for(int i=0;i<globalList.length;i++){
 

@@ -409,6 +409,7 @@ public class TabService extends Fragment {
             saveMerchantService(list);
         } else {
             String[] servicesSavedArray = servicesSaved.split("\\|");
+            list.clear();
             for (int i = 0; i < servicesSavedArray.length; i++) {
                 // Each saved token is used directly as an index into globalServiceList, so a
                 // service's id must equal its position in that list.

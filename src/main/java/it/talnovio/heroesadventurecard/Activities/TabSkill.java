@@ -271,6 +271,7 @@ public class TabSkill extends Fragment {
             // strings, so this yields ["3", "7"].
             String[] merchantSkillId = rewardSkill.split("\\|");
             int index;
+            list.clear();
 
             for (int i = 0; i < merchantSkillId.length; i++) {
                 // Ids that fail to resolve give a negative index and are skipped, so the restored
