@@ -119,6 +119,7 @@ public class VoidRewardActivity extends AppCompatActivity {
             Intent intent = new Intent(VoidRewardActivity.this, MainActivity.class);
             finish();
             startActivity(intent);
+            return;
         }
 
         // Every caller has to put an "enemy_type" extra in the intent, because getExtras() is

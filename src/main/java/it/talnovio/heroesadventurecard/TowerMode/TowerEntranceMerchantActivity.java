@@ -110,12 +110,13 @@ public class TowerEntranceMerchantActivity extends AppCompatActivity {
         sharedpreferences = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
         editor = sharedpreferences.edit();
         // A finished run sends the player back to MainActivity. finish() only schedules the close,
-        // so the rest of onCreate still runs.
+        // so onCreate returns here.
         Boolean match_finished = sharedpreferences.getBoolean("match_finished", false);
         if (match_finished) {
             Intent intent = new Intent(this, MainActivity.class);
             TowerEntranceMerchantActivity.this.finish();
             startActivity(intent);
+            return;
         }
 
         Bundle extras = getIntent().getExtras();

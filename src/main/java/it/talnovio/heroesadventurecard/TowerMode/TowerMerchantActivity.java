@@ -171,12 +171,12 @@ public class TowerMerchantActivity extends AppCompatActivity {
 		rewardOpportunityKey =
 				AdsOpportunity.key(sharedpreferences, false, "tower_merchant");
 		editor = sharedpreferences.edit();
-		// finish() does not return from onCreate; the rest of this method still runs before the
-		// activity closes.
+		// finish() does not return from onCreate, so the method returns here.
 		if (sharedpreferences.getBoolean("match_finished", false)) {
 			Intent intent = new Intent(this, MainActivity.class);
 			finish();
 			startActivity(intent);
+			return;
 		}
 		InitialLoading il = new InitialLoading();
 		il.inizializzaCarte(this);

@@ -1069,12 +1069,12 @@ public class VoidRewardActivity extends AppCompatActivity {
         sharedpreferences = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
         editor = sharedpreferences.edit();
 
-        // finish() does not stop onCreate; the rest of the setup still runs after the redirect has
-        // been started.
+        // finish() does not stop onCreate, so the method returns here.
         if(sharedpreferences.getBoolean("match_finished", false)) {
             Intent myIntent = new Intent(this , MainActivity.class);
             finish();
             startActivity(myIntent);
+            return;
         }
 
         Intent intent = getIntent();
