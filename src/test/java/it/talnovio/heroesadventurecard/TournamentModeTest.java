@@ -188,6 +188,20 @@ public class TournamentModeTest {
         assertEquals("Alice", week.getPos1());
     }
 
+    @Test
+    public void whenTheCountdownEndsTheScreenLoadsTheServersNextTournament() {
+        long now = System.currentTimeMillis();
+        server.setTournament(7, 9, 10, 11, 12, 2, now - HOUR, now + 3000);
+        MainActivity home = openTournamentScreen();
+        assertTrue(waitVisible(home, R.id.enter));
+        assertEquals(7, prefs.getInt("tournament_id", 0));
+
+        openTournament(8);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(Host.idleUntil(() -> prefs.getInt("tournament_id", 0) == 8, 15000));
+        assertTrue(waitVisible(home, R.id.enter));
+    }
+
     private static List<String> offer(MainActivity home) {
         idle();
         GridView grid = home.findViewById(R.id.gridChooseCard);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.games.PlayGames;
 
+import it.talnovio.heroesadventurecard.Activities.MainActivity;
 import it.talnovio.heroesadventurecard.Algorithms.BuchheimWalkerActivity;
 import it.talnovio.heroesadventurecard.Classes.HeroCard;
 import it.talnovio.heroesadventurecard.Classes.Skill;
@@ -196,5 +197,11 @@ public class TowerModeTest {
         assertTrue(prefs.getBoolean("match_finished", false));
         String submit = "submitScore " + end.getString(R.string.leaderboard_score_tower_easy) + " 20";
         assertTrue(ShadowLog.getLogsForTag("PlayGames").stream().anyMatch(l -> l.msg.equals(submit)));
+
+        // opened again, the finished run goes home and is left as it was
+        int room = prefs.getInt("player_saved_room", -1);
+        TowerEndActivity again = start(TowerEndActivity.class, new Intent());
+        assertEquals(MainActivity.class.getName(), nextScreen(again));
+        assertEquals(room, prefs.getInt("player_saved_room", -1));
     }
 }

@@ -30,6 +30,7 @@ import it.talnovio.heroesadventurecard.TowerMode.TowerEntranceActivity;
 import it.talnovio.heroesadventurecard.TowerMode.TowerMerchantActivity;
 import it.talnovio.heroesadventurecard.VoidMode.VoidRewardActivity;
 
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -106,6 +107,9 @@ public class StartTest {
         AlertDialog prompt = await(ShadowAlertDialog::getLatestAlertDialog);
         assertTrue(prompt.isShowing());
         assertEquals(app.getString(R.string.update_available), shadowOf(prompt).getTitle().toString());
+        // the splash's 5 s fallback leaves the answer to the player
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(prompt.isShowing());
         assertNull(shadowOf(splash).getNextStartedActivity());
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
