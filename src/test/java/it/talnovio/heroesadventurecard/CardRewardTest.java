@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The card reward after a victory (issue 6): CardPagerActivity as GameActivity opens it. */
+/** The card reward after a victory: CardPagerActivity as GameActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CardRewardTest {
     private SharedPreferences prefs;

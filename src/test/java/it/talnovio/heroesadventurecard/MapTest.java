@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The adventure map (issue 7): BuchheimWalkerActivity as a run opens it, and the map viewer. */
+/** The adventure map: BuchheimWalkerActivity as a run opens it, and the map viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
     /**

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 4: the start (splash, version check, notification permission, home), the home settings and "continue". */
+/** The start (splash, version check, notification permission, home), the home settings and "continue". */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private GameServer server;
