@@ -206,19 +206,19 @@ public class TreasureSecretActivity extends AppCompatActivity {
         rareCards = ((MyApplication) this.getApplicationContext()).getRareCards();
         // Each token must be an integer index into globalCardList. A token that is empty or not a
         // number makes Integer.parseInt throw.
-        String[] aa = player_deck.split("\\|");
-        for (int d = 0; d < aa.length; d++) {
-            HeroCard cardCurrent = globalCardList.get(Integer.parseInt(aa[d]));
+        String[] deckIds = player_deck.split("\\|");
+        for (int i = 0; i < deckIds.length; i++) {
+            HeroCard cardCurrent = globalCardList.get(Integer.parseInt(deckIds[i]));
             cardDeckList.add(cardCurrent);
         }
         // Outside endless mode, the first entry of the saved skill string is never added to the
         // displayed list. In endless mode every entry is shown. setSkillText applies the same
         // rule.
-        String[] bb = player_skill.split("\\|");
-        for (int f = 0; f < bb.length; f++) {
-            Skill skillCurrent = globalSkillList.get(Integer.parseInt(bb[f]));
+        String[] skillIds = player_skill.split("\\|");
+        for (int i = 0; i < skillIds.length; i++) {
+            Skill skillCurrent = globalSkillList.get(Integer.parseInt(skillIds[i]));
             if (!sharedpreferences.getBoolean("is_endless_mode", false)) {
-                if (f > 0)
+                if (i > 0)
                     skillDeckList.add(skillCurrent);
             } else
                 skillDeckList.add(skillCurrent);
@@ -612,9 +612,9 @@ public class TreasureSecretActivity extends AppCompatActivity {
     public void setDeckText(String deck) {
         textDeck.startAnimation(animBlink);
         ArrayList<HeroCard> cardDeckList = new ArrayList<HeroCard>();
-        String[] aa = deck.split("\\|");
-        for (int d = 0; d < aa.length; d++) {
-            HeroCard cardCurrent = globalCardList.get(Integer.parseInt(aa[d]));
+        String[] deckIds = deck.split("\\|");
+        for (int i = 0; i < deckIds.length; i++) {
+            HeroCard cardCurrent = globalCardList.get(Integer.parseInt(deckIds[i]));
             cardDeckList.add(cardCurrent);
         }
         this.cardDeckList = cardDeckList;
@@ -628,11 +628,11 @@ public class TreasureSecretActivity extends AppCompatActivity {
 
         textDeck.startAnimation(animBlink);
         ArrayList<Skill> skillDeckList = new ArrayList<Skill>();
-        String[] aa = skill.split("\\|");
-        for (int d = 0; d < aa.length; d++) {
-            Skill skillCurrent = globalSkillList.get(Integer.parseInt(aa[d]));
+        String[] skillIds = skill.split("\\|");
+        for (int i = 0; i < skillIds.length; i++) {
+            Skill skillCurrent = globalSkillList.get(Integer.parseInt(skillIds[i]));
             if (!sharedpreferences.getBoolean("is_endless_mode", false)) {
-                if (d > 0)
+                if (i > 0)
                     skillDeckList.add(skillCurrent);
             } else
                 skillDeckList.add(skillCurrent);
