@@ -2081,121 +2081,121 @@ public abstract class GraphActivity extends AppCompatActivity {
         TextView text_title = dialog.findViewById(R.id.imageTitle);
         TextView text = dialog.findViewById(R.id.dialogMessage);
 
-        // leaveBtn is bound to sEnter and carries the enter label, and its handler moves the run
-        // into the secret area. enterBtn is the reverse and declines.
-        Button leaveBtn = dialog.findViewById(R.id.sEnter);
-        Button enterBtn = dialog.findViewById(R.id.sLeave);
+        // enterBtn is bound to sEnter and carries the enter label, and its handler moves the run
+        // into the secret area. leaveBtn is the reverse and declines.
+        Button enterBtn = dialog.findViewById(R.id.sEnter);
+        Button leaveBtn = dialog.findViewById(R.id.sLeave);
 
         if (secretName.equals("player_secret_mushroom_active")) {
 
             imageView.setImageResource(R.drawable.text_forest_background);
             text.setText(R.string.message_secret_mushroom);
 
-            leaveBtn.setText(R.string.tournament_enter);
-            enterBtn.setText(R.string.tournament_leave);
+            enterBtn.setText(R.string.tournament_enter);
+            leaveBtn.setText(R.string.tournament_leave);
 
         } else if (secretName.equals("player_secret_goblin_active")) {
 
             imageView.setImageResource(R.drawable.text_swamp_background);
             text.setText(R.string.message_secret_goblin);
 
-            leaveBtn.setText(R.string.tournament_enter);
-            enterBtn.setText(R.string.tournament_leave);
+            enterBtn.setText(R.string.tournament_enter);
+            leaveBtn.setText(R.string.tournament_leave);
 
         } else if (secretName.equals("player_secret_pyramid_active")) {
 
             imageView.setImageResource(R.drawable.text_desert_background);
             text.setText(R.string.message_secret_pyramid_temple);
 
-            leaveBtn.setText(R.string.tournament_enter);
-            enterBtn.setText(R.string.tournament_leave);
+            enterBtn.setText(R.string.tournament_enter);
+            leaveBtn.setText(R.string.tournament_leave);
 
         } else if (secretName.equals("player_secret_temple_active")) {
 
             imageView.setImageResource(R.drawable.text_water_background);
             text.setText(R.string.message_secret_pyramid_temple);
 
-            leaveBtn.setText(R.string.tournament_enter);
-            enterBtn.setText(R.string.tournament_leave);
+            enterBtn.setText(R.string.tournament_enter);
+            leaveBtn.setText(R.string.tournament_leave);
 
         } else if (secretName.equals("player_secret_steam_active")) {
 
             imageView.setImageResource(R.drawable.text_steam_background);
             text.setText(R.string.message_secret_pyramid_temple);
 
-            leaveBtn.setText(R.string.tournament_enter);
-            enterBtn.setText(R.string.tournament_leave);
+            enterBtn.setText(R.string.tournament_enter);
+            leaveBtn.setText(R.string.tournament_leave);
 
         } else if (secretName.equals("player_secret_ice_active")) {
 
             imageView.setImageResource(R.drawable.text_mountain_background);
             text.setText(R.string.message_secret_lava_cave);
 
-            leaveBtn.setText(R.string.tournament_enter);
-            enterBtn.setText(R.string.tournament_leave);
+            enterBtn.setText(R.string.tournament_enter);
+            leaveBtn.setText(R.string.tournament_leave);
 
         } else if (secretName.equals("player_secret_mine_active")) {
 
             imageView.setImageResource(R.drawable.text_void_background);
             text.setText(R.string.message_secret_void);
 
-            leaveBtn.setText(R.string.secret_check);
-            enterBtn.setText(R.string.tournament_leave);
+            enterBtn.setText(R.string.secret_check);
+            leaveBtn.setText(R.string.tournament_leave);
 
         } else if (secretName.equals("player_secret_lava_active")) {
 
             imageView.setImageResource(R.drawable.text_volcano_background);
             text.setText(R.string.message_secret_lava_cave);
 
-            leaveBtn.setText(R.string.tournament_enter);
-            enterBtn.setText(R.string.tournament_leave);
+            enterBtn.setText(R.string.tournament_enter);
+            leaveBtn.setText(R.string.tournament_leave);
 
         } else if (secretName.equals("player_secret_cave_active")) {
 
             imageView.setImageResource(R.drawable.text_lostworld_background);
             text.setText(R.string.message_secret_lava_cave);
 
-            leaveBtn.setText(R.string.tournament_enter);
-            enterBtn.setText(R.string.tournament_leave);
+            enterBtn.setText(R.string.tournament_enter);
+            leaveBtn.setText(R.string.tournament_leave);
 
         } else if (secretName.equals("player_secret_mausoleum_active")) {
 
             imageView.setImageResource(R.drawable.text_reignofdead_background);
             text.setText(R.string.message_secret_mausoleum);
 
-            leaveBtn.setText(R.string.secret_check);
-            enterBtn.setText(R.string.tournament_leave);
+            enterBtn.setText(R.string.secret_check);
+            leaveBtn.setText(R.string.tournament_leave);
 
         } else if (secretName.equals("player_secret_sky_active")) {
 
             imageView.setImageResource(R.drawable.text_sky_background);
             text.setText(R.string.message_secret_sky);
 
-            leaveBtn.setText(R.string.secret_check);
-            enterBtn.setText(R.string.tournament_leave);
+            enterBtn.setText(R.string.secret_check);
+            leaveBtn.setText(R.string.tournament_leave);
 
         } else if (secretName.equals("player_secret_nest_active")) {
 
             imageView.setImageResource(R.drawable.text_dragonland_background);
             text.setText(R.string.message_secret_nest);
 
-            leaveBtn.setText(R.string.secret_fight);
-            enterBtn.setText(R.string.tournament_leave);
+            enterBtn.setText(R.string.secret_fight);
+            leaveBtn.setText(R.string.tournament_leave);
 
         } else if (secretName.equals("player_secret_key_active")) {
 
             imageView.setImageResource(R.drawable.text_portal_background);
             text.setText(R.string.message_secret_portal);
 
-            leaveBtn.setText(R.string.tournament_enter);
-            enterBtn.setText(R.string.tournament_leave);
+            enterBtn.setText(R.string.tournament_enter);
+            leaveBtn.setText(R.string.tournament_leave);
 
         }
 
         fontHelper.setFont(text);
         fontHelper.setFont(text_title);
 
-        leaveBtn.setOnClickListener(new View.OnClickListener() {
+        enterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2389,7 +2389,7 @@ public abstract class GraphActivity extends AppCompatActivity {
             }
         });
 
-        enterBtn.setOnClickListener(new View.OnClickListener() {
+        leaveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2448,8 +2448,8 @@ public abstract class GraphActivity extends AppCompatActivity {
             }
         });
 
-        fontHelper.setFont(enterBtn);
         fontHelper.setFont(leaveBtn);
+        fontHelper.setFont(enterBtn);
 
         dialog.show();
     }
