@@ -295,8 +295,8 @@ public abstract class GraphActivity extends AppCompatActivity {
 
         for (int r = 0; r < (resultDeck.length); r++) {
 
-            HeroCard dS = globalCardList.get(Integer.parseInt(resultDeck[r]));
-            cardDeckList.add(dS);
+            HeroCard card = globalCardList.get(Integer.parseInt(resultDeck[r]));
+            cardDeckList.add(card);
 
         }
 
@@ -308,24 +308,24 @@ public abstract class GraphActivity extends AppCompatActivity {
 
             for (int r = 0; r < (skillDeck.length); r++) {
 
-                Skill dS = globalSkillList.get(Integer.parseInt(skillDeck[r]));
+                Skill skill = globalSkillList.get(Integer.parseInt(skillDeck[r]));
 
-                if (dS.name.equals("Treasure Map")) {
+                if (skill.name.equals("Treasure Map")) {
                     skill_treasure_map = true;
                     secretRandom = 10;
                 }
 
-                if (dS.name.equals("Key of the Portal")) {
+                if (skill.name.equals("Key of the Portal")) {
                     skill_key_portal = true;
                 }
 
                 if (!sharedpreferences.getBoolean("is_endless_mode", false)) {
 
                     if (r > 0)
-                        skillDeckList.add(dS);
+                        skillDeckList.add(skill);
 
                 } else
-                    skillDeckList.add(dS);
+                    skillDeckList.add(skill);
 
             }
         }
@@ -807,7 +807,7 @@ public abstract class GraphActivity extends AppCompatActivity {
         pause.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 enemy_speed = sharedpreferences.getBoolean("isFast", false);
                 auto_turn = sharedpreferences.getBoolean("isAuto", false);
@@ -1885,16 +1885,16 @@ public abstract class GraphActivity extends AppCompatActivity {
 
         for (int r = 0; r < (resultSkill.length); r++) {
 
-            Skill dS = globalSkillList.get(Integer.parseInt(resultSkill[r]));
+            Skill skill = globalSkillList.get(Integer.parseInt(resultSkill[r]));
 
             // Dungeon Skill
             if (!sharedpreferences.getBoolean("is_endless_mode", false)) {
 
                 if (r > 0)
-                    newSkillDeckList.add(dS);
+                    newSkillDeckList.add(skill);
 
             } else
-                newSkillDeckList.add(dS);
+                newSkillDeckList.add(skill);
 
         }
 
@@ -1912,9 +1912,9 @@ public abstract class GraphActivity extends AppCompatActivity {
 
         for (int r = 0; r < (resultDeck.length); r++) {
 
-            HeroCard dS = globalCardList.get(Integer.parseInt(resultDeck[r]));
+            HeroCard card = globalCardList.get(Integer.parseInt(resultDeck[r]));
 
-            newCardDeckList.add(dS);
+            newCardDeckList.add(card);
 
         }
 
