@@ -1973,9 +1973,7 @@ public abstract class GraphActivity extends AppCompatActivity {
 
     /* ENEMY HANDLER */
 
-    public int getRandomEnemy(String level, ArrayList<EnemyGroup> arrayList) {
-
-        ArrayList<EnemyGroup> enemyList = arrayList;
+    public int getRandomEnemy(String level, ArrayList<EnemyGroup> enemyList) {
 
         Random r = new Random();
         int rand = 0;
