@@ -2010,7 +2010,7 @@ public abstract class GraphActivity extends AppCompatActivity {
 
         // Group ids double as indexes into the global enemy-group list. This step, the returned
         // value and the stored encounter string all depend on that.
-        encounterArrayList.add((EnemyGroup) ((MyApplication) getApplicationContext()).getEnemyGroups().get(Integer.parseInt(enemyList.get(rand).getId())));
+        encounterArrayList.add(((MyApplication) getApplicationContext()).getEnemyGroups().get(Integer.parseInt(enemyList.get(rand).getId())));
 
         saveEnemyEncounter();
 
