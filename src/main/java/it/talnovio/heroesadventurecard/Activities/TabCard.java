@@ -284,10 +284,8 @@ public class TabCard extends Fragment {
 
 
 
-    private void showConfirmDialog(Context cx, int adapter_position, String cardName, int i_price){
+    private void showConfirmDialog(Context context, int adapter_position, String cardName, int item_price){
         final Dialog dialog;
-        Context mContext = cx;
-        int item_price = i_price;
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
@@ -308,10 +306,10 @@ public class TabCard extends Fragment {
 
         if(evilMerchant) {
             text.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.heart_icon, 0, 0);
-            text.setText(Utils.fromHtml(String.format(mContext.getResources().getString(R.string.message_buy_hp),cardName,String.valueOf(item_price))));
+            text.setText(Utils.fromHtml(String.format(context.getResources().getString(R.string.message_buy_hp),cardName,String.valueOf(item_price))));
         } else {
             text.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.coin_icon, 0, 0);
-            text.setText(Utils.fromHtml(String.format(mContext.getResources().getString(R.string.message_buy_coin),cardName,String.valueOf(item_price))));
+            text.setText(Utils.fromHtml(String.format(context.getResources().getString(R.string.message_buy_coin),cardName,String.valueOf(item_price))));
         }
 
         fontHelper.setFont(text);
