@@ -501,8 +501,7 @@ public class TabService extends Fragment {
                 }
             }
         });
-        // 1 is LinearLayoutManager.VERTICAL.
-        recycleView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        recycleView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recycleView.setAdapter(adapter);
         dialogUpgrade.show();
     }
@@ -589,7 +588,7 @@ public class TabService extends Fragment {
                 }
             }
         });
-        recycleView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        recycleView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recycleView.setAdapter(adapter);
         dialogUpgrade.show();
     }
@@ -692,7 +691,7 @@ public class TabService extends Fragment {
                 clickedBuy = false;
             }
         });
-        recycleView.setLayoutManager(new LinearLayoutManager(context, 1, false));
+        recycleView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         recycleView.setAdapter(adapter);
         dialogRemove.show();
     }
