@@ -63,15 +63,15 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             String[] perms = {Manifest.permission.POST_NOTIFICATIONS};
             if (!EasyPermissions.hasPermissions(this, perms))
             {
-                PermissionHelper<?> xmlWriter = PermissionHelper.newInstance(this);
+                PermissionHelper<?> permissionHelper = PermissionHelper.newInstance(this);
                 String rationale = getString(R.string.notification_rationale);
 
                 if (rationale == null)
-                    rationale = xmlWriter.getContext().getString(pub.devrel.easypermissions.R.string.rationale_ask);
-                String positiveButton = xmlWriter.getContext().getString(android.R.string.ok);
-                String negativeButton = xmlWriter.getContext().getString(android.R.string.cancel);
+                    rationale = permissionHelper.getContext().getString(pub.devrel.easypermissions.R.string.rationale_ask);
+                String positiveButton = permissionHelper.getContext().getString(android.R.string.ok);
+                String negativeButton = permissionHelper.getContext().getString(android.R.string.cancel);
                 String[] perm = perms.clone();
-                if(EasyPermissions.hasPermissions(xmlWriter.getContext(), perm.clone()))
+                if(EasyPermissions.hasPermissions(permissionHelper.getContext(), perm.clone()))
                 {
                     int[] grantResults = new int[perm.clone().length];
                     for(int i = 0; i < perm.clone().length; ++i)
@@ -88,17 +88,17 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                     // first. Only otherwise is the permission requested directly under code 0x45.
                     for (String perm2 : permslist) {
 
-                        if (xmlWriter.shouldShowRequestPermissionRationale(perm2)) {
+                        if (permissionHelper.shouldShowRequestPermissionRationale(perm2)) {
                             shouldShowRationale = true;
                             break;
                         }
                     }
 
                     if (shouldShowRationale) {
-                        xmlWriter.showRequestPermissionRationale(rationale, positiveButton, negativeButton, -1, 0x45, permslist);
+                        permissionHelper.showRequestPermissionRationale(rationale, positiveButton, negativeButton, -1, 0x45, permslist);
                     }else
                     {
-                        xmlWriter.directRequestPermissions(0x45, permslist);
+                        permissionHelper.directRequestPermissions(0x45, permslist);
                     }
                 }
 
