@@ -110,12 +110,12 @@ public class CardPagerActivity extends AppCompatActivity {
             return;
         }
 
-        InitialLoading x = new InitialLoading();
+        InitialLoading initialLoading = new InitialLoading();
 
         // The catalogs must be initialised before the lists are fetched below, because saved deck
         // entries are resolved to positions in them.
-        x.inizializzaCarte(CardPagerActivity.this);
-        x.inizializzaSkill(CardPagerActivity.this);
+        initialLoading.inizializzaCarte(CardPagerActivity.this);
+        initialLoading.inizializzaSkill(CardPagerActivity.this);
 
         globalCardList = ((MyApplication) getApplication()).getHeroCardsList();
         globalSkillList = ((MyApplication) getApplicationContext()).getHeroSkillList();
@@ -226,10 +226,10 @@ public class CardPagerActivity extends AppCompatActivity {
         // transformer scales them during a swipe.
         pager.setOffscreenPageLimit(3);
 
-        TabLayout tableLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         // With autoRefresh false, the tabs are built from the adapter now and are not rebuilt if
         // the adapter later changes.
-        tableLayout.setupWithViewPager(pager, false);
+        tabLayout.setupWithViewPager(pager, false);
     }
 
     /**
