@@ -125,13 +125,13 @@ public class SplashActivity extends AppCompatActivity {
         // Without package info there is no current version to compare against, so the network
         // check is skipped.
         if(pInfo != null) {
-            GetLatestVersion2();
+            getLatestVersion();
         } else {
             launchHome();
         }
     }
 
-    private void GetLatestVersion2() {
+    private void getLatestVersion() {
 
         // Retrieves the latest published version code from the version endpoint
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
