@@ -140,10 +140,10 @@ public class TabBlackmarket extends Fragment {
 
                 // Having exactly the price in gems is enough to buy.
                 if (player_gem >= player_price) {
-                    String ks = list.get(position).type;
-                    Log.d("BLACKMARKET", ks + "");
+                    String serviceType = list.get(position).type;
+                    Log.d("BLACKMARKET", serviceType + "");
 
-                    switch (ks) {
+                    switch (serviceType) {
 
 
                         case "refresh_skill":
