@@ -452,7 +452,7 @@ public class TabService extends Fragment {
         Button btnClose = (Button) dialogUpgrade.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View view) {
                 dialogUpgrade.dismiss();
             }
         });
@@ -535,7 +535,7 @@ public class TabService extends Fragment {
         Button btnClose = (Button) dialogUpgrade.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View view) {
                 dialogUpgrade.dismiss();
             }
         });
