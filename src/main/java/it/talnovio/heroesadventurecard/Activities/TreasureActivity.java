@@ -1124,15 +1124,15 @@ public class TreasureActivity extends AppCompatActivity {
 
     public void getRandomBaseReward(){
         int coin_bonus = 1;
-        int extra_bonus_arcanist_energy = 1;
+        int pirate_multiplier = 1;
         if(player_class.equals("pirate")){
             if (player_bonus == 1 || player_bonus2 == 1) {
-                extra_bonus_arcanist_energy = 2;
+                pirate_multiplier = 2;
             }
         }
 
         int coin = Utils.randomBetween(5,25);
-        int coin_c = coin * extra_bonus_arcanist_energy * coin_bonus;
+        int coin_c = coin * pirate_multiplier * coin_bonus;
         int gem = Utils.randomBetween(1,2);
 
         baseCoin.setText("+" + coin_c + " ");
@@ -1309,14 +1309,14 @@ public class TreasureActivity extends AppCompatActivity {
 
     public void getRandomChestReward(int rarity){
         int coin_bonus = 1;
-        int extra_bonus_arcanist_energy = 1;
+        int pirate_multiplier = 1;
         if(player_class.equals("pirate")){
             if (player_bonus == 1 || player_bonus2 == 1) {
-                extra_bonus_arcanist_energy = 2;
+                pirate_multiplier = 2;
             }
         }
         int coin = Utils.randomBetween(10 * rarity, 20 * rarity);
-        int coin_c = coin * extra_bonus_arcanist_energy * coin_bonus;
+        int coin_c = coin * pirate_multiplier * coin_bonus;
         baseCoinChest.setText("+" + coin_c + " ");
         int gem;
         int random = Utils.randomBetween(1,100);
