@@ -427,9 +427,9 @@ public class TreasureSecretMausoleumActivity extends AppCompatActivity {
                     exit.setClickable(false);
                     exit.setOnClickListener(null);
                     // The floor string must parse as an integer, or valueOf throws.
-                    int bossTreasre = Integer.valueOf(player_floor) + 1;
+                    int nextFloor = Integer.valueOf(player_floor) + 1;
 
-                    editor.putString("player_floor", String.valueOf(bossTreasre));
+                    editor.putString("player_floor", String.valueOf(nextFloor));
                     // An editor keeps only the last value put for a key before commit. So
                     // player_floor and player_saved_room are saved with the values put further
                     // down, not these.
