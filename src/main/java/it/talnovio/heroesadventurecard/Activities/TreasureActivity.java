@@ -775,8 +775,8 @@ public class TreasureActivity extends AppCompatActivity {
             }
         });
 
-        Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
-        shine.startAnimation(myFadeInAnimation);
+        Animation rotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
+        shine.startAnimation(rotateAnimation);
         if(!is_endless_mode){
             if(!player_tutorial_treasure && global_level==1){
                 ViewDialog.showTutorialDialog(TreasureActivity.this, editor, 2, fh, 0, getString(R.string.tutorial_treasure),false);
