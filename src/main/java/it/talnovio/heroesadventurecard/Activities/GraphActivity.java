@@ -1927,13 +1927,13 @@ public abstract class GraphActivity extends AppCompatActivity {
      * Returns false when the card's name contains "*" and a deck card's name already contains that
      * name, so such cards are not added twice.
      */
-    public boolean checkEqualQuest(HeroCard random, String[] resultDeck) {
+    public boolean checkEqualQuest(HeroCard card, String[] resultDeck) {
 
-        if (random.name.contains("*")) {
+        if (card.name.contains("*")) {
 
             for (int i = 0; i < resultDeck.length; i++) {
 
-                if (globalCardList.get(Integer.valueOf(resultDeck[i])).name.contains(random.name))
+                if (globalCardList.get(Integer.valueOf(resultDeck[i])).name.contains(card.name))
                     return false;
 
             }
