@@ -143,8 +143,7 @@ public class TreasureSecretLavaActivity extends AppCompatActivity {
         btnTreasureGem = findViewById(R.id.btnTreasureGem);
         fh.setFont(btnTreasureCoin);
         fh.setFont(btnTreasureGem);
-        MyApplication mApplication = ((MyApplication) getApplication());
-        globalSkillList = mApplication.getHeroSkillList();
+        globalSkillList = ((MyApplication) getApplication()).getHeroSkillList();
         globalCardList = ((MyApplication) getApplicationContext()).getHeroCardsList();
         rareCards = ((MyApplication) getApplicationContext()).getRareCards();
 
