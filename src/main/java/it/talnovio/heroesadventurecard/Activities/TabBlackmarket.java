@@ -265,11 +265,11 @@ public class TabBlackmarket extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    private void populateMerchantService(String string) {
+    private void populateMerchantService(String servicesSaved) {
         // An empty string means no saved offer, so a fresh one is built from the full blackmarket.
         // Selling every item also saves "", so the next visit rebuilds the list, minus the entries
         // excluded below.
-        if(string.equals("")){
+        if(servicesSaved.equals("")){
             for(Service service : globalBlackmarketList){
 
                 // Coin exchange (id "0") and the mystery box (id "3") drop out of every rebuilt
@@ -288,15 +288,15 @@ public class TabBlackmarket extends Fragment {
             // split takes a regex, so the pipe must be escaped; an unescaped "|" would split
             // between every character. The trailing separator written on save yields no empty last
             // element, because split drops trailing empty strings.
-            String[] globalList = string.split("\\|");
+            String[] servicesSavedArray = servicesSaved.split("\\|");
             list.clear();
 
-            for(int i=0;i<globalList.length;i++){
+            for(int i=0;i<servicesSavedArray.length;i++){
 
                 // Each saved id is used as an index into globalBlackmarketList, so a service's id
                 // must equal its position in that list. A non-numeric id throws
                 // NumberFormatException.
-                list.add(globalBlackmarketList.get(Integer.parseInt(globalList[i])));
+                list.add(globalBlackmarketList.get(Integer.parseInt(servicesSavedArray[i])));
             }
         }
     }
