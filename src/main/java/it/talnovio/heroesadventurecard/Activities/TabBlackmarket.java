@@ -81,8 +81,7 @@ public class TabBlackmarket extends Fragment {
 
         Context context = getActivity().getBaseContext();
 
-        MyApplication ctx = (MyApplication)getActivity().getApplicationContext();
-        globalSkillList = ctx.getHeroSkillList();
+        globalSkillList = ((MyApplication) getActivity().getApplicationContext()).getHeroSkillList();
 
         sharedpreferences = context.getSharedPreferences(mypreference, Context.MODE_PRIVATE);
         fontHelper = new FontHelper(context);
