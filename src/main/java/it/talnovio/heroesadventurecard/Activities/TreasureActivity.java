@@ -1319,7 +1319,7 @@ public class TreasureActivity extends AppCompatActivity {
         int coin_c = coin * pirate_multiplier * coin_bonus;
         baseCoinChest.setText("+" + coin_c + " ");
         int gem;
-        int random = Utils.randomBetween(1,100);
+        int random_card = Utils.randomBetween(1,100);
         int random_rarity = Utils.randomBetween(1,100);
         int random_skill = Utils.randomBetween(1,100);
         Skill skill = null;
@@ -1332,12 +1332,12 @@ public class TreasureActivity extends AppCompatActivity {
         }else{
             if(player_saved_chest==1){
                 gem = 1;
-                if((random) < 25){
+                if((random_card) < 25){
                     card = getRandomCard(commonCards);
                 }
             }else if(player_saved_chest==2){
                 gem = Utils.randomBetween(1,2);
-                if (random < 50) {
+                if (random_card < 50) {
                     if (random_rarity < 50) {
                         card = getRandomCard(uncommonCards);
                     } else {
