@@ -694,8 +694,8 @@ public class TreasureSecretFinalActivity extends AppCompatActivity {
     /**
      * Returns a raw ArrayList, so callers cast each element to HeroCard.
      */
-    public static ArrayList getGlobalCardList(TreasureSecretFinalActivity treasureActivity) {
-        return treasureActivity.globalCardList;
+    public static ArrayList getGlobalCardList(TreasureSecretFinalActivity activity) {
+        return activity.globalCardList;
     }
 
     /**
