@@ -584,23 +584,23 @@ public class CardChooseFragment extends Fragment {
 
 
     /**
-     * Returns false only when nC is a quest card ("*" in the name) and the deck already has a card
-     * whose name contains nC's name, or when both are "Robotic Parts" cards. Non-quest cards, and
-     * an empty array, give true. The match is by substring.
+     * Returns false only when newCard is a quest card ("*" in the name) and the deck already has a
+     * card whose name contains newCard's name, or when both are "Robotic Parts" cards. Non-quest
+     * cards, and an empty array, give true. The match is by substring.
      */
-    public boolean checkEqualQuest(HeroCard nC, String[] randomDeckTemp) {
+    public boolean checkEqualQuest(HeroCard newCard, String[] randomDeckTemp) {
         boolean equal = true;
-        if ((nC.name.contains("*"))) {
+        if ((newCard.name.contains("*"))) {
             for (int i = 0; i < randomDeckTemp.length; i++) {
                 equal = false;
-                HeroCard c = globalCardList.get(Integer.valueOf(randomDeckTemp[i]));
-                if (c.name.contains(nC.name)) {
+                HeroCard deckCard = globalCardList.get(Integer.valueOf(randomDeckTemp[i]));
+                if (deckCard.name.contains(newCard.name)) {
                     equal = false;
-                    Log.d("QUESTCHECK", nC.name + " - " + c.name);
+                    Log.d("QUESTCHECK", newCard.name + " - " + deckCard.name);
                     break;
-                } else if ((c.name.contains("Robotic Parts") && nC.name.contains("Robotic Parts"))) {
+                } else if ((deckCard.name.contains("Robotic Parts") && newCard.name.contains("Robotic Parts"))) {
                     equal = false;
-                    Log.d("QUESTCHECK", nC.name + " - " + c.name);
+                    Log.d("QUESTCHECK", newCard.name + " - " + deckCard.name);
                     break;
                 } else {
                     equal = true;

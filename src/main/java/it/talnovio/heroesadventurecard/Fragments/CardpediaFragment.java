@@ -181,7 +181,7 @@ public class CardpediaFragment extends Fragment {
         btnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SoundManager.getInstance().play(R.raw.click);
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -195,7 +195,7 @@ public class CardpediaFragment extends Fragment {
         btnNext = (ImageView) view.findViewById(R.id.btnNext);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SoundManager.getInstance().play(R.raw.click);
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -691,12 +691,12 @@ public class CardpediaFragment extends Fragment {
 
     }
 
-    public static FontHelper getFontHelper(CardpediaFragment callOrder) {
-        return callOrder.fh;
+    public static FontHelper getFontHelper(CardpediaFragment fragment) {
+        return fragment.fh;
     }
 
-    public static ArrayList getValidCards(CardpediaFragment callOrder) {
-        return callOrder.validCards;
+    public static ArrayList getValidCards(CardpediaFragment fragment) {
+        return fragment.validCards;
     }
 
     /**
@@ -723,25 +723,25 @@ public class CardpediaFragment extends Fragment {
         return true;
     }
 
-    public static void refreshCardGrid(CardpediaFragment callOrder) {
-        callOrder.FillCardGrid();
+    public static void refreshCardGrid(CardpediaFragment fragment) {
+        fragment.FillCardGrid();
     }
 
-    public static void showFilterDialog(CardpediaFragment callOrder) {
-        callOrder.filter();
+    public static void showFilterDialog(CardpediaFragment fragment) {
+        fragment.filter();
     }
 
     /**
      * The flag is the box's checked state before the click. True unchecks the box and removes its
      * tag; false checks it and adds its tag. This overload always rebuilds the grid.
      */
-    public void checkboxChanged(View view, boolean updateCardpedia) {
-        checkboxChanged(view, updateCardpedia, true);
+    public void checkboxChanged(View view, boolean wasChecked) {
+        checkboxChanged(view, wasChecked, true);
     }
 
-    public void checkboxChanged(View view, boolean updateCardpedia, boolean refresh) {
+    public void checkboxChanged(View view, boolean wasChecked, boolean refresh) {
         CheckedTextView ctv = (CheckedTextView) view;
-        if (updateCardpedia) {
+        if (wasChecked) {
             ctv.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.check_off_tiny, null), null, null);
             ctv.setChecked(false);
             Log.i("CardpediaFilter", "tag to hide: " + ctv.getTag().toString());

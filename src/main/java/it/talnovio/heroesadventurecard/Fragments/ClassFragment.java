@@ -176,8 +176,8 @@ public class ClassFragment extends Fragment {
      * Always returns false, so the touch is never consumed and the view's normal handling still
      * runs after this.
      */
-    private static boolean onDialogTouch(View v, MotionEvent m) {
-        switch (m.getAction()) {
+    private static boolean onDialogTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Keep the parent from intercepting the touch while pressed
                 v.getParent().requestDisallowInterceptTouchEvent(true);
@@ -1910,7 +1910,7 @@ public class ClassFragment extends Fragment {
 
         btnChange.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The last argument picks the slot: true for the first badge, false for the
                 // second.
                 showBadgeSkillDialog(mode, mode_hell, mode_void, mode_tower, mode_tower_easy,true);
@@ -1923,7 +1923,7 @@ public class ClassFragment extends Fragment {
 
         btnChangeBadge2.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showBadgeSkillDialog(mode, mode_hell, mode_void, mode_tower, mode_tower_easy,false);
             }
 
@@ -1936,7 +1936,7 @@ public class ClassFragment extends Fragment {
         Button exitButton = (Button) dialog.findViewById(R.id.btnClose);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Closing resets the selection to warrior defaults: skill "0|", 70 life and no
                 // badges. The dismiss listener then runs as well.
                 SoundManager.getInstance().play(R.raw.click);
@@ -2304,7 +2304,7 @@ public class ClassFragment extends Fragment {
 
         start_button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // cancel() also dismisses the dialog, so the dismiss listener runs after this
                 // handler and stops the repeat.
                 dialog.cancel();
@@ -2629,7 +2629,7 @@ public class ClassFragment extends Fragment {
 
         start_button2.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.cancel();
 
                 ((MyApplication)getActivity().getApplication()).getTimerRun().startTimer(getActivity(), true, null);
@@ -3152,31 +3152,31 @@ public class ClassFragment extends Fragment {
 
     public String getRandomCard(ArrayList<HeroCard> cardlist, String questlist){
         Log.d("DECK", questlist);
-        String[] dunlist = questlist.split("\\|");
+        String[] questIds = questlist.split("\\|");
         Random rnd = new Random();
         int card= rnd.nextInt(cardlist.size());
-        boolean continua = checkEqualQuest(cardlist.get(card), dunlist);
+        boolean continua = checkEqualQuest(cardlist.get(card), questIds);
         // Redraws until the card passes checkEqualQuest and its rarity is none of "null", "0",
         // "97", "98" or "99". cardlist must be non-empty, because nextInt(0) throws. It must also
         // hold at least one card that passes, or this loop never ends.
         while(!continua || cardlist.get(card).rarity.equals("null") || cardlist.get(card).rarity.equals("0") || cardlist.get(card).rarity.equals("97") || cardlist.get(card).rarity.equals("98") || cardlist.get(card).rarity.equals("99")){
             card = rnd.nextInt(cardlist.size());
-            continua = checkEqualQuest(cardlist.get(card), dunlist);
+            continua = checkEqualQuest(cardlist.get(card), questIds);
         }
         // The trailing "|" lets the result be appended to a "|"-separated list like questlist.
         return cardlist.get(card).id + "|";
     }
 
     /**
-     * A card whose name contains "*" is rejected when any quest id in qndone resolves to a catalog
-     * card whose name contains that name. Cards without "*" always pass. Ids that catalogIndex
-     * cannot resolve (negative result) are skipped.
+     * A card whose name contains "*" is rejected when any quest id in questIds resolves to a
+     * catalog card whose name contains that name. Cards without "*" always pass. Ids that
+     * catalogIndex cannot resolve (negative result) are skipped.
      */
-    public boolean checkEqualQuest(HeroCard card, String[] qndone){
+    public boolean checkEqualQuest(HeroCard card, String[] questIds){
         if(card.name.contains("*")){
-            for (int i = 0; i < qndone.length; i++){
+            for (int i = 0; i < questIds.length; i++){
                 //controllo che valore ha nel catalogo
-                int catalog =  MyApplication.catalogIndex(qndone[i], globalCardList.size());
+                int catalog =  MyApplication.catalogIndex(questIds[i], globalCardList.size());
                 if(catalog>=0)
                 {
                     HeroCard temp = globalCardList.get(catalog);

@@ -5,9 +5,9 @@ public final class HomeFragmentRunnable implements Runnable {
     public final byte switching_field;
     public final HomeFragment fragment;
 
-    public HomeFragmentRunnable(HomeFragment f, byte b) {
-        this.switching_field = b;
-        fragment = f;
+    public HomeFragmentRunnable(HomeFragment fragment, byte switchingField) {
+        this.switching_field = switchingField;
+        this.fragment = fragment;
     }
 
     @Override // java.lang.Runnable
