@@ -92,7 +92,7 @@ public class CardFragmentPagerAdapter extends FragmentStatePagerAdapter implemen
         // Otherwise the same cards are rebuilt from the stored ids.
         if(savedRewardCard.equals("")) {
 
-            String[] parts2 = player_skill.split("\\|");
+            String[] skillIds = player_skill.split("\\|");
 
             int how_many = 3;
 
@@ -100,8 +100,8 @@ public class CardFragmentPagerAdapter extends FragmentStatePagerAdapter implemen
             // parseInt("") would throw NumberFormatException. Each "Torch" entry adds one more
             // card.
             if(!"".equals(player_skill)) {
-                for (int i = 0; i < parts2.length; i++) {
-                    if (globalSkillList.get(Integer.parseInt(parts2[i])).name.equals("Torch")) {
+                for (int i = 0; i < skillIds.length; i++) {
+                    if (globalSkillList.get(Integer.parseInt(skillIds[i])).name.equals("Torch")) {
                         skill_torch = true;
                         how_many = how_many + 1;
                     }
@@ -126,11 +126,11 @@ public class CardFragmentPagerAdapter extends FragmentStatePagerAdapter implemen
             // Each stored id is read as an index into globalCardList, so a card's id must equal
             // its list position. split drops the trailing empty piece, so "5|12|3|" gives three
             // cards.
-            String[] parts3 = savedRewardCard.split("\\|");
+            String[] savedCardIds = savedRewardCard.split("\\|");
             // A fourth saved card came from a Torch, so it shows before the page with no card.
-            skill_torch = parts3.length > 3;
-            for(int i = 0; i < parts3.length; i++) {
-                randomPrizeCards.add(globalCardList.get(Integer.parseInt(parts3[i])));
+            skill_torch = savedCardIds.length > 3;
+            for(int i = 0; i < savedCardIds.length; i++) {
+                randomPrizeCards.add(globalCardList.get(Integer.parseInt(savedCardIds[i])));
                 addCardFragment(new CardChooseFragment());
             }
             addCardFragment(new CardChooseFragment());

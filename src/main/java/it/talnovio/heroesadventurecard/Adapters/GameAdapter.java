@@ -609,19 +609,19 @@ public class GameAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
      * Marks the two exchanged slots to spin and rebinds everything. Other flags keep their value,
      * and numbers outside 0 to 3 are ignored. Example: (1, 3) sets position1 and position3.
      */
-    public void updateAllCardsPosition(int position0, int position1){
+    public void updateAllCardsPosition(int firstSlot, int secondSlot){
         Log.d("MONK","updateAllCardsPositionInt");
 
-        if(position0 == 0 || position1 == 0){
+        if(firstSlot == 0 || secondSlot == 0){
             this.position0 = true;
         }
-        if(position0 == 1 || position1 == 1){
+        if(firstSlot == 1 || secondSlot == 1){
             this.position1 = true;
         }
-        if(position0 == 2 || position1 == 2){
+        if(firstSlot == 2 || secondSlot == 2){
             this.position2 = true;
         }
-        if(position0 == 3 || position1 == 3){
+        if(firstSlot == 3 || secondSlot == 3){
             this.position3 = true;
         }
         notifyDataSetChanged();

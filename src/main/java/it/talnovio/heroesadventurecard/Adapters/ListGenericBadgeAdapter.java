@@ -98,12 +98,12 @@ public class ListGenericBadgeAdapter extends RecyclerView.Adapter<ListGenericBad
             });
         }
 
-        public void setData(final Skill bl) {
+        public void setData(final Skill badge) {
             // name and text must be names of existing string resources. getIdentifier returns 0
             // for a missing name, and getString(0) throws Resources.NotFoundException.
-            int resName = res.getIdentifier(bl.name, "string", context.getPackageName());
-            int resText = res.getIdentifier(bl.text, "string", context.getPackageName());
-            int resImg = res.getIdentifier("drawable/" + bl.image, null, context.getPackageName());
+            int resName = res.getIdentifier(badge.name, "string", context.getPackageName());
+            int resText = res.getIdentifier(badge.text, "string", context.getPackageName());
+            int resImg = res.getIdentifier("drawable/" + badge.image, null, context.getPackageName());
 
             tvVersionTitle.setText(Utils.fromHtml(res.getString(resName)));
             tvVersionName.setText(Utils.fromHtml(res.getString(resText)));
@@ -115,19 +115,19 @@ public class ListGenericBadgeAdapter extends RecyclerView.Adapter<ListGenericBad
 
             // id must parse as an integer or valueOf throws. This check comes first, so the
             // selected skill shows as selected even if its unlock condition is not met.
-            if (bonus == Integer.valueOf(bl.id)) {
+            if (bonus == Integer.valueOf(badge.id)) {
                 Picasso.get().load(R.drawable.selected_skill_icon).into(imgSelected);
-            } else if (bl.id.equals("0")) {
+            } else if (badge.id.equals("0")) {
                 Picasso.get().load(R.drawable.unselected_skill_icon_container).into(imgSelected);
-            } else if (bl.id.equals("1") && (class_level > 2 || (isUnlockAll && isCheckedUnlockAll))) {
+            } else if (badge.id.equals("1") && (class_level > 2 || (isUnlockAll && isCheckedUnlockAll))) {
                 Picasso.get().load(R.drawable.unselected_skill_icon_container).into(imgSelected);
-            } else if (bl.id.equals("2") && (hell_level > 2 || class_level > 4  || (isUnlockAll && isCheckedUnlockAll))) {
+            } else if (badge.id.equals("2") && (hell_level > 2 || class_level > 4  || (isUnlockAll && isCheckedUnlockAll))) {
                 Picasso.get().load(R.drawable.unselected_skill_icon_container).into(imgSelected);
-            } else if (bl.id.equals("3") && (void_level > 2 || class_level > 8 || (isUnlockAll && isCheckedUnlockAll))) {
+            } else if (badge.id.equals("3") && (void_level > 2 || class_level > 8 || (isUnlockAll && isCheckedUnlockAll))) {
                 Picasso.get().load(R.drawable.unselected_skill_icon_container).into(imgSelected);
-            } else if (bl.id.equals("4") && (tower_level >= 24 || tower_easy_level >= 24 || (isUnlockAll && isCheckedUnlockAll))) {
+            } else if (badge.id.equals("4") && (tower_level >= 24 || tower_easy_level >= 24 || (isUnlockAll && isCheckedUnlockAll))) {
                 Picasso.get().load(R.drawable.unselected_skill_icon_container).into(imgSelected);
-            } else if (bl.id.equals("5") && (class_level > 10 || (isUnlockAll && isCheckedUnlockAll))) {
+            } else if (badge.id.equals("5") && (class_level > 10 || (isUnlockAll && isCheckedUnlockAll))) {
                 Picasso.get().load(R.drawable.unselected_skill_icon_container).into(imgSelected);
             } else {
                 // Locked covers any failed condition and any id above "5".

@@ -97,9 +97,9 @@ public class ListGenericSkillAdapter extends RecyclerView.Adapter<ListGenericSki
         void onItemClick(View view, int position);
     }
 
-    public ListGenericSkillAdapter(Context context, List<Skill> local) {
+    public ListGenericSkillAdapter(Context context, List<Skill> list) {
         this.context = context;
-        list = local;
+        this.list = list;
         resources = context.getResources();
     }
 

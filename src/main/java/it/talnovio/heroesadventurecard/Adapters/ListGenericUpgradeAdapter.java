@@ -100,9 +100,9 @@ public class ListGenericUpgradeAdapter extends RecyclerView.Adapter<ListGenericU
 
     }
 
-    public ListGenericUpgradeAdapter(Context context, List<Skill> local) {
+    public ListGenericUpgradeAdapter(Context context, List<Skill> list) {
         this.context = context;
-        list = local;
+        this.list = list;
         resources = context.getResources();
     }
 

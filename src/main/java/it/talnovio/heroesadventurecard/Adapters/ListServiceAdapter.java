@@ -125,9 +125,9 @@ public class ListServiceAdapter extends RecyclerView.Adapter<ListServiceAdapter.
      * The counts and increaseCost are stored once, and this class has no setters for them.
      * Changing them needs a new adapter.
      */
-    public ListServiceAdapter(Context context, List<Service> local, int remove_service_count, int food_service_count, int upgrade_service_count, boolean increaseCost) {
+    public ListServiceAdapter(Context context, List<Service> list, int remove_service_count, int food_service_count, int upgrade_service_count, boolean increaseCost) {
         this.context = context;
-        list = local;
+        this.list = list;
         this.remove_service_count = remove_service_count;
         this.food_service_count = food_service_count;
         this.upgrade_service_count = upgrade_service_count;

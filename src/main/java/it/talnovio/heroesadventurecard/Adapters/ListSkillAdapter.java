@@ -127,9 +127,9 @@ public class ListSkillAdapter extends RecyclerView.Adapter<ListSkillAdapter.View
             // returns 0 when a name is not found.
             int resID = res.getIdentifier(item.text, "string", context.getPackageName());
 
-            String photoUrl = "drawable/" + item.image;
+            String drawableName = "drawable/" + item.image;
 
-            int resImage = res.getIdentifier(photoUrl, null, context.getPackageName());
+            int resImage = res.getIdentifier(drawableName, null, context.getPackageName());
 
             ivImage.setImageResource(resImage);
             fh.setFont(btnBuy);
@@ -150,8 +150,8 @@ public class ListSkillAdapter extends RecyclerView.Adapter<ListSkillAdapter.View
             fh.setFont(tvName);
 
             // Skill texts may contain HTML markup, so they are rendered as styled text.
-            Spanned HtmlStr = Utils.fromHtml(res.getString(resID));
-            tvText.setText(HtmlStr);
+            Spanned htmlText = Utils.fromHtml(res.getString(resID));
+            tvText.setText(htmlText);
             fh.setFont(tvText);
         }
     }
