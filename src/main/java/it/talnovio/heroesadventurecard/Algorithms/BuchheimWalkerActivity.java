@@ -1659,22 +1659,22 @@ public class BuchheimWalkerActivity extends GraphActivity {
 
             for (int j = 0; j < unmodifiableNodes.size(); j++) {
                 boolean canBeChanged = false;
-                Node tempn = unmodifiableNodes.get(j);
-                Level tempnl = (Level)unmodifiableNodes.get(j).getData();
+                Node node = unmodifiableNodes.get(j);
+                Level nodeLevel = (Level)unmodifiableNodes.get(j).getData();
 
                 // A node is eligible when it is type 5, its floor label is neither "1" nor "10",
                 // and no neighbour in either edge direction is type 2 or 3. A node reset to 5 in
                 // pass one can be picked here. A candidate next to a 2 or 3 is refused, so a
                 // recorded 2 or 3 is never placed beside a 2 or 3 that exists at that moment.
-                if (tempnl.getType() == 5) {
-                    if (tempnl.getFloor().equals("1") || tempnl.getFloor().equals("10")) {
+                if (nodeLevel.getType() == 5) {
+                    if (nodeLevel.getFloor().equals("1") || nodeLevel.getFloor().equals("10")) {
                         //keep it
                     } else {
-                        if (hasLinkedNodesChestOrShop(tempn, g)) {
+                        if (hasLinkedNodesChestOrShop(node, g)) {
                             //keep it
                         } else {
                             Log.i("CheckDuplicatesOnMap","this node can be changed: "+((Level)unmodifiableNodes.get(j).getData()).getFloor());
-                            unmodifiableNodes.get(j).setData(new Level(levelChanged.get(i), tempnl.getFloor(), oldicon, false));
+                            unmodifiableNodes.get(j).setData(new Level(levelChanged.get(i), nodeLevel.getFloor(), oldicon, false));
                             canBeChanged = true;
                         }
                     }
@@ -2724,16 +2724,16 @@ public class BuchheimWalkerActivity extends GraphActivity {
 
         Log.i("CheckDuplicatesOnMap", "node:" + ((Level) theNode.getData()).getFloor() + " getOutEdges:" + edges.size());
 
-        List<Node> tempedges = new ArrayList<Node>();
+        List<Node> linkedNodes = new ArrayList<Node>();
 
         for (int i = 0; i < edges.size(); i++) {
-        if (edges.get(i).getDestination() != null) tempedges.add(edges.get(i).getDestination());
-        if (edges.get(i).getSource() != null) tempedges.add(edges.get(i).getSource());
+        if (edges.get(i).getDestination() != null) linkedNodes.add(edges.get(i).getDestination());
+        if (edges.get(i).getSource() != null) linkedNodes.add(edges.get(i).getSource());
         }
 
         boolean hasShopOrChest = false;
-        for(int j=0;j<tempedges.size();j++) {
-            Node currentNode = tempedges.get(j);
+        for(int j=0;j<linkedNodes.size();j++) {
+            Node currentNode = linkedNodes.get(j);
             Level currentLevel = (Level)currentNode.getData();
 
             if (currentLevel.getType() == 2 || currentLevel.getType() == 3) {
@@ -2755,12 +2755,12 @@ public class BuchheimWalkerActivity extends GraphActivity {
      * The tree layout gets its own configuration, built with the 400 by 200 gaps.
      */
     @Override
-    public void setAlgorithm(GraphAdapter gl) {
-        BuchheimWalkerConfiguration.Builder con = new BuchheimWalkerConfiguration.Builder();
-        con.setSiblingSeparation(400);
-        con.setLevelSeparation(200);
-        BuchheimWalkerConfiguration conc = con.build();
+    public void setAlgorithm(GraphAdapter adapter) {
+        BuchheimWalkerConfiguration.Builder builder = new BuchheimWalkerConfiguration.Builder();
+        builder.setSiblingSeparation(400);
+        builder.setLevelSeparation(200);
+        BuchheimWalkerConfiguration configuration = builder.build();
 
-        gl.setAlgorithm(new BuchheimWalkerAlgorithm(conc));
+        adapter.setAlgorithm(new BuchheimWalkerAlgorithm(configuration));
     }
 }

@@ -3088,14 +3088,14 @@ public class ShowMapActivity extends MapActivity {
 	}
 
 	@Override
-	public void setAlgorithm(GraphAdapter grapthView) {
+	public void setAlgorithm(GraphAdapter adapter) {
 		// Sibling gap 400 and level gap 200 are set on this builder, whose configuration is then
 		// handed to the tree layout.
-		BuchheimWalkerConfiguration.Builder lc = new BuchheimWalkerConfiguration.Builder();
-		lc.setSiblingSeparation(400);
-		lc.setLevelSeparation(200);
+		BuchheimWalkerConfiguration.Builder builder = new BuchheimWalkerConfiguration.Builder();
+		builder.setSiblingSeparation(400);
+		builder.setLevelSeparation(200);
 
-		grapthView.setAlgorithm(new BuchheimWalkerAlgorithm(lc.build()));
+		adapter.setAlgorithm(new BuchheimWalkerAlgorithm(builder.build()));
 
 	}
 
