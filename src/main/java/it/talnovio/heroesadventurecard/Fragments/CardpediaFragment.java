@@ -229,19 +229,19 @@ public class CardpediaFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Card levels are stored as strings; a non-numeric level throws
                 // NumberFormatException here.
-                int card_level = Integer.parseInt(((HeroCard)validCards.get(position)).level);
+                int card_level = Integer.parseInt(validCards.get(position).level);
 
                 if (Utils.checkUnlocked(card_level, global_level, sharedpreferences)) {
 
                     if (view.getId() == R.id.relative_cardpedia) {
                         // Only an item view with id relative_cardpedia opens the info dialog.
-                        dialog.showCardInfoDialog(getActivity(), getFontHelper(CardpediaFragment.this), null, null, (HeroCard)validCards.get(position), "", "");
+                        dialog.showCardInfoDialog(getActivity(), getFontHelper(CardpediaFragment.this), null, null, validCards.get(position), "", "");
                     }
 
                 } else {
                     // A locked card shows a toast naming the level it needs, instead of the info
                     // dialog.
-                    Utils.showToast(getContext(), getString(R.string.text_unlock_level)+" "+((HeroCard)validCards.get(position)).level);
+                    Utils.showToast(getContext(), getString(R.string.text_unlock_level)+" "+validCards.get(position).level);
                 }
             }
         });
@@ -637,8 +637,8 @@ public class CardpediaFragment extends Fragment {
             for (CheckedTextView ctv : listaChecks) {
                 boolean toCheck = false;
                 // Tags are compared by their string form, as they are stored in tagsToShow.
-                for (Object s : tagsToShow) {
-                    if(((String)s).equals(ctv.getTag().toString())) {
+                for (String s : tagsToShow) {
+                    if(s.equals(ctv.getTag().toString())) {
                         toCheck = true;
                     }
                 }
