@@ -32,6 +32,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import it.talnovio.heroesadventurecard.Adapters.CardAdapter;
 import it.talnovio.heroesadventurecard.Adapters.ListGenericCardAdapter;
 import it.talnovio.heroesadventurecard.Algorithms.BuchheimWalkerActivity;
 import it.talnovio.heroesadventurecard.Classes.HeroCard;
@@ -235,7 +236,7 @@ public class CardChooseFragment extends Fragment {
 
         cardView = view.findViewById(R.id.cardView);
 
-        cardView.setMaxCardElevation(cardView.getCardElevation() * 8);
+        cardView.setMaxCardElevation(cardView.getCardElevation() * CardAdapter.MAX_ELEVATION_FACTOR);
         cardView.setBackground(new ColorDrawable(Color.TRANSPARENT));
         TextView text = view.findViewById(R.id.text);
         fh.setFont(text);
