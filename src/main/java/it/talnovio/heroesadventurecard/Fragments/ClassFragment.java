@@ -28,7 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.gridlayout.widget.GridLayout;
@@ -1465,9 +1464,7 @@ public class ClassFragment extends Fragment {
 
         Log.d("BADGE", badge_1_level+" - "+badge_2_level+" - "+badge_3_level+" - "+tower_level);
 
-        final FragmentActivity act = getActivity();
-
-        final Dialog dialogUpgrade = new Dialog(act);
+        final Dialog dialogUpgrade = new Dialog(getActivity());
         // requestWindowFeature has to run before setContentView, or Android rejects the feature
         // request.
         dialogUpgrade.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -12,16 +12,14 @@ public final class HomeFragmentRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        byte b = this.switching_field;
-        HomeFragment f = fragment;
         // Only 0 shows the home offer; every other byte value, negative ones included, shows the
         // cross-promo.
-        switch (b) {
+        switch (switching_field) {
             case 0:
-                f.showHomeOffer();
+                fragment.showHomeOffer();
                 return;
             default:
-                f.showPromo();
+                fragment.showPromo();
                 return;
         }
     }
