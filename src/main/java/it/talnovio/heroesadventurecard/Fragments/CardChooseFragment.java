@@ -24,7 +24,6 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +31,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import it.talnovio.heroesadventurecard.Adapters.CardAdapter;
 import it.talnovio.heroesadventurecard.Adapters.ListGenericCardAdapter;
 import it.talnovio.heroesadventurecard.Algorithms.BuchheimWalkerActivity;
 import it.talnovio.heroesadventurecard.Classes.HeroCard;
@@ -192,9 +192,7 @@ public class CardChooseFragment extends Fragment {
         });
 
 
-        FragmentActivity activity = getActivity();
-
-        rv.setLayoutManager(new LinearLayoutManager(activity));
+        rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv.setHasFixedSize(true);
         rv.setAdapter(listCardAdapter);
         dialogRemove.show();
@@ -235,7 +233,7 @@ public class CardChooseFragment extends Fragment {
 
         cardView = view.findViewById(R.id.cardView);
 
-        cardView.setMaxCardElevation(cardView.getCardElevation() * 8);
+        cardView.setMaxCardElevation(cardView.getCardElevation() * CardAdapter.MAX_ELEVATION_FACTOR);
         cardView.setBackground(new ColorDrawable(Color.TRANSPARENT));
         TextView text = view.findViewById(R.id.text);
         fh.setFont(text);
@@ -584,23 +582,23 @@ public class CardChooseFragment extends Fragment {
 
 
     /**
-     * Returns false only when nC is a quest card ("*" in the name) and the deck already has a card
-     * whose name contains nC's name, or when both are "Robotic Parts" cards. Non-quest cards, and
-     * an empty array, give true. The match is by substring.
+     * Returns false only when newCard is a quest card ("*" in the name) and the deck already has a
+     * card whose name contains newCard's name, or when both are "Robotic Parts" cards. Non-quest
+     * cards, and an empty array, give true. The match is by substring.
      */
-    public boolean checkEqualQuest(HeroCard nC, String[] randomDeckTemp) {
+    public boolean checkEqualQuest(HeroCard newCard, String[] randomDeckTemp) {
         boolean equal = true;
-        if ((nC.name.contains("*"))) {
+        if ((newCard.name.contains("*"))) {
             for (int i = 0; i < randomDeckTemp.length; i++) {
                 equal = false;
-                HeroCard c = globalCardList.get(Integer.valueOf(randomDeckTemp[i]));
-                if (c.name.contains(nC.name)) {
+                HeroCard deckCard = globalCardList.get(Integer.valueOf(randomDeckTemp[i]));
+                if (deckCard.name.contains(newCard.name)) {
                     equal = false;
-                    Log.d("QUESTCHECK", nC.name + " - " + c.name);
+                    Log.d("QUESTCHECK", newCard.name + " - " + deckCard.name);
                     break;
-                } else if ((c.name.contains("Robotic Parts") && nC.name.contains("Robotic Parts"))) {
+                } else if ((deckCard.name.contains("Robotic Parts") && newCard.name.contains("Robotic Parts"))) {
                     equal = false;
-                    Log.d("QUESTCHECK", nC.name + " - " + c.name);
+                    Log.d("QUESTCHECK", newCard.name + " - " + deckCard.name);
                     break;
                 } else {
                     equal = true;

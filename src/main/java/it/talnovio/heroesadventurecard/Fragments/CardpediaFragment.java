@@ -181,7 +181,7 @@ public class CardpediaFragment extends Fragment {
         btnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SoundManager.getInstance().play(R.raw.click);
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -195,7 +195,7 @@ public class CardpediaFragment extends Fragment {
         btnNext = (ImageView) view.findViewById(R.id.btnNext);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SoundManager.getInstance().play(R.raw.click);
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -229,19 +229,19 @@ public class CardpediaFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Card levels are stored as strings; a non-numeric level throws
                 // NumberFormatException here.
-                int card_level = Integer.parseInt(((HeroCard)validCards.get(position)).level);
+                int card_level = Integer.parseInt(validCards.get(position).level);
 
                 if (Utils.checkUnlocked(card_level, global_level, sharedpreferences)) {
 
                     if (view.getId() == R.id.relative_cardpedia) {
                         // Only an item view with id relative_cardpedia opens the info dialog.
-                        dialog.showCardInfoDialog(getActivity(), getFontHelper(CardpediaFragment.this), null, null, (HeroCard)validCards.get(position), "", "");
+                        dialog.showCardInfoDialog(getActivity(), getFontHelper(CardpediaFragment.this), null, null, validCards.get(position), "", "");
                     }
 
                 } else {
                     // A locked card shows a toast naming the level it needs, instead of the info
                     // dialog.
-                    Utils.showToast(getContext(), getString(R.string.text_unlock_level)+" "+((HeroCard)validCards.get(position)).level);
+                    Utils.showToast(getContext(), getString(R.string.text_unlock_level)+" "+validCards.get(position).level);
                 }
             }
         });
@@ -637,8 +637,8 @@ public class CardpediaFragment extends Fragment {
             for (CheckedTextView ctv : listaChecks) {
                 boolean toCheck = false;
                 // Tags are compared by their string form, as they are stored in tagsToShow.
-                for (Object s : tagsToShow) {
-                    if(((String)s).equals(ctv.getTag().toString())) {
+                for (String s : tagsToShow) {
+                    if(s.equals(ctv.getTag().toString())) {
                         toCheck = true;
                     }
                 }
@@ -691,12 +691,12 @@ public class CardpediaFragment extends Fragment {
 
     }
 
-    public static FontHelper getFontHelper(CardpediaFragment callOrder) {
-        return callOrder.fh;
+    public static FontHelper getFontHelper(CardpediaFragment fragment) {
+        return fragment.fh;
     }
 
-    public static ArrayList getValidCards(CardpediaFragment callOrder) {
-        return callOrder.validCards;
+    public static ArrayList getValidCards(CardpediaFragment fragment) {
+        return fragment.validCards;
     }
 
     /**
@@ -723,25 +723,25 @@ public class CardpediaFragment extends Fragment {
         return true;
     }
 
-    public static void refreshCardGrid(CardpediaFragment callOrder) {
-        callOrder.FillCardGrid();
+    public static void refreshCardGrid(CardpediaFragment fragment) {
+        fragment.FillCardGrid();
     }
 
-    public static void showFilterDialog(CardpediaFragment callOrder) {
-        callOrder.filter();
+    public static void showFilterDialog(CardpediaFragment fragment) {
+        fragment.filter();
     }
 
     /**
      * The flag is the box's checked state before the click. True unchecks the box and removes its
      * tag; false checks it and adds its tag. This overload always rebuilds the grid.
      */
-    public void checkboxChanged(View view, boolean updateCardpedia) {
-        checkboxChanged(view, updateCardpedia, true);
+    public void checkboxChanged(View view, boolean wasChecked) {
+        checkboxChanged(view, wasChecked, true);
     }
 
-    public void checkboxChanged(View view, boolean updateCardpedia, boolean refresh) {
+    public void checkboxChanged(View view, boolean wasChecked, boolean refresh) {
         CheckedTextView ctv = (CheckedTextView) view;
-        if (updateCardpedia) {
+        if (wasChecked) {
             ctv.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.check_off_tiny, null), null, null);
             ctv.setChecked(false);
             Log.i("CardpediaFilter", "tag to hide: " + ctv.getTag().toString());

@@ -5,23 +5,21 @@ public final class HomeFragmentRunnable implements Runnable {
     public final byte switching_field;
     public final HomeFragment fragment;
 
-    public HomeFragmentRunnable(HomeFragment f, byte b) {
-        this.switching_field = b;
-        fragment = f;
+    public HomeFragmentRunnable(HomeFragment fragment, byte switchingField) {
+        this.switching_field = switchingField;
+        this.fragment = fragment;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        byte b = this.switching_field;
-        HomeFragment f = fragment;
         // Only 0 shows the home offer; every other byte value, negative ones included, shows the
         // cross-promo.
-        switch (b) {
+        switch (switching_field) {
             case 0:
-                f.showHomeOffer();
+                fragment.showHomeOffer();
                 return;
             default:
-                f.showPromo();
+                fragment.showPromo();
                 return;
         }
     }
