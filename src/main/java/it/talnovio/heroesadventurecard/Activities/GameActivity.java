@@ -1466,8 +1466,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         activity.swarmFinished = true;
     }
 
-    public static void callSacrificeHp(GameActivity activity, int i) {
-        activity.sacrificeHp(i);
+    public static void callSacrificeHp(GameActivity activity, int value) {
+        activity.sacrificeHp(value);
     }
 
     public static int getDruidRequired(GameActivity activity) {
@@ -1489,8 +1489,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         activity.swarmSpiderValue = swarmSpiderValue;
     }
 
-    public static void callSetEnemyDistance(GameActivity activity, boolean z) {
-        activity.setEnemyDistance(z);
+    public static void callSetEnemyDistance(GameActivity activity, boolean setOpen) {
+        activity.setEnemyDistance(setOpen);
     }
 
     public static int getDruidValue(GameActivity activity) {
@@ -1515,8 +1515,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
     /**
      * The third argument is always 0 here; only the card and value come from the caller.
      */
-    public static void callSetEnemyHp(GameActivity activity, EnemyCard card, int i) {
-        activity.setEnemyHp(card, i, 0);
+    public static void callSetEnemyHp(GameActivity activity, EnemyCard card, int damage) {
+        activity.setEnemyHp(card, damage, 0);
     }
 
     public static int getDungeonScore(GameActivity activity) {
@@ -1563,8 +1563,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
      * The first two dialog arguments are always null; only the string and list come from the
      * caller.
      */
-    public static void callShowCardDrawDialog(GameActivity activity, String s, ArrayList list) {
-        activity.showCardDrawDialog(null, null, s, list);
+    public static void callShowCardDrawDialog(GameActivity activity, String where, ArrayList list) {
+        activity.showCardDrawDialog(null, null, where, list);
     }
 
     public static int getTreasureCount(GameActivity activity) {
@@ -7147,8 +7147,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 		return gameActivity.skill_spiked_shield;
 	}
 
-	public static void setDragonCenterHp(GameActivity gameActivity, int i) {
-		gameActivity.dragonCenterHp = i;
+	public static void setDragonCenterHp(GameActivity gameActivity, int hp) {
+		gameActivity.dragonCenterHp = hp;
 	}
 
 	public static void triggerEndTurnDebuff(GameActivity gameActivity) {
@@ -7251,8 +7251,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 		return gameActivity.skill_thunder_blast;
 	}
 
-	public static void setDragonLeftHp(GameActivity gameActivity, int i) {
-		gameActivity.dragonLeftHp = i;
+	public static void setDragonLeftHp(GameActivity gameActivity, int hp) {
+		gameActivity.dragonLeftHp = hp;
 	}
 
 	public static void triggerEndTurnWorldDebuff(GameActivity gameActivity) {
@@ -7311,8 +7311,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 		return gameActivity.skill_toxic_aura;
 	}
 
-	public static void setDragonRightHp(GameActivity gameActivity, int i) {
-		gameActivity.dragonRightHp = i;
+	public static void setDragonRightHp(GameActivity gameActivity, int hp) {
+		gameActivity.dragonRightHp = hp;
 	}
 
 	public static void switchCultistLight(GameActivity gameActivity) {
@@ -8117,8 +8117,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         return gameActivity.swarmSpiderValue;
     }
 
-    public static void setPaused(GameActivity gameActivity, boolean b) {
-        gameActivity.mPaused = b;
+    public static void setPaused(GameActivity gameActivity, boolean paused) {
+        gameActivity.mPaused = paused;
     }
 
     public static void addShield(GameActivity gameActivity, EnemyCard card, int shield, int shieldTurn) {
@@ -10138,7 +10138,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
     public static String getPlayerWorld(GameActivity a) { return a.player_world; }
     public static TaskEndTurnSkill getTaskEndTurnSkill(GameActivity a) { return a.taskEndTurnSkill; }
     public static void setPlayerDebuffWeak(GameActivity a) { a.player_debuff_weak = true; }
-    public static void forwardEnemyTurnState(GameActivity a, String t) { a.logEnemyTurnState(t); }
+    public static void forwardEnemyTurnState(GameActivity a, String stage) { a.logEnemyTurnState(stage); }
 
     /**
      * Blocks below filled are shown as on and the rest as off. filled at or above the list size
