@@ -9337,14 +9337,14 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
     }
 
     /**
-     * Changes mana by i, which may be negative. z bypasses Silence and Overcharged. Both only
+     * Changes mana by amount, which may be negative. forceGain bypasses Silence and Overcharged. Both only
      * block positive gains, so costs are always deducted.
      */
-    private void setMana(int i, boolean z) {
+    private void setMana(int amount, boolean forceGain) {
         Player player = this.player;
         // While silenced, a positive gain is dropped entirely, and with the ghost staff skill the
         // blocked gain triggers a damage debuff instead.
-        if (player.player_silence > 0 && i > 0 && !z) {
+        if (player.player_silence > 0 && amount > 0 && !forceGain) {
             this.gameLogString.appendLine("No <font color=yellow>Mana</font> gained due to Silence");
             showMessage(getString(R.string.silenced), false, 0, 0, 0, 0, 800L);
             if (this.skill_ghost_staff) {
@@ -9355,15 +9355,15 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         }
         // When overcharged, a positive gain goes to gainManaOvercharged and player_mana is left as
         // it was.
-        if (player.player_overcharged && i > 0 && !z) {
+        if (player.player_overcharged && amount > 0 && !forceGain) {
             gainManaOvercharged(false);
             return;
         }
-        if (i > 0) {
-            StringFormatter.appendFormatted("You gain ", i, " <font color=yellow>Mana</font>", this.gameLogString);
+        if (amount > 0) {
+            StringFormatter.appendFormatted("You gain ", amount, " <font color=yellow>Mana</font>", this.gameLogString);
         }
         Player player2 = this.player;
-        player2.player_mana += i;
+        player2.player_mana += amount;
         // Only the lower bound is enforced here: 2 mana plus -5 leaves 0, not -3.
         if (player2.player_mana < 0) {
             this.player.player_mana = 0;
@@ -9375,7 +9375,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         DelimitedAppender.appendToView(sb, this.player.player_maxMana, textView);
         // The gain effect plays only for positive changes, after the counter has been redrawn as
         // "mana/max".
-        if (i > 0) {
+        if (amount > 0) {
             gainManaEffect();
         }
     }
@@ -9652,70 +9652,70 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
     }
 
     /**
-     * i selects the sound and sprite animation. Each target drawable must be an AnimationDrawable,
+     * effectCode selects the sound and sprite animation. Each target drawable must be an AnimationDrawable,
      * or the cast throws. Codes 19 and any unlisted code play the same slash.
      */
-    private void showDamageEffect(int i, EnemyCard enemyCard) {
-        if (i == 5) {
+    private void showDamageEffect(int effectCode, EnemyCard enemyCard) {
+        if (effectCode == 5) {
             SoundManager.getInstance().play(R.raw.damage_burn);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_burn);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 4) {
+        } else if (effectCode == 4) {
             SoundManager.getInstance().play(R.raw.damage_poison);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_poison);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 14) {
+        } else if (effectCode == 14) {
             SoundManager.getInstance().play(R.raw.monster_bite);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_bite);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 6) {
+        } else if (effectCode == 6) {
             SoundManager.getInstance().play(R.raw.lightning);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_electric);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 18) {
+        } else if (effectCode == 18) {
             SoundManager.getInstance().play(R.raw.lightning);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_holy);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 10) {
+        } else if (effectCode == 10) {
             // Necromancy plays no sound.
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_necromancy);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 7) {
+        } else if (effectCode == 7) {
             // The assassin mark plays on the mark sprite, so the hit sprite stays free.
             SoundManager.getInstance().play(R.raw.swish_attack);
             enemyCard.imageEnemyMarkSprite.setImageResource(R.drawable.sprite_animation_assassin);
             ((AnimationDrawable) enemyCard.imageEnemyMarkSprite.getDrawable()).start();
-        } else if (i == 8) {
+        } else if (effectCode == 8) {
             // Code 8 animates the shared front image and plays no sound. It and code 16 are the
             // only branches that never touch enemyCard.
             this.effectClassFront.setImageResource(R.drawable.sprite_animation_arrow);
             ((AnimationDrawable) this.effectClassFront.getDrawable()).start();
-        } else if (i == 17) {
+        } else if (effectCode == 17) {
             SoundManager.getInstance().play(R.raw.swish_attack);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_explosion);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 11) {
+        } else if (effectCode == 11) {
             SoundManager.getInstance().play(R.raw.swish_attack);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_cannon);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 111) {
+        } else if (effectCode == 111) {
             SoundManager.getInstance().play(R.raw.swish_attack);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_nuke);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 12) {
+        } else if (effectCode == 12) {
             SoundManager.getInstance().play(R.raw.rifle);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_mitra);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 13) {
+        } else if (effectCode == 13) {
             SoundManager.getInstance().play(R.raw.swish_attack);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_laser);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 16) {
+        } else if (effectCode == 16) {
             SoundManager.getInstance().play(R.raw.swish_attack);
             // Code 16 always animates the second enemy, whichever enemyCard is passed.
             this.enemy2.imageEnemySprite.setImageResource(R.drawable.sprite_animation_ritual_evil);
             ((AnimationDrawable) this.enemy2.imageEnemySprite.getDrawable()).start();
-        } else if (i == 19) {
+        } else if (effectCode == 19) {
             SoundManager.getInstance().play(R.raw.swish_attack);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_slash);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
