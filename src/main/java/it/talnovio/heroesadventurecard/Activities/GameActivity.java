@@ -9484,7 +9484,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     } else if (where.equals("duplicate")) {
                         // One copy is made per point of current mana, so with 0 mana nothing is
                         // duplicated and the grave count is only refreshed.
-                        for (int i2 = 0; i2 < GameActivity.getPlayer(GameActivity.this).player_mana; i2++) {
+                        for (int copy = 0; copy < GameActivity.getPlayer(GameActivity.this).player_mana; copy++) {
                             GameActivity.this.duplicateCard(selectedCard);
                         }
                         GameActivity.getTextViewDiscardPile(GameActivity.this).setText(String.valueOf(GameActivity.getDiscardCardArrayList(GameActivity.this).size()));
@@ -22037,7 +22037,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
         //Seq Characteristics
         if(enemy.isAlive) {
-            String[] str = enemy.sequences.split("\\|");
+            String[] sequence = enemy.sequences.split("\\|");
             Log.i("hellRandomizer", "" + enemy_intent_seed);
 
             if(hell_mode == 1){
@@ -22049,11 +22049,11 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     editor.putInt("enemy_intent_seed", enemy_intent_seed);
                     editor.commit();
                 }
-                str = enemy.GetHellSequence(enemy_intent_seed);
+                sequence = enemy.GetHellSequence(enemy_intent_seed);
                 Log.i("hellRandomizer", "" + enemy_intent_seed);
                 Log.i("hellRandomizer", "normal: " + Arrays.toString(enemy.sequences.split("\\|")));
-                Log.i("hellRandomizer", "shuffled: " + Arrays.toString(str));
-                Log.i("hellRandomizer", "turn:" + str[turn]);
+                Log.i("hellRandomizer", "shuffled: " + Arrays.toString(sequence));
+                Log.i("hellRandomizer", "turn:" + sequence[turn]);
             }
 
             // The attack bump writes to enemy.attack, so it lasts for the rest of the fight and
@@ -22084,14 +22084,14 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // These overrides must run before the intent dispatch below, so the double-attack icon
             // is shown and "da" is what gets stored in enemy.intent.
             if(enemy.innate.contains("lizard_heat")) {
-                if(enemy.burn > 0 && str[turn].equals("a")) {
-                    str[turn] = "da";
+                if(enemy.burn > 0 && sequence[turn].equals("a")) {
+                    sequence[turn] = "da";
                 }
             }
 
             if(enemy.innate.contains("ice_core")) {
-                if(enemy.life <= enemy.maxLife/2 && str[turn].equals("a")) {
-                    str[turn] = "da";
+                if(enemy.life <= enemy.maxLife/2 && sequence[turn].equals("a")) {
+                    sequence[turn] = "da";
                 }
             }
 
@@ -22099,18 +22099,18 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // cleared here, so it fires once per activation.
             if(enemy.innate.contains("skull_break")) {
                 if(skull_break_active) {
-                    str[turn] = "da";
+                    sequence[turn] = "da";
                     skull_break_active = false;
                 }
             }
 
-            if(str[turn].equals("p")) {
+            if(sequence[turn].equals("p")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_pause, 0, 0, 0);
                 enemy.textEnemyIntent.setText("");
 
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_pause));
             }
-            else if(str[turn].equals("a")) {
+            else if(sequence[turn].equals("a")) {
 
                 //Banana power doubles the attack from the second to the fifth attack intent
                 if("banana_power".equals(enemy.innate)){
@@ -22142,7 +22142,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             }
 
             //Double attack
-            else if(str[turn].equals("da")){
+            else if(sequence[turn].equals("da")){
 
                 // With warden1 active against a rooted enemy, the double attack is drawn with the
                 // single-attack icon and plain damage text.
@@ -22163,63 +22163,63 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 }
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_attack) + " " + checkEnemyDamageWeak(enemy, enemy.attack * 2) + " " + getString(R.string.Damage));
             }
-            else if(str[turn].equals("s")) {
+            else if(sequence[turn].equals("s")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_shield, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.armor));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_shield) + " " + enemy.armor + " " + getString(R.string.Shield));
             }
-            else if(str[turn].equals("sa")) {
+            else if(sequence[turn].equals("sa")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_shield_all, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.armor));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_shield) + " " + enemy.armor + " " + getString(R.string.Shield));
             }
-            else if(str[turn].equals("h")) {
+            else if(sequence[turn].equals("h")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_heal, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.heal));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_heal) + " " + enemy.heal);
             }
-            else if(str[turn].equals("ha")) {
+            else if(sequence[turn].equals("ha")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_heal_all, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.heal));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_heal) + " " + enemy.heal);
             }
-            else if(str[turn].equals("e")) {
+            else if(sequence[turn].equals("e")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_evoke, 0, 0, 0);
                 enemy.textEnemyIntent.setText("");
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_evoke));
             }
-            else if(str[turn].equals("wa")) {
+            else if(sequence[turn].equals("wa")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_negate, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.weakness));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_negative));
             }
-            else if(str[turn].equals("ws")) {
+            else if(sequence[turn].equals("ws")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_negate, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.frail));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_negative));
             }
-            else if(str[turn].equals("cc")) {
+            else if(sequence[turn].equals("cc")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_negate, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.curse));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_negative));
             }
 
-            else if(str[turn].equals("bd")) {
+            else if(sequence[turn].equals("bd")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_negate, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.blind));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_negative));
             }
-            else if(str[turn].equals("bk")) {
+            else if(sequence[turn].equals("bk")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_negate, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.block));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_negative));
             }
-            else if(str[turn].equals("sl")) {
+            else if(sequence[turn].equals("sl")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_negate, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.silence));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_negative));
             }
-            else if(str[turn].equals("wd")) {
+            else if(sequence[turn].equals("wd")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_negate, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.wound));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_negative));
@@ -22232,7 +22232,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             }
 
             //Enemy Intent
-            enemy.intent = str[turn]; //Intent
+            enemy.intent = sequence[turn]; //Intent
 
             //ANIMATION
             if(enemy.innate.contains("golden_armor")) {
@@ -23974,7 +23974,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             boolean noSuperRare = true;
             boolean equipSameCards = false;
             for (int i = 0; i < deckList.length; i++) {
-                for (int i2 = i + 1; i2 < deckList.length; i2++) {
+                for (int j = i + 1; j < deckList.length; j++) {
                     // Each deck entry must be a decimal index into globalCardList. A non-numeric
                     // entry throws NumberFormatException, and an index outside the list throws
                     // IndexOutOfBoundsException.
@@ -23988,8 +23988,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                     // Any two equal card ids in the deck count as a duplicate and block the
                     // one-of-a-kind and card-collector achievements.
-                    if (i2 != i)
-                        if (deckList[i2].equals(deckList[i]))
+                    if (j != i)
+                        if (deckList[j].equals(deckList[i]))
                             equipSameCards = true;
                 }
             }
@@ -25873,12 +25873,12 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // back to the discard pile. The pick can be the triggering card itself.
             if (exileSpecialCheck) {
                 if (exileCardArrayList.size() > 1) {
-                    int z = Utils.randomBetween(0, (exileCardArrayList.size() - 1));
-                    while (exileCardArrayList.get(z).name.contains("Sesshuma")){
-                        z = Utils.randomBetween(0, (exileCardArrayList.size() - 1));
+                    int randomIndex = Utils.randomBetween(0, (exileCardArrayList.size() - 1));
+                    while (exileCardArrayList.get(randomIndex).name.contains("Sesshuma")){
+                        randomIndex = Utils.randomBetween(0, (exileCardArrayList.size() - 1));
                     }
-                    discardCardArrayList.add(exileCardArrayList.get(z));
-                    exileCardArrayList.remove(exileCardArrayList.get(z));
+                    discardCardArrayList.add(exileCardArrayList.get(randomIndex));
+                    exileCardArrayList.remove(exileCardArrayList.get(randomIndex));
                 }
                 else {
                     // With exactly one exiled card, that card is dropped from the exile pile after
