@@ -81,7 +81,6 @@ import android.view.ViewTreeObserver;
 import android.graphics.drawable.ColorDrawable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import it.talnovio.heroesadventurecard.Adapters.ListGenericCardAdapter;
-import java.lang.ref.WeakReference;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -9249,8 +9248,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     gainShield(enemy, true, 20, 4);
                     showMessage(" + 1", false, R.drawable.evoke_14, 0, 0, 0, 1000L);
                     drawCardArrayList.add((HeroCard) DelimitedAppender.getElement(6, globalCardList));
-                    TextView textViewDrawPile = this.textViewDrawPile;
-                    ErrorLogger.showListSize(drawCardArrayList, textViewDrawPile);
+                    ErrorLogger.showListSize(drawCardArrayList, this.textViewDrawPile);
                     active75 = true;
                     applyDebuffPlayer(5, 3);
                 }
@@ -9258,8 +9256,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     gainShield(enemy, true, 20, 4);
                     showMessage(" + 1", false, R.drawable.evoke_14, 0, 0, 0, 1000L);
                     drawCardArrayList.add((HeroCard) DelimitedAppender.getElement(6, globalCardList));
-                    TextView textViewDrawPile = this.textViewDrawPile;
-                    ErrorLogger.showListSize(drawCardArrayList, textViewDrawPile);
+                    ErrorLogger.showListSize(drawCardArrayList, this.textViewDrawPile);
                     active50 = true;
                     applyDebuffPlayer(5, 3);
                 }
@@ -9267,8 +9264,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     gainShield(enemy, true, 20, 4);
                     showMessage(" + 1", false, R.drawable.evoke_14, 0, 0, 0, 1000L);
                     drawCardArrayList.add((HeroCard) DelimitedAppender.getElement(6, globalCardList));
-                    TextView textViewDrawPile = this.textViewDrawPile;
-                    ErrorLogger.showListSize(drawCardArrayList, textViewDrawPile);
+                    ErrorLogger.showListSize(drawCardArrayList, this.textViewDrawPile);
                     active25 = true;
                     applyDebuffPlayer(5, 3);
                 }
@@ -9362,17 +9358,15 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         if (amount > 0) {
             StringFormatter.appendFormatted("You gain ", amount, " <font color=yellow>Mana</font>", this.gameLogString);
         }
-        Player player2 = this.player;
-        player2.player_mana += amount;
+        player.player_mana += amount;
         // Only the lower bound is enforced here: 2 mana plus -5 leaves 0, not -3.
-        if (player2.player_mana < 0) {
+        if (player.player_mana < 0) {
             this.player.player_mana = 0;
         }
-        TextView textView = this.textViewMana;
         StringBuilder sb = new StringBuilder();
         sb.append(this.player.player_mana);
         sb.append("/");
-        DelimitedAppender.appendToView(sb, this.player.player_maxMana, textView);
+        DelimitedAppender.appendToView(sb, this.player.player_maxMana, this.textViewMana);
         // The gain effect plays only for positive changes, after the counter has been redrawn as
         // "mana/max".
         if (amount > 0) {
@@ -9451,12 +9445,10 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         ListGenericCardAdapter listGenericCardAdapter = new ListGenericCardAdapter(this, cardDrawList, this.cardSkeletonGlobal);
         listGenericCardAdapter.setOnItemClickListener(new ListGenericCardAdapter.OnItemClickListener() {
             public void onItemClick(View view, int i) {
-                ArrayList list = cardDrawList;
                 // A click may report a position outside the list, e.g. during a layout change.
                 // Such clicks are logged and ignored.
-                if (list == null || i < 0 || i >= list.size()) {
-                    ArrayList list1 = cardDrawList;
-                    Log.w("CARD_DIALOG", "Ignoring invalid card selection at position " + i + " with size " + (list1 == null ? -1 : list1.size()));
+                if (cardDrawList == null || i < 0 || i >= cardDrawList.size()) {
+                    Log.w("CARD_DIALOG", "Ignoring invalid card selection at position " + i + " with size " + (cardDrawList == null ? -1 : cardDrawList.size()));
                     return;
                 }
                 HeroCard selectedCard = (HeroCard) cardDrawList.get(i);
@@ -9499,8 +9491,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         // Card id 136 lowers the necromancy points by its damage value, which must
                         // parse as an int. This happens both here and in "destroy".
                         if (Integer.parseInt(selectedCard.id) == 136) {
-                            GameActivity gameActivity = GameActivity.this;
-                            GameActivity.setNecromancyPoints(gameActivity, GameActivity.getNecromancyPoints(gameActivity) - Integer.parseInt(selectedCard.damage));
+                            GameActivity.setNecromancyPoints(GameActivity.this, GameActivity.getNecromancyPoints(GameActivity.this) - Integer.parseInt(selectedCard.damage));
                             GameActivity.getTextViewNecromancer(GameActivity.this).setText(String.valueOf(GameActivity.getNecromancyPoints(GameActivity.this)));
                         }
                         GameActivity.getExileCardArrayList(GameActivity.this).remove(selectedCard);
@@ -9509,8 +9500,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         GameActivity.getExileCardArrayList(GameActivity.this).remove(selectedCard);
                         GameActivity.getTextViewExilePile(GameActivity.this).setText(String.valueOf(GameActivity.getExileCardArrayList(GameActivity.this).size()));
                         if (Integer.parseInt(selectedCard.id) == 136) {
-                            GameActivity gameActivity2 = GameActivity.this;
-                            GameActivity.setNecromancyPoints(gameActivity2, GameActivity.getNecromancyPoints(gameActivity2) - Integer.parseInt(selectedCard.damage));
+                            GameActivity.setNecromancyPoints(GameActivity.this, GameActivity.getNecromancyPoints(GameActivity.this) - Integer.parseInt(selectedCard.damage));
                             GameActivity.getTextViewNecromancer(GameActivity.this).setText(String.valueOf(GameActivity.getNecromancyPoints(GameActivity.this)));
                         }
                     } else if (where.equals("remove")) {
@@ -9728,11 +9718,10 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
     private void showDamageEffectBorder(boolean z) {
         SoundManager.getInstance().play(R.raw.swish_attack);
-        ImageView weakReference = new WeakReference<>(this.damageEffectPlayer).get();
         // If the player damage overlay is not set, only the sound plays.
-        if (weakReference != null) {
-            weakReference.setImageResource(R.drawable.sprite_animation_damage_player);
-            ((AnimationDrawable) weakReference.getDrawable()).start();
+        if (this.damageEffectPlayer != null) {
+            this.damageEffectPlayer.setImageResource(R.drawable.sprite_animation_damage_player);
+            ((AnimationDrawable) this.damageEffectPlayer.getDrawable()).start();
         }
     }
 
@@ -24660,8 +24649,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 clearAsyncTask(GameActivity.getTaskEndTurnCheckPoison(GameActivity.this));
                 clearAsyncTask(GameActivity.getTaskEndTurnReset(GameActivity.this));
                 clearAsyncTask(GameActivity.getTaskEndTurnSkill(GameActivity.this));
-                GameActivity activity = GameActivity.this;
-                activity.showExpDialog(GameActivity.getTotalScore(activity), GameActivity.getPreviousScore(GameActivity.this),
+                GameActivity.this.showExpDialog(GameActivity.getTotalScore(GameActivity.this), GameActivity.getPreviousScore(GameActivity.this),
                         GameActivity.getPreviousLevel(GameActivity.this));
             }
         });
