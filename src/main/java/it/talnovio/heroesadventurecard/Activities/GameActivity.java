@@ -9451,7 +9451,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     Log.w("CARD_DIALOG", "Ignoring invalid card selection at position " + i + " with size " + (cardDrawList == null ? -1 : cardDrawList.size()));
                     return;
                 }
-                HeroCard selectedCard = (HeroCard) cardDrawList.get(i);
+                HeroCard selectedCard = cardDrawList.get(i);
                 // With a null card, a pick does nothing except in "spell" mode.
                 if (card != null || where.equals("spell")) {
                     // In every other mode the picked card replaces the hand slot. handPosition
@@ -18400,7 +18400,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         if (isValidEnemySlot(enemyId1)) {
             // The id must parse as an int and index the template list. A non-numeric id throws
             // NumberFormatException before anything in the slot is touched.
-            EnemyCard enemyTemplate = (EnemyCard) ((MyApplication) getApplication()).getEnemyCardsList().get(Integer.parseInt(enemyId1));
+            EnemyCard enemyTemplate = ((MyApplication) getApplication()).getEnemyCardsList().get(Integer.parseInt(enemyId1));
             // The new card is built from the template with the current difficulty, void and tower
             // modes. Later changes adjust this card's fields.
             enemy1 = new EnemyCard(enemyTemplate, difficulty_mode, void_mode, tower_mode);
@@ -18571,7 +18571,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         }
 
         if (isValidEnemySlot(enemyId2)) {
-            EnemyCard enemyTemplate = (EnemyCard) ((MyApplication) getApplication()).getEnemyCardsList().get(Integer.parseInt(enemyId2));
+            EnemyCard enemyTemplate = ((MyApplication) getApplication()).getEnemyCardsList().get(Integer.parseInt(enemyId2));
             enemy2 = new EnemyCard(enemyTemplate, difficulty_mode, void_mode, tower_mode);
             enemy2.isAlive = true;
             enemy2.isActive = true;
@@ -18756,7 +18756,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         }
 
         if (isValidEnemySlot(enemyId3)) {
-            EnemyCard enemyTemplate = (EnemyCard) ((MyApplication) getApplication()).getEnemyCardsList().get(Integer.parseInt(enemyId3));
+            EnemyCard enemyTemplate = ((MyApplication) getApplication()).getEnemyCardsList().get(Integer.parseInt(enemyId3));
             enemy3 = new EnemyCard(enemyTemplate, difficulty_mode, void_mode, tower_mode);
             enemy3.isAlive = true;
             enemy3.isActive = true;
