@@ -9384,9 +9384,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         dismissCardDrawDialog();
         final Dialog dialog = new Dialog(this);
         this.dialogCardDraw = dialog;
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // window throws.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView, or the window throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialogCardDraw.setContentView(R.layout.tab_choose_card);
         this.dialogCardDraw.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialogInterface) {
@@ -9401,7 +9400,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         try {
             // A transparent window background lets the layout's own frame show. If this fails, the
             // error is logged and the dialog still opens.
-            this.dialogCardDraw.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.dialogCardDraw.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception e) {
             ErrorLogger.logException(e, new StringBuilder("Dialog "), "ErrorDialog");
         }
