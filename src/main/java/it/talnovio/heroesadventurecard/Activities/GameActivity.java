@@ -15045,8 +15045,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         }
         switchTurn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     setAutoTurn(GameActivity.this, true);
                     getEditor(GameActivity.this).putBoolean("isAuto", isAutoTurn(GameActivity.this));
                     getEditor(GameActivity.this).commit();
@@ -27297,23 +27297,23 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     }
                 }
                 if (getSkillVampiricDagger(GameActivity.this)) {
-                    int o = 0;
+                    int attackCards = 0;
                     ArrayList handCards = getHandCardArrayList(GameActivity.this);
                     for (Object card : handCards) {
                         if (((HeroCard) card).type.equals("1")) {
-                            o++;
+                            attackCards++;
                         }
                     }
-                    if (o > 0) {
-                        healPlayerUnflagged(GameActivity.this, o, 2);
+                    if (attackCards > 0) {
+                        healPlayerUnflagged(GameActivity.this, attackCards, 2);
                         if (getEnemy1(GameActivity.this).isAlive) {
-                            bleedEnemy(GameActivity.this, getEnemy1(GameActivity.this), o);
+                            bleedEnemy(GameActivity.this, getEnemy1(GameActivity.this), attackCards);
                         }
                         if (getEnemy2(GameActivity.this).isAlive) {
-                            bleedEnemy(GameActivity.this, getEnemy2(GameActivity.this), o);
+                            bleedEnemy(GameActivity.this, getEnemy2(GameActivity.this), attackCards);
                         }
                         if (getEnemy3(GameActivity.this).isAlive) {
-                            bleedEnemy(GameActivity.this, getEnemy3(GameActivity.this), o);
+                            bleedEnemy(GameActivity.this, getEnemy3(GameActivity.this), attackCards);
                         }
                     }
                 }
@@ -27329,8 +27329,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         int dDiffLevel;
         Button menu;
 
-        public SetDungeonScore(int num) {
-            dScore = num;
+        public SetDungeonScore(int score) {
+            dScore = score;
         }
 
         @Override
