@@ -9106,8 +9106,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 enemy.textEnemyInnate.setText(String.valueOf(enemyAbilityValue));
                 enemy.attack += 4;
                 if (enemy.intent.equals("a")) {
-                    TextView textEnemyIntent = enemy.textEnemyIntent;
-                    StringFormatter.setAttackIntentText(GameActivity.this, enemy, enemy.attack, textEnemyIntent);
+                    StringFormatter.setAttackIntentText(GameActivity.this, enemy, enemy.attack, enemy.textEnemyIntent);
                 }
                 if (player.player_blind > 0) {
                     enemy.textEnemyIntent.setText("");
@@ -9117,8 +9116,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             if (enemy.innate.contains("black_hole")) {
                 enemy.attack += 5;
                 if (enemy.intent.equals("a")) {
-                    TextView textEnemyIntent = enemy.textEnemyIntent;
-                    StringFormatter.setAttackIntentText(GameActivity.this, enemy, enemy.attack, textEnemyIntent);
+                    StringFormatter.setAttackIntentText(GameActivity.this, enemy, enemy.attack, enemy.textEnemyIntent);
                 }
                 if (player.player_blind > 0) {
                     enemy.textEnemyIntent.setText("");
@@ -9204,8 +9202,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 if (enemy1.isAlive) {
                     animateImageView(enemy3.imageEnemyCard, android.R.color.holo_green_dark);
                     enemy.life = enemy.maxLife;
-                    TextView textEnemyHp = enemy.textEnemyHp;
-                    DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, textEnemyHp);
+                    DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, enemy.textEnemyHp);
                     enemy.progressEnemy.setProgress(enemy.life * 100 / enemy.maxLife);
                     // Recursive call. The ally's innate effects and death handling run before this
                     // call returns.
@@ -9213,8 +9210,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 } else if (enemy2.isAlive) {
                     animateImageView(enemy3.imageEnemyCard, android.R.color.holo_green_dark);
                     enemy.life = enemy.maxLife;
-                    TextView textEnemyHp = enemy.textEnemyHp;
-                    DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, textEnemyHp);
+                    DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, enemy.textEnemyHp);
                     enemy.progressEnemy.setProgress(enemy.life * 100 / enemy.maxLife);
                     setEnemyHp(enemy2, enemy2.life, 0);
                 }
@@ -9276,15 +9272,13 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 enemy.life = enemy.maxLife;
             }
 
-            TextView textEnemyHp = enemy.textEnemyHp;
-            DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, textEnemyHp);
+            DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, enemy.textEnemyHp);
             enemy.progressEnemy.setProgress(enemy.life * 100 / enemy.maxLife);
 
             return "";
         } else {
 
-            TextView textEnemyHp = enemy.textEnemyHp;
-            DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, textEnemyHp);
+            DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, enemy.textEnemyHp);
             enemy.progressEnemy.setProgress(enemy.life * 100 / enemy.maxLife);
 
             // Exact match here, unlike the contains checks elsewhere. The innate must be exactly
@@ -9321,8 +9315,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             if (enemy.innate.contains("fire_curse") && enemy.life < 0 && fire_curse_times > 0) {
                 fire_curse_times--;
                 enemy.life = 9;
-                TextView textEnemyHp1 = enemy.textEnemyHp;
-                DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, textEnemyHp1);
+                DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, enemy.textEnemyHp);
                 enemy.progressEnemy.setProgress(enemy.life * 100 / enemy.maxLife);
                 return "";
             }
@@ -15221,8 +15214,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             if (enemy1.isAlive && enemy1.innate.equals("void_energy")) {
                 enemy1.maxLife += 10;
                 enemy1.life += 10;
-                TextView textViewEnemyHp = enemy1.textEnemyHp;
-                Messages.setHpText(new StringBuilder().append(enemy1.life).append("/"), enemy1.maxLife, textViewEnemyHp);
+                Messages.setHpText(new StringBuilder().append(enemy1.life).append("/"), enemy1.maxLife, enemy1.textEnemyHp);
                 enemy1.progressEnemy.setProgress(enemy1.life * 100 / enemy1.maxLife);
                 buffEnemyDamage(enemy1, 3);
                 enemy1.imageEnemySprite.setImageResource(R.drawable.sprite_animation_black_hole);
