@@ -9436,14 +9436,14 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         });
         ListGenericCardAdapter listGenericCardAdapter = new ListGenericCardAdapter(this, cardDrawList, this.cardSkeletonGlobal);
         listGenericCardAdapter.setOnItemClickListener(new ListGenericCardAdapter.OnItemClickListener() {
-            public void onItemClick(View view, int i) {
+            public void onItemClick(View view, int position) {
                 // A click may report a position outside the list, e.g. during a layout change.
                 // Such clicks are logged and ignored.
-                if (cardDrawList == null || i < 0 || i >= cardDrawList.size()) {
-                    Log.w("CARD_DIALOG", "Ignoring invalid card selection at position " + i + " with size " + (cardDrawList == null ? -1 : cardDrawList.size()));
+                if (cardDrawList == null || position < 0 || position >= cardDrawList.size()) {
+                    Log.w("CARD_DIALOG", "Ignoring invalid card selection at position " + position + " with size " + (cardDrawList == null ? -1 : cardDrawList.size()));
                     return;
                 }
-                HeroCard selectedCard = cardDrawList.get(i);
+                HeroCard selectedCard = cardDrawList.get(position);
                 // With a null card, a pick does nothing except in "spell" mode.
                 if (card != null || where.equals("spell")) {
                     // In every other mode the picked card replaces the hand slot. handPosition
