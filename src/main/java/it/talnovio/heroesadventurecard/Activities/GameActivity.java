@@ -9029,18 +9029,18 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         try {
             Log.d("DIMENSION", "CLOSE:" + setOpen);
             if (setOpen) {
-                int size1 = gridEnemy.getHeight();
-                int size2;
+                int gridHeight = gridEnemy.getHeight();
+                int cardHeight;
                 if (enemy1.isAlive) {
-                    size2 = enemy1.layout.getHeight();
+                    cardHeight = enemy1.layout.getHeight();
                 } else if (enemy2.isAlive) {
-                    size2 = enemy2.layout.getHeight();
+                    cardHeight = enemy2.layout.getHeight();
                 } else {
                     // Falls back to slot 3 without checking that it is alive.
-                    size2 = enemy3.layout.getHeight();
+                    cardHeight = enemy3.layout.getHeight();
                 }
-                if (size1 > size2 + pixel * 3) {
-                    gridEnemy.setPadding(0, size1 - size2 - pixel * 3, 0, 0);
+                if (gridHeight > cardHeight + pixel * 3) {
+                    gridEnemy.setPadding(0, gridHeight - cardHeight - pixel * 3, 0, 0);
                 }
             } else {
                 gridEnemy.setPadding(0, 0, 0, 0);
@@ -9061,22 +9061,22 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     @Override
                     public void onGlobalLayout() {
 
-                        int size1 = getGridEnemy(GameActivity.this).getHeight();
-                        // With no living enemy, size2 stays 0 and the card height adds nothing to
+                        int gridHeight = getGridEnemy(GameActivity.this).getHeight();
+                        // With no living enemy, cardHeight stays 0 and the card height adds nothing to
                         // the padding.
-                        int size2 = 0;
+                        int cardHeight = 0;
                         if (getEnemy1(GameActivity.this) != null && getEnemy1(GameActivity.this).isAlive && getEnemy1(GameActivity.this).layout != null) {
-                            size2 = getEnemy1(GameActivity.this).layout.getHeight();
+                            cardHeight = getEnemy1(GameActivity.this).layout.getHeight();
                         } else if (getEnemy2(GameActivity.this) != null && getEnemy2(GameActivity.this).isAlive && getEnemy2(GameActivity.this).layout != null) {
-                            size2 = getEnemy2(GameActivity.this).layout.getHeight();
+                            cardHeight = getEnemy2(GameActivity.this).layout.getHeight();
                         } else if (getEnemy3(GameActivity.this) != null && getEnemy3(GameActivity.this).isAlive && getEnemy3(GameActivity.this).layout != null) {
-                            size2 = getEnemy3(GameActivity.this).layout.getHeight();
+                            cardHeight = getEnemy3(GameActivity.this).layout.getHeight();
                         }
                         // Removes itself so the padding is computed only once per call.
                         getGridEnemy(GameActivity.this).getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                        if (size1 > size2 + getPixel(GameActivity.this) * 3) {
-                            getGridEnemy(GameActivity.this).setPadding(0, size1 - size2 - getPixel(GameActivity.this) * 3, 0, 0);
+                        if (gridHeight > cardHeight + getPixel(GameActivity.this) * 3) {
+                            getGridEnemy(GameActivity.this).setPadding(0, gridHeight - cardHeight - getPixel(GameActivity.this) * 3, 0, 0);
                         }
                     }
                 });
