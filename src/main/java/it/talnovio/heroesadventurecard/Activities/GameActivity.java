@@ -7851,7 +7851,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         activity.globalturn = turn;
     }
 
-    public static void setEnemyDistance2(GameActivity activity, boolean enemyDistance) {
+    public static void setEnemyDistanceFlag(GameActivity activity, boolean enemyDistance) {
         activity.enemy_distance = enemyDistance;
     }
 
@@ -15006,13 +15006,13 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             @Override
             public void onClick(View view) {
                 if (switchDistance.getTag().equals("1")) {
-                    setEnemyDistance2(GameActivity.this, true);
+                    setEnemyDistanceFlag(GameActivity.this, true);
                     getEditor(GameActivity.this).putBoolean("isClose", isEnemyDistance(GameActivity.this));
                     getEditor(GameActivity.this).commit();
                     switchDistance.setTag("2");
                     switchDistance.setBackgroundResource(R.drawable.speed_control_3_asset);
                 } else {
-                    setEnemyDistance2(GameActivity.this, false);
+                    setEnemyDistanceFlag(GameActivity.this, false);
                     getEditor(GameActivity.this).putBoolean("isClose", isEnemyDistance(GameActivity.this));
                     getEditor(GameActivity.this).commit();
                     switchDistance.setTag("1");
