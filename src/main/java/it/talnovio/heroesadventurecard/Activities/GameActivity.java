@@ -9062,8 +9062,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     public void onGlobalLayout() {
 
                         int gridHeight = getGridEnemy(GameActivity.this).getHeight();
-                        // With no living enemy, cardHeight stays 0 and the card height adds nothing to
-                        // the padding.
+                        // With no living enemy, cardHeight stays 0 and adds nothing to the
+                        // padding.
                         int cardHeight = 0;
                         if (getEnemy1(GameActivity.this) != null && getEnemy1(GameActivity.this).isAlive && getEnemy1(GameActivity.this).layout != null) {
                             cardHeight = getEnemy1(GameActivity.this).layout.getHeight();
@@ -9326,8 +9326,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
     }
 
     /**
-     * Changes mana by amount, which may be negative. forceGain bypasses Silence and Overcharged. Both only
-     * block positive gains, so costs are always deducted.
+     * Changes mana by amount, which may be negative. forceGain bypasses Silence and
+     * Overcharged. Both only block positive gains, so costs are always deducted.
      */
     private void setMana(int amount, boolean forceGain) {
         Player player = this.player;
@@ -9634,8 +9634,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
     }
 
     /**
-     * effectCode selects the sound and sprite animation. Each target drawable must be an AnimationDrawable,
-     * or the cast throws. Codes 19 and any unlisted code play the same slash.
+     * effectCode selects the sound and sprite animation. Each target drawable must be an
+     * AnimationDrawable, or the cast throws. Codes 19 and any unlisted code play the same slash.
      */
     private void showDamageEffect(int effectCode, EnemyCard enemyCard) {
         if (effectCode == 5) {
