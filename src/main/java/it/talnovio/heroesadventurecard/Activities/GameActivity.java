@@ -81,7 +81,6 @@ import android.view.ViewTreeObserver;
 import android.graphics.drawable.ColorDrawable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import it.talnovio.heroesadventurecard.Adapters.ListGenericCardAdapter;
-import java.lang.ref.WeakReference;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -1466,8 +1465,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         activity.swarmFinished = true;
     }
 
-    public static void callSacrificeHp(GameActivity activity, int i) {
-        activity.sacrificeHp(i);
+    public static void callSacrificeHp(GameActivity activity, int value) {
+        activity.sacrificeHp(value);
     }
 
     public static int getDruidRequired(GameActivity activity) {
@@ -1489,8 +1488,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         activity.swarmSpiderValue = swarmSpiderValue;
     }
 
-    public static void callSetEnemyDistance(GameActivity activity, boolean z) {
-        activity.setEnemyDistance(z);
+    public static void callSetEnemyDistance(GameActivity activity, boolean setOpen) {
+        activity.setEnemyDistance(setOpen);
     }
 
     public static int getDruidValue(GameActivity activity) {
@@ -1515,8 +1514,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
     /**
      * The third argument is always 0 here; only the card and value come from the caller.
      */
-    public static void callSetEnemyHp(GameActivity activity, EnemyCard card, int i) {
-        activity.setEnemyHp(card, i, 0);
+    public static void callSetEnemyHp(GameActivity activity, EnemyCard card, int damage) {
+        activity.setEnemyHp(card, damage, 0);
     }
 
     public static int getDungeonScore(GameActivity activity) {
@@ -1563,8 +1562,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
      * The first two dialog arguments are always null; only the string and list come from the
      * caller.
      */
-    public static void callShowCardDrawDialog(GameActivity activity, String s, ArrayList list) {
-        activity.showCardDrawDialog(null, null, s, list);
+    public static void callShowCardDrawDialog(GameActivity activity, String where, ArrayList list) {
+        activity.showCardDrawDialog(null, null, where, list);
     }
 
     public static int getTreasureCount(GameActivity activity) {
@@ -7147,8 +7146,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 		return gameActivity.skill_spiked_shield;
 	}
 
-	public static void setDragonCenterHp(GameActivity gameActivity, int i) {
-		gameActivity.dragonCenterHp = i;
+	public static void setDragonCenterHp(GameActivity gameActivity, int hp) {
+		gameActivity.dragonCenterHp = hp;
 	}
 
 	public static void triggerEndTurnDebuff(GameActivity gameActivity) {
@@ -7251,8 +7250,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 		return gameActivity.skill_thunder_blast;
 	}
 
-	public static void setDragonLeftHp(GameActivity gameActivity, int i) {
-		gameActivity.dragonLeftHp = i;
+	public static void setDragonLeftHp(GameActivity gameActivity, int hp) {
+		gameActivity.dragonLeftHp = hp;
 	}
 
 	public static void triggerEndTurnWorldDebuff(GameActivity gameActivity) {
@@ -7311,8 +7310,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 		return gameActivity.skill_toxic_aura;
 	}
 
-	public static void setDragonRightHp(GameActivity gameActivity, int i) {
-		gameActivity.dragonRightHp = i;
+	public static void setDragonRightHp(GameActivity gameActivity, int hp) {
+		gameActivity.dragonRightHp = hp;
 	}
 
 	public static void switchCultistLight(GameActivity gameActivity) {
@@ -7852,7 +7851,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         activity.globalturn = turn;
     }
 
-    public static void setEnemyDistance2(GameActivity activity, boolean enemyDistance) {
+    public static void setEnemyDistanceFlag(GameActivity activity, boolean enemyDistance) {
         activity.enemy_distance = enemyDistance;
     }
 
@@ -8117,8 +8116,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         return gameActivity.swarmSpiderValue;
     }
 
-    public static void setPaused(GameActivity gameActivity, boolean b) {
-        gameActivity.mPaused = b;
+    public static void setPaused(GameActivity gameActivity, boolean paused) {
+        gameActivity.mPaused = paused;
     }
 
     public static void addShield(GameActivity gameActivity, EnemyCard card, int shield, int shieldTurn) {
@@ -9030,18 +9029,18 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         try {
             Log.d("DIMENSION", "CLOSE:" + setOpen);
             if (setOpen) {
-                int size1 = gridEnemy.getHeight();
-                int size2;
+                int gridHeight = gridEnemy.getHeight();
+                int cardHeight;
                 if (enemy1.isAlive) {
-                    size2 = enemy1.layout.getHeight();
+                    cardHeight = enemy1.layout.getHeight();
                 } else if (enemy2.isAlive) {
-                    size2 = enemy2.layout.getHeight();
+                    cardHeight = enemy2.layout.getHeight();
                 } else {
                     // Falls back to slot 3 without checking that it is alive.
-                    size2 = enemy3.layout.getHeight();
+                    cardHeight = enemy3.layout.getHeight();
                 }
-                if (size1 > size2 + pixel * 3) {
-                    gridEnemy.setPadding(0, size1 - size2 - pixel * 3, 0, 0);
+                if (gridHeight > cardHeight + pixel * 3) {
+                    gridEnemy.setPadding(0, gridHeight - cardHeight - pixel * 3, 0, 0);
                 }
             } else {
                 gridEnemy.setPadding(0, 0, 0, 0);
@@ -9062,22 +9061,22 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     @Override
                     public void onGlobalLayout() {
 
-                        int size1 = getGridEnemy(GameActivity.this).getHeight();
-                        // With no living enemy, size2 stays 0 and the card height adds nothing to
-                        // the padding.
-                        int size2 = 0;
+                        int gridHeight = getGridEnemy(GameActivity.this).getHeight();
+                        // With no living enemy, cardHeight stays 0 and adds nothing to the
+                        // padding.
+                        int cardHeight = 0;
                         if (getEnemy1(GameActivity.this) != null && getEnemy1(GameActivity.this).isAlive && getEnemy1(GameActivity.this).layout != null) {
-                            size2 = getEnemy1(GameActivity.this).layout.getHeight();
+                            cardHeight = getEnemy1(GameActivity.this).layout.getHeight();
                         } else if (getEnemy2(GameActivity.this) != null && getEnemy2(GameActivity.this).isAlive && getEnemy2(GameActivity.this).layout != null) {
-                            size2 = getEnemy2(GameActivity.this).layout.getHeight();
+                            cardHeight = getEnemy2(GameActivity.this).layout.getHeight();
                         } else if (getEnemy3(GameActivity.this) != null && getEnemy3(GameActivity.this).isAlive && getEnemy3(GameActivity.this).layout != null) {
-                            size2 = getEnemy3(GameActivity.this).layout.getHeight();
+                            cardHeight = getEnemy3(GameActivity.this).layout.getHeight();
                         }
                         // Removes itself so the padding is computed only once per call.
                         getGridEnemy(GameActivity.this).getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                        if (size1 > size2 + getPixel(GameActivity.this) * 3) {
-                            getGridEnemy(GameActivity.this).setPadding(0, size1 - size2 - getPixel(GameActivity.this) * 3, 0, 0);
+                        if (gridHeight > cardHeight + getPixel(GameActivity.this) * 3) {
+                            getGridEnemy(GameActivity.this).setPadding(0, gridHeight - cardHeight - getPixel(GameActivity.this) * 3, 0, 0);
                         }
                     }
                 });
@@ -9107,8 +9106,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 enemy.textEnemyInnate.setText(String.valueOf(enemyAbilityValue));
                 enemy.attack += 4;
                 if (enemy.intent.equals("a")) {
-                    TextView textEnemyIntent = enemy.textEnemyIntent;
-                    StringFormatter.setAttackIntentText(GameActivity.this, enemy, enemy.attack, textEnemyIntent);
+                    StringFormatter.setAttackIntentText(GameActivity.this, enemy, enemy.attack, enemy.textEnemyIntent);
                 }
                 if (player.player_blind > 0) {
                     enemy.textEnemyIntent.setText("");
@@ -9118,8 +9116,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             if (enemy.innate.contains("black_hole")) {
                 enemy.attack += 5;
                 if (enemy.intent.equals("a")) {
-                    TextView textEnemyIntent = enemy.textEnemyIntent;
-                    StringFormatter.setAttackIntentText(GameActivity.this, enemy, enemy.attack, textEnemyIntent);
+                    StringFormatter.setAttackIntentText(GameActivity.this, enemy, enemy.attack, enemy.textEnemyIntent);
                 }
                 if (player.player_blind > 0) {
                     enemy.textEnemyIntent.setText("");
@@ -9205,8 +9202,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 if (enemy1.isAlive) {
                     animateImageView(enemy3.imageEnemyCard, android.R.color.holo_green_dark);
                     enemy.life = enemy.maxLife;
-                    TextView textEnemyHp = enemy.textEnemyHp;
-                    DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, textEnemyHp);
+                    DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, enemy.textEnemyHp);
                     enemy.progressEnemy.setProgress(enemy.life * 100 / enemy.maxLife);
                     // Recursive call. The ally's innate effects and death handling run before this
                     // call returns.
@@ -9214,8 +9210,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 } else if (enemy2.isAlive) {
                     animateImageView(enemy3.imageEnemyCard, android.R.color.holo_green_dark);
                     enemy.life = enemy.maxLife;
-                    TextView textEnemyHp = enemy.textEnemyHp;
-                    DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, textEnemyHp);
+                    DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, enemy.textEnemyHp);
                     enemy.progressEnemy.setProgress(enemy.life * 100 / enemy.maxLife);
                     setEnemyHp(enemy2, enemy2.life, 0);
                 }
@@ -9249,8 +9244,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     gainShield(enemy, true, 20, 4);
                     showMessage(" + 1", false, R.drawable.evoke_14, 0, 0, 0, 1000L);
                     drawCardArrayList.add((HeroCard) DelimitedAppender.getElement(6, globalCardList));
-                    TextView textViewDrawPile = this.textViewDrawPile;
-                    ErrorLogger.showListSize(drawCardArrayList, textViewDrawPile);
+                    ErrorLogger.showListSize(drawCardArrayList, this.textViewDrawPile);
                     active75 = true;
                     applyDebuffPlayer(5, 3);
                 }
@@ -9258,8 +9252,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     gainShield(enemy, true, 20, 4);
                     showMessage(" + 1", false, R.drawable.evoke_14, 0, 0, 0, 1000L);
                     drawCardArrayList.add((HeroCard) DelimitedAppender.getElement(6, globalCardList));
-                    TextView textViewDrawPile = this.textViewDrawPile;
-                    ErrorLogger.showListSize(drawCardArrayList, textViewDrawPile);
+                    ErrorLogger.showListSize(drawCardArrayList, this.textViewDrawPile);
                     active50 = true;
                     applyDebuffPlayer(5, 3);
                 }
@@ -9267,8 +9260,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     gainShield(enemy, true, 20, 4);
                     showMessage(" + 1", false, R.drawable.evoke_14, 0, 0, 0, 1000L);
                     drawCardArrayList.add((HeroCard) DelimitedAppender.getElement(6, globalCardList));
-                    TextView textViewDrawPile = this.textViewDrawPile;
-                    ErrorLogger.showListSize(drawCardArrayList, textViewDrawPile);
+                    ErrorLogger.showListSize(drawCardArrayList, this.textViewDrawPile);
                     active25 = true;
                     applyDebuffPlayer(5, 3);
                 }
@@ -9280,15 +9272,13 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 enemy.life = enemy.maxLife;
             }
 
-            TextView textEnemyHp = enemy.textEnemyHp;
-            DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, textEnemyHp);
+            DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, enemy.textEnemyHp);
             enemy.progressEnemy.setProgress(enemy.life * 100 / enemy.maxLife);
 
             return "";
         } else {
 
-            TextView textEnemyHp = enemy.textEnemyHp;
-            DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, textEnemyHp);
+            DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, enemy.textEnemyHp);
             enemy.progressEnemy.setProgress(enemy.life * 100 / enemy.maxLife);
 
             // Exact match here, unlike the contains checks elsewhere. The innate must be exactly
@@ -9325,8 +9315,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             if (enemy.innate.contains("fire_curse") && enemy.life < 0 && fire_curse_times > 0) {
                 fire_curse_times--;
                 enemy.life = 9;
-                TextView textEnemyHp1 = enemy.textEnemyHp;
-                DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, textEnemyHp1);
+                DelimitedAppender.appendAndSetText(new StringBuilder().append(enemy.life).append("/"), enemy.maxLife, enemy.textEnemyHp);
                 enemy.progressEnemy.setProgress(enemy.life * 100 / enemy.maxLife);
                 return "";
             }
@@ -9337,14 +9326,14 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
     }
 
     /**
-     * Changes mana by i, which may be negative. z bypasses Silence and Overcharged. Both only
-     * block positive gains, so costs are always deducted.
+     * Changes mana by amount, which may be negative. forceGain bypasses Silence and
+     * Overcharged. Both only block positive gains, so costs are always deducted.
      */
-    private void setMana(int i, boolean z) {
+    private void setMana(int amount, boolean forceGain) {
         Player player = this.player;
         // While silenced, a positive gain is dropped entirely, and with the ghost staff skill the
         // blocked gain triggers a damage debuff instead.
-        if (player.player_silence > 0 && i > 0 && !z) {
+        if (player.player_silence > 0 && amount > 0 && !forceGain) {
             this.gameLogString.appendLine("No <font color=yellow>Mana</font> gained due to Silence");
             showMessage(getString(R.string.silenced), false, 0, 0, 0, 0, 800L);
             if (this.skill_ghost_staff) {
@@ -9355,27 +9344,25 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         }
         // When overcharged, a positive gain goes to gainManaOvercharged and player_mana is left as
         // it was.
-        if (player.player_overcharged && i > 0 && !z) {
+        if (player.player_overcharged && amount > 0 && !forceGain) {
             gainManaOvercharged(false);
             return;
         }
-        if (i > 0) {
-            StringFormatter.appendFormatted("You gain ", i, " <font color=yellow>Mana</font>", this.gameLogString);
+        if (amount > 0) {
+            StringFormatter.appendFormatted("You gain ", amount, " <font color=yellow>Mana</font>", this.gameLogString);
         }
-        Player player2 = this.player;
-        player2.player_mana += i;
+        player.player_mana += amount;
         // Only the lower bound is enforced here: 2 mana plus -5 leaves 0, not -3.
-        if (player2.player_mana < 0) {
+        if (player.player_mana < 0) {
             this.player.player_mana = 0;
         }
-        TextView textView = this.textViewMana;
         StringBuilder sb = new StringBuilder();
         sb.append(this.player.player_mana);
         sb.append("/");
-        DelimitedAppender.appendToView(sb, this.player.player_maxMana, textView);
+        DelimitedAppender.appendToView(sb, this.player.player_maxMana, this.textViewMana);
         // The gain effect plays only for positive changes, after the counter has been redrawn as
         // "mana/max".
-        if (i > 0) {
+        if (amount > 0) {
             gainManaEffect();
         }
     }
@@ -9390,9 +9377,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         dismissCardDrawDialog();
         final Dialog dialog = new Dialog(this);
         this.dialogCardDraw = dialog;
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // window throws.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView, or the window throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialogCardDraw.setContentView(R.layout.tab_choose_card);
         this.dialogCardDraw.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialogInterface) {
@@ -9407,7 +9393,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         try {
             // A transparent window background lets the layout's own frame show. If this fails, the
             // error is logged and the dialog still opens.
-            this.dialogCardDraw.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.dialogCardDraw.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception e) {
             ErrorLogger.logException(e, new StringBuilder("Dialog "), "ErrorDialog");
         }
@@ -9450,16 +9436,14 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         });
         ListGenericCardAdapter listGenericCardAdapter = new ListGenericCardAdapter(this, cardDrawList, this.cardSkeletonGlobal);
         listGenericCardAdapter.setOnItemClickListener(new ListGenericCardAdapter.OnItemClickListener() {
-            public void onItemClick(View view, int i) {
-                ArrayList list = cardDrawList;
+            public void onItemClick(View view, int position) {
                 // A click may report a position outside the list, e.g. during a layout change.
                 // Such clicks are logged and ignored.
-                if (list == null || i < 0 || i >= list.size()) {
-                    ArrayList list1 = cardDrawList;
-                    Log.w("CARD_DIALOG", "Ignoring invalid card selection at position " + i + " with size " + (list1 == null ? -1 : list1.size()));
+                if (cardDrawList == null || position < 0 || position >= cardDrawList.size()) {
+                    Log.w("CARD_DIALOG", "Ignoring invalid card selection at position " + position + " with size " + (cardDrawList == null ? -1 : cardDrawList.size()));
                     return;
                 }
-                HeroCard selectedCard = (HeroCard) cardDrawList.get(i);
+                HeroCard selectedCard = cardDrawList.get(position);
                 // With a null card, a pick does nothing except in "spell" mode.
                 if (card != null || where.equals("spell")) {
                     // In every other mode the picked card replaces the hand slot. handPosition
@@ -9484,7 +9468,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     } else if (where.equals("duplicate")) {
                         // One copy is made per point of current mana, so with 0 mana nothing is
                         // duplicated and the grave count is only refreshed.
-                        for (int i2 = 0; i2 < GameActivity.getPlayer(GameActivity.this).player_mana; i2++) {
+                        for (int copy = 0; copy < GameActivity.getPlayer(GameActivity.this).player_mana; copy++) {
                             GameActivity.this.duplicateCard(selectedCard);
                         }
                         GameActivity.getTextViewDiscardPile(GameActivity.this).setText(String.valueOf(GameActivity.getDiscardCardArrayList(GameActivity.this).size()));
@@ -9499,8 +9483,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         // Card id 136 lowers the necromancy points by its damage value, which must
                         // parse as an int. This happens both here and in "destroy".
                         if (Integer.parseInt(selectedCard.id) == 136) {
-                            GameActivity gameActivity = GameActivity.this;
-                            GameActivity.setNecromancyPoints(gameActivity, GameActivity.getNecromancyPoints(gameActivity) - Integer.parseInt(selectedCard.damage));
+                            GameActivity.setNecromancyPoints(GameActivity.this, GameActivity.getNecromancyPoints(GameActivity.this) - Integer.parseInt(selectedCard.damage));
                             GameActivity.getTextViewNecromancer(GameActivity.this).setText(String.valueOf(GameActivity.getNecromancyPoints(GameActivity.this)));
                         }
                         GameActivity.getExileCardArrayList(GameActivity.this).remove(selectedCard);
@@ -9509,8 +9492,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                         GameActivity.getExileCardArrayList(GameActivity.this).remove(selectedCard);
                         GameActivity.getTextViewExilePile(GameActivity.this).setText(String.valueOf(GameActivity.getExileCardArrayList(GameActivity.this).size()));
                         if (Integer.parseInt(selectedCard.id) == 136) {
-                            GameActivity gameActivity2 = GameActivity.this;
-                            GameActivity.setNecromancyPoints(gameActivity2, GameActivity.getNecromancyPoints(gameActivity2) - Integer.parseInt(selectedCard.damage));
+                            GameActivity.setNecromancyPoints(GameActivity.this, GameActivity.getNecromancyPoints(GameActivity.this) - Integer.parseInt(selectedCard.damage));
                             GameActivity.getTextViewNecromancer(GameActivity.this).setText(String.valueOf(GameActivity.getNecromancyPoints(GameActivity.this)));
                         }
                     } else if (where.equals("remove")) {
@@ -9652,70 +9634,70 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
     }
 
     /**
-     * i selects the sound and sprite animation. Each target drawable must be an AnimationDrawable,
-     * or the cast throws. Codes 19 and any unlisted code play the same slash.
+     * effectCode selects the sound and sprite animation. Each target drawable must be an
+     * AnimationDrawable, or the cast throws. Codes 19 and any unlisted code play the same slash.
      */
-    private void showDamageEffect(int i, EnemyCard enemyCard) {
-        if (i == 5) {
+    private void showDamageEffect(int effectCode, EnemyCard enemyCard) {
+        if (effectCode == 5) {
             SoundManager.getInstance().play(R.raw.damage_burn);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_burn);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 4) {
+        } else if (effectCode == 4) {
             SoundManager.getInstance().play(R.raw.damage_poison);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_poison);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 14) {
+        } else if (effectCode == 14) {
             SoundManager.getInstance().play(R.raw.monster_bite);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_bite);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 6) {
+        } else if (effectCode == 6) {
             SoundManager.getInstance().play(R.raw.lightning);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_electric);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 18) {
+        } else if (effectCode == 18) {
             SoundManager.getInstance().play(R.raw.lightning);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_holy);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 10) {
+        } else if (effectCode == 10) {
             // Necromancy plays no sound.
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_necromancy);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 7) {
+        } else if (effectCode == 7) {
             // The assassin mark plays on the mark sprite, so the hit sprite stays free.
             SoundManager.getInstance().play(R.raw.swish_attack);
             enemyCard.imageEnemyMarkSprite.setImageResource(R.drawable.sprite_animation_assassin);
             ((AnimationDrawable) enemyCard.imageEnemyMarkSprite.getDrawable()).start();
-        } else if (i == 8) {
+        } else if (effectCode == 8) {
             // Code 8 animates the shared front image and plays no sound. It and code 16 are the
             // only branches that never touch enemyCard.
             this.effectClassFront.setImageResource(R.drawable.sprite_animation_arrow);
             ((AnimationDrawable) this.effectClassFront.getDrawable()).start();
-        } else if (i == 17) {
+        } else if (effectCode == 17) {
             SoundManager.getInstance().play(R.raw.swish_attack);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_explosion);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 11) {
+        } else if (effectCode == 11) {
             SoundManager.getInstance().play(R.raw.swish_attack);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_cannon);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 111) {
+        } else if (effectCode == 111) {
             SoundManager.getInstance().play(R.raw.swish_attack);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_nuke);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 12) {
+        } else if (effectCode == 12) {
             SoundManager.getInstance().play(R.raw.rifle);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_mitra);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 13) {
+        } else if (effectCode == 13) {
             SoundManager.getInstance().play(R.raw.swish_attack);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_laser);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
-        } else if (i == 16) {
+        } else if (effectCode == 16) {
             SoundManager.getInstance().play(R.raw.swish_attack);
             // Code 16 always animates the second enemy, whichever enemyCard is passed.
             this.enemy2.imageEnemySprite.setImageResource(R.drawable.sprite_animation_ritual_evil);
             ((AnimationDrawable) this.enemy2.imageEnemySprite.getDrawable()).start();
-        } else if (i == 19) {
+        } else if (effectCode == 19) {
             SoundManager.getInstance().play(R.raw.swish_attack);
             enemyCard.imageEnemySprite.setImageResource(R.drawable.sprite_animation_slash);
             ((AnimationDrawable) enemyCard.imageEnemySprite.getDrawable()).start();
@@ -9728,11 +9710,10 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
     private void showDamageEffectBorder(boolean z) {
         SoundManager.getInstance().play(R.raw.swish_attack);
-        ImageView weakReference = new WeakReference<>(this.damageEffectPlayer).get();
         // If the player damage overlay is not set, only the sound plays.
-        if (weakReference != null) {
-            weakReference.setImageResource(R.drawable.sprite_animation_damage_player);
-            ((AnimationDrawable) weakReference.getDrawable()).start();
+        if (this.damageEffectPlayer != null) {
+            this.damageEffectPlayer.setImageResource(R.drawable.sprite_animation_damage_player);
+            ((AnimationDrawable) this.damageEffectPlayer.getDrawable()).start();
         }
     }
 
@@ -10138,7 +10119,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
     public static String getPlayerWorld(GameActivity a) { return a.player_world; }
     public static TaskEndTurnSkill getTaskEndTurnSkill(GameActivity a) { return a.taskEndTurnSkill; }
     public static void setPlayerDebuffWeak(GameActivity a) { a.player_debuff_weak = true; }
-    public static void forwardEnemyTurnState(GameActivity a, String t) { a.logEnemyTurnState(t); }
+    public static void forwardEnemyTurnState(GameActivity a, String stage) { a.logEnemyTurnState(stage); }
 
     /**
      * Blocks below filled are shown as on and the rest as off. filled at or above the list size
@@ -15025,13 +15006,13 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             @Override
             public void onClick(View view) {
                 if (switchDistance.getTag().equals("1")) {
-                    setEnemyDistance2(GameActivity.this, true);
+                    setEnemyDistanceFlag(GameActivity.this, true);
                     getEditor(GameActivity.this).putBoolean("isClose", isEnemyDistance(GameActivity.this));
                     getEditor(GameActivity.this).commit();
                     switchDistance.setTag("2");
                     switchDistance.setBackgroundResource(R.drawable.speed_control_3_asset);
                 } else {
-                    setEnemyDistance2(GameActivity.this, false);
+                    setEnemyDistanceFlag(GameActivity.this, false);
                     getEditor(GameActivity.this).putBoolean("isClose", isEnemyDistance(GameActivity.this));
                     getEditor(GameActivity.this).commit();
                     switchDistance.setTag("1");
@@ -15057,8 +15038,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         }
         switchTurn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     setAutoTurn(GameActivity.this, true);
                     getEditor(GameActivity.this).putBoolean("isAuto", isAutoTurn(GameActivity.this));
                     getEditor(GameActivity.this).commit();
@@ -15233,8 +15214,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             if (enemy1.isAlive && enemy1.innate.equals("void_energy")) {
                 enemy1.maxLife += 10;
                 enemy1.life += 10;
-                TextView textViewEnemyHp = enemy1.textEnemyHp;
-                Messages.setHpText(new StringBuilder().append(enemy1.life).append("/"), enemy1.maxLife, textViewEnemyHp);
+                Messages.setHpText(new StringBuilder().append(enemy1.life).append("/"), enemy1.maxLife, enemy1.textEnemyHp);
                 enemy1.progressEnemy.setProgress(enemy1.life * 100 / enemy1.maxLife);
                 buffEnemyDamage(enemy1, 3);
                 enemy1.imageEnemySprite.setImageResource(R.drawable.sprite_animation_black_hole);
@@ -18411,7 +18391,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         if (isValidEnemySlot(enemyId1)) {
             // The id must parse as an int and index the template list. A non-numeric id throws
             // NumberFormatException before anything in the slot is touched.
-            EnemyCard enemyTemplate = (EnemyCard) ((MyApplication) getApplication()).getEnemyCardsList().get(Integer.parseInt(enemyId1));
+            EnemyCard enemyTemplate = ((MyApplication) getApplication()).getEnemyCardsList().get(Integer.parseInt(enemyId1));
             // The new card is built from the template with the current difficulty, void and tower
             // modes. Later changes adjust this card's fields.
             enemy1 = new EnemyCard(enemyTemplate, difficulty_mode, void_mode, tower_mode);
@@ -18582,7 +18562,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         }
 
         if (isValidEnemySlot(enemyId2)) {
-            EnemyCard enemyTemplate = (EnemyCard) ((MyApplication) getApplication()).getEnemyCardsList().get(Integer.parseInt(enemyId2));
+            EnemyCard enemyTemplate = ((MyApplication) getApplication()).getEnemyCardsList().get(Integer.parseInt(enemyId2));
             enemy2 = new EnemyCard(enemyTemplate, difficulty_mode, void_mode, tower_mode);
             enemy2.isAlive = true;
             enemy2.isActive = true;
@@ -18767,7 +18747,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         }
 
         if (isValidEnemySlot(enemyId3)) {
-            EnemyCard enemyTemplate = (EnemyCard) ((MyApplication) getApplication()).getEnemyCardsList().get(Integer.parseInt(enemyId3));
+            EnemyCard enemyTemplate = ((MyApplication) getApplication()).getEnemyCardsList().get(Integer.parseInt(enemyId3));
             enemy3 = new EnemyCard(enemyTemplate, difficulty_mode, void_mode, tower_mode);
             enemy3.isAlive = true;
             enemy3.isActive = true;
@@ -22037,7 +22017,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
         //Seq Characteristics
         if(enemy.isAlive) {
-            String[] str = enemy.sequences.split("\\|");
+            String[] sequence = enemy.sequences.split("\\|");
             Log.i("hellRandomizer", "" + enemy_intent_seed);
 
             if(hell_mode == 1){
@@ -22049,11 +22029,11 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     editor.putInt("enemy_intent_seed", enemy_intent_seed);
                     editor.commit();
                 }
-                str = enemy.GetHellSequence(enemy_intent_seed);
+                sequence = enemy.GetHellSequence(enemy_intent_seed);
                 Log.i("hellRandomizer", "" + enemy_intent_seed);
                 Log.i("hellRandomizer", "normal: " + Arrays.toString(enemy.sequences.split("\\|")));
-                Log.i("hellRandomizer", "shuffled: " + Arrays.toString(str));
-                Log.i("hellRandomizer", "turn:" + str[turn]);
+                Log.i("hellRandomizer", "shuffled: " + Arrays.toString(sequence));
+                Log.i("hellRandomizer", "turn:" + sequence[turn]);
             }
 
             // The attack bump writes to enemy.attack, so it lasts for the rest of the fight and
@@ -22084,14 +22064,14 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // These overrides must run before the intent dispatch below, so the double-attack icon
             // is shown and "da" is what gets stored in enemy.intent.
             if(enemy.innate.contains("lizard_heat")) {
-                if(enemy.burn > 0 && str[turn].equals("a")) {
-                    str[turn] = "da";
+                if(enemy.burn > 0 && sequence[turn].equals("a")) {
+                    sequence[turn] = "da";
                 }
             }
 
             if(enemy.innate.contains("ice_core")) {
-                if(enemy.life <= enemy.maxLife/2 && str[turn].equals("a")) {
-                    str[turn] = "da";
+                if(enemy.life <= enemy.maxLife/2 && sequence[turn].equals("a")) {
+                    sequence[turn] = "da";
                 }
             }
 
@@ -22099,18 +22079,18 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // cleared here, so it fires once per activation.
             if(enemy.innate.contains("skull_break")) {
                 if(skull_break_active) {
-                    str[turn] = "da";
+                    sequence[turn] = "da";
                     skull_break_active = false;
                 }
             }
 
-            if(str[turn].equals("p")) {
+            if(sequence[turn].equals("p")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_pause, 0, 0, 0);
                 enemy.textEnemyIntent.setText("");
 
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_pause));
             }
-            else if(str[turn].equals("a")) {
+            else if(sequence[turn].equals("a")) {
 
                 //Banana power doubles the attack from the second to the fifth attack intent
                 if("banana_power".equals(enemy.innate)){
@@ -22142,7 +22122,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             }
 
             //Double attack
-            else if(str[turn].equals("da")){
+            else if(sequence[turn].equals("da")){
 
                 // With warden1 active against a rooted enemy, the double attack is drawn with the
                 // single-attack icon and plain damage text.
@@ -22163,63 +22143,63 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 }
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_attack) + " " + checkEnemyDamageWeak(enemy, enemy.attack * 2) + " " + getString(R.string.Damage));
             }
-            else if(str[turn].equals("s")) {
+            else if(sequence[turn].equals("s")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_shield, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.armor));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_shield) + " " + enemy.armor + " " + getString(R.string.Shield));
             }
-            else if(str[turn].equals("sa")) {
+            else if(sequence[turn].equals("sa")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_shield_all, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.armor));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_shield) + " " + enemy.armor + " " + getString(R.string.Shield));
             }
-            else if(str[turn].equals("h")) {
+            else if(sequence[turn].equals("h")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_heal, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.heal));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_heal) + " " + enemy.heal);
             }
-            else if(str[turn].equals("ha")) {
+            else if(sequence[turn].equals("ha")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_heal_all, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.heal));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_heal) + " " + enemy.heal);
             }
-            else if(str[turn].equals("e")) {
+            else if(sequence[turn].equals("e")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_evoke, 0, 0, 0);
                 enemy.textEnemyIntent.setText("");
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_evoke));
             }
-            else if(str[turn].equals("wa")) {
+            else if(sequence[turn].equals("wa")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_negate, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.weakness));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_negative));
             }
-            else if(str[turn].equals("ws")) {
+            else if(sequence[turn].equals("ws")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_negate, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.frail));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_negative));
             }
-            else if(str[turn].equals("cc")) {
+            else if(sequence[turn].equals("cc")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_negate, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.curse));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_negative));
             }
 
-            else if(str[turn].equals("bd")) {
+            else if(sequence[turn].equals("bd")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_negate, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.blind));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_negative));
             }
-            else if(str[turn].equals("bk")) {
+            else if(sequence[turn].equals("bk")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_negate, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.block));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_negative));
             }
-            else if(str[turn].equals("sl")) {
+            else if(sequence[turn].equals("sl")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_negate, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.silence));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_negative));
             }
-            else if(str[turn].equals("wd")) {
+            else if(sequence[turn].equals("wd")) {
                 enemy.textEnemyIntent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.intent_negate, 0, 0, 0);
                 enemy.textEnemyIntent.setText(String.valueOf(enemy.wound));
                 enemy.textEnemyIntent.setContentDescription(getString(R.string.intent_negative));
@@ -22232,7 +22212,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             }
 
             //Enemy Intent
-            enemy.intent = str[turn]; //Intent
+            enemy.intent = sequence[turn]; //Intent
 
             //ANIMATION
             if(enemy.innate.contains("golden_armor")) {
@@ -23974,7 +23954,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             boolean noSuperRare = true;
             boolean equipSameCards = false;
             for (int i = 0; i < deckList.length; i++) {
-                for (int i2 = i + 1; i2 < deckList.length; i2++) {
+                for (int j = i + 1; j < deckList.length; j++) {
                     // Each deck entry must be a decimal index into globalCardList. A non-numeric
                     // entry throws NumberFormatException, and an index outside the list throws
                     // IndexOutOfBoundsException.
@@ -23988,8 +23968,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
 
                     // Any two equal card ids in the deck count as a duplicate and block the
                     // one-of-a-kind and card-collector achievements.
-                    if (i2 != i)
-                        if (deckList[i2].equals(deckList[i]))
+                    if (j != i)
+                        if (deckList[j].equals(deckList[i]))
                             equipSameCards = true;
                 }
             }
@@ -24660,8 +24640,7 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                 clearAsyncTask(GameActivity.getTaskEndTurnCheckPoison(GameActivity.this));
                 clearAsyncTask(GameActivity.getTaskEndTurnReset(GameActivity.this));
                 clearAsyncTask(GameActivity.getTaskEndTurnSkill(GameActivity.this));
-                GameActivity activity = GameActivity.this;
-                activity.showExpDialog(GameActivity.getTotalScore(activity), GameActivity.getPreviousScore(GameActivity.this),
+                GameActivity.this.showExpDialog(GameActivity.getTotalScore(GameActivity.this), GameActivity.getPreviousScore(GameActivity.this),
                         GameActivity.getPreviousLevel(GameActivity.this));
             }
         });
@@ -25873,12 +25852,12 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
             // back to the discard pile. The pick can be the triggering card itself.
             if (exileSpecialCheck) {
                 if (exileCardArrayList.size() > 1) {
-                    int z = Utils.randomBetween(0, (exileCardArrayList.size() - 1));
-                    while (exileCardArrayList.get(z).name.contains("Sesshuma")){
-                        z = Utils.randomBetween(0, (exileCardArrayList.size() - 1));
+                    int randomIndex = Utils.randomBetween(0, (exileCardArrayList.size() - 1));
+                    while (exileCardArrayList.get(randomIndex).name.contains("Sesshuma")){
+                        randomIndex = Utils.randomBetween(0, (exileCardArrayList.size() - 1));
                     }
-                    discardCardArrayList.add(exileCardArrayList.get(z));
-                    exileCardArrayList.remove(exileCardArrayList.get(z));
+                    discardCardArrayList.add(exileCardArrayList.get(randomIndex));
+                    exileCardArrayList.remove(exileCardArrayList.get(randomIndex));
                 }
                 else {
                     // With exactly one exiled card, that card is dropped from the exile pile after
@@ -27310,23 +27289,23 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
                     }
                 }
                 if (getSkillVampiricDagger(GameActivity.this)) {
-                    int o = 0;
+                    int attackCards = 0;
                     ArrayList handCards = getHandCardArrayList(GameActivity.this);
                     for (Object card : handCards) {
                         if (((HeroCard) card).type.equals("1")) {
-                            o++;
+                            attackCards++;
                         }
                     }
-                    if (o > 0) {
-                        healPlayerUnflagged(GameActivity.this, o, 2);
+                    if (attackCards > 0) {
+                        healPlayerUnflagged(GameActivity.this, attackCards, 2);
                         if (getEnemy1(GameActivity.this).isAlive) {
-                            bleedEnemy(GameActivity.this, getEnemy1(GameActivity.this), o);
+                            bleedEnemy(GameActivity.this, getEnemy1(GameActivity.this), attackCards);
                         }
                         if (getEnemy2(GameActivity.this).isAlive) {
-                            bleedEnemy(GameActivity.this, getEnemy2(GameActivity.this), o);
+                            bleedEnemy(GameActivity.this, getEnemy2(GameActivity.this), attackCards);
                         }
                         if (getEnemy3(GameActivity.this).isAlive) {
-                            bleedEnemy(GameActivity.this, getEnemy3(GameActivity.this), o);
+                            bleedEnemy(GameActivity.this, getEnemy3(GameActivity.this), attackCards);
                         }
                     }
                 }
@@ -27342,8 +27321,8 @@ public class GameActivity extends AppCompatActivity implements View.OnDragListen
         int dDiffLevel;
         Button menu;
 
-        public SetDungeonScore(int num) {
-            dScore = num;
+        public SetDungeonScore(int score) {
+            dScore = score;
         }
 
         @Override
