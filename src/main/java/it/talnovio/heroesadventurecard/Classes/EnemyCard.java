@@ -100,14 +100,14 @@ public class EnemyCard {
                     life = 50;
                     maxLife = 50;
                 }
-                int yy = enemyCard.attack, ww = enemyCard.armor, xx = enemyCard.heal;
+                int baseAttack = enemyCard.attack, baseArmor = enemyCard.armor, baseHeal = enemyCard.heal;
                 double scale = 1 + (currentFloor * 0.025);
                 // The larger of the two results wins, so small base values still grow. For
                 // example, attack 6 at floor 8: 6 * 1.2 = 7.2 truncates to 7, and 6 + 8/4 = 8, so
                 // attack is 8.
-                attack = Math.max((int) (yy * scale), yy + currentFloor / 4);
-                armor = Math.max((int) (ww * scale), ww + currentFloor / 4);
-                heal = Math.max((int) (xx * scale), xx + currentFloor / 4);
+                attack = Math.max((int) (baseAttack * scale), baseAttack + currentFloor / 4);
+                armor = Math.max((int) (baseArmor * scale), baseArmor + currentFloor / 4);
+                heal = Math.max((int) (baseHeal * scale), baseHeal + currentFloor / 4);
             }
         } else {
             // Only life stays unscaled for these names. attack, armor and heal below are still
@@ -248,12 +248,12 @@ public class EnemyCard {
         String seq = sequences;
         String[] seqs = seq.split("\\|");
         Random generator = new Random();
-        for (int ll = 0; ll < seqs.length; ll++) {
+        for (int i = 0; i < seqs.length; i++) {
             generator.setSeed(seed);
-            int it = generator.nextInt(seqs.length);
-            String abc = seqs[it];
-            seqs[it] = seqs[ll];
-            seqs[ll] = abc;
+            int swapIndex = generator.nextInt(seqs.length);
+            String temp = seqs[swapIndex];
+            seqs[swapIndex] = seqs[i];
+            seqs[i] = temp;
         }
         // the first move must not be "da": swap it with the first later move that isn't
         if (seqs[0].equals("da")) {
