@@ -373,9 +373,9 @@ public class VoidRewardActivity extends AppCompatActivity {
     private void saveVoidCard(ArrayList<ArrayList<HeroCard>> cards) {
         StringBuilder str = new StringBuilder();
         // Traversing the Nested List
-        for (ArrayList<HeroCard> card_ids : cards) {
-            for (HeroCard card_id : card_ids) {
-                str.append(card_id.id).append("|");
+        for (ArrayList<HeroCard> cardList : cards) {
+            for (HeroCard card : cardList) {
+                str.append(card.id).append("|");
             }
         }
         editor.putString("player_saved_void_card", str.toString());
@@ -387,8 +387,8 @@ public class VoidRewardActivity extends AppCompatActivity {
      */
     private void saveVoidServices(ArrayList<Service> services) {
         StringBuilder str = new StringBuilder();
-        for (Service service_id : services) {
-            str.append(service_id.id).append("|");
+        for (Service service : services) {
+            str.append(service.id).append("|");
         }
         editor.putString("player_saved_void_service", str.toString());
         editor.commit();
@@ -397,9 +397,9 @@ public class VoidRewardActivity extends AppCompatActivity {
     private void saveVoidSkill(ArrayList<ArrayList<Skill>> skills) {
         StringBuilder str = new StringBuilder();
         // Traversing the Nested List
-        for (ArrayList<Skill> skill_ids : skills) {
-            for (Skill skill_id : skill_ids) {
-                str.append(skill_id.id).append("|");
+        for (ArrayList<Skill> skillList : skills) {
+            for (Skill skill : skillList) {
+                str.append(skill.id).append("|");
             }
         }
         editor.putString("player_saved_void_skill", str.toString());
