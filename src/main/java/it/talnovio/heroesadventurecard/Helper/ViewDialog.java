@@ -316,9 +316,9 @@ public class ViewDialog {
         String textDefeat = "DEFEAT";
         info.setText(textDefeat);
 
-        final String val = activity.getString(R.string.defeat_kills);
-        final String elit = activity.getString(R.string.defeat_elite_kills);
-        final String bos = activity.getString(R.string.defeat_bosse_kills);
+        final String killsLabel = activity.getString(R.string.defeat_kills);
+        final String eliteKillsLabel = activity.getString(R.string.defeat_elite_kills);
+        final String bossKillsLabel = activity.getString(R.string.defeat_bosse_kills);
 
         TextView eKill = (TextView) dialogTournamentGameOver.findViewById(R.id.textEnemyKilled);
         TextView mEnemyKill = (TextView) dialogTournamentGameOver.findViewById(R.id.valueEnemyKilled);
@@ -326,14 +326,14 @@ public class ViewDialog {
         fh.setFont(mEnemyKill);
         // The count is passed separately from the "<label> (" prefix and ")" suffix. The value
         // views are blanked because the count lives in the label line.
-        StringFormatter.setCountText(new StringBuilder().append(val).append(" ("), enemy, ")", eKill);
+        StringFormatter.setCountText(new StringBuilder().append(killsLabel).append(" ("), enemy, ")", eKill);
         mEnemyKill.setText("");
 
         TextView eliteKill = (TextView) dialogTournamentGameOver.findViewById(R.id.textEliteKilled);
         TextView mEliteKill = (TextView) dialogTournamentGameOver.findViewById(R.id.valueEliteKilled);
         fh.setFont(eliteKill);
         fh.setFont(mEliteKill);
-        StringFormatter.setCountText(new StringBuilder().append(elit).append(" ("), elite, ")", eliteKill);
+        StringFormatter.setCountText(new StringBuilder().append(eliteKillsLabel).append(" ("), elite, ")", eliteKill);
         mEliteKill.setText("");
 
 
@@ -341,7 +341,7 @@ public class ViewDialog {
         TextView mBossKill = (TextView) dialogTournamentGameOver.findViewById(R.id.valueBossKilled);
         fh.setFont(bossKill);
         fh.setFont(mBossKill);
-        StringFormatter.setCountText(new StringBuilder().append(bos).append(" ("), boss, ")", bossKill);
+        StringFormatter.setCountText(new StringBuilder().append(bossKillsLabel).append(" ("), boss, ")", bossKill);
         mBossKill.setText("");
 
         // The reset is committed synchronously before the dialog is shown, so the lost run cannot
@@ -1081,7 +1081,7 @@ public class ViewDialog {
         dialogCardInfo.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogCardInfo.setCancelable(true);
         dialogCardInfo.setContentView(R.layout.dialog_info_run);
-        Resources ctx = activity.getResources();
+        Resources resources = activity.getResources();
         try { dialogCardInfo.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT)); } catch (Exception e) { ErrorLogger.logError(e, new StringBuilder("Dialog "), "ErrorDialog"); }
 
         TextView txtBeastman  =  (TextView)dialogCardInfo.findViewById(R.id.textViewBeastman);
@@ -1155,7 +1155,7 @@ public class ViewDialog {
             if(player_bonus > 0) {
                 // The bonus title comes from badge_title_<class>_<bonus>, e.g. warrior with bonus
                 // 1 reads badge_title_warrior_1.
-                String bonus = ctx.getString(ctx.getIdentifier( "badge_title_"+pClass+"_"+player_bonus, "string", activity.getPackageName())).toUpperCase();
+                String bonus = resources.getString(resources.getIdentifier( "badge_title_"+pClass+"_"+player_bonus, "string", activity.getPackageName())).toUpperCase();
                 statsTxt = statsTxt + "Bonus: " + bonus;
                 statsTxt = statsTxt + "<br>";
             }
@@ -1424,7 +1424,7 @@ public class ViewDialog {
 
         Button btnViewSkill = (Button) dialogCardInfo.findViewById(R.id.btnViewSkill);
         fh.setFont(btnViewSkill);
-        btnViewSkill.setText(ctx.getString(R.string.text_merchant_skill) + ": " +  playerSkillList.size());
+        btnViewSkill.setText(resources.getString(R.string.text_merchant_skill) + ": " +  playerSkillList.size());
 
         btnViewSkill.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
@@ -1437,7 +1437,7 @@ public class ViewDialog {
 
         Button btnViewCard = (Button) dialogCardInfo.findViewById(R.id.btnViewCard);
         fh.setFont(btnViewCard);
-        btnViewCard.setText(ctx.getString(R.string.text_merchant_card) + ": " +  playerDeckList.size());
+        btnViewCard.setText(resources.getString(R.string.text_merchant_card) + ": " +  playerDeckList.size());
         btnViewCard.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 SoundManager.getInstance().play(R.raw.click);
@@ -1477,7 +1477,7 @@ public class ViewDialog {
         // isClose is read from the preferences here, while speed, auto and timer state arrive as
         // parameters. The distance toggle therefore shows the last committed value.
         SharedPreferences sharedpreferences = activity.getSharedPreferences("save_adventure", Context.MODE_PRIVATE);
-        boolean isClosen = sharedpreferences.getBoolean("isClose", false);
+        boolean isClose = sharedpreferences.getBoolean("isClose", false);
 
         // isAnyDialogOpen is an instance field, so it only reflects pause dialogs opened through
         // this ViewDialog.
@@ -1672,7 +1672,7 @@ public class ViewDialog {
 
         // This uses the same tag scheme as the speed toggle, with speed_control_3 art for the "2"
         // state, and persists isClose.
-        if (isClosen){
+        if (isClose){
             s_distance.setBackgroundResource(R.drawable.speed_control_3_asset);
             s_distance.setTag("2");
         } else {
@@ -1714,7 +1714,7 @@ public class ViewDialog {
         s_auto.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener(){
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     editor.putBoolean("isAuto", true);
                     editor.commit();
@@ -1892,8 +1892,8 @@ public class ViewDialog {
                     text.setText(Utils.fromHtml(rs.getString(idTxt) + "<br><br>" + rs.getString(idTxtUpdate)));
                 } else if(p.player_class.equals("monk") && p.player_skill_upgrade && itm.equals("upgrade")) {
                     idTxtUpdate = rs.getIdentifier("text_merchant_"+p.player_skill_upgrade_monk, "string", ctx.getPackageName());
-                    int titler = rs.getIdentifier("title_merchant_"+p.player_skill_upgrade_monk, "string", ctx.getPackageName());
-                    text.setText(Utils.fromHtml("<font color=red>" + rs.getString(titler) + "</font><br><br>" + rs.getString(idTxtUpdate)));
+                    int idTitleUpdate = rs.getIdentifier("title_merchant_"+p.player_skill_upgrade_monk, "string", ctx.getPackageName());
+                    text.setText(Utils.fromHtml("<font color=red>" + rs.getString(idTitleUpdate) + "</font><br><br>" + rs.getString(idTxtUpdate)));
                 } else if(p.player_class.equals("pirate") && !itm.equals("") && !itm.equals("upgrade")) {
                     idTxtUpdate = rs.getIdentifier("text_merchant_upgrade_skill_pirate_" + itm, "string", ctx.getPackageName());
                     text.setText(Utils.fromHtml(rs.getString(idTxtUpdate)));
@@ -2002,23 +2002,23 @@ public class ViewDialog {
                     // Only a 200 body is read. Any other status, and any IOException below, leaves
                     // result as "", which is handled as a failed send.
                     if (statusCode == 200) {
-                        InputStream it = new BufferedInputStream(urlConnection.getInputStream());
-                        BufferedReader read = new BufferedReader( new InputStreamReader(it));
+                        InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                        BufferedReader reader = new BufferedReader( new InputStreamReader(inputStream));
 
                         String inputLine = "";
 
                         // readLine drops line terminators and the lines are joined with nothing
                         // between them. A body of "UPDATED" plus a newline therefore compares
                         // equal to "UPDATED", while a body with extra lines never matches.
-                        while ((inputLine = read.readLine()) != null) {
+                        while ((inputLine = reader.readLine()) != null) {
                             result = result + inputLine;
                         }
 
-                        it.close();
+                        inputStream.close();
                     }
                 }
-            } catch (IOException ee) {
-                ee.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();
