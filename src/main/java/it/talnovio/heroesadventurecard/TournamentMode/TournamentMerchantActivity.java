@@ -1471,12 +1471,12 @@ public class TournamentMerchantActivity extends AppCompatActivity {
     /**
      * Only cards whose name contains "*" are checked. Such a card is refused (returns false) when
      * any deck card's name contains its name, so it cannot be offered twice in a run. Every other
-     * card passes. Each entry of a must parse as an index into globalCardList.
+     * card passes. Each entry of deck must parse as an index into globalCardList.
      */
-    public boolean checkEqualQuest(HeroCard card_inspect, String[] a) {
+    public boolean checkEqualQuest(HeroCard card_inspect, String[] deck) {
         if (card_inspect.name.contains("*")) {
-            for (int k = 0; k < a.length; k++) {
-                HeroCard card_inside = globalCardList.get(Integer.valueOf(a[k]));
+            for (int k = 0; k < deck.length; k++) {
+                HeroCard card_inside = globalCardList.get(Integer.valueOf(deck[k]));
                 String s;
                 s = card_inside.name;
 
@@ -1497,8 +1497,8 @@ public class TournamentMerchantActivity extends AppCompatActivity {
      * six, or the loop never ends.
      */
     public void getRandomCard(ArrayList<HeroCard> allCard) {
-        String[] a;
-        a = dungeon_deck.split("\\|");
+        String[] deck;
+        deck = dungeon_deck.split("\\|");
 
         int index;
 
@@ -1509,13 +1509,13 @@ public class TournamentMerchantActivity extends AppCompatActivity {
         index = rnd.nextInt(allCard.size());
 
         HeroCard card_check = allCard.get(index);
-        is_equal_quest = checkEqualQuest(card_check, a);
+        is_equal_quest = checkEqualQuest(card_check, deck);
 
         // The first draw is tested with the same rule as the redraws. Keep both checkEqualQuest
         // calls in step with the loop condition.
         while(heroCardList.contains(allCard.get(index)) || !is_equal_quest || allCard.get(index).rarity.equals("null") || allCard.get(index).rarity.equals("0") || allCard.get(index).rarity.equals("97") || allCard.get(index).rarity.equals("98") || allCard.get(index).rarity.equals("99")){
             index = rnd.nextInt(allCard.size());
-            is_equal_quest = checkEqualQuest(allCard.get(index), a);
+            is_equal_quest = checkEqualQuest(allCard.get(index), deck);
         }
 
         heroCardList.add(allCard.get(index));
@@ -1536,15 +1536,15 @@ public class TournamentMerchantActivity extends AppCompatActivity {
 
         index = rnd.nextInt(allCard.size());
 
-        String[] a;
-        a = dungeon_deck.split("\\|");
+        String[] deck;
+        deck = dungeon_deck.split("\\|");
 
         HeroCard card_check = allCard.get(index);
-        is_equal_quest = checkEqualQuest(card_check, a);
+        is_equal_quest = checkEqualQuest(card_check, deck);
 
         while(Integer.parseInt(allCard.get(index).id) == remove_card || !is_equal_quest  || allCard.get(index).rarity.equals("null") || allCard.get(index).rarity.equals("0") || allCard.get(index).rarity.equals("97") || allCard.get(index).rarity.equals("98") || allCard.get(index).rarity.equals("99") || !Utils.checkUnlocked(Integer.parseInt(allCard.get(index).level), global_level, sharedpreferences)){
             index = rnd.nextInt(allCard.size());
-            is_equal_quest = checkEqualQuest(allCard.get(index), a);
+            is_equal_quest = checkEqualQuest(allCard.get(index), deck);
         }
 
         showResultServiceDialog(globalCardList.get(remove_card), globalCardList.get(Integer.parseInt(allCard.get(index).id)));
@@ -1658,7 +1658,7 @@ public class TournamentMerchantActivity extends AppCompatActivity {
         dialogRemove.setOnDismissListener(
                 new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialog) {
                         clickedBuy = false;
                     }
                 });
