@@ -208,13 +208,13 @@ public class TowerEndActivity extends AppCompatActivity {
         });
         if(sharedpreferences.getBoolean("canLeaderboard",false)) {
             if (tower_easy) {
-                LeaderboardsClient i = PlayGames.getLeaderboardsClient(this);
+                LeaderboardsClient leaderboardsClient = PlayGames.getLeaderboardsClient(this);
                 String leaderId_easy = getString(R.string.leaderboard_score_tower_easy);
-                i.submitScore(leaderId_easy, totalFloorClimbed);
+                leaderboardsClient.submitScore(leaderId_easy, totalFloorClimbed);
             } else {
-                LeaderboardsClient i = PlayGames.getLeaderboardsClient(this);
+                LeaderboardsClient leaderboardsClient = PlayGames.getLeaderboardsClient(this);
                 String leaderId = getString(R.string.leaderboard_score_tower);
-                i.submitScore(leaderId, totalFloorClimbed);
+                leaderboardsClient.submitScore(leaderId, totalFloorClimbed);
             }
         }
     }
@@ -1418,9 +1418,9 @@ public class TowerEndActivity extends AppCompatActivity {
                 editor.putInt("difficulty_mode",difficulty_mode);
                 editor.putString("player_deck", player_deck);
                 editor.commit();
-                Intent I = new Intent(TowerEndActivity.this, BuchheimWalkerActivity.class);
+                Intent intent = new Intent(TowerEndActivity.this, BuchheimWalkerActivity.class);
                 TowerEndActivity.this.finish();
-                startActivity(I);
+                startActivity(intent);
             }
         });
 
@@ -1614,9 +1614,9 @@ public class TowerEndActivity extends AppCompatActivity {
             @Override
             public void onDismiss(DialogInterface dialog)
             {
-                Intent I = new Intent(TowerEndActivity.this, BuchheimWalkerActivity.class);
+                Intent intent = new Intent(TowerEndActivity.this, BuchheimWalkerActivity.class);
                 TowerEndActivity.this.finish();
-                startActivity(I);
+                startActivity(intent);
             }
         });
         dialog.show();
@@ -2591,9 +2591,9 @@ public class TowerEndActivity extends AppCompatActivity {
                         || tower_bonus == 500 ||  tower_bonus == 700 || tower_bonus == 800 || tower_bonus == 900) && resultDialogShown) {
 
                 } else {
-                    Intent I = new Intent(TowerEndActivity.this, BuchheimWalkerActivity.class);
+                    Intent intent = new Intent(TowerEndActivity.this, BuchheimWalkerActivity.class);
                     TowerEndActivity.this.finish();
-                    startActivity(I);
+                    startActivity(intent);
                 }
             }
         });
