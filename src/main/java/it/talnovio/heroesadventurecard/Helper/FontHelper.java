@@ -6,20 +6,20 @@ import android.graphics.Typeface;
 import android.widget.TextView;
 
 public class FontHelper {
-    final Context con;
+    final Context context;
     final String locale;
     final SharedPreferences sharedpreferences;
     Typeface font;
 
     public FontHelper(Context context) {
-        con = context;
-        sharedpreferences = con.getSharedPreferences("save_adventure", Context.MODE_PRIVATE);
+        this.context = context;
+        sharedpreferences = context.getSharedPreferences("save_adventure", Context.MODE_PRIVATE);
         locale = sharedpreferences.getString("language", "en");
         // For saved language "zh" no asset font is loaded, so font stays null and setFont leaves
         // text views unchanged.
         if (locale.equals("zh"))
             return;
-            font = Typeface.createFromAsset(con.getAssets(), "dpcomic.ttf");
+            font = Typeface.createFromAsset(context.getAssets(), "dpcomic.ttf");
     }
 
     public void setFont(TextView textView) {
