@@ -65,11 +65,11 @@ public class TimerHelper {
      */
     public static String fromSecondsToString(Long seconds) {
         int secondsInt = seconds.intValue();
-        int hours = (int) (secondsInt / 3600);
+        int hours = secondsInt / 3600;
         secondsInt = secondsInt - (hours * 3600);
-        int minutes = (int) (secondsInt / 60);
+        int minutes = secondsInt / 60;
         secondsInt = secondsInt - (minutes * 60);
-        int newSeconds = (int) (secondsInt);
+        int newSeconds = secondsInt;
 
         String finalSeconds = newSeconds < 10 ? ScoreTextSetter.withPrefix("0", newSeconds) : ScoreTextSetter.withPrefix("", newSeconds);
         String finalMinutes = minutes < 10 ? ScoreTextSetter.withPrefix("0", minutes) : ScoreTextSetter.withPrefix("", minutes);
@@ -82,9 +82,9 @@ public class TimerHelper {
      */
     public static String fromSecondsToStringShort(Long seconds) {
         int secondsInt = seconds.intValue();
-        int hours = (int) (secondsInt / 3600);
+        int hours = secondsInt / 3600;
         secondsInt = secondsInt - (hours * 3600);
-        int minutes = (int) (secondsInt / 60);
+        int minutes = secondsInt / 60;
 
         String finalMinutes = minutes < 10 ? ScoreTextSetter.withPrefix("0", minutes) : ScoreTextSetter.withPrefix("", minutes);
 

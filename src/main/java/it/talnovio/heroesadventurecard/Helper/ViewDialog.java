@@ -51,7 +51,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -1994,8 +1993,8 @@ public class ViewDialog {
                     url = new URL(ServerConfig.url("https://api.scoreboard.example/dungeon.php?fun=1&score=" + dScore + "&user=" + URLEncoder.encode(gUser, "UTF-8") + "&dungeon="+dID+"&idg=" + URLEncoder.encode(gID, "UTF-8")+"&pass="+ Utils.GeneratePassword(dScore , gUser ,dID)));
                     // The connection is wrapped by Firebase Performance Monitoring so the request
                     // appears in its network traces. The cast back to HttpURLConnection is needed
-                    // because instrument hands back a URLConnection.
-                    urlConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    // because instrument hands back an Object.
+                    urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     int statusCode = urlConnection.getResponseCode();
 

@@ -1173,7 +1173,7 @@ public class TowerEndActivity extends AppCompatActivity {
      * 6000 is 7800, which becomes level 5 with 5800, then level 6 with 2800.
      */
     public void setGameOver(int totalScore, boolean doubleEXP) {
-        global_score = (int) (global_score + totalScore);
+        global_score = global_score + totalScore;
         int levelScore = 2000;
         if(global_level<5){
             levelScore = 2000;
