@@ -155,9 +155,8 @@ public final class AdsUsPrivacy {
             if (section == null) {
                 return Decision.UNKNOWN;
             }
-            EncodableSection fields = section;
             // Only section version 1 is interpreted.
-            if (!Integer.valueOf(1).equals(fields.getFieldValue("Version"))) {
+            if (!Integer.valueOf(1).equals(section.getFieldValue("Version"))) {
                 return Decision.UNKNOWN;
             }
             Accumulator accumulator = new Accumulator();
@@ -171,9 +170,9 @@ public final class AdsUsPrivacy {
                 accumulator.add(readOptOut(section, "TargetedAdvertisingOptOut"));
             }
             // GPC counts as an opt-out only when its segment is included and the flag is true.
-            if (fields.hasField("Gpc")
-                    && Boolean.TRUE.equals(fields.getFieldValue("GpcSegmentIncluded"))
-                    && Boolean.TRUE.equals(fields.getFieldValue("Gpc"))) {
+            if (section.hasField("Gpc")
+                    && Boolean.TRUE.equals(section.getFieldValue("GpcSegmentIncluded"))
+                    && Boolean.TRUE.equals(section.getFieldValue("Gpc"))) {
                 accumulator.add(Decision.OPTED_OUT);
             }
             return accumulator.decision();
@@ -183,11 +182,10 @@ public final class AdsUsPrivacy {
     }
 
     private static Decision readOptOut(EncodableSection section, String field) {
-        EncodableSection fields = section;
-        if (!fields.hasField(field)) {
+        if (!section.hasField(field)) {
             return Decision.UNKNOWN;
         }
-        Object value = fields.getFieldValue(field);
+        Object value = section.getFieldValue(field);
         // Value 1 means opted out and 2 means not opted out. Every other value, or a missing
         // field, gives UNKNOWN.
         if (Integer.valueOf(1).equals(value)) {

@@ -245,8 +245,7 @@ public class EnemyCard {
      * the order depends only on the seed and the number of moves.
      */
     public String[] GetHellSequence(int seed) {
-        String seq = sequences;
-        String[] seqs = seq.split("\\|");
+        String[] seqs = sequences.split("\\|");
         Random generator = new Random();
         for (int i = 0; i < seqs.length; i++) {
             generator.setSeed(seed);

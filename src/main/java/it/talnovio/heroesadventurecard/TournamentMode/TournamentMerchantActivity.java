@@ -1477,11 +1477,8 @@ public class TournamentMerchantActivity extends AppCompatActivity {
         if (card_inspect.name.contains("*")) {
             for (int k = 0; k < deck.length; k++) {
                 HeroCard card_inside = globalCardList.get(Integer.valueOf(deck[k]));
-                String s;
-                s = card_inside.name;
-
-                if(s.contains(card_inspect.name)){
-                    Log.d("QUESTCHECK", card_inspect.name + " - "  + s);
+                if(card_inside.name.contains(card_inspect.name)){
+                    Log.d("QUESTCHECK", card_inspect.name + " - "  + card_inside.name);
                     return false;
                 }
             }

@@ -1042,8 +1042,7 @@ public class TowerEndActivity extends AppCompatActivity {
         while (heroBonusList.contains(bonuslist.get(randomNr))||(randomNr==4 && tower_easy && skillDeckList.size()>8)||(randomNr==4 && totalFloorClimbed>84)||(randomNr==6 && (difficulty_mode==0||difficulty_mode==1||difficulty_mode==2))||(randomNr==17 && (tower_merchant_blessing_1==0 || tower_merchant_blessing_2==0))) {
             randomNr = random.nextInt(bonuslist.size());
         }
-        Service serv = bonuslist.get(randomNr);
-        return serv;
+        return bonuslist.get(randomNr);
     }
 
 

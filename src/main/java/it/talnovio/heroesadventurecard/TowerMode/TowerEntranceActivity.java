@@ -325,10 +325,9 @@ public class TowerEntranceActivity extends AppCompatActivity {
     public void setDeckText(String cards) {
 
         textDeck.startAnimation(animBlink);
-        String deck = cards;
         ArrayList<HeroCard> deckFinal = new ArrayList<>();
         //creo il deck finale
-        String[] cardList = deck.split("\\|");
+        String[] cardList = cards.split("\\|");
         for (int i = 0; i < cardList.length; i++) {
             HeroCard cardX;
             cardX = globalCardList.get(Integer.parseInt(cardList[i]));
@@ -341,10 +340,9 @@ public class TowerEntranceActivity extends AppCompatActivity {
     public void setSkillText(String skills) {
 
         textDeck.startAnimation(animBlink);
-        String skillL = skills;
         ArrayList<Skill> skillFinal = new ArrayList<>();
         //creo l'elenco finale delle abilità (la prima viene saltata)
-        String[] skillList = skillL.split("\\|");
+        String[] skillList = skills.split("\\|");
         // Index 0 is still parsed and looked up, so it must be a valid index, but it is left out
         // of the list. For example, "5|12|3" gives skills 12 and 3.
         for (int i = 0; i < skillList.length; i++) {
