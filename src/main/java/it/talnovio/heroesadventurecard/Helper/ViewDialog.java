@@ -430,10 +430,9 @@ public class ViewDialog {
     /**
      * Shown after a failed score upload. It is not cancelable, so the player must retry or give
      * up. Giving up reveals the game-over dialog's menu button here; retrying leaves that to
-     * SetDungeonScore. dialogTournamentGameOver must contain R.id.mainMenuBtn. finalMin is the
-     * score being sent.
+     * SetDungeonScore. dialogTournamentGameOver must contain R.id.mainMenuBtn.
      */
-    public static void showResendNotification(final Activity activity, final int finalMin, final SharedPreferences sharedpreferences, final SharedPreferences.Editor editor,  final Dialog dialogTournamentGameOver, final FontHelper fh) {
+    public static void showResendNotification(final Activity activity, final int score, final SharedPreferences sharedpreferences, final SharedPreferences.Editor editor,  final Dialog dialogTournamentGameOver, final FontHelper fh) {
 
         final Dialog dialogConfirm = new Dialog(activity);
         dialogConfirm.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -466,7 +465,7 @@ public class ViewDialog {
                 SoundManager.getInstance().play(R.raw.click);
                 // A fresh task is built on every retry, because an AsyncTask instance can only be
                 // executed once.
-                new SetDungeonScore(activity, finalMin,sharedpreferences,editor, dialogTournamentGameOver,fh).execute();
+                new SetDungeonScore(activity, score,sharedpreferences,editor, dialogTournamentGameOver,fh).execute();
             }
         });
 
