@@ -900,7 +900,7 @@ public class TowerMerchantActivity extends AppCompatActivity {
 		editor.commit();
 	}
 
-	private void showConfirmDialogCard(final int i, final String nome, final int price) {
+	private void showConfirmDialogCard(final int position, final String nome, final int price) {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(true);
@@ -947,7 +947,7 @@ public class TowerMerchantActivity extends AppCompatActivity {
 					SoundManager.getInstance().play(R.raw.buy_coin);
 					// player_deck is updated before getRandomCard below, so the new card counts in
 					// the quest check for the replacement offer.
-					player_deck = DelimitedAppender.appendAndBuild(new StringBuilder().append(player_deck), heroCardList.get(i).id, "|");
+					player_deck = DelimitedAppender.appendAndBuild(new StringBuilder().append(player_deck), heroCardList.get(position).id, "|");
 					player_coin = player_coin - price;
 					editor.putString("player_deck", player_deck);
 					editor.putInt("player_coin", player_coin);
@@ -956,7 +956,7 @@ public class TowerMerchantActivity extends AppCompatActivity {
 					// The bought card is still in heroCardList while the replacement is drawn, so
 					// it cannot refill its own slot. The commit in saveMerchantCard also writes
 					// the deck and coin edits made above.
-					heroCardList.set(i, getRandomCard(globalCardList));
+					heroCardList.set(position, getRandomCard(globalCardList));
 					saveMerchantCard(heroCardList);
 					gridTowerCardAdapter.notifyDataSetChanged();
 				} else {
@@ -979,7 +979,7 @@ public class TowerMerchantActivity extends AppCompatActivity {
 		dialog.show();
 	}
 
-	private void showConfirmDialogSkill(final int i, final String nome, final int price) {
+	private void showConfirmDialogSkill(final int position, final String nome, final int price) {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(true);
@@ -1016,7 +1016,7 @@ public class TowerMerchantActivity extends AppCompatActivity {
 				clickedBuy = false;
 				// The editor is passed in so the acquisition's changes land in the commit right
 				// after.
-				Utils.checkSkillAcquisition(TowerMerchantActivity.this, sharedpreferences, editor, heroSkillList.get(i), price, false);
+				Utils.checkSkillAcquisition(TowerMerchantActivity.this, sharedpreferences, editor, heroSkillList.get(position), price, false);
 				editor.commit();
 
 				//Reload the values the skill acquisition may have changed
@@ -1036,9 +1036,9 @@ public class TowerMerchantActivity extends AppCompatActivity {
 				// so later positions shift down by one and the saved list gets shorter.
 				Skill skillAux = Utils.getRandomSkill(globalSkillList, player_skill, heroSkillList, sharedpreferences);
 				if(skillAux!=null) {
-					heroSkillList.set(i, skillAux);
+					heroSkillList.set(position, skillAux);
 				}else {
-					heroSkillList.remove(i);
+					heroSkillList.remove(position);
 				}
 				saveMerchantSkill(heroSkillList);
 				gridTowerSkillAdapter.notifyDataSetChanged();
