@@ -1187,12 +1187,12 @@ public class TournamentChooseCardsFragment extends Fragment {
     }
 
     /**
-     * Adds one card from cardList to heroCardList. The argument i is the current deck size and
+     * Adds one card from cardList to heroCardList. deckSize is the current deck size and
      * only feeds the seed and the loop bound. Each call builds its own seeded Random, so calls
-     * with the same i repeat the same draw sequence; the heroCardList.contains check is what makes
+     * with the same deckSize repeat the same draw sequence; the heroCardList.contains check is what makes
      * the second and later cards of one offer differ.
      */
-    public void getRandomCard(ArrayList<HeroCard> cardList, int i) {
+    public void getRandomCard(ArrayList<HeroCard> cardList, int deckSize) {
 
         int spcode = sharedpreferences.getInt("tournament_id", 0);
 
@@ -1202,8 +1202,8 @@ public class TournamentChooseCardsFragment extends Fragment {
         // with the default id 0 and 3 cards, "003" gives 3. The same tournament at the same deck
         // size always produces the same offer. The joined digits must fit in an int: id 12345 with
         // size 0 gives "12345123450", and Integer.parseInt throws NumberFormatException on it.
-        Random r = new Random(Integer.parseInt(spcode+""+spcode+""+i));
-        int seed = Integer.parseInt(spcode+""+spcode+""+i);
+        Random r = new Random(Integer.parseInt(spcode+""+spcode+""+deckSize));
+        int seed = Integer.parseInt(spcode+""+spcode+""+deckSize);
         Log.d("DUNGEON", "seed: " + seed);
         int index =  r.nextInt(cardList.size());
 
@@ -1213,7 +1213,7 @@ public class TournamentChooseCardsFragment extends Fragment {
         // checkEqualQuest, rarity not one of the listed excluded values, and below its race cap.
         // cardList must hold enough distinct cards that pass, or this never ends. That means six
         // for a normal offer and three under rule 11.
-        for (int d = -1; d < i; d++) {
+        for (int d = -1; d < deckSize; d++) {
             while (heroCardList.contains(cardList.get(index)) || !checkEqualQuest ||
                     cardList.get(index).rarity.equals("null") ||
                     cardList.get(index).rarity.equals("0") ||
