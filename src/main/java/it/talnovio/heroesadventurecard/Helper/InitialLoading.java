@@ -427,63 +427,63 @@ public class InitialLoading {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
-            String carta = parser.getName();
+            String tag = parser.getName();
 
-            if (carta.equals("id")){
+            if (tag.equals("id")){
                 id = readField(parser, "id");
-            } else if (carta.equals("name")){
+            } else if (tag.equals("name")){
                 name = readField(parser, "name");
-            } else if (carta.equals("text")){
+            } else if (tag.equals("text")){
                 text = readField(parser, "text");
-            } else if (carta.equals("image")) {
+            } else if (tag.equals("image")) {
                 image = readField(parser, "image");
-            } else if (carta.equals("rarity")) {
+            } else if (tag.equals("rarity")) {
                 rarity = readField(parser, "rarity");
-            } else if (carta.equals("type")) {
+            } else if (tag.equals("type")) {
                 type = readField(parser, "type");
-            } else if (carta.equals("target")) {
+            } else if (tag.equals("target")) {
                 target = readField(parser, "target");
-            } else if (carta.equals("damage")) {
+            } else if (tag.equals("damage")) {
                 damage = readField(parser, "damage");
-            } else if (carta.equals("damageother")) {
+            } else if (tag.equals("damageother")) {
                 damageother = readField(parser, "damageother");
-            } else if (carta.equals("damageself")) {
+            } else if (tag.equals("damageself")) {
                 damageself = readField(parser, "damageself");
-            } else if (carta.equals("poison")) {
+            } else if (tag.equals("poison")) {
                 poison = readField(parser, "poison");
-            } else if (carta.equals("burn")) {
+            } else if (tag.equals("burn")) {
                 burn = readField(parser, "burn");
-            } else if (carta.equals("electrify")) {
+            } else if (tag.equals("electrify")) {
                 electrify = readField(parser, "electrify");
-            } else if (carta.equals("bleed")) {
+            } else if (tag.equals("bleed")) {
                 bleed = readField(parser, "bleed");
-            } else if (carta.equals("weak")) {
+            } else if (tag.equals("weak")) {
                 weak = readField(parser, "weak");
-            } else if (carta.equals("heal")) {
+            } else if (tag.equals("heal")) {
                 heal = readField(parser, "heal");
-            } else if (carta.equals("shield")) {
+            } else if (tag.equals("shield")) {
                 shield = readField(parser, "shield");
-            } else if (carta.equals("thorns")) {
+            } else if (tag.equals("thorns")) {
                 thorns = readField(parser, "thorns");
-            } else if (carta.equals("mana")) {
+            } else if (tag.equals("mana")) {
                 mana = readField(parser, "mana");
-            } else if (carta.equals("strength")) {
+            } else if (tag.equals("strength")) {
                 strength = readField(parser, "strength");
-            } else if (carta.equals("resistance")) {
+            } else if (tag.equals("resistance")) {
                 resistance = readField(parser, "resistance");
-            } else if (carta.equals("armored")) {
+            } else if (tag.equals("armored")) {
                 armored = readField(parser, "armored");
-            } else if (carta.equals("knowledge")) {
+            } else if (tag.equals("knowledge")) {
                 knowledge = readField(parser, "knowledge");
-            } else if (carta.equals("combo")) {
+            } else if (tag.equals("combo")) {
                 combo = readField(parser, "combo");
-            } else if (carta.equals("multipliertarget")) {
+            } else if (tag.equals("multipliertarget")) {
                 multipliertarget = readField(parser, "multipliertarget");
-            } else if (carta.equals("times")) {
+            } else if (tag.equals("times")) {
                 times = readField(parser, "times");
-            } else if (carta.equals("level")) {
+            } else if (tag.equals("level")) {
                 level = readField(parser, "level");
-            } else if (carta.equals("tags")) {
+            } else if (tag.equals("tags")) {
                 tags = readField(parser, "tags");
             } else{
                 skip(parser);
@@ -528,45 +528,45 @@ public class InitialLoading {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
-            String carta = parser.getName();
+            String tag = parser.getName();
 
-            if (carta.equals("id")){
+            if (tag.equals("id")){
                 id = readField(parser, "id");
-            } else if (carta.equals("name")){
+            } else if (tag.equals("name")){
                 name = readField(parser, "name");
-            } else if (carta.equals("image")) {
+            } else if (tag.equals("image")) {
                 image = readField(parser, "image");
-            } else if (carta.equals("life")) {
+            } else if (tag.equals("life")) {
                 life = readField(parser, "life");
-            } else if (carta.equals("attack")) {
+            } else if (tag.equals("attack")) {
                 attack = readField(parser, "attack");
-            } else if (carta.equals("times")) {
+            } else if (tag.equals("times")) {
                 times = readField(parser, "times");
-            } else if (carta.equals("armor")) {
+            } else if (tag.equals("armor")) {
                 armor = readField(parser, "armor");
-            } else if (carta.equals("heal")) {
+            } else if (tag.equals("heal")) {
                 heal = readField(parser, "heal");
-            } else if (carta.equals("innate")) {
+            } else if (tag.equals("innate")) {
                 innate = readField(parser, "innate");
-            } else if (carta.equals("call")) {
+            } else if (tag.equals("call")) {
                 call = readField(parser, "call");
-            } else if (carta.equals("weakness")) {
+            } else if (tag.equals("weakness")) {
                 weakness = readField(parser, "weakness");
-            } else if (carta.equals("frail")) {
+            } else if (tag.equals("frail")) {
                 frail = readField(parser, "frail");
-            } else if (carta.equals("block")) {
+            } else if (tag.equals("block")) {
                 block = readField(parser, "block");
-            } else if (carta.equals("silence")) {
+            } else if (tag.equals("silence")) {
                 silence = readField(parser, "silence");
-            } else if (carta.equals("curse")) {
+            } else if (tag.equals("curse")) {
                 curse = readField(parser, "curse");
-            } else if (carta.equals("blind")) {
+            } else if (tag.equals("blind")) {
                 blind = readField(parser, "blind");
-            } else if (carta.equals("wound")) {
+            } else if (tag.equals("wound")) {
                 wound = readField(parser, "wound");
-            } else if (carta.equals("world")) {
+            } else if (tag.equals("world")) {
                 world = readField(parser, "world");
-            } else if (carta.equals("sequences")) {
+            } else if (tag.equals("sequences")) {
                 sequences = readField(parser, "sequences");
             } else {
                 skip(parser);
@@ -596,19 +596,19 @@ public class InitialLoading {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
-            String carta = parser.getName();
+            String tag = parser.getName();
 
-            if (carta.equals("id")){
+            if (tag.equals("id")){
                 id = readField(parser, "id");
-            } else if (carta.equals("type")){
+            } else if (tag.equals("type")){
                 type = readField(parser, "type");
-            } else if (carta.equals("idLeft")) {
+            } else if (tag.equals("idLeft")) {
                 idLeft = readField(parser, "idLeft");
-            } else if (carta.equals("idCenter")) {
+            } else if (tag.equals("idCenter")) {
                 idCenter = readField(parser, "idCenter");
-            } else if (carta.equals("idRight")) {
+            } else if (tag.equals("idRight")) {
                 idRight = readField(parser, "idRight");
-            } else if (carta.equals("world")) {
+            } else if (tag.equals("world")) {
                 world = readField(parser, "world");
             } else {
                 skip(parser);
@@ -638,23 +638,23 @@ public class InitialLoading {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
-            String carta = parser.getName();
+            String tag = parser.getName();
 
-            if (carta.equals("id")){
+            if (tag.equals("id")){
                 id = readField(parser, "id");
-            } else if (carta.equals("classe")){
+            } else if (tag.equals("classe")){
                 classe = readField(parser, "classe");
-            } else if (carta.equals("name")){
+            } else if (tag.equals("name")){
                 name = readField(parser, "name");
-            } else if (carta.equals("text")){
+            } else if (tag.equals("text")){
                 text = readField(parser, "text");
-            } else if (carta.equals("image")) {
+            } else if (tag.equals("image")) {
                 image = readField(parser, "image");
-            } else if (carta.equals("cost")) {
+            } else if (tag.equals("cost")) {
                 cost= readField(parser, "cost");
-            } else if (carta.equals("level")) {
+            } else if (tag.equals("level")) {
                 level = readField(parser, "level");
-            } else if (carta.equals("tags")) {
+            } else if (tag.equals("tags")) {
                 tags = readField(parser, "tags");
             }else{
                 skip(parser);
