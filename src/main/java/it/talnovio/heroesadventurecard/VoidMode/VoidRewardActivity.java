@@ -207,8 +207,8 @@ public class VoidRewardActivity extends AppCompatActivity {
         }
     }
 
-    private void populateRewards(String string) {
-        if(string.equals("")) {
+    private void populateRewards(String savedServices) {
+        if(savedServices.equals("")) {
             for (Service service : globalServiceList) {
                 // The class upgrade stays offered while the counter is below 2 for rangers, 3 for
                 // pirates and 4 for runemasters. Monks always see it. Other classes lose it once
@@ -237,7 +237,7 @@ public class VoidRewardActivity extends AppCompatActivity {
             // services.
             saveVoidServices(heroServiceList);
         } else {
-            String[] ids_rewards = string.split("\\|");
+            String[] ids_rewards = savedServices.split("\\|");
             for (int i = 0; i < ids_rewards.length; i++) {
                 // Each saved id is used as an index into globalServiceList, so getRewards must
                 // have filled that list first. The trailing "|" does no harm because String.split
@@ -251,9 +251,9 @@ public class VoidRewardActivity extends AppCompatActivity {
      * An empty string means no offer is saved yet, so three new pairs are rolled and saved.
      * Otherwise the offer is rebuilt from the saved ids.
      */
-    private void populateVoidCard(String string) {
-        Log.d("CARDS", string);
-        if (string.equals("")) {
+    private void populateVoidCard(String savedCards) {
+        Log.d("CARDS", savedCards);
+        if (savedCards.equals("")) {
             getRandomRarity(2);
             getRandomRarity(2);
             getRandomRarity(2);
@@ -262,7 +262,7 @@ public class VoidRewardActivity extends AppCompatActivity {
             // The saved string must hold at least six card ids, read as pairs at positions 0–1,
             // 2–3 and 4–5. "12|40|7|33|90|5|" gives (12,40), (7,33) and (90,5). Fewer ids throw
             // ArrayIndexOutOfBoundsException.
-            String[] cardsIds = string.split("\\|");
+            String[] cardsIds = savedCards.split("\\|");
 
             ArrayList<HeroCard> list1 = new ArrayList<>();
             for (int j = 0; j < 2; j++) {
@@ -286,9 +286,9 @@ public class VoidRewardActivity extends AppCompatActivity {
      * Empty input rolls three pairs of two random skills and saves them. Non-empty input restores
      * the saved pairs.
      */
-    private void populateVoidSkill(String string) {
-        Log.d("SKILLS", string);
-        if (string.equals("")) {
+    private void populateVoidSkill(String savedSkills) {
+        Log.d("SKILLS", savedSkills);
+        if (savedSkills.equals("")) {
             for (int i = 0; i < 3; i++) {
                 ArrayList<Skill> skillList = new ArrayList<>();
                 for (int j = 0; j < 2; j++) {
@@ -300,7 +300,7 @@ public class VoidRewardActivity extends AppCompatActivity {
             saveVoidSkill(heroSkillList);
         } else {
             // Same layout as the card offer: at least six skill ids, read as three pairs in order.
-            String[] skillsIds = string.split("\\|");
+            String[] skillsIds = savedSkills.split("\\|");
 
             ArrayList<Skill> list1 = new ArrayList<>();
             for (int j = 0; j < 2; j++) {
