@@ -432,11 +432,11 @@ public class TowerEntranceActivity extends AppCompatActivity {
     private void saveMerchantCard(ArrayList<HeroCard> playerSavedCard) {
 
         StringBuilder stringBuilder = new StringBuilder();
-        for (HeroCard c: playerSavedCard) {
+        for (HeroCard card: playerSavedCard) {
             // Each id is followed by a separator, so two cards save as "12|40|". On reload, split
             // drops the trailing empty piece and yields 12 and 40. Each id must equal the card's
             // index in globalCardList, since the reload looks cards up by position.
-            stringBuilder.append(c.id).append("|");
+            stringBuilder.append(card.id).append("|");
         }
         editor.putString("player_saved_reward_card", stringBuilder.toString());
         editor.commit();
@@ -445,10 +445,10 @@ public class TowerEntranceActivity extends AppCompatActivity {
     private void saveMerchantSkill(List<Skill> playerSavedSkill) {
 
         StringBuilder stringBuilder = new StringBuilder();
-        for (Skill c: playerSavedSkill) {
+        for (Skill skill: playerSavedSkill) {
             // Same format as the card list: ids joined with a trailing "|". They are read back as
             // indexes into globalSkillList.
-            stringBuilder.append(c.id).append("|");
+            stringBuilder.append(skill.id).append("|");
         }
         editor.putString("player_saved_reward_skill", stringBuilder.toString());
         editor.commit();
