@@ -959,10 +959,10 @@ public class TournamentMerchantActivity extends AppCompatActivity {
      * An empty carts_id means no offer is saved for this floor. Three cards are rolled, or six
      * with starting bonus 3, and the offer is saved at once so a recreated activity shows the same
      * cards. Otherwise the saved ids are restored and paired by position with the saved prices.
-     * carts_price must have at least as many entries as carts_id.
+     * cardPrices must have at least as many entries as cardIds.
      */
-    private void populateMerchantCard(String carts_id, String carts_price){
-        if (carts_id.equals("")) {
+    private void populateMerchantCard(String cardIds, String cardPrices){
+        if (cardIds.equals("")) {
             getRandomCard(globalCardList);
             getRandomCard(globalCardList);
             getRandomCard(globalCardList);
@@ -981,8 +981,8 @@ public class TournamentMerchantActivity extends AppCompatActivity {
         else {
             int index = 0;
 
-            String[] delimited = carts_id.split("\\|");
-            String[] delimitedPrice = carts_price.split("\\|");
+            String[] delimited = cardIds.split("\\|");
+            String[] delimitedPrice = cardPrices.split("\\|");
             for (String number : delimited) {
                 int n = Integer.parseInt(number);
                 heroCardList.add(globalCardList.get(n));
