@@ -24,10 +24,10 @@ public final class AdsOpportunity {
      * "run:<id>:p:w1:3:2:4". Tournament keys end in ":0".
      */
     public static String key(SharedPreferences p, boolean tournament, String placementId) {
-        String s = tournament ? "dungeon_" : "player_";
-        String floor = p.getString(s + "world", "") + ":"
-            + p.getString(s + "floor", "1") + ":"
-            + p.getInt(s + "node", 0);
+        String prefix = tournament ? "dungeon_" : "player_";
+        String floor = p.getString(prefix + "world", "") + ":"
+            + p.getString(prefix + "floor", "1") + ":"
+            + p.getInt(prefix + "node", 0);
         return runKey(p, tournament, placementId) + ":" + floor + ":"
             + (tournament ? 0 : p.getInt("totalTowerFound", 1));
     }
