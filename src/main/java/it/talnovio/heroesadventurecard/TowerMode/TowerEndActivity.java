@@ -208,13 +208,13 @@ public class TowerEndActivity extends AppCompatActivity {
         });
         if(sharedpreferences.getBoolean("canLeaderboard",false)) {
             if (tower_easy) {
-                LeaderboardsClient i = PlayGames.getLeaderboardsClient(this);
+                LeaderboardsClient leaderboardsClient = PlayGames.getLeaderboardsClient(this);
                 String leaderId_easy = getString(R.string.leaderboard_score_tower_easy);
-                i.submitScore(leaderId_easy, totalFloorClimbed);
+                leaderboardsClient.submitScore(leaderId_easy, totalFloorClimbed);
             } else {
-                LeaderboardsClient i = PlayGames.getLeaderboardsClient(this);
+                LeaderboardsClient leaderboardsClient = PlayGames.getLeaderboardsClient(this);
                 String leaderId = getString(R.string.leaderboard_score_tower);
-                i.submitScore(leaderId, totalFloorClimbed);
+                leaderboardsClient.submitScore(leaderId, totalFloorClimbed);
             }
         }
     }
@@ -1042,8 +1042,7 @@ public class TowerEndActivity extends AppCompatActivity {
         while (heroBonusList.contains(bonuslist.get(randomNr))||(randomNr==4 && tower_easy && skillDeckList.size()>8)||(randomNr==4 && totalFloorClimbed>84)||(randomNr==6 && (difficulty_mode==0||difficulty_mode==1||difficulty_mode==2))||(randomNr==17 && (tower_merchant_blessing_1==0 || tower_merchant_blessing_2==0))) {
             randomNr = random.nextInt(bonuslist.size());
         }
-        Service serv = bonuslist.get(randomNr);
-        return serv;
+        return bonuslist.get(randomNr);
     }
 
 
@@ -1173,7 +1172,7 @@ public class TowerEndActivity extends AppCompatActivity {
      * 6000 is 7800, which becomes level 5 with 5800, then level 6 with 2800.
      */
     public void setGameOver(int totalScore, boolean doubleEXP) {
-        global_score = (int) (global_score + totalScore);
+        global_score = global_score + totalScore;
         int levelScore = 2000;
         if(global_level<5){
             levelScore = 2000;
@@ -1418,9 +1417,9 @@ public class TowerEndActivity extends AppCompatActivity {
                 editor.putInt("difficulty_mode",difficulty_mode);
                 editor.putString("player_deck", player_deck);
                 editor.commit();
-                Intent I = new Intent(TowerEndActivity.this, BuchheimWalkerActivity.class);
+                Intent intent = new Intent(TowerEndActivity.this, BuchheimWalkerActivity.class);
                 TowerEndActivity.this.finish();
-                startActivity(I);
+                startActivity(intent);
             }
         });
 
@@ -1614,9 +1613,9 @@ public class TowerEndActivity extends AppCompatActivity {
             @Override
             public void onDismiss(DialogInterface dialog)
             {
-                Intent I = new Intent(TowerEndActivity.this, BuchheimWalkerActivity.class);
+                Intent intent = new Intent(TowerEndActivity.this, BuchheimWalkerActivity.class);
                 TowerEndActivity.this.finish();
-                startActivity(I);
+                startActivity(intent);
             }
         });
         dialog.show();
@@ -2591,9 +2590,9 @@ public class TowerEndActivity extends AppCompatActivity {
                         || tower_bonus == 500 ||  tower_bonus == 700 || tower_bonus == 800 || tower_bonus == 900) && resultDialogShown) {
 
                 } else {
-                    Intent I = new Intent(TowerEndActivity.this, BuchheimWalkerActivity.class);
+                    Intent intent = new Intent(TowerEndActivity.this, BuchheimWalkerActivity.class);
                     TowerEndActivity.this.finish();
-                    startActivity(I);
+                    startActivity(intent);
                 }
             }
         });

@@ -325,10 +325,9 @@ public class TowerEntranceActivity extends AppCompatActivity {
     public void setDeckText(String cards) {
 
         textDeck.startAnimation(animBlink);
-        String deck = cards;
         ArrayList<HeroCard> deckFinal = new ArrayList<>();
         //creo il deck finale
-        String[] cardList = deck.split("\\|");
+        String[] cardList = cards.split("\\|");
         for (int i = 0; i < cardList.length; i++) {
             HeroCard cardX;
             cardX = globalCardList.get(Integer.parseInt(cardList[i]));
@@ -341,10 +340,9 @@ public class TowerEntranceActivity extends AppCompatActivity {
     public void setSkillText(String skills) {
 
         textDeck.startAnimation(animBlink);
-        String skillL = skills;
         ArrayList<Skill> skillFinal = new ArrayList<>();
         //creo l'elenco finale delle abilità (la prima viene saltata)
-        String[] skillList = skillL.split("\\|");
+        String[] skillList = skills.split("\\|");
         // Index 0 is still parsed and looked up, so it must be a valid index, but it is left out
         // of the list. For example, "5|12|3" gives skills 12 and 3.
         for (int i = 0; i < skillList.length; i++) {
@@ -434,11 +432,11 @@ public class TowerEntranceActivity extends AppCompatActivity {
     private void saveMerchantCard(ArrayList<HeroCard> playerSavedCard) {
 
         StringBuilder stringBuilder = new StringBuilder();
-        for (HeroCard c: playerSavedCard) {
+        for (HeroCard card: playerSavedCard) {
             // Each id is followed by a separator, so two cards save as "12|40|". On reload, split
             // drops the trailing empty piece and yields 12 and 40. Each id must equal the card's
             // index in globalCardList, since the reload looks cards up by position.
-            stringBuilder.append(c.id).append("|");
+            stringBuilder.append(card.id).append("|");
         }
         editor.putString("player_saved_reward_card", stringBuilder.toString());
         editor.commit();
@@ -447,10 +445,10 @@ public class TowerEntranceActivity extends AppCompatActivity {
     private void saveMerchantSkill(List<Skill> playerSavedSkill) {
 
         StringBuilder stringBuilder = new StringBuilder();
-        for (Skill c: playerSavedSkill) {
+        for (Skill skill: playerSavedSkill) {
             // Same format as the card list: ids joined with a trailing "|". They are read back as
             // indexes into globalSkillList.
-            stringBuilder.append(c.id).append("|");
+            stringBuilder.append(skill.id).append("|");
         }
         editor.putString("player_saved_reward_skill", stringBuilder.toString());
         editor.commit();
