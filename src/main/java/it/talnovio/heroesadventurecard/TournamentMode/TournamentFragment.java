@@ -1214,7 +1214,6 @@ public class TournamentFragment extends Fragment {
                     // The ladder button stays invisible until a ladder has been parsed at least
                     // once.
                     getLadderIcon().setVisibility(View.VISIBLE);
-                    getDungeonPowerLoading().setVisibility(View.GONE);
                 }
 
             } else {
