@@ -247,6 +247,24 @@ public class TournamentModeTest {
     }
 
     @Test
+    public void aRaceIsNoLongerOfferedOnceItsThirdCardIsPicked() {
+        openTournament(15);
+        // a draft in progress: two dwarves picked, Dwarf Miner offered
+        prefs.edit().putInt("tournament_id", 15).putInt("tournament_id_actual", 15).putString("tournament_extra", "null")
+                .putString("dungeon_deck", "229|380|").putString("dungeon_saved_card", "229|").commit();
+        MainActivity home = openTournamentScreen();
+        assertTrue(waitVisible(home, R.id.enter));
+        home.findViewById(R.id.enter).performClick();
+        assertEquals(List.of("229"), offer(home));
+
+        ((GridView) home.findViewById(R.id.gridChooseCard)).getChildAt(0).findViewById(R.id.btnEndlessCard).performClick();
+        List<String> next = offer(home);
+        assertEquals(6, next.size());
+        List<HeroCard> cards = ((MyApplication) home.getApplication()).getHeroCardsList();
+        for (String id : next) assertTrue(id, !cards.get(Integer.parseInt(id)).name.contains("[DWARF]"));
+    }
+
+    @Test
     public void theTournamentMerchantSellsACard() {
         prefs.edit().putString("dungeon_deck", "0|1|2|3|4|5|6|7|8|").putString("dungeon_skill", "9|10|11|12|")
                 .putInt("dungeon_coin", 500).putBoolean("is_endless_mode", true).putString("dungeon_floor", "3").commit();

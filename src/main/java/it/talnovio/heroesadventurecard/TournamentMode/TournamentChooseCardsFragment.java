@@ -831,50 +831,9 @@ public class TournamentChooseCardsFragment extends Fragment {
                     HeroCard newcard = globalCardList.get(Integer.parseInt(list.get(position).id));
                     cardDeckList.add(newcard);
 
-
-                    if (dungeon_rules == 11){
-                        // Shows the number of the pick in progress, one more than the cards
-                        // already taken. For example, 3 cards in the deck shows "4 OF 9".
-                        textViewTotalCards.setText(Utils.fromHtml("<font color=yellow>"+(cardDeckList.size()+1) + "</font> OF 6 CARD PICK"));
-                    }else{
-                        textViewTotalCards.setText(Utils.fromHtml("<font color=yellow>"+(cardDeckList.size()+1) + "</font> OF 9 CARD PICK"));
-                    }
-
-                    //ANIMATION
-                    letsExplodeIt(view);
-
-                    // Rule 11 refills the offer until 6 cards; other rules refill until 9. When
-                    // neither refill case applies, the draft ends and the bonus panel is shown.
-                    if ((cardDeckList.size()<6) && dungeon_rules == 11){
-                        list.clear();
-                        heroCardList.clear();
-                        populateRandomCard(dungeon_saved_card);
-                        gridBaseAdapter.notifyDataSetChanged();
-                    } else if ((cardDeckList.size() == 6) && dungeon_rules == 11){
-                        textViewTotalCards.setVisibility(View.GONE);
-                        gvGallery.setVisibility(View.GONE);
-                        bonus_dungeon.setVisibility(View.VISIBLE);
-                    } else if ((cardDeckList.size()<9) && dungeon_rules != 11){
-                        list.clear();
-                        heroCardList.clear();
-                        populateRandomCard(dungeon_saved_card);
-                        gridBaseAdapter.notifyDataSetChanged();
-                    }else if ((cardDeckList.size() == 9) && tournament_extra.equals("null")) {
-                        list.clear();
-                        heroCardList.clear();
-                        populateRandomCard(dungeon_saved_card);
-                        gridBaseAdapter.notifyDataSetChanged();
-                        textViewTotalCards.setVisibility(View.GONE);
-                        gvGallery.setVisibility(View.GONE);
-                        showVideoDialog();
-                    } else {
-                        textViewTotalCards.setVisibility(View.GONE);
-                        gvGallery.setVisibility(View.GONE);
-                        bonus_dungeon.setVisibility(View.VISIBLE);
-                    }
-
                     // Updates the same counters that setStats filled from the saved deck, so they
-                    // stay in step with cardDeckList without recounting.
+                    // stay in step with cardDeckList without recounting. This runs before the next
+                    // offer is drawn, so the race cap already counts this pick.
                     if (newcard.type.equals("1")) {
                         combat++;
                     }
@@ -917,6 +876,48 @@ public class TournamentChooseCardsFragment extends Fragment {
 
                     if (newcard.name.contains("[DWARF]")) {
                         dwarf++;
+                    }
+
+
+                    if (dungeon_rules == 11){
+                        // Shows the number of the pick in progress, one more than the cards
+                        // already taken. For example, 3 cards in the deck shows "4 OF 9".
+                        textViewTotalCards.setText(Utils.fromHtml("<font color=yellow>"+(cardDeckList.size()+1) + "</font> OF 6 CARD PICK"));
+                    }else{
+                        textViewTotalCards.setText(Utils.fromHtml("<font color=yellow>"+(cardDeckList.size()+1) + "</font> OF 9 CARD PICK"));
+                    }
+
+                    //ANIMATION
+                    letsExplodeIt(view);
+
+                    // Rule 11 refills the offer until 6 cards; other rules refill until 9. When
+                    // neither refill case applies, the draft ends and the bonus panel is shown.
+                    if ((cardDeckList.size()<6) && dungeon_rules == 11){
+                        list.clear();
+                        heroCardList.clear();
+                        populateRandomCard(dungeon_saved_card);
+                        gridBaseAdapter.notifyDataSetChanged();
+                    } else if ((cardDeckList.size() == 6) && dungeon_rules == 11){
+                        textViewTotalCards.setVisibility(View.GONE);
+                        gvGallery.setVisibility(View.GONE);
+                        bonus_dungeon.setVisibility(View.VISIBLE);
+                    } else if ((cardDeckList.size()<9) && dungeon_rules != 11){
+                        list.clear();
+                        heroCardList.clear();
+                        populateRandomCard(dungeon_saved_card);
+                        gridBaseAdapter.notifyDataSetChanged();
+                    }else if ((cardDeckList.size() == 9) && tournament_extra.equals("null")) {
+                        list.clear();
+                        heroCardList.clear();
+                        populateRandomCard(dungeon_saved_card);
+                        gridBaseAdapter.notifyDataSetChanged();
+                        textViewTotalCards.setVisibility(View.GONE);
+                        gvGallery.setVisibility(View.GONE);
+                        showVideoDialog();
+                    } else {
+                        textViewTotalCards.setVisibility(View.GONE);
+                        gvGallery.setVisibility(View.GONE);
+                        bonus_dungeon.setVisibility(View.VISIBLE);
                     }
 
                     if (combat > 0) {
