@@ -61,4 +61,14 @@ final class PendingAdRequests<T> {
     public List<T> snapshot() {
         return new ArrayList<>(opportunities.values());
     }
+
+    /** The test remove applies to the stored opportunities: the stored value is this exact value. */
+    static boolean testPrimary(Object value, Object stored) {
+        return stored == value;
+    }
+
+    /** The test unbind applies to the ad bindings: the bound value is this exact value. */
+    static boolean testSecondary(Object value, Object stored) {
+        return stored == value;
+    }
 }
