@@ -36,7 +36,7 @@ final class PendingAdRequests<T> {
      * Identity match drops every id and ad binding that points to this exact value.
      */
     public void remove(T value) {
-        opportunities.values().removeIf(stored -> stored == value);
+        opportunities.values().removeIf(stored -> testPrimary(value, stored));
         unbind(value);
     }
 
@@ -55,7 +55,7 @@ final class PendingAdRequests<T> {
     }
 
     public void unbind(T value) {
-        ads.values().removeIf(stored -> stored == value);
+        ads.values().removeIf(stored -> testSecondary(value, stored));
     }
 
     public List<T> snapshot() {
